@@ -1,0 +1,8 @@
+package com.syledor.tapatalkpro.action.forumpm;
+
+/**
+ * Receives the parsed list, or null when parsing failed.
+ */
+public interface ConversationListCallback {
+    void onLoaded(ConversationListBean conversationListBean);
+}

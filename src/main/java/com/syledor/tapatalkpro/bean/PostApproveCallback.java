@@ -1,0 +1,40 @@
+package com.syledor.tapatalkpro.bean;
+
+import android.widget.Toast;
+
+import com.syledor.tapatalkpro.forum.thread.ThreadAdapter;
+import com.syledor.tapatalkpro.forum.thread.ThreadFragment2;
+import com.syledor.tapatalkpro.net.EngineResponse;
+import com.syledor.tapatalksdnmcharge.activity.R;
+import com.syledor.tools.net.forum.ForumCallback;
+
+/**
+ * Flips the post's approval flag once the server answers an approve or unapprove request. It then
+ * shows the matching message and redraws the list.
+ */
+final class PostApproveCallback extends ForumCallback {
+    final PostData postData;
+    final ThreadFragment2 fragment;
+    final ThreadAdapter adapter;
+
+    PostApproveCallback(PostData postData, ThreadFragment2 fragment, ThreadAdapter adapter) {
+        this.postData = postData;
+        this.fragment = fragment;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onResponse(EngineResponse response) {
+        this.fragment.hideProgress();
+        // The branch is picked from the flag before the flip, so the message describes the new
+        // state. The response body is not read.
+        if (this.postData.isApprove) {
+            this.postData.isApprove = false;
+            Toast.makeText(this.fragment.activity, this.fragment.activity.getString(R.string.post_unapprove_successful_msg), 1).show();
+        } else {
+            this.postData.isApprove = true;
+            Toast.makeText(this.fragment.activity, this.fragment.activity.getString(R.string.post_approve_successful_msg), 1).show();
+        }
+        this.adapter.notifyDataSetChanged();
+    }
+}

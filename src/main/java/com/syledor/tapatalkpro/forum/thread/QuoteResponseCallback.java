@@ -1,0 +1,86 @@
+package com.syledor.tapatalkpro.forum.thread;
+
+import com.syledor.tapatalkpro.net.EngineResponse;
+import com.syledor.tapatalkpro.util.StringUtils;
+import com.syledor.tools.net.ParamReader;
+import com.syledor.tools.net.forum.ForumCallback;
+
+import java.util.HashMap;
+
+final class QuoteResponseCallback extends ForumCallback
+{
+    final QuoteBuilder outer;
+    
+    QuoteResponseCallback(final QuoteBuilder outer) {
+        this.outer = outer;
+    }
+    
+    @Override
+    public final void onResponse(final EngineResponse engineResponse) {
+        // On failure, stop the chain and open the reply with whatever content has been gathered so
+        // far.
+        if (!engineResponse.isSuccess()) {
+            this.outer.outer.dismissProgress();
+            StringUtils.startReply(this.outer.outer, this.outer.outer.forumStatus, this.outer.outer.topic, null, this.outer.content, 0, this.outer.outer.topic.isCanUpload());
+        }
+        else {
+            final HashMap hashMap = (HashMap)engineResponse.getResponse();
+            final ParamReader paramReader = new ParamReader(hashMap);
+            String s = "";
+            String s3;
+            try {
+                // Title and content arrive as bytes. Content needs an extra decode before UTF-8
+                // conversion.
+                final String s2 = new String((byte[])hashMap.get("post_title"), "UTF-8");
+                final byte[] decode = StringUtils.decode((byte[])hashMap.get("post_content"));
+                s = s2;
+                s3 = new String(decode, "UTF-8");
+            }
+            catch (Exception ex) {
+                // Fall back to the reader when the raw bytes can't be decoded
+                if (hashMap.get("post_title") != null) {
+                    s = paramReader.getString("post_title", "");
+                }
+                if (hashMap.get("post_content") != null) {
+                    s3 = paramReader.getString("post_content", "");
+                }
+                else {
+                    s3 = "";
+                }
+            }
+            // No posts are pending, so this is the last one. Append it and open the reply with
+            // this response's title. With a single quote, appendOffset stays 0.
+            if (this.outer.posts == null || this.outer.posts.size() <= 0) {
+                // Quotes are separated by three CRLF pairs.
+                if (this.outer.content != null && this.outer.content.length() > 0) {
+                    final QuoteBuilder outer = this.outer;
+                    outer.content = outer.content + "\r\n\r\n\r\n";
+                }
+                final QuoteBuilder outer2 = this.outer;
+                outer2.content = outer2.content + s3;
+                if (this.outer.posts != null) {
+                    this.outer.posts.clear();
+                }
+                StringUtils.startReply(this.outer.outer, this.outer.outer.forumStatus, this.outer.outer.topic, s, this.outer.content, this.outer.appendOffset, this.outer.outer.topic.isCanUpload());
+                this.outer.outer.dismissProgress();
+                // Set only after the reply screen has been opened.
+                this.outer.outer.quoteDone = true;
+            }
+            else {
+                // Posts remain pending, so append this one and request the next.
+                if (StringUtils.hasContent(this.outer.content)) {
+                    final QuoteBuilder outer3 = this.outer;
+                    outer3.content = outer3.content + "\r\n\r\n\r\n";
+                }
+                else if (s3 != null) {
+                    // Set only while content is still empty. If the first quote is 120 characters,
+                    // the offset is 120.
+                    this.outer.appendOffset = s3.length();
+                }
+                final QuoteBuilder outer4 = this.outer;
+                outer4.content = outer4.content + s3;
+                this.outer.removePost(this.outer.posts.get(0).getPostId());
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.syledor.tapatalkpro.ics.slidingMenu;
+
+/**
+ * Declares no methods.
+ */
+public interface NavigationListener {
+}

@@ -1,0 +1,21 @@
+package com.syledor.tapatalkpro.util;
+
+import android.view.View;
+
+import com.syledor.tapatalkpro.ui.TKCollapsingableLinearLayout;
+
+/**
+ * Turns collapsing off so the attached quote expands to full height.
+ */
+final class AttachedQuoteCollapseClickListener implements View.OnClickListener {
+    final TKCollapsingableLinearLayout bg2;
+
+    AttachedQuoteCollapseClickListener(TKCollapsingableLinearLayout tKCollapsingableLinearLayout) {
+        this.bg2 = tKCollapsingableLinearLayout;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        bg2.disableCollapsing();
+    }
+}

@@ -1,0 +1,22 @@
+package com.syledor.tapatalkpro.util;
+
+import android.view.View;
+
+import com.syledor.tapatalkpro.ui.TKCollapsingableLinearLayout;
+
+/**
+ * Turns collapsing off so the code block expands to full height.
+ */
+final class CodeCollapseClickListener implements View.OnClickListener {
+    final TKCollapsingableLinearLayout bg2;
+
+    CodeCollapseClickListener(TKCollapsingableLinearLayout
+                                      tKCollapsingableLinearLayout) {
+        this.bg2 = tKCollapsingableLinearLayout;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        bg2.disableCollapsing();
+    }
+}

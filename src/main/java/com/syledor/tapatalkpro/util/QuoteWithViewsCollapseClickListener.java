@@ -1,0 +1,21 @@
+package com.syledor.tapatalkpro.util;
+
+import android.view.View;
+
+import com.syledor.tapatalkpro.ui.TKCollapsingableLinearLayout;
+
+/**
+ * Turns collapsing off so the composed quote expands to full height.
+ */
+final class QuoteWithViewsCollapseClickListener implements View.OnClickListener {
+    final TKCollapsingableLinearLayout bg2;
+
+    QuoteWithViewsCollapseClickListener(TKCollapsingableLinearLayout tKCollapsingableLinearLayout) {
+        this.bg2 = tKCollapsingableLinearLayout;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        bg2.disableCollapsing();
+    }
+}

@@ -1,0 +1,63 @@
+package com.syledor.tapatalkpro.view;
+
+import android.content.Intent;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.syledor.tapatalksdnmcharge.activity.R;
+
+/**
+ * Action-mode callback for ChatActionTextView. It adds a share item and a second item that only
+ * closes the mode.
+ */
+final class ChatActionTextView$1 implements ActionMode.Callback {
+   final ChatActionTextView textView;
+
+   ChatActionTextView$1(ChatActionTextView textView) {
+      this.textView = textView;
+   }
+
+   public final boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+      switch(item.getItemId()) {
+      case 11:
+         // share the selected part of the text
+         Intent sendIntent = new Intent();
+         sendIntent.setAction("android.intent.action.SEND");
+         sendIntent.setType("text/plain");
+         sendIntent.addFlags(1);
+         String text = this.textView.getText().toString();
+         // Sends just the selected span, cut from the full text by the selection start and end
+         // offsets.
+         sendIntent.putExtra("android.intent.extra.TEXT", text.substring(this.textView.getSelectionStart(), this.textView.getSelectionEnd()));
+         this.textView.context.startActivity(Intent.createChooser(sendIntent, this.textView.context.getString(R.string.share)));
+         break;
+      case 12:
+         mode.finish();
+         break;
+      }
+
+      // Both items return false, so neither click is reported as handled. The share case leaves
+      // the mode open.
+      return false;
+   }
+
+   public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
+      // Ids 11 and 12 must match the cases in onActionItemClicked.
+      MenuItem share = menu.add(0, 11, 0, this.textView.context.getString(R.string.share));
+      int showAsAction = 2;
+      share.setIcon(R.drawable.discussion_shareicon_dark).setShowAsAction(showAsAction);
+      menu.add(0, 12, 0, this.textView.context.getString(R.string.report_dialog_title)).setShowAsAction(showAsAction);
+      return true;
+   }
+
+   public final void onDestroyActionMode(ActionMode mode) {
+      // Drops the view's reference once the mode ends.
+      this.textView.setActionMode(null);
+   }
+
+   public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+      // False means the menu built in onCreateActionMode is left unchanged.
+      return false;
+   }
+}
