@@ -7,10 +7,12 @@ mkdir -p "$target/aar-x" "$target/classes" "$target/generated-sources/r" "$targe
 res_args=(); pkgs=()
 for aar in "$target"/aar/*.aar; do
   name=$(basename "$aar" .aar); dir="$target/aar-x/$name"
+  case "$name" in androidx.test.*) dest="$target/test-classes";; *) dest="$target/classes";; esac
   if [ ! -d "$dir" ]; then
-    mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*' || true
+    mkdir -p "$dir" "$dest" && unzip -qo "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$dest" -x 'META-INF/*' || true
   fi
+  [ "$dest" = "$target/classes" ] || continue
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -d "$dir/res" ] && [ -n "$p" ] && pkgs+=("$p")
