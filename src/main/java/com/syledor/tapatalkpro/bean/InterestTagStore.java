@@ -102,7 +102,7 @@ public final class InterestTagStore {
 
                 String cacheKey = CacheStore.getCacheKey(context);
                 if(CacheStore.exists(cacheKey)){
-                    Object savedObj = CacheStore.load(cacheKey);
+                    Object savedObj = CacheStore.read(cacheKey);
                     // Only InterestTag entries are kept; other objects in the saved list are
                     // skipped.
                     if(savedObj != null && savedObj instanceof ArrayList) {

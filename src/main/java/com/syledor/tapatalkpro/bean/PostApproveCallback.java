@@ -6,13 +6,13 @@ import com.syledor.tapatalkpro.forum.thread.ThreadAdapter;
 import com.syledor.tapatalkpro.forum.thread.ThreadFragment2;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalksdnmcharge.activity.R;
-import com.syledor.tools.net.forum.ForumCallback;
+import com.syledor.tools.net.forum.EngineListener;
 
 /**
  * Flips the post's approval flag once the server answers an approve or unapprove request. It then
  * shows the matching message and redraws the list.
  */
-final class PostApproveCallback extends ForumCallback {
+final class PostApproveCallback implements EngineListener {
     final PostData postData;
     final ThreadFragment2 fragment;
     final ThreadAdapter adapter;

@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.bean;
 
-import com.syledor.tools.data.AttachmentInfo;
+import com.syledor.tools.attachment.AttachmentInfo;
 
 /**
  * Post summary. Every string field starts as "" rather than null, so getters return "" until a

@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.bean;
 import com.syledor.tapatalkpro.forum.thread.ThreadFragment2;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
-import com.syledor.tools.net.forum.ForumCallback;
+import com.syledor.tools.net.forum.EngineListener;
 
 import java.util.HashMap;
 
@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Opens the composer to edit a post, filled with the fetched title and content. If the request
  * failed, it opens an empty composer instead.
  */
-final class PostLoadCallback extends ForumCallback {
+final class PostLoadCallback implements EngineListener {
     final PostData postData;
     final ThreadFragment2 fragment;
     final ForumStatus forumStatus;

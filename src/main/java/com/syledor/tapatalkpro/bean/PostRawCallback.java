@@ -6,8 +6,8 @@ import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.forum.thread.ThreadFragment2;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
-import com.syledor.tools.net.ResponseReader;
-import com.syledor.tools.net.forum.ForumCallback;
+import com.syledor.tools.net.ParamReader;
+import com.syledor.tools.net.forum.EngineListener;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Handles the raw-post reply by opening the editor with the post's title, content, edit reason and
  * show-reason flag.
  */
-final class PostRawCallback extends ForumCallback {
+final class PostRawCallback implements EngineListener {
     final PostData postData;
     final ThreadFragment2 fragment;
 
@@ -30,7 +30,7 @@ final class PostRawCallback extends ForumCallback {
         // visible.
         if (rste != null && this.fragment != null && this.fragment.contentView != null && this.fragment.activity != null) {
             HashMap result = (HashMap) rste.getResponse();
-            ResponseReader result2 = new ResponseReader(result);
+            ParamReader result2 = new ParamReader(result);
             // A reply without "result" counts as success; only an explicit false is a failure. The
             // server's text is shown if present, otherwise a generic message.
             if (result2.containsKey("result") && !result2.getBoolean("result")) {

@@ -3,12 +3,12 @@ package com.syledor.tapatalkpro.bean;
 import com.syledor.tapatalkpro.forum.thread.ThreadFragment2;
 import com.syledor.tapatalkpro.forum.thread.ThreadPageFragment;
 import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tools.net.forum.ForumCallback;
+import com.syledor.tools.net.forum.EngineListener;
 
 /**
  * Reloads the thread page after any server reply; the reply's content is not checked.
  */
-final class ReloadCallback extends ForumCallback {
+final class ReloadCallback implements EngineListener {
     final PostData postData;
     final ThreadPageFragment pageFragment;
     final ThreadFragment2 fragment;

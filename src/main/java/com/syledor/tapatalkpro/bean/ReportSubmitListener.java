@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.syledor.tapatalkpro.action.post.PostActionEngine;
+import com.syledor.tapatalkpro.action.topic.PostActionEngine;
 import com.syledor.tapatalkpro.forum.thread.ThreadFragment2;
 import com.syledor.tapatalkpro.util.tk.KeyboardUtil;
 import com.syledor.tapatalksdnmcharge.activity.R;

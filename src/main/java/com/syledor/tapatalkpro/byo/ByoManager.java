@@ -21,7 +21,7 @@ import com.syledor.tapatalkpro.link.LinkResolver;
 import com.syledor.tapatalkpro.util.TapatalkTracker;
 import com.syledor.tapatalkpro.util.AppPrefs;
 import com.syledor.tapatalkpro.util.StringUtils;
-import com.syledor.tools.activity.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 import org.jdeferred.Deferred;

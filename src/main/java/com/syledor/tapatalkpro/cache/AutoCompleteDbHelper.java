@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.syledor.tapatalkpro.bean.UserBean;
-import com.syledor.tapatalkpro.util.StringUtil;
+import com.syledor.tapatalkpro.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,8 +126,8 @@ public class AutoCompleteDbHelper extends SQLiteOpenHelper {
 
         // Blank inputs become the same values as the column defaults (' ' and '0'), so rows stored
         // with those defaults can still be matched.
-        userName = StringUtil.isEmpty((CharSequence) userName) ? " " : userName;
-        userId = StringUtil.isEmpty((CharSequence) userId) ? "0" : userId;
+        userName = StringUtils.isEmpty((CharSequence) userName) ? " " : userName;
+        userId = StringUtils.isEmpty((CharSequence) userId) ? "0" : userId;
 
         String selection = "forumid" + " = ?"
                 + " and "

@@ -96,7 +96,7 @@ public class ConversationCache {
 	 */
 	public BThread getThread() {
 		if (thread == null)
-			thread = DaoCore.a(BThread.class, threadId);
+			thread = DaoCore.fetchEntityWithEntityID(BThread.class, threadId);
 		return thread;
 	}
 

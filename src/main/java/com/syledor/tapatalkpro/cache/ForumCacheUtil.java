@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.cache;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.syledor.tapatalkpro.forum.ForumLoader;
+import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.action.ActionTask;
 import com.syledor.tapatalkpro.bean.ForumConfig;
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -33,9 +33,9 @@ public final class ForumCacheUtil {
 		ForumStatusCache statusCache;
 
 		if (allowExpired) {
-			statusCache = CacheStore.getStatusCacheAllowExpired(key);
+			statusCache = (ForumStatusCache) CacheStore.getCache(key, true);
 		} else {
-			statusCache = CacheStore.getStatusCache(key);
+			statusCache = (ForumStatusCache) CacheStore.getCache(key, false);
 		}
 
 		if (statusCache == null) {
@@ -97,7 +97,7 @@ public final class ForumCacheUtil {
 			cache.writeTime = System.currentTimeMillis();
 			cache.saveForTime = 1800000L; // 30 minutes
 			cache.cookies = forumStatus.cookies;
-			CacheStore.putCookiesCache(cookieKey, cache);
+			CacheStore.putCache(cookieKey, cache);
 
 			if (forumStatus != null) {
 				try {
@@ -107,7 +107,7 @@ public final class ForumCacheUtil {
 					statusCache.saveForTime = 86400000L; // 24 hours
 					statusCache.forumStatus = forumStatus;
 
-					CacheStore.putStatusCache(statusKey, statusCache);
+					CacheStore.putCache(statusKey, statusCache);
 				} catch (Exception e) {
 					// A failure saving the status does not stop the prefs write below.
 					e.printStackTrace();

@@ -200,7 +200,7 @@ public class EmailContactListActivity extends BaseActivity {
         }
 
         setToolbar(findViewById(R.id.toolbar));
-        setBackIcon(R.drawable.navigation_back);
+        setNavigationIcon(R.drawable.navigation_back);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(getString(R.string.find_friends));
@@ -298,7 +298,7 @@ public class EmailContactListActivity extends BaseActivity {
             // A denied result for request code 5 opens the permission dialog.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 PermissionRequester requester = new PermissionRequester(this, 4);
-                requester.showPermissionDialog();
+                requester.show();
             }
         }
     }

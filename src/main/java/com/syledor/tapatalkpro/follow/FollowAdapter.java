@@ -7,13 +7,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.syledor.tapatalkpro.bean.CurrentUser;
+import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.bean.FollowListItem;
 import com.syledor.tapatalkpro.bean.UserBean;
-import com.syledor.tapatalkpro.util.ThemeUtil;
-import com.syledor.tapatalkpro.util.Utils;
+import com.syledor.tapatalkpro.util.ThemeUtils;
+import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
-import com.syledor.tools.ImageTools;
+import com.syledor.tools.ImageUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ public final class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.activity = activity;
         inflater = activity.getLayoutInflater();
         users = new ArrayList<>();
-        loginUid = CurrentUser.getInstance().getUserId();
+        loginUid = UserSession.getInstance().getUserId();
     }
 
     public ArrayList<FollowListItem> getItems() {
@@ -72,7 +72,7 @@ public final class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int key = titles.keyAt(i);
                 String title = titles.get(key);
                 ArrayList<UserBean> usersTmp = userssec.get(key);
-                if (!Utils.isEmpty((List) usersTmp)) {
+                if (!StringUtils.isEmpty((List) usersTmp)) {
                     FollowListItem items3 = new FollowListItem();
                     items3.setViewType(0);
                     items3.setData(title);
@@ -231,33 +231,33 @@ public final class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 boolean isShowForumAvatar = followListType == FollowListType.LIKES_LIST
                         || followListType == FollowListType.FORUM_PROFILE_FOLLOWERS
                         || followListType == FollowListType.FORUM_PROFILE_FOLLOWING;
-                int img = ThemeUtil.getResourceId(activity, R.drawable.default_avatar, R.drawable.default_avatar_dark);
+                int img = ThemeUtils.selectByTheme(activity, R.drawable.default_avatar, R.drawable.default_avatar_dark);
                 if (isShowForumAvatar) {
-                    ImageTools.displayImage(activity, user.getForumAvatarUrl(), usersHolder.avatar, img);
+                    ImageUtil.loadImageWithPlaceholder(activity, user.getForumAvatarUrl(), usersHolder.avatar, img);
                 } else {
-                    ImageTools.displayImage(activity, user.getTapaAvatarUrl(), usersHolder.avatar, img);
+                    ImageUtil.loadImageWithPlaceholder(activity, user.getTapaAvatarUrl(), usersHolder.avatar, img);
                 }
                 // The Tapatalk name is used only outside forum-avatar lists and only for Tapatalk
                 // users. With sections it is also limited to fid 0. Otherwise the forum name is
                 // used, then the guest label.
                 boolean showTapatalkUsername = !isShowForumAvatar && ((!showSections || user.getFid() == 0) && user.isTapaUser());
-                if (showTapatalkUsername && !Utils.isEmpty(user.getTapaUsername())) {
+                if (showTapatalkUsername && !StringUtils.isEmpty(user.getTapaUsername())) {
                     usersHolder.usernameView.setText(user.getTapaUsername());
-                } else if (!Utils.isEmpty(user.getForumUsername())) {
+                } else if (!StringUtils.isEmpty(user.getForumUsername())) {
                     usersHolder.usernameView.setText(user.getForumUsername());
                 } else {
                     usersHolder.usernameView.setText(activity.getString(R.string.fav_guest_label));
                 }
             }
-            Utils.reset();
+            StringUtils.reset();
             // Holders are recycled, so these views are hidden again on every bind.
             usersHolder.vipImage.setVisibility(View.GONE);
             usersHolder.tapaUserImage.setVisibility(View.GONE);
-            Utils.reset();
+            StringUtils.reset();
             usersHolder.followButton.setVisibility(View.GONE);
             // The forum name shows only for rows flagged 0 that have a forum name, and never in
             // the likes list.
-            if (item.getTapaUserFlag() == 1 || Utils.isEmpty(user.getForumName()) || followListType == FollowListType.LIKES_LIST) {
+            if (item.getTapaUserFlag() == 1 || StringUtils.isEmpty(user.getForumName()) || followListType == FollowListType.LIKES_LIST) {
                 usersHolder.forumNameView.setVisibility(View.GONE);
             } else {
                 usersHolder.forumNameView.setVisibility(View.VISIBLE);

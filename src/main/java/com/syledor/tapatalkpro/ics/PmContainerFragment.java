@@ -19,8 +19,8 @@ import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalkpro.util.tk.TabPagerAdapter;
 import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tools.net.ValueConverter;
-import com.syledor.tools.ui.BaseActivity;
-import com.syledor.tools.ui.BaseFragment;
+import com.syledor.tools.base.BaseActivity;
+import com.syledor.tools.base.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public final class PmContainerFragment extends BaseFragment implements ViewPager
     public static PmContainerFragment newInstance(int pagerPosition) {
         PmContainerFragment fragment = new PmContainerFragment();
         // Every instance gets the same fragment id, whatever position is passed.
-        fragment.setFragmentId(1093);
+        fragment.setTabId(1093);
         return fragment;
     }
 
@@ -102,7 +102,7 @@ public final class PmContainerFragment extends BaseFragment implements ViewPager
     }
 
     @Override
-    public final void setupPages() {
+    public final void loadData() {
         this.inboxFragment = PMListFragment.newInstance(true, this.forumStatus);
         this.sendboxFragment = PMListFragment.newInstance(false, this.forumStatus);
         // The order of these adds fixes the page positions (inbox 0, sent box 1) that tab colours,

@@ -64,7 +64,7 @@ public final class PushDispatcher {
 			new AdStatTracker(context).update();
 		} else if ("activation".equals(type)) {
 			new ConfirmEmailNotifier().showConfirmEmailNotification(context, intent);
-		} else if ("top_topic".equals(type) && ThemeSettings.isTopTopicEnabled(context)) {
+		} else if ("top_topic".equals(type) && ThemeSettings.isRecommendTopicEnabled(context)) {
 			new TopTopicPush(context, intent).show();
 		}
 	}

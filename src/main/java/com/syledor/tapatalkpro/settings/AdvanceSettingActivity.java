@@ -13,7 +13,7 @@ import android.view.View;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.chat.ChatSettings;
 import com.syledor.tapatalkpro.util.ThemeUtils;
-import com.syledor.tools.activity.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 /**

@@ -11,7 +11,7 @@ import com.syledor.tapatalkpro.action.NotificationAction;
 import com.syledor.tapatalkpro.bean.ForumNotificationItem;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.data.ForumLoader;
-import com.syledor.tools.ui.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public final class AdvancedNotificationFragment extends PreferenceFragment {
                 .updateForums(forums)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(activity.bindLifecycle())
+                .compose(activity.bindToLifecycle())
                 .subscribe(new ForumsSubscriber(this));
     }
 }

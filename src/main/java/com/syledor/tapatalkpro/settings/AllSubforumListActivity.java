@@ -37,7 +37,7 @@ import com.syledor.tapatalkpro.util.CustomizeLinearLayoutManager;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalkpro.view.TapaTalkLoading;
-import com.syledor.tools.activity.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 import java.util.ArrayList;
@@ -203,7 +203,7 @@ public class AllSubforumListActivity extends BaseActivity {
         if (forumStatus == null) {
             if (forum != null) {
                 ForumLoginTask forumLoginTask = new ForumLoginTask(activity, forum);
-                forumLoginTask.execute(false, new ForumActionCallback() {
+                forumLoginTask.login(false, new ForumActionCallback() {
                     @Override
                     public void onResult(ForumStatus mForumStatus) {
                         // The status is cached before the null check, so a null login result is

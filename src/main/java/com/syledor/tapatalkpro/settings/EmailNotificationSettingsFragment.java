@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.syledor.tapatalkpro.action.LikeRequester;
 import com.syledor.tapatalkpro.util.ThemeUtils;
-import com.syledor.tools.net.ForumRequestBuilder;
+import com.syledor.tools.request.ForumRequestBuilder;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 /**

@@ -17,7 +17,7 @@ import com.syledor.tapatalkpro.bean.InterestTag;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.util.AppPrefs;
-import com.syledor.tools.ui.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public final class FeedSettingsFragment extends PreferenceFragment {
      * subforumCategory first.
      */
     private void loadSubforumSwitches() {
-        subforums = forum.getSubscribeSubForums();
+        subforums = forum.getSubscribeForumsWithOrderbyAsc();
         subforumCategory.setTitle(activity.getString(R.string.show_update_in_feed).toUpperCase());
         if (subforums != null && subforums.size() > 0) {
             for (Subforum setting : subforums) {

@@ -12,7 +12,7 @@ import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.util.AppPrefs;
 import com.syledor.tapatalkpro.util.ThemeUtils;
-import com.syledor.tools.ui.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 import java.util.ArrayList;
@@ -48,11 +48,11 @@ public final class ForumFeedSettingsFragment extends PreferenceFragment {
             activity = ((BaseActivity) getActivity());
         }
         ThemeUtils.refreshActivityTheme(activity);
-        forums = forumManager.getSubscribedForums(activity);
+        forums = forumManager.getAllForums(activity);
         ActionBar actionBar = activity.getSupportActionBar();
         // Toolbar setup is skipped when there is no action bar.
         if (actionBar != null) {
-            activity.setupToolbar();
+            activity.resetActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setSubtitle(null);

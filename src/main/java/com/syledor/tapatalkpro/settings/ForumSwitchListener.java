@@ -5,7 +5,7 @@ import android.preference.Preference;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.action.LikeRequester;
 import com.syledor.tapatalkpro.util.EventBusPoster;
-import com.syledor.tools.network.ForumRequestBuilder;
+import com.syledor.tools.request.ForumRequestBuilder;
 
 final class ForumSwitchListener implements Preference.OnPreferenceChangeListener {
     final ForumFeedSettingsFragment outer;
@@ -41,7 +41,7 @@ final class ForumSwitchListener implements Preference.OnPreferenceChangeListener
                 trendingDiscussion = -1;
             }
         }
-        String url = ForumRequestBuilder.buildRequest(fragment.activity, String.valueOf(forumId), trendingDiscussion, -1, -1, newDiscussion);
+        String url = ForumRequestBuilder.buildFeedUrl(fragment.activity, String.valueOf(forumId), trendingDiscussion, -1, -1, newDiscussion);
         // True is returned without waiting for this request.
         LikeRequester.sendRequest(fragment.activity, url, null);
         EventBusPoster.refreshFeedList();

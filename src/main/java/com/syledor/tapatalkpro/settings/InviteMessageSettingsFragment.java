@@ -19,7 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.syledor.tapatalkpro.util.tk.KeyboardUtil;
-import com.syledor.tools.activity.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 /**
@@ -110,7 +110,7 @@ public final class InviteMessageSettingsFragment extends PreferenceFragment {
 
                             @Override
                             public void run() {
-                                KeyboardUtil.hideSoftKeyboard(getActivity());
+                                KeyboardUtil.hideKeyboard(getActivity());
 
                             }
                         });
@@ -159,7 +159,7 @@ public final class InviteMessageSettingsFragment extends PreferenceFragment {
 
                             @Override
                             public void run() {
-                                KeyboardUtil.hideSoftKeyboard(getActivity());
+                                KeyboardUtil.hideKeyboard(getActivity());
 
                             }
                         });

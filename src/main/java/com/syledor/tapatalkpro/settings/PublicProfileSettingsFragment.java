@@ -179,7 +179,7 @@ public final class PublicProfileSettingsFragment extends PreferenceFragment impl
 
             // Must run before buildForumPreferences, which builds one switch per loaded item.
             forumItems.clear();
-            forumItems = ForumRepository.loadProfileItems(activity);
+            forumItems = ForumRepository.loadForums(activity);
 
             buildForumPreferences();
 

@@ -19,7 +19,7 @@ import com.syledor.tapatalkpro.action.ActionTracker;
 import com.syledor.tapatalkpro.action.NotificationAction;
 import com.syledor.tapatalkpro.bean.ItemLayoutConfig;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
-import com.syledor.tapatalkpro.cache.ForumLoader;
+import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.util.AppPrefs;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
@@ -298,7 +298,7 @@ public final class PushSettingsFragment extends PreferenceFragment {
      * other type reads the blog key; both default to true.
      */
     static boolean getSyncDefaultValue(Context activity,int id){
-        TapatalkForum tapatalkForum = (new ForumLoader().getForum(activity, id));
+        TapatalkForum tapatalkForum = (new ForumLoader().getForumById(activity, id));
         return tapatalkForum.getSiteType() != 3? activity
                 .getSharedPreferences("pushsetting_remote_cache", Activity.MODE_PRIVATE)
                 .getBoolean(id + "pushsetting_blog", true) : activity

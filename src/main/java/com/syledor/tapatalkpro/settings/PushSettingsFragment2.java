@@ -10,7 +10,7 @@ import android.support.v7.app.ActionBar;
 import com.syledor.tapatalkpro.util.TapatalkTracker;
 import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalkpro.util.StringUtils;
-import com.syledor.tools.ui.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 public final class PushSettingsFragment2 extends PreferenceFragment implements

@@ -19,7 +19,7 @@ import com.syledor.tapatalkpro.util.LoadingDialog;
 import com.syledor.tapatalkpro.util.SignatureBuilder;
 import com.syledor.tapatalkpro.util.SignaturePrefs;
 import com.syledor.tapatalkpro.util.ThemeUtils;
-import com.syledor.tools.ui.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 /**
@@ -58,7 +58,7 @@ public final class SignatureSettingsFragment2 extends PreferenceFragment {
 
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            activity.initActionBar();
+            activity.resetActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setSubtitle(null);

@@ -4,7 +4,7 @@ import android.preference.Preference;
 
 import com.syledor.tapatalkpro.action.LikeRequester;
 import com.syledor.tapatalkpro.util.EventBusPoster;
-import com.syledor.tools.network.ApiUrlBuilder;
+import com.syledor.tools.request.ForumRequestBuilder;
 
 final class SubforumSwitchListener implements Preference.OnPreferenceChangeListener {
     final FeedSettingsFragment outer;
@@ -24,7 +24,7 @@ final class SubforumSwitchListener implements Preference.OnPreferenceChangeListe
             reply = 1;
         }
 
-        String url = ApiUrlBuilder.buildUrl(outer.activity, "http://apis.forumhub.example/api/user/account/subforums/switches");
+        String url = ForumRequestBuilder.build(outer.activity, "http://apis.forumhub.example/api/user/account/subforums/switches");
         url += "&fid=" + outer.forumId;
         url += "&sfid=" + outer.forumId;
 

@@ -24,7 +24,7 @@ final class UnfollowConfirmListener implements DialogInterface.OnClickListener {
                 tagFeedAction.unfollowTag(outer.interestTag.getTag());
             }
         } else if (outer.forum != null) {
-            outer.forumManager.deleteForum(outer.activity, outer.forum);
+            outer.forumManager.removeFollowedForum(outer.activity, outer.forum);
             ForumFeedAction feedAction = new ForumFeedAction(outer.activity);
             feedAction.updateForumFeed(outer.forum, false, null);
             AppPrefs.setCollapsed(outer.activity, outer.forum.getId(), false);

@@ -27,7 +27,7 @@ public final class NewTopicViewFactory {
         ((ImageView) rootView.findViewById(R.id.newtopic_image)).setBackgroundResource(ThemeUtils.selectByTheme(activity, R.drawable.newtopic_icon, R.drawable.newtopic_icon));
         LinearLayout newTopicLayout = (LinearLayout) rootView.findViewById(R.id.newtopic);
         final String s = CacheStore.getCachePath(activity, forumStatus.getUrl(), forumStatus.tapatalkForum.getUserNameOrDisplayName());
-        this.subforums = (ArrayList) CacheStore.readObject(s);
+        this.subforums = (ArrayList) CacheStore.read(s);
         // A null read means there is no stored list yet. Start empty so the click handler always
         // has a list to add to.
         if (this.subforums == null) {
@@ -41,7 +41,7 @@ public final class NewTopicViewFactory {
                     NewTopicViewFactory.this.subforums.add(subforum);
                 }
                 // The list is written back on every click, even when nothing was added.
-                CacheStore.writeObject(s, NewTopicViewFactory.this.subforums);
+                CacheStore.save(s, NewTopicViewFactory.this.subforums);
                 callback.onSubforumAdded();
             }
         });

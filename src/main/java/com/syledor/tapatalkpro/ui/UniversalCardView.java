@@ -24,7 +24,7 @@ import com.syledor.tapatalkpro.bean.ImageBean;
 import com.syledor.tapatalkpro.bean.PostContentHost;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.UniversalCardInfo;
-import com.syledor.tapatalkpro.database.ForumLoader;
+import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.forum.ForumBean;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.link.LinkResolver;
@@ -231,7 +231,7 @@ public final class UniversalCardView extends FrameLayout implements ForumBean {
         // Skipped when the preview already holds a GifDrawable, so a reload does not replace the
         // animation.
         if (this.card != null && this.previewImage != null && this.card.getPreview() != null && !(this.previewImage.getDrawable() instanceof GifDrawable)) {
-            ImageUtil.loadAvatar(this.forumId, this.card.getPreview().getOriginUrl(), this.previewImage);
+            ImageUtil.loadAvatarWithPlaceholder(this.forumId, this.card.getPreview().getOriginUrl(), this.previewImage, 0);
         }
 
     }

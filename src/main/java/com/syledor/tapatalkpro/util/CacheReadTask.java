@@ -30,7 +30,7 @@ final class CacheReadTask extends QueuedTask
 		}
 		
 	    // Unchecked cast; whatever readCache returns, null included, is handed on.
-	    ArrayList<ForumItem> items = (ArrayList<ForumItem>)com.syledor.tapatalkpro.cache.CacheManager.getInstance(managerRef.get().appContext).readCache(this.cacheKey);
+	    ArrayList<ForumItem> items = (ArrayList<ForumItem>)com.syledor.tapatalkpro.cache.CacheManager.getInstance(managerRef.get().appContext).get(this.cacheKey);
 		
 		// The result goes through the loader's handler, so the callback runs on that handler's
 		// thread and sees the listener current at delivery.

@@ -30,6 +30,6 @@ final class CacheWriteTask extends QueuedTask
 			return;
 		}
 		
-		com.syledor.tapatalkpro.cache.CacheManager.getInstance(((ForumDataLoader) this.managerRef.get()).appContext).writeCache(this.cacheKey, this.items);
+		com.syledor.tapatalkpro.cache.CacheManager.getInstance(((ForumDataLoader) this.managerRef.get()).appContext).put(this.cacheKey, this.items);
 	}
 }

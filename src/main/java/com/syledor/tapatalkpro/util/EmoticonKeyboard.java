@@ -106,7 +106,7 @@ public final class EmoticonKeyboard {
 		String emojis = pref.getString("recent_emoticons", null);
 		// Stored as names joined by '#'. Repeated names are loaded once. A null or empty value
 		// leaves the list empty.
-		if (!AppUtil.isEmpty(emojis)) {
+		if (!StringUtils.isEmpty(emojis)) {
 			String[] arr = emojis.split("#");
 			for (int i = 0;  i < arr.length; ++i) {
 				if (!recentEmoticons.contains(arr[i])) {

@@ -12,7 +12,7 @@ import com.braunster.chatsdk.dao.core.DaoCore;
 import com.syledor.tapatalkpro.action.ForumFeedAction;
 import com.syledor.tapatalkpro.action.ForumFetcher;
 import com.syledor.tapatalkpro.action.directory.DirectoryAction;
-import com.syledor.tapatalkpro.follow.ForumLoader;
+import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.chat.ChatManager;
@@ -69,7 +69,7 @@ public final class ForumFollowHelper {
             this.followIcon.setImageResource(this.followingIconRes);
         }
 
-        ForumLoader.addFollowedForum(this.currentForum);
+        ForumLoader.saveForum(this.currentForum);
         DirectoryAction action = new DirectoryAction(this.activity);
         action.followForum(this.currentForum);
         StringUtils.showToast(this.activity, this.activity.getResources().getString(R.string.followed));
@@ -105,7 +105,7 @@ public final class ForumFollowHelper {
         if (this.currentForum.getSiteType() != 3) {
             // A null thread means there is no local chat thread for this forum, so nothing is
             // removed or posted.
-            BThread thread = DaoCore.a(BThread.class, (Object) ChatManager.getInstance().getForumThreadId(this.currentForum.getId().intValue()));
+            BThread thread = DaoCore.fetchEntityWithEntityID(BThread.class, (Object) ChatManager.getInstance().getForumThreadId(this.currentForum.getId().intValue()));
             if (thread != null) {
                 ChatManager.getInstance().removeThread(thread, true);
                 EventBusPoster.postChatThreadsRemoved(new String[]{thread.getEntityID()});

@@ -58,7 +58,7 @@ final class ForumListTask extends QueuedTask
       {
         if(item instanceof TapatalkForum)
         {
-          ArrayList<Subforum> subScribedSubForums = ((TapatalkForum) item).getSubscribeSubForums();
+          ArrayList<Subforum> subScribedSubForums = ((TapatalkForum) item).getSubscribeForumsWithOrderbyAsc();
           // Null lists become empty, so every map value is non-null.
           if(subScribedSubForums == null)
             subScribedSubForums = new ArrayList<>();

@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
-import com.syledor.tapatalkpro.util.tk.IntentHelper;
+import com.syledor.tapatalkpro.util.tk.IntentUtil;
 import com.thefinestartist.finestwebview.FinestWebView;
 
 public final class LinkOpener {
@@ -37,7 +37,7 @@ public final class LinkOpener {
 	public static void openExternal(Context c, String url) {
 		Uri u = Uri.parse(url);
 		Intent i = new Intent(Intent.ACTION_VIEW, u);
-		if (IntentHelper.isIntentAvailable(c, i)) {
+		if (IntentUtil.canHandleIntent(c, i)) {
 			c.startActivity(i);
 		}
 	}

@@ -26,7 +26,7 @@ final class OpenProfileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         OpenForumProfileBuilder builder = new OpenForumProfileBuilder(this.activity, this.forumStatus.tapatalkForum.getId());
-        builder.setUserId(this.userIdStrF).setUserName(this.userNameStr).setFlag(false);
+        builder.setUserId(this.userIdStrF).setUserName(this.userNameStr).setTapatalkProfile(false);
         builder.open();
     }
 }

@@ -45,7 +45,7 @@ public final class SignatureBuilder {
 	        }
 	        case 1: {
 	            string = context.getSharedPreferences("sig_prefs", Context.MODE_PRIVATE).getString(SignaturePrefs.getContentKey(forumId), null);
-	            AppUtil.prepare();
+	            StringUtils.prepare();
 	            String string2 = context.getString(R.string.tapatalk_singature_2, Build.MODEL);
 	            // A stored value equal to the standard text for this device model is deleted, and
 	            // the current base text is used instead.
@@ -62,13 +62,13 @@ public final class SignatureBuilder {
         }
     	}
         
-        AppUtil.prepare();
+        StringUtils.prepare();
         // Tags match case-insensitively, so the default's lowercase [url] is caught. When sending,
         // URL tags get a link target. Otherwise they shrink to their inner text, e.g. "Example
         // mobile app".
         if (!type.equals("display_signature")) {
             boolean isSend = "send_signature".equals(type);
-            if (!AppUtil.isEmpty(string)) {
+            if (!StringUtils.isEmpty(string)) {
                 string = Pattern.compile("\\[device_name\\]", Pattern.CASE_INSENSITIVE).matcher(string).replaceAll(Build.MODEL);
                 Matcher matcher = Pattern.compile("\\[URL\\](.*?)\\[/URL\\]", Pattern.CASE_INSENSITIVE).matcher(string);
                 // find() only checks that a tag exists. replaceAll resets the matcher and rewrites
@@ -91,7 +91,7 @@ public final class SignatureBuilder {
      * built-in text.
      */
     private static String getSignatureText(Context context, @Nullable ForumStatus forumStatus, int forumId) {
-    	AppUtil.prepare();
+    	StringUtils.prepare();
         String signature = null;
         if (forumStatus == null) {
             forumStatus = ForumStatusCache.getInstance().getStatus(forumId);
@@ -100,7 +100,7 @@ public final class SignatureBuilder {
             signature = forumStatus.getRebrandingConfig().getSignatureString().trim();
         }
         
-        if (AppUtil.isEmpty(signature)) {
+        if (StringUtils.isEmpty(signature)) {
         	signature = "Sent from my [device_name] using [url]Example mobile app[/url]";
         }
         

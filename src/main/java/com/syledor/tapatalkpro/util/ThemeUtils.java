@@ -25,7 +25,7 @@ import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.syledor.tapatalkpro.view.FloatingActionButton;
 import com.syledor.tapatalkpro.view.FloatingActionMenu;
 import com.syledor.tapatalksdnmcharge.activity.R;
-import com.syledor.tools.ui.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 
 /**
  * Theme-dependent color and drawable helpers; most pick the first argument on the light theme and

@@ -235,17 +235,17 @@ public final class TopicActionHandler {
                 if (forumListManager != null) {
                         if(topic.isForumFeedTopic()){
                             TapatalkTracker.getInstance();
-                            TapatalkTracker.trackEventWithSource("ForumHome", "Topic",
+                            TapatalkTracker.trackEvent("ForumHome", "Topic",
                                     TapatalkTracker.TrackerType.ALL);
                         }else{
                             TapatalkTracker.getInstance();
-                            TapatalkTracker.trackEventWithSource("SubForum", "Topic",
+                            TapatalkTracker.trackEvent("SubForum", "Topic",
                                     TapatalkTracker.TrackerType.ALL);
                         }
                     // When isSubscrib is set, the topic is unsubscribed, reported through
                     // onResult, and no event is posted. Otherwise isSubscribe picks unsubscribe or
                     // subscribe, onFinish is called, and the subscribe event is posted.
-                    if (topic.isSubscrib()) {
+                    if (topic.isSubscribe()) {
                         forumListManager.unsubscribe(topic);
 
                         if (callback != null)

@@ -38,7 +38,7 @@ public final class VisibleImageLoader {
                                     int y = location[1];
                                     // load images lying within one screen height above or below the visible area
                                     if (y > -maxSize && y < maxSize * 2) {
-                                        imageBean.getForum().load();
+                                        imageBean.getForum().refreshPreview();
                                     }
                                 }
                             }

@@ -125,8 +125,8 @@ public final class PostItemRenderer {
                 // With chat enabled, a like on a topic found in neither cache lookup also sends a
                 // "like" through ForumSwitcher and refreshes the options menu.
                 if (ChatSettings.isEnabled(context)
-                        && SubforumCache2.getInstance().getCachedTopic(forumStatus.getForumId(), topic.getId()) == null
-                        && !SubforumCache2.getInstance().containsTopic(forumStatus.getForumId(), topic.getId())) {
+                        && SubforumCache2.getInstance().getSubscribedTopic(forumStatus.getForumId(), topic.getId()) == null
+                        && !SubforumCache2.getInstance().isTopicIgnored(forumStatus.getForumId(), topic.getId())) {
                     new ForumSwitcher(context, forumStatus).sendPost(topic.getId(), 0, "like");
                     context.invalidateOptionsMenu();
                 }
@@ -327,7 +327,7 @@ public final class PostItemRenderer {
             if (ThemeSettings.isShowAvatar(context)) {
                 holder.avatar.setVisibility(View.VISIBLE);
                 holder.onlineStatus.setVisibility(View.VISIBLE);
-                ImageUtil.loadAvatar(forumStatus.getId(), post.getAuthorId(), post.getIcon_url(), holder.avatar,
+                ImageUtil.loadUserAvatar(forumStatus.getId(), post.getAuthorId(), post.getIcon_url(), holder.avatar,
                         ThemeSettings.isLightTheme(context) ? R.drawable.default_avatar : R.drawable.default_avatar_dark);
             } else {
                 holder.avatar.setVisibility(View.GONE);
@@ -341,13 +341,13 @@ public final class PostItemRenderer {
                 holder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new OpenForumProfileBuilder(context,forumStatus.getId()).setUserName(displayName).setUserId(post.getAuthorId()).setForum(forumStatus.tapatalkForum).setIconUrl(post.getIcon_url()).setTapatalkProfile(false).open();
+                        new OpenForumProfileBuilder(context,forumStatus.getId()).setUserName(displayName).setUserId(post.getAuthorId()).setForum(forumStatus.tapatalkForum).setAvatarUrl(post.getIcon_url()).setTapatalkProfile(false).open();
                     }
                 });
                 holder.authorName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new OpenForumProfileBuilder(context,forumStatus.getId()).setUserName(displayName).setUserId(post.getAuthorId()).setForum(forumStatus.tapatalkForum).setIconUrl(post.getIcon_url()).setTapatalkProfile(false).open();
+                        new OpenForumProfileBuilder(context,forumStatus.getId()).setUserName(displayName).setUserId(post.getAuthorId()).setForum(forumStatus.tapatalkForum).setAvatarUrl(post.getIcon_url()).setTapatalkProfile(false).open();
                     }
                 });
             }else{
@@ -522,7 +522,7 @@ public final class PostItemRenderer {
                             }
 
                             if(ChatSettings.isEnabled(context)){
-                                if (SubforumCache2.getInstance().getCachedTopic(forumStatus.getForumId(), topic.getId()) == null && !SubforumCache2.getInstance().containsTopic(forumStatus.getForumId(), topic.getId())  ) {
+                                if (SubforumCache2.getInstance().getSubscribedTopic(forumStatus.getForumId(), topic.getId()) == null && !SubforumCache2.getInstance().isTopicIgnored(forumStatus.getForumId(), topic.getId())  ) {
                                     ForumSwitcher ks = new ForumSwitcher(context, forumStatus);
                                     ks.sendPost(topic.getId(), 0, "like");
                                     context.invalidateOptionsMenu();

@@ -83,7 +83,7 @@ public class RecipientsCompletionView extends TokenCompleteTextView {
 		// A cached avatar file is decoded right here, synchronously. Otherwise the avatar loads
 		// through ImageUtil, with the theme's default avatar as placeholder.
 		File file = TapatalkApp.getInstance().imageLoader.getDiskCache()
-				.get(p.getForumAvatarUrl(p.getFid()));
+				.get(p.getForumAvatarUrl());
 		if (file != null && file.exists()) {
             Bitmap b1 = TapatalkApp.getInstance().imageLoader.loadImageSync("file://" + file.getPath());
 			if (b1 != null) {
@@ -93,7 +93,7 @@ public class RecipientsCompletionView extends TokenCompleteTextView {
 						: R.drawable.default_avatar_dark);
 			}
 		} else {
-			ImageUtil.loadAvatar(p.getFid(), String.valueOf(p.getFuid()),
+			ImageUtil.loadUserAvatar(p.getFid(), String.valueOf(p.getFuid()),
 					p.getForumAvatarUrl(), i,
 					ThemeSettings.isLightTheme(getContext()) ? R.drawable.default_avatar
 							: R.drawable.default_avatar_dark);

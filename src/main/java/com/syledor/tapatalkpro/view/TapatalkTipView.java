@@ -58,7 +58,7 @@ public class TapatalkTipView extends RelativeLayout {
 		}
 		// The night theme gets a light gray background with dark text, and the day theme a dark
 		// background with white text. Keep each background and text colour together.
-		if (ThemeSettings.isNightTheme(getContext())) {
+		if (ThemeSettings.isDarkTheme(getContext())) {
 			tipLayout.setBackgroundColor(getContext().getResources().getColor(R.color.background_gray_f0));
 			messageView.setTextColor(getContext().getResources().getColor(R.color.text_black_3b));
 		} else {

@@ -17,7 +17,7 @@ public class TitleTextView extends BaseTextView {
         this.context = context;
 
         // A night theme gives a gray title, and any other theme gives white.
-        if (ThemeSettings.isNightTheme(this.context))
+        if (ThemeSettings.isDarkTheme(this.context))
             this.setTextColor(this.context.getApplicationContext().getResources().getColor(R.color.title_grey_3b));
         else
             this.setTextColor(Color.WHITE);

@@ -199,7 +199,7 @@ public final class TopicCardBinder {
         if (topic.isUserFeedTopic()) {
             if (topic.isHasPhoto()) {
                 topicImage.setVisibility(View.VISIBLE);
-                ImageUtil.loadImageSimple(topic.getTopicImgUrl(), topicImage);
+                ImageUtil.loadImage(topicImage.getContext(), topic.getTopicImgUrl(), topicImage);
             } else {
                 topicImage.setVisibility(View.GONE);
             }
@@ -208,12 +208,12 @@ public final class TopicCardBinder {
             if (networkType == 0 || networkType == 2) {
                 if (loadImagesOnWifi) {
                     topicImage.setVisibility(View.VISIBLE);
-                    ImageUtil.loadImageSimple(topic.getTopicImgUrl(), topicImage);
+                    ImageUtil.loadImage(topicImage.getContext(), topic.getTopicImgUrl(), topicImage);
                 } else {
                     topicImage.setVisibility(View.GONE);
                 }
             } else if (networkType == 1) {
-                ImageUtil.loadImageSimple(topic.getTopicImgUrl(), topicImage);
+                ImageUtil.loadImage(topicImage.getContext(), topic.getTopicImgUrl(), topicImage);
                 topicImage.setVisibility(View.VISIBLE);
             }
         } else {
@@ -258,11 +258,11 @@ public final class TopicCardBinder {
                 tapatalkForum = forumStatus.tapatalkForum;
             }
             new OpenForumProfileBuilder(activity, tapatalkForum.getId())
-                    .setUsername(userInfo.getUsername())
+                    .setUserName(userInfo.getUsername())
                     .setUserId(userInfo.getUserid())
-                    .setTapatalkForum(tapatalkForum)
+                    .setForum(tapatalkForum)
                     .setOwnProfile(false)
-                    .start();
+                    .open();
         } else {
             PublicProfilesActivity.openPublicProfile(activity, String.valueOf(auid), "data_from_feed_card");
         }
@@ -615,12 +615,12 @@ public final class TopicCardBinder {
      */
     private void loadSettings() {
         isLightTheme = ThemeSettings.isLightTheme(activity);
-        showImagePreview = ThemeSettings.isShowImagePreview(activity);
+        showImagePreview = ThemeSettings.isShowPhotoPreview(activity);
         loadImagesOnWifi = SlowConnectionSettingsFragment.isLoadImagesOnWifi(activity);
         dimReadTopics = UnreadSettingsFragment.isDimReadTopics(activity);
-        hideFollowButtons = ThemeSettings.isHideFollowButtons(activity);
+        hideFollowButtons = ThemeSettings.isFollowHidden(activity);
         showShortContent = ThemeSettings.isShowShortContent(activity);
-        showAvatars = ThemeSettings.isShowAvatars(activity);
+        showAvatars = ThemeSettings.isShowUserAvatar(activity);
         showTopicIcon = SlowConnectionSettingsFragment.isShowTopicIcon(activity);
         useRelativeTime = TimeFormatSettingsFragment.isUseRelativeTime(activity);
     }

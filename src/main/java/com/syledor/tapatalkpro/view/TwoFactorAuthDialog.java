@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.jungly.gridpasswordview.GridPasswordView;
-import com.jungly.gridpasswordview.c;
+import com.jungly.gridpasswordview.GridPasswordView.OnPasswordChangedListener;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.tk.KeyboardUtil;
 import com.syledor.tapatalksdnmcharge.activity.R;
@@ -70,16 +70,16 @@ public final class TwoFactorAuthDialog {
 			}
 		});
 
-		passwordView.setOnPasswordChangedListener(new c() {
+		passwordView.setOnPasswordChangedListener(new OnPasswordChangedListener() {
 			@Override
-			public void a(String psw) {
+			public void onTextChanged(String psw) {
 				// Enables OK exactly when the trimmed input is six characters long, whether or not
 				// they are digits.
 				dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(psw.trim().length() == 6);
 			}
 
 			@Override
-			public void b(String psw) {
+			public void onInputFinish(String psw) {
 				// Enables OK only for exactly six digits. Any other input leaves the button
 				// unchanged.
 				if (!psw.matches("^\\d{6}$")) return;
@@ -121,7 +121,7 @@ public final class TwoFactorAuthDialog {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				passwordView.a();
+				passwordView.forceInputViewGetFocus();
 			}
 		}, 100);
 

@@ -25,7 +25,7 @@ import pl.droidsonroids.gif.GifDrawableBuilder;
  * are shown animated and other bitmaps as a screen-fitted preview. The original is loaded
  * afterwards only when its URL differs.
  */
-final class FullImageLoadListener implements com.nostra13.universalimageloader.core.d.a_2 {
+final class FullImageLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     private WeakReference<GalleryItemView2> itemRef;
 
     FullImageLoadListener(GalleryItemView2 galleryItem) {
@@ -78,11 +78,11 @@ final class FullImageLoadListener implements com.nostra13.universalimageloader.c
     private void loadOriginalImage(String fullImageUri) {
         itemRef.get().progressView.setVisibility(View.VISIBLE);
         itemRef.get().photoView.setVisibility(View.INVISIBLE);
-        TapatalkApp.getInstance().imageLoader.a(fullImageUri, itemRef.get().displayOptions, new ThumbnailLoadListener(itemRef.get()));
+        TapatalkApp.getInstance().imageLoader.loadImage(fullImageUri, itemRef.get().displayOptions, new ThumbnailLoadListener(itemRef.get()));
     }
 
     @Override
-    public final void a(String imageUri, View view) {
+    public final void onLoadingStarted(String imageUri, View view) {
         if (itemRef != null && itemRef.get() != null) {
             itemRef.get().progressView.setVisibility(View.VISIBLE);
             itemRef.get().photoView.setVisibility(View.GONE);
@@ -91,15 +91,15 @@ final class FullImageLoadListener implements com.nostra13.universalimageloader.c
     }
 
     @Override
-    public final void a(String imageUri, View view, final Bitmap loadedImage) {
+    public final void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
         if (itemRef == null || itemRef.get() == null)
             return;
         // Checks the cached file's actual MIME type, because a decoded Bitmap cannot animate.
-        File file = TapatalkApp.getInstance().imageLoader.d().a(imageUri);
+        File file = TapatalkApp.getInstance().imageLoader.getDiskCache().get(imageUri);
         if (file != null && ImageMimeTypes.mimeGif.equals(MimeTypeReader.readFileMimeType(file.getPath()))) {
             try {
-                GifDrawableBuilder builder = (GifDrawableBuilder) TapatalkApp.getInstance().gifDrawableBuilder.a(file);
-                GifDrawable gifDrawable = builder.b();
+                GifDrawableBuilder builder = (GifDrawableBuilder) TapatalkApp.getInstance().gifDrawableBuilder.from(file);
+                GifDrawable gifDrawable = builder.build();
                 itemRef.get().gifView.setImageDrawable(gifDrawable);
                 itemRef.get().gifView.setVisibility(View.VISIBLE);
                 itemRef.get().progressView.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ final class FullImageLoadListener implements com.nostra13.universalimageloader.c
     }
 
     @Override
-    public final void a(String imageUri, View view, FailReason failReason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (itemRef == null || itemRef.get() == null)
             return;
         String fullImageUri = itemRef.get().item.getOriginImageUrl();
@@ -136,7 +136,7 @@ final class FullImageLoadListener implements com.nostra13.universalimageloader.c
     }
 
     @Override
-    public final void b(String imageUri, View view) {
+    public final void onLoadingCancelled(String imageUri, View view) {
         if (itemRef == null || itemRef.get() == null)
             return;
         String fullImageUri = itemRef.get().item.getOriginImageUrl();

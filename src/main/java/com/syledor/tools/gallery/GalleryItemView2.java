@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -25,17 +25,17 @@ public final class GalleryItemView2 extends FrameLayout {
     GifImageView gifView;
     PhotoView photoView;
     boolean nightMode;
-    com.braunster.chatsdk.b.a_2 item;
+    GalleryImage item;
     View progressView;
-    d_2 displayOptions =
-            new e_2()
-                    .b(true).c(true)
-                    .a(ImageScaleType.IN_SAMPLE_INT)
-                    .d(true).a();
+    DisplayImageOptions displayOptions =
+            new Builder()
+                    .cacheInMemory(true).cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                    .considerExifParams(true).build();
 
-    public GalleryItemView2(@NonNull  Context context, com.braunster.chatsdk.b.a_2 item) {
+    public GalleryItemView2(@NonNull  Context context, GalleryImage item) {
         super(context);
-        this.nightMode = ThemeSettings.isNightMode(context);
+        this.nightMode = ThemeSettings.isDarkTheme(context);
 
         this.item = item;
 
@@ -47,7 +47,7 @@ public final class GalleryItemView2 extends FrameLayout {
         progressView =  view.findViewById(R.id.progress);
 
         // Make sure the shared image loader is initialised
-        if (TapatalkApp.getInstance().imageLoader == null || !TapatalkApp.getInstance().imageLoader.b()) {
+        if (TapatalkApp.getInstance().imageLoader == null || !TapatalkApp.getInstance().imageLoader.isInited()) {
             TapatalkApp.getInstance().initImageLoader();
         }
         // Thumbnail first, falling back to the original image when there is none
@@ -56,7 +56,7 @@ public final class GalleryItemView2 extends FrameLayout {
         String thumbUr1 = StringUtils.isEmpty((CharSequence) thumbUrl) ? this.item.getOriginImageUrl(): thumbUrl;
         // The listener holds this view only weakly, so a page dropped before loading ends can be
         // collected and later callbacks do nothing.
-        TapatalkApp.getInstance().imageLoader.a(thumbUr1, displayOptions, new FullImageLoadListener(this));
+        TapatalkApp.getInstance().imageLoader.loadImage(thumbUr1, displayOptions, new FullImageLoadListener(this));
     }
 
 

@@ -16,7 +16,7 @@ import pl.droidsonroids.gif.GifDrawable;
  * Listener for the original-image load started by FullImageLoadListener. It holds the page weakly,
  * and every callback returns early once the page has been collected.
  */
-final class ThumbnailLoadListener implements com.nostra13.universalimageloader.core.d.a_2 {
+final class ThumbnailLoadListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
     private WeakReference<GalleryItemView2> itemRef;
 
     ThumbnailLoadListener(GalleryItemView2 galleryItem){
@@ -24,12 +24,12 @@ final class ThumbnailLoadListener implements com.nostra13.universalimageloader.c
     }
 
     @Override
-    public final void a(String imageUri, View view) {
+    public final void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public final void a(String imageUri, View view, final Bitmap loadedImage) {
+    public final void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
         if (itemRef == null || itemRef.get() == null)
             return;
         final GalleryItemView2 galleryItem = itemRef.get();
@@ -53,7 +53,7 @@ final class ThumbnailLoadListener implements com.nostra13.universalimageloader.c
     }
 
     @Override
-    public final void a(String imageUri, View view, FailReason failReason) {
+    public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (itemRef == null || itemRef.get() == null)
             return;
         // If the first pass already left a GIF or bitmap drawable in the GIF view, that image
@@ -68,7 +68,7 @@ final class ThumbnailLoadListener implements com.nostra13.universalimageloader.c
     }
 
     @Override
-    public final void b(String imageUri, View view) {
+    public final void onLoadingCancelled(String imageUri, View view) {
         if (itemRef == null || itemRef.get() == null)
             return;
         if (itemRef != null && itemRef.get() != null && (itemRef.get().gifView.getDrawable() instanceof GifDrawable

@@ -11,7 +11,7 @@ import com.syledor.tapatalkpro.cache.CacheStore;
 import com.syledor.tapatalkpro.cache.SubforumCache2;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tools.net.ParamReader;
-import com.syledor.tools.net.forum.EngineCallback;
+import com.syledor.tools.net.forum.EngineListener;
 import com.syledor.tools.net.forum.EngineListener;
 import com.syledor.tools.net.forum.TapatalkEngine;
 
@@ -122,7 +122,7 @@ public final class ConversationManager implements EngineListener {
         ArrayList arrayList = new ArrayList();
         arrayList.add(Integer.valueOf(start));
         arrayList.add(Integer.valueOf(end));
-        TapatalkEngine tapatalkEngine = new TapatalkEngine(new EngineCallback() {
+        TapatalkEngine tapatalkEngine = new TapatalkEngine(new EngineListener() {
 
             @Override // com.syledor.tools.net.forum.EngineCallback
             public final void onResponse(EngineResponse engineResponse) {

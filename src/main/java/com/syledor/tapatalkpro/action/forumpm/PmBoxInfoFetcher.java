@@ -91,6 +91,6 @@ public final class PmBoxInfoFetcher implements EngineListener {
         // Clears the flag before each request.
         loading = false;
         ArrayList<Object> params = new ArrayList<>();
-        engine.execute("get_box_info", params);
+        engine.call("get_box_info", params);
     }
 }

@@ -15,7 +15,7 @@ import com.syledor.tapatalkpro.forum.pm.MessageTask.BoxType;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.tk.TkRxException;
-import com.syledor.tools.net.forum.SimpleEngineListener;
+import com.syledor.tools.net.forum.EngineListener;
 import com.syledor.tools.net.forum.TapatalkEngine;
 
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class PmBoxLoader {
     }
 
     public final Observable<NoteCache> loadBoxInfo() {
-        final NoteCache cachedNote = SubforumCache2.getNoteCache().findByForumId(forumStatus.getForumId());
+        final NoteCache cachedNote = SubforumCache2.getNoteCache().loadByFid(forumStatus.getForumId());
         if (cachedNote != null) {
             // check cache time
             long now = System.currentTimeMillis();
@@ -75,14 +75,14 @@ public class PmBoxLoader {
         return Observable.create(new Action1<Emitter<EngineResponse>>() {
             @Override
             public void call(final Emitter<EngineResponse> emitter) {
-                new TapatalkEngine(new SimpleEngineListener() {
+                new TapatalkEngine(new EngineListener() {
                     @Override
                     public void onResponse(EngineResponse engineResponse) {
                         emitter.onNext(engineResponse);
                         emitter.onCompleted();
                     }
                 }, forumStatus, context)
-                        .execute("get_box_info", new ArrayList<>());
+                        .call("get_box_info", new ArrayList<>());
 
             }
         }, Emitter.BackpressureMode.BUFFER).flatMap(new Func1<EngineResponse, Observable<NoteCache>>() {
@@ -142,14 +142,14 @@ public class PmBoxLoader {
                     emitter.onError(new TkRxException("Empty PmBoxId"));
                     emitter.onCompleted();
                 } else {
-                    new TapatalkEngine(new SimpleEngineListener() {
+                    new TapatalkEngine(new EngineListener() {
                         @Override
                         public void onResponse(EngineResponse engineResponse) {
                             emitter.onNext(engineResponse);
                             emitter.onCompleted();
                         }
                     }, forumStatus, context)
-                            .execute("get_box", new ArrayList() {
+                            .call("get_box", new ArrayList() {
                                 {
                                     // The argument picks the requested box, while parsing below
                                     // uses the loader's own isInbox field.
@@ -201,7 +201,7 @@ public class PmBoxLoader {
                             if (PmBoxLoader.this.isInbox) {
                                 ArrayList<ConversationCache> conversationCaches = PrivateMessage.createMessageList(engineResponse,
                                         forumStatus.tapatalkForum, BoxType.Inbox, noteCache.getAuthor());
-                                SubforumCache2.getConversationCache().insertOrReplaceInTx(conversationCaches);
+                                SubforumCache2.getConversationDao().insertOrReplaceInTx(conversationCaches);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -215,7 +215,7 @@ public class PmBoxLoader {
      * Replaces the stored list for this account and box.
      */
     public final void cacheMessages(final ArrayList<PrivateMessage> pmList) {
-        CacheManager.getInstance(context).saveMessages(cacheKey, pmList, -1);
+        CacheManager.getInstance(context).put(cacheKey, pmList, -1);
     }
 
     /**
@@ -226,7 +226,7 @@ public class PmBoxLoader {
                 new Action1<Observer<? super ArrayList<PrivateMessage>>>() {
                     @Override
                     public void call(Observer<? super ArrayList<PrivateMessage>> observer) {
-                        ArrayList<PrivateMessage> pmList = (ArrayList<PrivateMessage>) CacheManager.getInstance(context).getMessages(cacheKey);
+                        ArrayList<PrivateMessage> pmList = (ArrayList<PrivateMessage>) CacheManager.getInstance(context).get(cacheKey);
                         observer.onNext(pmList);
                         observer.onCompleted();
                     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.widget.Toast;
 
 import com.syledor.tapatalkpro.activity.forum.ForumActivityCallback2;
-import com.syledor.tapatalkpro.bean.EventMessage;
+import com.syledor.tapatalkpro.bean.RequestParams;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.PrivateMessage;
 import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
@@ -12,7 +12,7 @@ import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.tk.TextEncoder;
 import com.syledor.tapatalksdnmcharge.activity.R;
-import com.syledor.tools.net.forum.EngineCallback;
+import com.syledor.tools.net.forum.EngineListener;
 import com.syledor.tools.net.forum.EngineListener;
 import com.syledor.tools.net.forum.TapatalkEngine;
 
@@ -76,7 +76,7 @@ public final class PrivateMessageActions {
             Activity activity = this.activityRef.get();
             ArrayList arrayList = new ArrayList();
             arrayList.add(messageId);
-            new TapatalkEngine(new EngineCallback() {
+            new TapatalkEngine(new EngineListener() {
 
                 @Override // com.syledor.tools.net.forum.EngineCallback
                 public final void onResponse(EngineResponse engineResponse) {
@@ -95,7 +95,7 @@ public final class PrivateMessageActions {
             if (this.forum.getApiLevel() >= 3 && !StringUtils.isEmpty(boxId)) {
                 arrayList.add(boxId);
             }
-            new TapatalkEngine(new EngineCallback() {
+            new TapatalkEngine(new EngineListener() {
 
                 @Override // com.syledor.tools.net.forum.EngineCallback
                 public final void onResponse(EngineResponse engineResponse) {
@@ -167,14 +167,14 @@ public final class PrivateMessageActions {
                 // The engine is created once and reused. Its callback keeps the listener and
                 // activity from the first send, and later sends report through those.
                 if (this.engine == null) {
-                    this.engine = new TapatalkEngine(new EngineCallback() {
+                    this.engine = new TapatalkEngine(new EngineListener() {
 
                         @Override // com.syledor.tools.net.forum.EngineCallback
                         public final void onResponse(EngineResponse engineResponse) {
                             if (engineResponse.isSuccess()) {
                                 int forumId = PrivateMessageActions.this.forum.getId();
-                                new EventMessage("PMContentFragment_refresh_PM_send_box")
-                                        .put("tapatalk_forumid", Integer.valueOf(forumId));
+                                new RequestParams("PMContentFragment_refresh_PM_send_box")
+                                        .putParam("tapatalk_forumid", Integer.valueOf(forumId));
                             }
                             // Without a listener, the activity must implement
                             // ForumActivityCallback2, or the cast throws ClassCastException. 24 is
@@ -201,7 +201,7 @@ public final class PrivateMessageActions {
             Activity activity = this.activityRef.get();
             ArrayList arrayList = new ArrayList();
             arrayList.add(messageId);
-            new TapatalkEngine(new EngineCallback() {
+            new TapatalkEngine(new EngineListener() {
 
                 @Override // com.syledor.tools.net.forum.EngineCallback
                 public final void onResponse(EngineResponse engineResponse) {
@@ -224,7 +224,7 @@ public final class PrivateMessageActions {
             if (this.forum.getApiLevel() >= 3 && !StringUtils.isEmpty(boxId)) {
                 arrayList.add(boxId);
             }
-            new TapatalkEngine(new EngineCallback() {
+            new TapatalkEngine(new EngineListener() {
 
                 @Override // com.syledor.tools.net.forum.EngineCallback
                 public final void onResponse(EngineResponse engineResponse) {
@@ -243,7 +243,7 @@ public final class PrivateMessageActions {
     public final void sendMessage(ArrayList arrayList) {
         if (this.activityRef != null && this.activityRef.get() != null && !this.activityRef.get().isFinishing()) {
             Activity activity = this.activityRef.get();
-            new TapatalkEngine(new EngineCallback() {
+            new TapatalkEngine(new EngineListener() {
 
                 @Override // com.syledor.tools.net.forum.EngineCallback
                 public final void onResponse(EngineResponse engineResponse) {
@@ -258,7 +258,7 @@ public final class PrivateMessageActions {
     public final void reportMessage(ArrayList arrayList, final EngineListener listener) {
         if (this.activityRef != null && this.activityRef.get() != null && !this.activityRef.get().isFinishing()) {
             Activity activity = this.activityRef.get();
-            new TapatalkEngine(new EngineCallback() {
+            new TapatalkEngine(new EngineListener() {
 
                 @Override // com.syledor.tools.net.forum.EngineCallback
                 public final void onResponse(EngineResponse engineResponse) {

@@ -135,7 +135,7 @@ public class UserSearcher implements EngineListener {
         records.add(key.getBytes());
         records.add(startPage);
         records.add(pageSize);
-        engine.execute(searchMethod, records);
+        engine.call(searchMethod, records);
     }
 
     /**
@@ -148,6 +148,6 @@ public class UserSearcher implements EngineListener {
         records.add(key.getBytes());
         records.add(start);
         records.add(size);
-        engine.execute(searchMethod, records);
+        engine.call(searchMethod, records);
     }
 }

@@ -28,7 +28,7 @@ final class ClearFocusScrollListener extends RecyclerView.OnScrollListener{
         }
         // Only the search container activity has the edit box to unfocus.
         if (activityRef.get().getActivity() instanceof TKSearchContainerActivity){
-            KeyboardUtil.hideSoftKeyboard(activityRef.get().getActivity(), ((TKSearchContainerActivity) activityRef.get().getActivity()).searchEdit);
+            KeyboardUtil.hideKeyboard(activityRef.get().getActivity(), ((TKSearchContainerActivity) activityRef.get().getActivity()).searchEdit);
             ((TKSearchContainerActivity) activityRef.get().getActivity()).searchEdit.clearFocus();
         }
     }

@@ -191,7 +191,7 @@ public final class DiscussionSearchFragment extends BaseSearchFragment implement
                 switch (adapter.getGroupItemViewType(groupPosition)) {
                     case 3:
                         // 12dp becomes 24px on a screen with density 2.0.
-                        outRect.top = childPosition > 0 ? DensityUtils.dp2px(activity, 12.0F) : 0;
+                        outRect.top = childPosition > 0 ? DensityUtils.dpToPx(activity, 12.0F) : 0;
                         break;
                     default:
                         break;

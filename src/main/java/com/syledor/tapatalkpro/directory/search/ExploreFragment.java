@@ -157,7 +157,7 @@ public class ExploreFragment extends BaseFragment2 implements ViewClickListener 
                             if (chatRoomListBean == null) {
                                 break;
                             }
-                            BThread thread = DaoCore.a(BThread.class, (Object)((ChatRoomListBean)item).getRoomId());
+                            BThread thread = DaoCore.fetchEntityWithEntityID(BThread.class, (Object)((ChatRoomListBean)item).getRoomId());
                             // Toggle: a joined room is left and any other room is joined. isJoin
                             // holds the new state.
                             isJoin = true;
@@ -171,7 +171,7 @@ public class ExploreFragment extends BaseFragment2 implements ViewClickListener 
                             // is redrawn in both cases.
                             if(thread != null) {
                                 thread.setInRoom(isJoin);
-                                DaoCore.c(thread);
+                                DaoCore.updateEntity(thread);
                             }
                             adapter.notifyItemChanged(position);
                         }
@@ -273,7 +273,7 @@ public class ExploreFragment extends BaseFragment2 implements ViewClickListener 
                             action.unfollow("", "", String.valueOf(user.getAuid()), null);
                         } else {
                             FollowUserTask action = new FollowUserTask(activity);
-                            action.follow("", "", String.valueOf(user.getAuid()), user.getTapaUsername(), 0, UserSession.getInstance().getCurrentUser(), false, null);
+                            action.follow("", "", String.valueOf(user.getAuid()), user.getTapaUsername(), 0, UserSession.getInstance().getAuid(), false, null);
                         }
                         adapter.notifyItemChanged(position);
                         break;

@@ -25,7 +25,7 @@ final class ForumLoadRunnable implements Runnable {
     public final void run() {
         if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
             activityRef.get().forums.clear();
-            ArrayList<TapatalkForum> temp = new ForumLoader().loadSubscribedForums(activityRef.get());
+            ArrayList<TapatalkForum> temp = new ForumLoader().getAllForums(activityRef.get());
             // Nothing is added when the loaded list is null or empty.
             if (!StringUtils.isEmpty((List) temp)) {
                 for (TapatalkForum forum : temp) {

@@ -42,7 +42,7 @@ final class ForumSearchTask implements Runnable {
             for (Subforum subForum : tempSubSubforum) {
                 // Prefer the cached copy of the sub-forum and fall back to the subscription entry
                 // when the cache has none.
-                Subforum subForum2 = SubforumCache2.getSubforumCache().getSubforum(forum.getId().intValue(), subForum.getSubforumId());
+                Subforum subForum2 = SubforumCache2.getInstance().getSubforum(String.valueOf(forum.getId()), subForum.getSubforumId());
                 if (subForum2 == null) {
                     subForum2 = subForum;
                 }
@@ -61,7 +61,7 @@ final class ForumSearchTask implements Runnable {
 
     @Override public final void run() {
         if (fragmentRef == null || fragmentRef.get() == null) return;
-        ArrayList<TapatalkForum> allForums = new ForumLoader().getForums(fragmentRef.get().activity);
+        ArrayList<TapatalkForum> allForums = new ForumLoader().getAllForums(fragmentRef.get().activity);
         ArrayList<TapatalkForum> matchedForum = new ArrayList<>();
         ArrayList<TapatalkForum> searchDataCache = new ArrayList<>();
         searchDataCache.addAll(allForums);

@@ -34,7 +34,7 @@ public final class InterestTagViewHolder extends RecyclerView.ViewHolder {
 
         // Sets 14 dp of left and right padding, converted to pixels because setPadding takes
         // pixels.
-        titleView.setPadding(DensityUtils.dip2px(TapatalkApp.getInstance().getApplicationContext(),14), 0, DensityUtils.dip2px(TapatalkApp.getInstance().getApplicationContext(),14), 0);
+        titleView.setPadding(DensityUtils.dpToPx(TapatalkApp.getInstance().getApplicationContext(),14), 0, DensityUtils.dpToPx(TapatalkApp.getInstance().getApplicationContext(),14), 0);
         iconView.setVisibility(View.GONE);
         arrowView.setVisibility(View.GONE);
 

@@ -233,7 +233,7 @@ public final class MixedSearchFragment extends BaseSearchFragment implements Vie
                                     } else if (object instanceof ChatRoomListBean) {
                                         chatRoomList = (ChatRoomListBean) object;
                                         if(chatRoomList != null){
-                                            BThread thread = DaoCore.a(BThread.class, (Object) chatRoomList.getRoomId());
+                                            BThread thread = DaoCore.fetchEntityWithEntityID(BThread.class, (Object) chatRoomList.getRoomId());
                                             // flag is the membership after the toggle: false after
                                             // leaving, true after joining.
                                             Boolean flag = true;
@@ -247,7 +247,7 @@ public final class MixedSearchFragment extends BaseSearchFragment implements Vie
                                             // membership.
                                             if(thread != null){
                                                 thread.setInRoom(flag);
-                                                DaoCore.c(thread);
+                                                DaoCore.updateEntity(thread);
                                             }
                                             adapter.notifyDataSetChanged();
                                         }
@@ -407,7 +407,7 @@ public final class MixedSearchFragment extends BaseSearchFragment implements Vie
                 switch (adapter.getGroupItemViewType(groupPosition)) {
                     case 2:
                         // 12dp becomes 24px on a screen with density 2.0.
-                        outRect.top = childPosition > 0 ? DensityUtils.dp2px(activity, 12.0F) : 0;
+                        outRect.top = childPosition > 0 ? DensityUtils.dpToPx(activity, 12.0F) : 0;
 
                         break;
                     default:

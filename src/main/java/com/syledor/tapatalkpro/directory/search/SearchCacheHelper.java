@@ -13,7 +13,7 @@ public final class SearchCacheHelper {
      */
     public static ArrayList loadSearchList(String key) {
         try {
-            BaseCacheObject cache = CacheStore.get(key, false);
+            BaseCacheObject cache = CacheStore.getCache(key, false);
             if (cache == null || !(cache instanceof SearchListCache)) {
                 return new ArrayList();
             }
@@ -29,13 +29,13 @@ public final class SearchCacheHelper {
      */
     public static void saveSearchList(ArrayList list, String key) {
         try {
-            BaseCacheObject cache = CacheStore.get(key, false);
+            BaseCacheObject cache = CacheStore.getCache(key, false);
             if (cache == null || !(cache instanceof ForumConfigCache)
                     || ((ForumConfigCache) cache).writeTime <= System.currentTimeMillis()) {
                 cache = new SearchListCache(list);
                 ((SearchListCache) cache).writeTime = System.currentTimeMillis();
                 ((SearchListCache) cache).saveForTime = 24 * 3600 * 1000L;
-                CacheStore.put(key, cache);
+                CacheStore.putCache(key, cache);
             }
         } catch (Exception e) {
 

@@ -37,7 +37,7 @@ import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalkpro.util.tk.KeyboardUtil;
 import com.syledor.tapatalksdnmcharge.activity.R;
-import com.syledor.tools.activity.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tools.net.forum.TapatalkEngine;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class SearchFollowUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.search_user_layout);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
         context = this;
         // The session user id is stored in forumId and keys the cached following list, so each
         // signed-in user has a separate cache entry.
@@ -190,7 +190,7 @@ public class SearchFollowUserActivity extends BaseActivity {
                 if (users != null && users.size() != 0) {
                     followingUsers.clear();
                     followingUsers.addAll(users);
-                    CacheManager.getInstance(context).putForTime("search_following_url_v2" + forumId, followingUsers.clone(), 86400000L);
+                    CacheManager.getInstance(context).put("search_following_url_v2" + forumId, followingUsers.clone(), 86400000L);
                     refreshList();
                 }
 

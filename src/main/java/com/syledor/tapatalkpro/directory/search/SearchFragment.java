@@ -77,7 +77,7 @@ public final class SearchFragment extends BaseSearchFragment implements ViewClic
                             case R.id.person_item_follow:
                                 // Toggles follow state according to the follow cache. The refresh
                                 // below redraws the rows.
-                                if (SubforumCache2.getFollowCache().isFollowing(userBean))
+                                if (SubforumCache2.getInstance().isFollowing(userBean))
                                     new UnfollowUserTask(activity).unfollow(String.valueOf(userBean.getFid()),
                                             String.valueOf(userBean.getFuid()), String.valueOf(userBean
                                                     .getAuid()), null);

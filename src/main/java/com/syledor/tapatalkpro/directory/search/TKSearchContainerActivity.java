@@ -19,7 +19,7 @@ import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalkpro.util.tk.KeyboardUtil;
 import com.syledor.tapatalkpro.view.TtfTypeEditText;
 import com.syledor.tapatalksdnmcharge.activity.R;
-import com.syledor.tools.activity.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class TKSearchContainerActivity extends BaseActivity implements View.OnCl
         new Thread(new ForumLoadRunnable(this)).start();
         appBarLayout = (AppBarLayout) findViewById(R.id.appbarlayout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
         searchHandler = new ContainerHandler(this);
         float density = getResources().getDisplayMetrics().density;
         // 10 dp in pixels, rounded. For example, density 3 gives 30 px. Touches whose raw x is

@@ -105,7 +105,7 @@ final class TrendingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         trendingCardViewHolder.trendingIcon.setVisibility(View.VISIBLE);
                         trendingCardViewHolder.tagView.setVisibility(View.VISIBLE);
                         trendingCardViewHolder.tagView.setText(topic.getKeyword());
-                        ImageUtil.loadImageSimple("drawable://" + trendingCardViewHolder.trendingIconRes, trendingCardViewHolder.trendingIcon);
+                        ImageUtil.loadImage(trendingCardViewHolder.trendingIcon.getContext(), "drawable://" + trendingCardViewHolder.trendingIconRes, trendingCardViewHolder.trendingIcon);
                     } else {
                         trendingCardViewHolder.trendingIcon.setVisibility(View.GONE);
                         trendingCardViewHolder.tagView.setVisibility(View.GONE);

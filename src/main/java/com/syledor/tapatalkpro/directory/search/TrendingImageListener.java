@@ -8,7 +8,7 @@ import com.syledor.tools.ImageUtil;
 
 import java.lang.ref.WeakReference;
 
-final class TrendingImageListener extends com.nostra13.universalimageloader.core.d.c {
+final class TrendingImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     private WeakReference<TrendingCardViewHolder> viewRef;
 
     public TrendingImageListener(TrendingCardViewHolder viewHolder) {
@@ -16,7 +16,7 @@ final class TrendingImageListener extends com.nostra13.universalimageloader.core
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         // Nothing is updated once the holder has been collected.
         if (viewRef == null || viewRef.get() == null) {
             return;
@@ -37,7 +37,7 @@ final class TrendingImageListener extends com.nostra13.universalimageloader.core
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (viewRef == null || viewRef.get() == null) {
             return;
         }

@@ -41,7 +41,7 @@ final class TrendingItemClickListener implements View.OnClickListener{
             } else if (bean instanceof BlogListItem) {
                 BlogListItem blogListItem = (BlogListItem) bean;
                 // The forum is looked up by the article's forum id, using the application context.
-                TapatalkForum tapatalkForum = forumLoader.loadForum(TapatalkApp.getInstance().getApplicationContext(), blogListItem.getTapatalkForumId());
+                TapatalkForum tapatalkForum = forumLoader.getForumById(TapatalkApp.getInstance().getApplicationContext(), blogListItem.getTapatalkForumId());
                 blogListItem.openBlog((Activity) outerAdapter.context, tapatalkForum, true);
             }
             // One extra event per card name; names not listed get only the generic event.

@@ -294,7 +294,7 @@ public final class ConversationAdapter extends BaseFeedAdapter {
                 data.getPostContent().setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 data.getPostContent().setOrientation(LinearLayout.VERTICAL);
-                com.syledor.tapatalkpro.adapter.content.ForumContentViewBuilder builder = new com.syledor.tapatalkpro.adapter.content.ForumContentViewBuilder((com.syledor.tools.ui.BaseActivity) holder1.itemView.getContext(), null, forumStatus);
+                com.syledor.tapatalkpro.adapter.content.ForumContentViewBuilder builder = new com.syledor.tapatalkpro.adapter.content.ForumContentViewBuilder((com.syledor.tools.base.BaseActivity) holder1.itemView.getContext(), null, forumStatus);
                 View[] views = builder.buildViews(data.getPosts(), data, position, false);
                 if (views != null && views.length > 0) {
                     for (View view : views) {

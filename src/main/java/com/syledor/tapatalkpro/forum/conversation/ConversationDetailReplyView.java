@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.syledor.tapatalkpro.util.ThemeUtil;
+import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 /**
@@ -50,9 +50,9 @@ public class ConversationDetailReplyView extends RelativeLayout implements
 			ivReply.setOnClickListener(this);
 			progressBar = (ProgressBar) rootView.findViewById(R.id.loading);
 			// Each background picks the light or dark drawable to match the current theme.
-			showAll.setBackgroundResource(ThemeUtil.getResourceId(context, R.drawable.menu_expand, R.drawable.menu_expand_dark));
-			ivReply.setBackgroundResource(ThemeUtil.getResourceId(context, R.drawable.menu_send, R.drawable.menu_send_dark));
-			quickBar.setBackgroundResource(ThemeUtil.getResourceId(context, R.drawable.thread_bottom_background, R.drawable.thread_bottom_background_dark));
+			showAll.setBackgroundResource(ThemeUtils.selectByTheme(context, R.drawable.menu_expand, R.drawable.menu_expand_dark));
+			ivReply.setBackgroundResource(ThemeUtils.selectByTheme(context, R.drawable.menu_send, R.drawable.menu_send_dark));
+			quickBar.setBackgroundResource(ThemeUtils.selectByTheme(context, R.drawable.thread_bottom_background, R.drawable.thread_bottom_background_dark));
 			initialized = true;
 		}
 	}

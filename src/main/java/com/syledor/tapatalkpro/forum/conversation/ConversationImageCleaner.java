@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.forum.conversation;
 
-import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.bean.ImageBean;
 
@@ -32,7 +32,7 @@ final class ConversationImageCleaner implements Runnable {
                 if (imgList.get(k).imageRequest != null) {
                     // Runs only for images that have a request. Images without one are left
                     // untouched.
-                    e.a(imgList.get(k).imageRequest.imageUri,
+                    MemoryCacheUtils.removeFromCache(imgList.get(k).imageRequest.imageUri,
                             TapatalkApp.getInstance().imageCache);
                     imgList.get(k).imageRequest.target.release();
                 }

@@ -35,7 +35,7 @@ final class LeaveConversationCallback implements ResultCallback {
             RequestParams params = new RequestParams("com.syledor.tapatalksdnmcharge.activity|leave_delete_conversation");
             params.putParam("conversation_id", convId);
             params.putParam("forumid", forumId);
-            org.greenrobot.eventbus.c.a().c(params);
+            org.greenrobot.eventbus.EventBus.getDefault().post(params);
             Intent localIntent = new Intent(fragment.getActivity(), SlidingMenuActivity.class);
             // The result is set before finish so it is delivered to the calling activity.
             fragment.getActivity().setResult(29, localIntent);

@@ -45,7 +45,7 @@ public class TkConversationActivity extends BaseForumActivity {
     public static void launch(Context context, Conversation conversation, int fid, int index) {
         Intent intent = new Intent(context, TkConversationActivity.class);
         intent.putExtra("tapatalk_forum_id", fid);
-        intent.putExtra("tapatalkforum", new ForumLoader().getForum(context, fid));
+        intent.putExtra("tapatalkforum", new ForumLoader().getForumById(context, fid));
         intent.putExtra("conversation", conversation);
         intent.putExtra("index_in_conv_list", index);
         context.startActivity(intent);
@@ -58,7 +58,7 @@ public class TkConversationActivity extends BaseForumActivity {
         Intent intent = new Intent(context, TkConversationActivity.class);
         intent.putExtra("conversation", conversation);
         intent.putExtra("tapatalk_forum_id", fid);
-        intent.putExtra("tapatalkforum", new ForumLoader().getForum(context, fid));
+        intent.putExtra("tapatalkforum", new ForumLoader().getForumById(context, fid));
         intent.putExtra("need_get_config", true);
         context.startActivity(intent);
     }
@@ -89,7 +89,7 @@ public class TkConversationActivity extends BaseForumActivity {
         ThemeUtils.refreshActivityTheme(this);
         super.onCreate(instance);
         setContentView(R.layout.content_frame);
-        toolbar = initToolbar(findViewById(R.id.toolbar));
+        toolbar = setToolbar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         if (getIntent().hasExtra("hashmap")) {
@@ -167,15 +167,15 @@ public class TkConversationActivity extends BaseForumActivity {
         // The fragment is only added once a conversation exists. Otherwise it is loaded on the io
         // scheduler and delivered on the main thread, because showFragment touches the
         // FragmentManager.
-        if (getCurrentConversation() != null) {
+        if (getForumStatus() != null) {
             showFragment(fragment);
         } else {
-            loadConversation(getForumId())
+            loadForumStatus(getCurrentForum())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Action1<Conversation>() {
+                    .subscribe(new Action1<com.syledor.tapatalkpro.bean.ForumStatus>() {
                         @Override
-                        public void call(Conversation conversation) {
+                        public void call(com.syledor.tapatalkpro.bean.ForumStatus conversation) {
                             if (conversation != null) {
                                 showFragment(fragment);
                             } else {
@@ -191,9 +191,9 @@ public class TkConversationActivity extends BaseForumActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (getCurrentConversation() != null) {
+            if (getForumStatus() != null) {
                 PushNotificationHandler handler = new PushNotificationHandler(this,
-                        getCurrentConversation().tapatalkForum, fromSource, backToSource);
+                        getForumStatus().tapatalkForum, fromSource, backToSource);
                 if (handler.handleAction()) {
                     // Returning false without calling super stops the default back handling from
                     // finishing the activity when the handler has already navigated.
@@ -223,7 +223,7 @@ public class TkConversationActivity extends BaseForumActivity {
         try {
             // Any exception here, including a null current conversation, is logged so that resume
             // still completes.
-            TapatalkApp.getInstance().getForumManager(getCurrentConversation().getId()).refresh();
+            TapatalkApp.getInstance().getForumSession(getForumStatus().getId()).refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,9 +235,9 @@ public class TkConversationActivity extends BaseForumActivity {
             case android.R.id.home:
                 // Mirrors the back-key path, so the Up button and Back navigate the same way after
                 // a push or deep link.
-                if (getCurrentConversation() != null) {
+                if (getForumStatus() != null) {
                     PushNotificationHandler handler = new PushNotificationHandler(this,
-                            getCurrentConversation().tapatalkForum, fromSource, backToSource);
+                            getForumStatus().tapatalkForum, fromSource, backToSource);
                     if (handler.handleAction()) {
                         return false;
                     }

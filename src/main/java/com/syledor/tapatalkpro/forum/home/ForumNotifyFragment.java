@@ -78,7 +78,7 @@ public final class ForumNotifyFragment extends BaseFragment {
     }
 
     @Override
-    public final void reload() {
+    public final void refreshCurrentFragment() {
         // A reload is a full loadData, with the same login check.
         loadData();
     }

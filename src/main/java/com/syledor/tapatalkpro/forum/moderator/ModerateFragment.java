@@ -18,12 +18,12 @@ import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.forum.moderator.adapter.ForumListAdapter;
-import com.syledor.tapatalkpro.ics.BaseFragment;
+import com.syledor.tools.base.BaseFragment;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.view.OnLoadMoreListener;
 import com.syledor.tapatalkpro.view.SectionTitleListView;
 import com.syledor.tapatalksdnmcharge.activity.R;
-import com.syledor.tools.ui.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 
 /**
  * Lists forums or topics so the user can pick a target. The title, what is loaded and the button

@@ -107,11 +107,11 @@ final class PMActionModeCallback implements ActionMode.Callback {
                         userInfo.setUserid(id);
 
                         new OpenForumProfileBuilder(fragment.activity, fragment.forumStatus.tapatalkForum.getId())
-                                .setUsername(userInfo.getUsername())
+                                .setUserName(userInfo.getUsername())
                                 .setUserId(userInfo.getUserid())
                                 .setForum(fragment.forumStatus.tapatalkForum)
                                 .setStartForResult(false)
-                                .start();
+                                .open();
                     } else {
                         Toast.makeText(fragment.activity, fragment.activity.getString(R.string.forumnavigateactivity_string_invalid_user), Toast.LENGTH_LONG).show();
                     }
@@ -136,11 +136,11 @@ final class PMActionModeCallback implements ActionMode.Callback {
                     info.setUsername(canvs.getMsgFrom());
                     info.setUserid(canvs.getMsgFromId());
                     new OpenForumProfileBuilder(fragment.activity, fragment.forumStatus.tapatalkForum.getId())
-                            .setUsername(info.getUsername())
+                            .setUserName(info.getUsername())
                             .setUserId(info.getUserid())
                             .setForum(fragment.forumStatus.tapatalkForum)
                             .setStartForResult(false)
-                            .start();
+                            .open();
                 } else
                     Toast.makeText(fragment.activity, fragment.activity.getString(R.string.forumnavigateactivity_string_invalid_user), Toast.LENGTH_LONG).show();
                 break;

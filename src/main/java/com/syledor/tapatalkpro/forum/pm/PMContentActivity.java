@@ -54,11 +54,11 @@ public class PMContentActivity extends BaseForumActivity {
       ThemeUtils.refreshActivityTheme(this);
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.content_frame);
-      this.setupToolbar(this.findViewById(R.id.toolbar));
+      this.setToolbar(this.findViewById(R.id.toolbar));
       // The tracking event is sent only when the launcher supplied an amplitudeType.
       if(this.getIntent().hasExtra("amplitudeType")) {
          TapatalkTracker.getInstance();
-         TapatalkTracker.trackAmplitudeEvent(this.getIntent().getStringExtra("amplitudeType"), TapatalkTracker.TrackerType.ALL);
+         TapatalkTracker.trackEvent(this.getIntent().getStringExtra("amplitudeType"), TapatalkTracker.TrackerType.ALL);
       }
 
       // Both values default to 0 when absent. They are only handed on to PushNotificationHandler.
@@ -73,7 +73,7 @@ public class PMContentActivity extends BaseForumActivity {
    public boolean onKeyDown(int keyCode, KeyEvent event) {
       // keyCode 4 is KEYCODE_BACK. When the handler takes the action, super is skipped, so the
       // default back behaviour does not run.
-      if(keyCode == 4 && this.getForumStatus() != null && (new PushNotificationHandler(this, this.getForum(), this.intentFrom, this.intentBackTo)).handleAction()) {
+      if(keyCode == 4 && this.getForumStatus() != null && (new PushNotificationHandler(this, this.getCurrentForum(), this.intentFrom, this.intentBackTo)).handleAction()) {
          return false;
       } else {
          return super.onKeyDown(keyCode, event);
@@ -86,7 +86,7 @@ public class PMContentActivity extends BaseForumActivity {
       // This is android.R.id.home, the toolbar Up button. It follows the same redirect rule as
       // back; otherwise the activity finishes before super sees the item.
       case 16908332:
-         if(this.getForumStatus() != null && (new PushNotificationHandler(this, this.getForum(), this.intentFrom, this.intentBackTo)).handleAction()) {
+         if(this.getForumStatus() != null && (new PushNotificationHandler(this, this.getCurrentForum(), this.intentFrom, this.intentBackTo)).handleAction()) {
             handled = false;
          } else {
             this.finish();
@@ -106,7 +106,7 @@ public class PMContentActivity extends BaseForumActivity {
       try {
          // Any failure, including a null forum status, is caught and logged so onResume always
          // completes.
-         TapatalkApp.getInstance().getForumManager(this.getForumStatus().getId().intValue()).refresh();
+         TapatalkApp.getInstance().getForumSession(this.getForumStatus().getId().intValue()).refresh();
       } catch (Exception e) {
          e.printStackTrace();
       }

@@ -227,7 +227,7 @@ public final class PMListFragment extends BaseFragment implements ViewClickListe
     }
 
     @Override
-    public final void loadFolders() {
+    public final void loadData() {
         // Shows cached messages first, if any. PMFoldersSubscriber then starts a network refresh.
         pmLoader.loadCachedMessages()
                 .compose(activity.bindToLifecycle())
@@ -272,7 +272,7 @@ public final class PMListFragment extends BaseFragment implements ViewClickListe
         if (activity.getToolbar() != null && Build.VERSION.SDK_INT >= 21) {
             activity.getToolbar().setElevation(0);
         }
-        onFragmentReady();
+        lazyLoad();
     }
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {

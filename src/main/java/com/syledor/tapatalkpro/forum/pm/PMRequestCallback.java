@@ -2,7 +2,7 @@ package com.syledor.tapatalkpro.forum.pm;
 
 import com.syledor.tapatalkpro.action.forumpm.PrivateMessageActions;
 import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tools.net.forum.ForumEngineCallback;
+import com.syledor.tools.net.forum.EngineListener;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -11,7 +11,7 @@ import java.util.HashMap;
  * Receives the quoted text for a reply or forward started from action mode. It then opens the
  * editor for fragment.selectedMessage.
  */
-final class PMRequestCallback extends ForumEngineCallback {
+final class PMRequestCallback implements EngineListener {
 
     /**
      * Held weakly so a pending request does not keep the fragment alive. A cleared, detached or

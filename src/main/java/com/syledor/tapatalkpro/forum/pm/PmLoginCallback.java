@@ -17,7 +17,7 @@ final class PmLoginCallback implements LoginCallback {
     }
 
     @Override
-    public final void onLoginFailed() {
+    public final void onLoginFailed(String errorMsg, String errorCode, boolean timeout) {
         if (fragmentRef != null && fragmentRef.get() != null) {
             PrivateMessageFragment fragment = fragmentRef.get();
             fragment.showLoginError(fragment.forumStatus);

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.syledor.tapatalkpro.action.forumpm.PmAction;
-import com.syledor.tapatalkpro.bean.EventMessage;
+import com.syledor.tapatalkpro.bean.RequestParams;
 import com.syledor.tapatalkpro.bean.PrivateMessage;
 import com.syledor.tapatalkpro.bean.ProfilesCheckFollowBean;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
-import com.syledor.tools.net.ResponseParser;
-import com.syledor.tools.net.forum.EngineCallback;
+import com.syledor.tools.net.ParamReader;
+import com.syledor.tools.net.forum.EngineListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * reference lets a pending request outlive the fragment. Responses are dropped once the fragment
  * is gone or detached.
  */
-final class PmResponseCallback extends EngineCallback {
+final class PmResponseCallback implements EngineListener {
     WeakReference<PrivateMessageFragment> fragmentRef;
     int action;
 
@@ -42,7 +42,7 @@ final class PmResponseCallback extends EngineCallback {
                 case 1: {
                     fragment.loadingView.setVisibility(android.view.View.GONE);
                     HashMap map = (HashMap) response.getResponse();
-                    ResponseParser parser = new ResponseParser(map);
+                    ParamReader parser = new ParamReader(map);
                     // On failure, shows the server's result_text, or a fallback text when it is
                     // empty, and then closes the activity.
                     if (!parser.getBoolean("result", Boolean.valueOf(true))) {
@@ -147,9 +147,9 @@ final class PmResponseCallback extends EngineCallback {
                     fragment.dismissProgress();
                     String msgId = fragment.privateMessage.getMsgId();
                     String forumId = fragment.forumStatus.getForumId();
-                    EventMessage event = new EventMessage("com.syledor.tapatalksdnmcharge.activity|delete_pm");
-                    event.put("pm_id", msgId);
-                    event.put("forumid", forumId);
+                    RequestParams event = new RequestParams("com.syledor.tapatalksdnmcharge.activity|delete_pm");
+                    event.putParam("pm_id", msgId);
+                    event.putParam("forumid", forumId);
                     EventBus.getDefault().post(event);
                     Toast.makeText(fragment.activity, fragment.activity.getString(R.string.profiles_delete),
                             Toast.LENGTH_SHORT).show();

@@ -8,7 +8,7 @@ import com.syledor.tapatalkpro.bean.PrivateMessage;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.util.TapatalkTracker;
 import com.syledor.tools.net.ParamReader;
-import com.syledor.tools.net.forum.ForumResponseCallback;
+import com.syledor.tools.net.forum.EngineListener;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -17,7 +17,7 @@ import java.util.HashMap;
  * Handles forum responses for the PM compose screen. requestType decides how the response is read.
  * Responses are ignored once the activity is gone or finishing.
  */
-final class PmSendResponseListener extends ForumResponseCallback {
+final class PmSendResponseListener implements EngineListener {
    int requestType;
    WeakReference<CreatePmActivity> activityRef;
 

@@ -23,14 +23,14 @@ import com.syledor.tapatalkpro.settings.DisplaySettings;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.syledor.tapatalkpro.util.BBcodeUtil;
 import com.syledor.tapatalkpro.util.EmojiImageGetter;
-import com.syledor.tapatalkpro.util.ItemClickListener;
-import com.syledor.tapatalkpro.util.ItemLongClickListener;
+import com.syledor.tapatalkpro.util.ViewClickListener;
+import com.syledor.tapatalkpro.util.TabSelectListener;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalkpro.util.intentbuilder.OpenForumProfileBuilder;
-import com.syledor.tapatalkpro.view.TypefaceHelper;
+import com.syledor.tapatalkpro.view.FontLoader;
 import com.syledor.tapatalksdnmcharge.activity.R;
-import com.syledor.tools.ImageTools;
+import com.syledor.tools.ImageUtil;
 import com.syledor.tools.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
     private boolean isLightTheme;
     private int defaultAvatar;
 
-    PmViewHolder(View view, final ItemClickListener clickListener, final ItemLongClickListener longClickListener) {
+    PmViewHolder(View view, final ViewClickListener clickListener, final TabSelectListener longClickListener) {
         super(view);
         avatarView = (RoundedImageView) view.findViewById(R.id.notificationmessage_usericon);
         usernameView = (TextView) view.findViewById(R.id.notificationmessage_username);
@@ -76,7 +76,7 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
                     // -1 is RecyclerView.NO_POSITION. Taps are ignored while the row has no
                     // adapter position.
                     if (getAdapterPosition() != -1) {
-                        clickListener.onItemClick(v, getAdapterPosition());
+                        clickListener.onViewClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -84,7 +84,7 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
             avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     if (getAdapterPosition() != -1) {
-                        clickListener.onItemClick(v, getAdapterPosition());
+                        clickListener.onViewClick(v, getAdapterPosition());
                     }
                 }
             });
@@ -96,7 +96,7 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
                     if (getAdapterPosition() == -1) {
                         return false;
                     }
-                    longClickListener.onItemLongClick(getAdapterPosition());
+                    longClickListener.onTabSelected(getAdapterPosition());
                     return true;
                 }
             });
@@ -169,13 +169,13 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
                             if (isInbox) {
                                 info.initUserInfo(name, message.getMsgFromId(), null);
                                 new OpenForumProfileBuilder((Activity) itemView.getContext(), status.tapatalkForum.getId())
-                                        .setUsername(info.getUsername()).setUserId(info.getUserid())
+                                        .setUserName(info.getUsername()).setUserId(info.getUserid())
                                         .setForum(status.tapatalkForum).setAnimated(false).open();
                             } else if (!StringUtils.isEmptyList(message.getMsgToUserid())
                                     && message.getMsgToUserid().size() > index && index < 2) {
                                 info.initUserInfo(name, (String) message.getMsgToUserid().get(index), null);
                                 new OpenForumProfileBuilder((Activity) itemView.getContext(), status.tapatalkForum.getId())
-                                        .setUsername(info.getUsername()).setUserId(info.getUserid())
+                                        .setUserName(info.getUsername()).setUserId(info.getUserid())
                                         .setForum(status.tapatalkForum).setAnimated(false).open();
                             }
                         }
@@ -183,7 +183,7 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
                         // Links use medium sans-serif in the theme link color without underline.
                         @Override public void updateDrawState(TextPaint paint) {
                             super.updateDrawState(paint);
-                            TypefaceHelper.init(itemView.getContext());
+                            FontLoader.loadFont(itemView.getContext());
                             paint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                             paint.setTextSize(paint.getTextSize());
                             paint.setColor(ThemeUtils.getLinkColor(itemView.getContext()));
@@ -214,7 +214,7 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
         } else {
             iconUrl = message.getIconUrl();
         }
-        ImageTools.loadForumImage(status.getId().intValue(), iconUrl, avatarView, defaultAvatar);
+        ImageUtil.loadAvatarWithPlaceholder(status.getId().intValue(), iconUrl, avatarView, defaultAvatar);
         if (DateSettings.isRelativeTime(itemView.getContext())) {
             timeView.setText(StringUtils.formatRelativeTime(itemView.getContext(), (long) message.getTimeStamp()));
         } else {

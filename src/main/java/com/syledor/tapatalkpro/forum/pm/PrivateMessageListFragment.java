@@ -15,7 +15,7 @@ import com.syledor.tapatalkpro.action.forumpm.PmBoxInfoFetcher;
 import com.syledor.tapatalkpro.action.forumpm.BoxInfoCallback;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.UserBean;
-import com.syledor.tapatalkpro.ics.BaseFragment;
+import com.syledor.tools.base.BaseFragment;
 import com.syledor.tapatalkpro.ui.ControlScrollViewPager;
 import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -23,7 +23,7 @@ import com.syledor.tapatalkpro.view.FloatingActionButton;
 import com.syledor.tapatalkpro.view.PagerSlidingTabStrip;
 import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tools.ActivityAttachable;
-import com.syledor.tools.activity.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public final class PrivateMessageListFragment extends BaseFragment implements Bo
 
         newPmButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                if (StringUtils.isLoggedIn()) {
+                if (StringUtils.isLoggedIn(forumStatus)) {
                     // 40001 is the same value handled as a menu item id in onOptionsItemSelected.
                     CreateMessageActivity.open(activity, forumStatus.getId(), (UserBean) null,
                             40001);
@@ -193,7 +193,7 @@ public final class PrivateMessageListFragment extends BaseFragment implements Bo
                 break;
             // Returns true even when not logged in, so the item counts as handled either way.
             case 40001:
-                if (StringUtils.isLoggedIn()) {
+                if (StringUtils.isLoggedIn(forumStatus)) {
                     CreateMessageActivity.open(activity, forumStatus.getId(), (UserBean) null,
                             40001);
                 }

@@ -42,14 +42,14 @@ final class SendPmSubscriber extends Subscriber {
          TapatalkTracker.getInstance();
          TapatalkTracker.trackEvent("global_pm_send", TapatalkTracker.TrackerType.ALL);
          StringUtils.showToast((Context)this.activity.hostActivity, this.activity.getString(R.string.conversation_send));
-         KeyboardUtil.hideSoftKeyboard(this.activity.hostActivity);
+         KeyboardUtil.hideKeyboard(this.activity.hostActivity);
          CreateMessageActivity.setSending(this.activity, false);
          // The caller is notified either by an update_pm event carrying the forum id, or by
          // RESULT_OK (-1), never both.
          if(this.activity.shouldNotifyByEvent()) {
             RequestParams messageEvent = new RequestParams("com.syledor.tapatalksdnmcharge.activity|update_pm");
             messageEvent.putParam("forumid", this.activity.getForumStatus().getId());
-            EventBus.a().c(messageEvent);
+            EventBus.getDefault().post(messageEvent);
          } else {
             this.activity.setResult(-1);
          }

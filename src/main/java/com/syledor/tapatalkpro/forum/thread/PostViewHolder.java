@@ -188,7 +188,7 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
                 bottomAttLay.setLayoutParams(attlp);
                 bottomAttLay.setOrientation(LinearLayout.VERTICAL);
                 for (Attachment toAtt : item.getBottomAttachments()) {
-                    View v = new AttachmentViewBuilder().createAttachmentView(activity, fs, toAtt, item);
+                    View v = new AttachmentViewBuilder().buildView(activity, fs, toAtt, item);
                     bottomAttLay.addView(v);
                 }
                 item.setAttachLay(bottomAttLay);

@@ -39,11 +39,11 @@ final class QuoteAutoFollowReceiver extends BroadcastReceiver {
             if(activity == null) {
                 return;
             }
-            boolean isAutoFollow = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("social_setting_auto_follow_when_quoted_posts", true) && !ThemeSettings.isFollowDisabled(activity);
+            boolean isAutoFollow = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("social_setting_auto_follow_when_quoted_posts", true) && !ThemeSettings.isFollowHidden(activity);
             if(!isAutoFollow) {
                 return;
             }
-            if(ThemeSettings.isFollowDisabled(this.owner.threadData.activity)) {
+            if(ThemeSettings.isFollowHidden(this.owner.threadData.activity)) {
                 return;
             }
             final ProfilesCheckFollowBean bean = owner.adapter.getFollowProfiles().get(userId);

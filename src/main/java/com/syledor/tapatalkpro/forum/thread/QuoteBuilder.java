@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.forum.thread;
 
-import com.syledor.tapatalkpro.action.post.PostActionEngine;
+import com.syledor.tapatalkpro.action.topic.PostActionEngine;
 import com.syledor.tapatalkpro.bean.PostData;
 
 import java.util.ArrayList;
@@ -33,6 +33,6 @@ final class QuoteBuilder
                 this.posts.remove(i);
             }
         }
-        new PostActionEngine(this.outer.forumStatus, this.outer.activity).deletePost(s, new QuoteResponseCallback(this));
+        new PostActionEngine(this.outer.forumStatus, this.outer.activity).getQuotePost(s, new QuoteResponseCallback(this));
     }
 }

@@ -3,11 +3,11 @@ package com.syledor.tapatalkpro.forum.thread;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tools.net.ParamReader;
-import com.syledor.tools.net.forum.ForumCallback;
+import com.syledor.tools.net.forum.EngineListener;
 
 import java.util.HashMap;
 
-final class QuoteResponseCallback extends ForumCallback
+final class QuoteResponseCallback implements EngineListener
 {
     final QuoteBuilder outer;
     

@@ -67,7 +67,7 @@ public class ThreadActivity extends BaseForumActivity implements ForumActivityCa
     }
 
     @Override
-    public final Fragment getFragment() {
+    public final Fragment getCurrentFragment() {
         return fragment;
     }
 

@@ -20,7 +20,7 @@ import com.syledor.tapatalkpro.bean.PostData;
 import com.syledor.tapatalkpro.bean.RequestParams;
 import com.syledor.tapatalkpro.bean.ThreadInfoItem;
 import com.syledor.tapatalkpro.bean.ThreadTipItem;
-import com.syledor.tapatalkpro.ui.base.BaseFragment;
+import com.syledor.tools.base.BaseFragment;
 import com.syledor.tapatalkpro.util.AdvancesearchContrast;
 import com.syledor.tapatalkpro.util.PermissionRequester;
 import com.syledor.tapatalkpro.util.tk.KeyboardUtil;
@@ -43,7 +43,7 @@ public final class ThreadFragment extends BaseFragment implements SearchView.OnC
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.threadData = getActivity() instanceof DataListener ? (ThreadFragment2)((DataListener)this
-                .getActivity()).getDataFragment() : null;
+                .getActivity()).getCurrentFragment() : null;
         if(this.threadData != null && this.threadData.activity == null) {
             this.threadData.loadData();
         }

@@ -21,15 +21,15 @@ final class ThreadMessageHandler extends Handler {
         switch (msg.what) {
             case 1:
                 ArrayList<Object> items = (ArrayList<Object>) msg.obj;
-                ThreadPageFragment.access$2300(this.fragment.get(), items);
-                ThreadPageFragment.access$3000(this.fragment.get(), items);
+                this.fragment.get().addRecommendTags(items);
+                this.fragment.get().updateAdapter(items);
                 if (!StringUtils.isEmpty((List) this.fragment.get().adapter.getItems())) {
                     return;
                 }
-                this.fragment.get().showEmptyView();
+                this.fragment.get().reload();
                 break;
             case 2:
-                this.fragment.get().showEmptyView();
+                this.fragment.get().reload();
         }
     }
 

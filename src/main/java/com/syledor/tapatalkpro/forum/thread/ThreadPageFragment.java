@@ -42,7 +42,7 @@ import com.syledor.tapatalkpro.cache.SubforumCache2;
 import com.syledor.tapatalkpro.chat.ChatSettings;
 import com.syledor.tapatalkpro.chat.plugin.ExecutorManager;
 import com.syledor.tapatalkpro.follow.FollowListActivity;
-import com.syledor.tapatalkpro.loader.ForumLoader;
+import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.ui.UniversalCardView;
 import com.syledor.tapatalkpro.ui.base.BaseFragment2;
@@ -56,7 +56,7 @@ import com.syledor.tapatalkpro.util.VisibleImageLoader;
 import com.syledor.tapatalkpro.util.intentbuilder.OpenForumProfileBuilder;
 import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tools.DataListener;
-import com.syledor.tools.net.forum.PostActionCallback;
+import com.syledor.tools.net.forum.EngineListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -138,7 +138,7 @@ public final class ThreadPageFragment extends BaseFragment2 implements
                             postData.authorDisplayName : postData.authorName;
 
                     new OpenForumProfileBuilder(activity, threadFragment.forumStatus.getId()).setUserName(name).setUserId(postData.getAuthorId()).
-                            setTapatalkForum(threadFragment.forumStatus.tapatalkForum).setAvatarUrl(postData.getIcon_url()).setFromCard(false).open();
+                            setForum(threadFragment.forumStatus.tapatalkForum).setAvatarUrl(postData.getIcon_url()).setFromCard(false).open();
 
                 }
                 break;
@@ -293,7 +293,7 @@ public final class ThreadPageFragment extends BaseFragment2 implements
             }
         } else {
             new FollowUserTask(activity).follow(threadFragment.forumStatus.getForumId(), postData.getAuthorId(),
-                    profilesCheckFollowBean.getTarget_au_id(), postData.authorName, 0, UserSession.getInstance().getAuId(), false, null);
+                    profilesCheckFollowBean.getTarget_au_id(), postData.authorName, 0, UserSession.getInstance().getAuid(), false, null);
             profilesCheckFollowBean.setIs_following(true);
             // TapaTalk id
             if (!profilesCheckFollowBean.isTid()) {
@@ -609,7 +609,7 @@ public final class ThreadPageFragment extends BaseFragment2 implements
     }
 
     public void sendAction(String action, String postId, int targetPostId) {
-        new PostActionEngine(threadFragment.forumStatus, activity).sendAction(action, postId, targetPostId, new PostActionCallback() {
+        new PostActionEngine(threadFragment.forumStatus, activity).sendAction(action, postId, targetPostId, new EngineListener() {
             @Override
             public void onResponse(EngineResponse engineResponse) {
                 if (engineResponse.getResponse() instanceof HashMap &&
@@ -667,7 +667,7 @@ public final class ThreadPageFragment extends BaseFragment2 implements
             threadFragment.pagerAdapter.notifyDataSetChanged();
         }
         ((HashMap) threadFragment.threadCache.get("data")).put(currentPage,
-                adapter.getItems());
+                new ArrayList<Object>(adapter.getItems()));
     }
 
     public void refresh(boolean goDown) {

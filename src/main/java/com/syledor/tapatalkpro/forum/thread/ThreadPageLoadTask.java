@@ -29,7 +29,7 @@ final class ThreadPageLoadTask extends QueuedTask {
         // The breadcrumb goes after the follow-forum tip while the tip is still shown
         int beginIndex = 0;
         ForumLoader loginManager = new ForumLoader();
-        if (loginManager.isFollowingForum(this.fragment.get().activity, this.fragment.get().threadFragment.forumStatus.getId().intValue())) {
+        if (loginManager.isFollowing(this.fragment.get().activity, this.fragment.get().threadFragment.forumStatus.getId().intValue())) {
             items.remove(this.fragment.get().threadFragment.forumStatus.tapatalkForum);
         } else {
             beginIndex = 1;

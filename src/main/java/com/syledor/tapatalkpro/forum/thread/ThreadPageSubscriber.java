@@ -32,7 +32,7 @@ final class ThreadPageSubscriber extends Subscriber {
             fragment.threadFragment.breadcrumbNames.add(element.getName());
         }
         fragment.threadFragment.breadcrumbNames.add(fragment.threadFragment.forumStatus.tapatalkForum.getName());
-        fragment.addRecommendTags(items);
+        fragment.addRecommendTags(fragment.adapter.getItems());
         fragment.adapter.notifyDataSetChanged();
     }
 }

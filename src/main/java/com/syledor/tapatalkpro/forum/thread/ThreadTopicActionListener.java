@@ -13,7 +13,7 @@ final class ThreadTopicActionListener implements TopicActionListener {
         if (this.fragment == null || this.fragment.get() == null || this.fragment.get().isDetached() || this.fragment.get().getActivity() == null) {
             return;
         }
-        ThreadPageFragment.access$2000(this.fragment.get(), topic);
+        this.fragment.get().onTopicLoaded(topic);
     }
 
     @Override
@@ -21,7 +21,7 @@ final class ThreadTopicActionListener implements TopicActionListener {
         if (this.fragment == null || this.fragment.get() == null || this.fragment.get().isDetached()) {
             return;
         }
-        ThreadPageFragment.access$2800(this.fragment.get(), isFollow, authorId);
+        this.fragment.get().onLoadError(isFollow, authorId);
     }
 
     ThreadTopicActionListener(ThreadPageFragment pageFragment) {

@@ -61,11 +61,11 @@ final class TrendingCardViewHolder extends RecyclerView.ViewHolder {
 				if (position == -1) {
 					return;
 				}
-				TapatalkTracker.getInstance().logEvent("explore_trending_card");
+				TapatalkTracker.getInstance().trackEvent("explore_trending_card");
 				// Maps the endless-scroll position back to a real topic the same way the adapter
 				// binds it.
 				Topic topic = TrendingCardViewHolder.this.group.topics.get(StringUtils.isEmptyList(TrendingCardViewHolder.this.group.topics) ? 0 : position % TrendingCardViewHolder.this.group.topics.size());
-				TapatalkTracker.getInstance().logEvent("click_related_thread");
+				TapatalkTracker.getInstance().trackEvent("click_related_thread");
 				// The card's context must be an Activity. Cards are inflated from the group row's
 				// context.
 				TopicOpener.openTopic((Activity) itemView.getContext(), topic, "recommend", "feed", 1);
@@ -81,7 +81,7 @@ final class TrendingCardViewHolder extends RecyclerView.ViewHolder {
 
 		forumName.setText(topic.getDisplayUsername());
 		title.setText(topic.getTitle());
-		ImageUtil.loadUserAvatar(group.imageSize, topic.getIconUrl(), topic.getAuthorId(), forumIcon, group.defaultIconRes);
+		ImageUtil.loadUserAvatar(group.imageSize, topic.getAuthorId(), topic.getIconUrl(), forumIcon, group.defaultIconRes);
 		// The preview's origin URL is preferred. The topic image URL is used when there is no
 		// preview or its URL is empty.
 		String imageUrl = (topic.getPreview() != null && StringUtils.isNotEmpty(topic.getPreview().getOriginUrl())) ? topic.getPreview().getOriginUrl() : topic.getTopicImgUrl();

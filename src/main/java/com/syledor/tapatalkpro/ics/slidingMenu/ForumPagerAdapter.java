@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
-import com.syledor.tapatalkpro.activity.directory.ics.TabFragment;
+import com.syledor.tapatalkpro.activity.directory.ics.ForumTab;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Pager adapter over a fixed list of tab fragments.
  */
 public final class ForumPagerAdapter extends FragmentStatePagerAdapter {
-    private List<TabFragment> fragments;
+    private List<ForumTab> fragments;
 
     public ForumPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -24,7 +24,7 @@ public final class ForumPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * A null argument keeps the current list. A non-null one replaces it entirely.
      */
-    public final void setFragments(List<TabFragment> fragments) {
+    public final void setFragments(List<ForumTab> fragments) {
         if(this.fragments == null){
             this.fragments = new ArrayList<>();
         }

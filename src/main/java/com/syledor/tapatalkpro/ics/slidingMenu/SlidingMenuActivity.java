@@ -113,7 +113,7 @@ import com.syledor.tapatalkpro.ics.slidingMenu.login.sso.SsoAccountFetcher;
 import com.syledor.tapatalkpro.net.CloudFlareWebActivity;
 import com.syledor.tapatalkpro.settings.SettingsActivity;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
-import com.syledor.tapatalkpro.storage.ForumLoader;
+import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.ui.base.BaseFragment2;
 import com.syledor.tapatalkpro.util.AdvertisingIdUtil;
 import com.syledor.tapatalkpro.util.AppPrefs;
@@ -132,7 +132,7 @@ import com.syledor.tools.ActionBarSetter;
 import com.syledor.tools.DataListener;
 import com.syledor.tools.TrackLogger;
 import com.syledor.tools.base.BaseActivity;
-import com.syledor.tools.imagedownload.ImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syledor.tools.net.BundleHelper;
 
 import java.util.ArrayList;
@@ -253,7 +253,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
     private UserSession ssoManager;
     public Fragment currentFragment;
     public boolean forumLoaded;
-    public ImageDownloader forumHelper;
+    public ImageLoader forumHelper;
     private TabConfigManager tabFactory;
     int unreadCount;
     int chatUnreadCount;
@@ -312,11 +312,11 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                     // A bare SSO token with no stored user name triggers an account fetch first.
                     // In that case the tabs are rebuilt from the fetch callback instead of
                     // immediately.
-                    if (this.forumStatus.isSsoLogin() && ssoManager.isSsoReady() && ssoManager.hasSsoToken() && StringUtils.isNotEmpty(this.ssoManager.getSsoToken()) && this.forumStatus.tapatalkForum.getUserNameOrDisplayName().equals("")) {
+                    if (this.forumStatus.isSsoLogin() && ssoManager.isLoggedIn() && ssoManager.hasSsoToken() && StringUtils.isNotEmpty(this.ssoManager.getToken()) && this.forumStatus.tapatalkForum.getUserNameOrDisplayName().equals("")) {
                         final ForumStatus forumStatus = this.forumStatus;
                         if (forumStatus.isSsoLogin() || forumStatus.isSsoSign()) {
-                            String ssoToken = this.ssoManager.getSsoToken();
-                            if (this.ssoManager.isSsoReady() && this.ssoManager.hasSsoToken() && !StringUtils.isEmpty(ssoToken)) {
+                            String ssoToken = this.ssoManager.getToken();
+                            if (this.ssoManager.isLoggedIn() && this.ssoManager.hasSsoToken() && !StringUtils.isEmpty(ssoToken)) {
                                 new SsoAccountFetcher(forumStatus, this).fetchAccount(ssoToken, new com.syledor.tapatalkpro.listener.OnStatusChangeListener() {
                                     @Override
                                     public void onRequestFinish(int status, Object obj) {
@@ -505,7 +505,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
     // Rebuilds the tabs when there are none, or when a configured sub-forum tab is missing.
     private void refreshTabsIfNeeded() {
         invalidateOptionsMenu();
-        new ForumLoader().getFollowedForums(this).contains(forumStatus.tapatalkForum);
+        new ForumLoader().getAllForums(this).contains(forumStatus.tapatalkForum);
         StringUtils.isProVersion();
         boolean needRefresh;
         if (!StringUtils.isListEmpty(this.tabItems)) {
@@ -669,7 +669,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
     private BadgeView createBadgeView() {
         BadgeView badge = new BadgeView(this);
         badge.setBadgeGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-        badge.a((int) getResources().getDimension(R.dimen.account_bageview_maginleft), (int) getResources().getDimension(R.dimen.dimen_1), 0, 0);
+        badge.setBadgeMargin((int) getResources().getDimension(R.dimen.account_bageview_maginleft), (int) getResources().getDimension(R.dimen.dimen_1), 0, 0);
         badge.setTextSize(8);
         styleBadge(badge, false);
         return badge;
@@ -1217,7 +1217,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                     } else if (this.tapatalkForum != null) {
                         // Prefers the stored copy of the forum over the one passed in, if one
                         // exists.
-                        TapatalkForum forum = new ForumLoader().getForum(this, this.tapatalkForum.getId());
+                        TapatalkForum forum = new ForumLoader().getForumById(this, this.tapatalkForum.getId());
                         if (forum != null) {
                             this.tapatalkForum = forum;
                         }
@@ -1253,7 +1253,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
      * its tasks.
      */
     private void hideLoadingAfterLogin() {
-        this.forumHelper = TapatalkApp.getInstance().getImageDownloader(this.forumStatus.getId());
+        this.forumHelper = TapatalkApp.getInstance().getImageLoader(this.forumStatus.getId());
     }
 
     /**
@@ -1946,7 +1946,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             // server. A failed server fetch finishes the activity.
             if (tapatalkForum == null) {
                 if (!StringUtils.isEmpty(forumId)) {
-                    tapatalkForum = loader.findForum(this, forumId);
+                    tapatalkForum = loader.getForumById(this, forumId);
                 }
                 if (tapatalkForum == null) {
                     tapatalkForum = (TapatalkForum) getIntent().getSerializableExtra("forum");
@@ -2043,8 +2043,8 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         handler.removeCallbacksAndMessages(null);
         isLoadingForum = false;
         StringUtils.isProVersion();
-        com.google.android.a.c.a(this);
-        if (new ForumLoader().findForum(this, this.forumStatus.getForumId()) == null) {
+        // com.google.android.a.c.a(this); an obfuscated Google-library release call with no library behind it here: nothing to release
+        if (new ForumLoader().getForumById(this, this.forumStatus.getForumId()) == null) {
             SubforumCache2.getInstance().removeSubforums(this.forumStatus.getForumId());
         }
         System.gc();
@@ -2239,7 +2239,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             UserInfo userinfo = new UserInfo();
             userinfo.initUserInfo(forumStatus.tapatalkForum.getDisplayNameOrUsername(), this.forumStatus.getUserId(), this.forumStatus.tapatalkForum.getUserIconUrl());
             new OpenForumProfileBuilder(this, this.forumStatus.tapatalkForum.getId()).setUserName(userinfo.getUsername()).setUserId(userinfo.getUserid()).setForum(forumStatus.tapatalkForum)
-                    .setFromSelf(false).open();
+                    .setOwnProfile(false).open();
             return true;
         } else if (item.getItemId() == 1070) {
             if (this.forumStatus != null && this.forumStatus.isLogin()) {
@@ -2290,7 +2290,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             // first.
             this.setChatBadgeCount(0);
             Intent chatIntent = new Intent(this, ChatRoomChatActivity.class);
-            BThread bThread = (BThread) DaoCore.a(BThread.class, this.chatRoom.getRoomId());
+            BThread bThread = (BThread) DaoCore.fetchEntityWithEntityID(BThread.class, this.chatRoom.getRoomId());
             chatIntent.putExtra("bthread", bThread);
             this.startActivityForResult(chatIntent, 62056);
         }
@@ -2356,7 +2356,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
 
         if (this.forumHelper != null) {
             try {
-                this.forumHelper.resumeTasks();
+                this.forumHelper.resume();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2378,7 +2378,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
 
         // An expired login drops this account's cached session before forumStatus is saved.
         if (this.forumStatus != null && this.forumStatus.loginExpire && this.forumStatus.tapatalkForum != null) {
-            String key = CacheStore.getAccountKey(this, this.forumStatus.tapatalkForum.getUrl(), this.forumStatus.tapatalkForum.getUserNameOrDisplayName());
+            String key = CacheStore.cookiesKey(this, this.forumStatus.tapatalkForum.getUrl(), this.forumStatus.tapatalkForum.getUserNameOrDisplayName());
             CacheStore.remove(key);
         }
         ForumCacheUtil.save(this, this.forumStatus);

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.syledor.tapatalkpro.activity.directory.ics.TabFragment;
+import com.syledor.tapatalkpro.activity.directory.ics.ForumTab;
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubforumFragment;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.PushDataBean;
@@ -108,7 +108,7 @@ public final class SlidingMenuHelper
      * Only WEB and SUB-FORUM tabs produce a fragment. A matching tab with any other name makes the
      * search continue with later tabs. A missing config or no match returns null.
      */
-    public static TabFragment getTabFragment(Activity activity, ForumStatus forumStatus, int menuId) {
+    public static ForumTab getTabFragment(Activity activity, ForumStatus forumStatus, int menuId) {
         StringUtils.trace();
         RebrandingConfig rebrandingConfig = forumStatus.getRebrandingConfig();
         if (rebrandingConfig != null) {

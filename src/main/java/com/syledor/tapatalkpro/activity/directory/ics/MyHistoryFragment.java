@@ -309,7 +309,7 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 									activity, tapatalkForum.getId());
 							authorBuilder.setUserId(item.getUserId())
 									.setUserName(item.getUserName())
-									.setAvatar(item.getAvatar())
+									.setAvatarUrl(item.getAvatar())
 									.setFromBlog(true).setForum(tapatalkForum);
 							authorBuilder.open();
 						}
@@ -395,10 +395,10 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 						}
 					}
 				});
-		swipeRefreshLayout.setCanChildScrollUp(new MultiSwipeRefreshLayout.CanChildScrollUpCallback() {
+		swipeRefreshLayout.setCanChildScrollUp(new com.syledor.tapatalkpro.ui.HideableToolbar.CanChildScrollUpCallback() {
 
 			@Override
-			public final boolean canChildScrollUp() {
+			public final boolean canScrollUp() {
 				// Pull-to-refresh may start only when the first row sits at the top edge; an empty
 				// list counts as at the top.
 				int topRowVerticalPosition = (recyclerView == null

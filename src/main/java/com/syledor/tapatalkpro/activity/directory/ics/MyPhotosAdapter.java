@@ -11,15 +11,15 @@ import android.view.ViewGroup;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions.Builder;
 import com.syledor.tapatalkpro.bean.MyPhotoBean;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.syledor.tapatalkpro.util.ImageMimeTypes;
 import com.syledor.tapatalkpro.util.MimeTypeReader;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ThemeUtils;
-import com.syledor.tools.imagedownload.ImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 import java.io.File;
@@ -34,7 +34,7 @@ public final class MyPhotosAdapter extends RecyclerView.Adapter {
 	Context context;
 	PhotoClickListener listener;
 	private List<MyPhotoBean> photos;
-	private d_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private int orientation;
 	private LayoutInflater inflater;
 
@@ -43,9 +43,9 @@ public final class MyPhotosAdapter extends RecyclerView.Adapter {
 		this.context = context;
 		this.photos = photos;
 		this.listener = listener;
-		imageOptions = new e_2()
-				.b(true).c(true).a(ImageScaleType.EXACTLY)
-				.d(true).a();
+		imageOptions = new Builder()
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
+				.considerExifParams(true).build();
 		// Read once at construction; a rotation is seen only by a new adapter. 2 is
 		// Configuration.ORIENTATION_LANDSCAPE.
 		orientation = this.context.getResources().getConfiguration().orientation;
@@ -113,15 +113,15 @@ public final class MyPhotosAdapter extends RecyclerView.Adapter {
 			viewHolder.brokenIcon.setImageResource(ThemeUtils.selectByTheme(
 					context, R.drawable.image_broken,
 					R.drawable.image_broken_dark));
-			ImageDownloader.getInstance().displayImage(
+			ImageLoader.getInstance().displayImage(
 					bean.getThumbUrl(),
-					new com.nostra13.universalimageloader.core.c.c(
-							new com.nostra13.universalimageloader.core.assist.c(
+					new com.nostra13.universalimageloader.core.imageaware.NonViewAware(
+							new com.nostra13.universalimageloader.core.assist.ImageSize(
 									photoWidth, photoWidth),
 							ViewScaleType.CROP), imageOptions,
-					new com.nostra13.universalimageloader.core.d.c() {
+					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
-						public final void a(String imageUri,
+						public final void onLoadingStarted(String imageUri,
 								View view) {
 							viewHolder.image.setImageDrawable(null);
 							viewHolder.gifIcon.setVisibility(View.GONE);
@@ -138,13 +138,13 @@ public final class MyPhotosAdapter extends RecyclerView.Adapter {
 						}
 
 						@Override
-						public final void a(String imageUri, View view,
+						public final void onLoadingComplete(String imageUri, View view,
 								Bitmap loadedImage) {
 							// Results for a holder since rebound are dropped.
 							if (imageUri.equals(viewHolder.image.getTag())) {
 								viewHolder.brokenIcon.setVisibility(View.GONE);
 								viewHolder.image.setImageBitmap(loadedImage);
-								File imageFile = ImageDownloader.getInstance()
+								File imageFile = ImageLoader.getInstance()
 										.getDiskCache()
 										.get(imageUri);
 								// The GIF badge shows only when the disk-cached file reads as GIF.
@@ -161,13 +161,13 @@ public final class MyPhotosAdapter extends RecyclerView.Adapter {
 						}
 
 						@Override
-						public final void a(String imageUri, View view,
+						public final void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
 							viewHolder.brokenIcon.setVisibility(View.VISIBLE);
 						}
 
 						@Override
-						public final void b(String imageUri, View view) {
+						public final void onLoadingCancelled(String imageUri, View view) {
 							viewHolder.brokenIcon.setVisibility(View.VISIBLE);
 						}
 					});

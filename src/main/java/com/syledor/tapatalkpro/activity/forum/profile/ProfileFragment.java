@@ -42,13 +42,13 @@ import com.syledor.tapatalkpro.action.follow.UnfollowUserTask;
 import com.syledor.tapatalkpro.action.forum.ForumActionHelper;
 import com.syledor.tapatalkpro.activity.vip.VipBadgeHelper;
 import com.syledor.tapatalkpro.adapter.profile.ProfileAdapter;
-import com.syledor.tapatalkpro.bean.ForumEvent;
+import com.syledor.tapatalkpro.bean.RequestParams;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.ForumUser;
 import com.syledor.tapatalkpro.bean.ProfileUserInfoBean;
 import com.syledor.tapatalkpro.bean.ProfilesCheckFollowBean;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
-import com.syledor.tapatalkpro.bean.TapatalkId;
+import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.cache.CacheStore;
 import com.syledor.tapatalkpro.chat.ChatManager;
@@ -56,27 +56,27 @@ import com.syledor.tapatalkpro.follow.FollowListActivity;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkEmailActivity;
-import com.syledor.tapatalkpro.loader.ForumLoader;
+import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.photo_selector.bean.Image;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.syledor.tapatalkpro.ui.base.BaseFragment2;
 import com.syledor.tapatalkpro.util.AppPrefs;
-import com.syledor.tapatalkpro.util.CommonUtil;
+import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ForumProfileActions;
-import com.syledor.tapatalkpro.util.PermissionDeniedDialog;
+import com.syledor.tapatalkpro.util.PermissionRequester;
 import com.syledor.tapatalkpro.util.PreferenceHelper;
 import com.syledor.tapatalkpro.util.TapatalkTracker;
-import com.syledor.tapatalkpro.util.ThemeUtil;
+import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalkpro.view.TtfTypeTextView;
 import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tools.ActionBarSetter;
-import com.syledor.tools.AvatarLoader;
+import com.syledor.tools.ImageUtil;
 import com.syledor.tools.attachment.AttachmentInfo;
 import com.syledor.tools.avatar.AvatarSourceDialog;
 import com.syledor.tools.avatar.AvatarUploadListener;
 import com.syledor.tools.avatar.AvatarUploader;
 import com.syledor.tools.roundedimageview.RoundedImageView;
-import com.syledor.tools.ui.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 
 import de.greenrobot.dao.Property;
 
@@ -131,7 +131,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
     ImageView statusView;
     View moderatorLogoView;
     View adminLogoView;
-    private TapatalkId tapatalkId;
+    private UserSession tapatalkId;
     ProfileUserInfoBean profileInfo;
     private AvatarUploader avatarUploader;
     RecyclerView topicList = null;
@@ -274,7 +274,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
      */
     private void startMessage() {
         if (followInfo != null) {
-            boolean canChat = !CommonUtil.isEmpty(userId) && !CommonUtil.isEmpty(followInfo.getTarget_au_id())
+            boolean canChat = !StringUtils.isEmpty(userId) && !StringUtils.isEmpty(followInfo.getTarget_au_id())
                     && !"0".equals(followInfo.getTarget_au_id()) && ChatManager.getInstance().getSession() != null;
             PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("chat_profile_enabled", true);
             if (this.isSpecialUser && (isLocalBlock || isBlockedUser || !isRegistered)) {
@@ -285,7 +285,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                 }
             } else {
                 if (canChat) {
-                    CommonUtil.hasChatPermission();
+                    StringUtils.hasChatPermission();
                 }
                 if (forumStatus.isSupportConversation()) {
                     showChatOptions(2);
@@ -306,7 +306,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
      * empty.
      */
     private String getDisplayName() {
-        return !CommonUtil.isEmpty(userName) ? userName : profileLoader.user.getName();
+        return !StringUtils.isEmpty(userName) ? userName : profileLoader.user.getName();
     }
 
     /**
@@ -381,9 +381,9 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                     new ProfileFragment$4(this));
             isFollowing = false;
             if (isSpecialUser) {
-                UnfollowRecorder.record(activity, CommonUtil.parseId(targetAuId), userName);
+                UnfollowRecorder.record(activity, StringUtils.parseId(targetAuId), userName);
             } else {
-                UnfollowRecorder.record(activity, forumStatus, CommonUtil.parseId(userId), userName);
+                UnfollowRecorder.record(activity, forumStatus, StringUtils.parseId(userId), userName);
             }
         }
     }
@@ -460,11 +460,11 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
      */
     static void showUserHead(ProfileFragment fragment) {
         if (fragment.activity != null && fragment.isAdded()) {
-            AvatarLoader.load(fragment.activity, fragment.iconUrl, fragment.avatarView,
+            ImageUtil.loadImageWithPlaceholder(fragment.activity, fragment.iconUrl, fragment.avatarView,
                     ThemeSettings.isLightTheme(fragment.activity) ? R.drawable.default_avatar
                             : R.drawable.default_avatar_dark);
             fragment.usernameView.setText(fragment.userName);
-            fragment.dividerView.setBackgroundResource(ThemeUtil.getResId(fragment.activity,
+            fragment.dividerView.setBackgroundResource(ThemeUtils.selectByTheme(fragment.activity,
                     R.drawable.forum_item_diver, R.drawable.forum_item_diver_dark));
             if (fragment.isFollowing) {
                 fragment.followButton.setImageResource(R.drawable.profile_following);
@@ -523,7 +523,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
     }
 
     @Override
-    public final void setActionBar(BaseActivity baseActivity) {
+    public final void setupActionBar(BaseActivity baseActivity) {
         if (baseActivity != null) {
             actionBar = baseActivity.getSupportActionBar();
             actionBar.setDisplayShowTitleEnabled(true);
@@ -537,7 +537,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
      * currentUser to be non-null.
      */
     public final boolean hasUserConnection() {
-        userConnection = DaoCore.a(BUserConnection.class,
+        userConnection = DaoCore.fetchEntityWithProperties(BUserConnection.class,
                 new Property[]{BUserConnectionDao.Properties.OwnerId, BUserConnectionDao.Properties.EntityID,
                         BUserConnectionDao.Properties.Type}, currentUser.getId(), targetAuId, Integer.valueOf(2));
         return userConnection != null;
@@ -580,7 +580,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             if (forumStatus != null) {
                 resetKeyA = tapatalkId.getToken();
                 resetKeyB = tapatalkId.getToken();
-                resetCode = tapatalkId.getAuId();
+                resetCode = tapatalkId.getAuid();
             }
             builder.setView(layout);
             builder.setPositiveButton(activity.getString(R.string.loginerrordialog_yes),
@@ -619,10 +619,10 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
         super.onActivityCreated(savedInstanceState);
         activity = (ProfilesActivity) getActivity();
         handler = new ProfileHandler(activity, this);
-        hasPermission = CommonUtil.hasChatPermission();
-        tapatalkId = TapatalkId.getInstance();
+        hasPermission = StringUtils.hasChatPermission();
+        tapatalkId = UserSession.getInstance();
         currentUser = ChatManager.getInstance().getCurrentUser();
-        hasPermission = CommonUtil.hasChatPermission();
+        hasPermission = StringUtils.hasChatPermission();
         if (activity != null) {
             forumStatus = activity.forumStatus;
         }
@@ -727,7 +727,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                 int followerCount = data.getIntExtra("tag_follower_count", 0);
                 // Counts are only adjusted on the user's own profile. Example: 10 followings, 3 in
                 // follow count and 1 in follower count gives 10 - 3 + 1 = 8.
-                if (forumStatus != null && !CommonUtil.isEmpty(userId) && userId.equals(forumStatus.getUserId())
+                if (forumStatus != null && !StringUtils.isEmpty(userId) && userId.equals(forumStatus.getUserId())
                         && followInfo != null) {
                     followInfo.setFollowings(followInfo.getFollowings() - followCount + followerCount);
                     refreshFollowCount();
@@ -767,13 +767,13 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             // Integer.parseInt throws when the target au id is not numeric. The id must come from
             // a completed follow check.
             case R.id.profile_item_follower_area:
-                if (activity != null && followInfo != null && forumStatus != null && !CommonUtil.isEmpty(userId)) {
+                if (activity != null && followInfo != null && forumStatus != null && !StringUtils.isEmpty(userId)) {
                     FollowListActivity.startFollowerList(activity, Integer.parseInt(followInfo.getTarget_au_id()),
                             followInfo.getFollowers());
                 }
                 break;
             case R.id.profile_item_following_area:
-                if (activity != null && followInfo != null && forumStatus != null && !CommonUtil.isEmpty(userId)) {
+                if (activity != null && followInfo != null && forumStatus != null && !StringUtils.isEmpty(userId)) {
                     FollowListActivity.startFollowingList(activity, Integer.parseInt(followInfo.getTarget_au_id()),
                             followInfo.getFollowings());
                 }
@@ -788,7 +788,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                 // happens only when the forum supports avatar upload and the permission check
                 // passes.
                 if (forumStatus.isLogin() && forumStatus.getUserId().equalsIgnoreCase(userId)) {
-                    if (forumStatus.isSupportUploadAvatar() && CommonUtil.checkPermission(activity, this)) {
+                    if (forumStatus.isSupportUploadAvatar() && StringUtils.checkPermission(activity, this)) {
                         AvatarSourceDialog.create(activity, null).show();
                     }
                     break;
@@ -796,12 +796,12 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                 // The loaded user's icon wins over the icon passed in the arguments. With neither,
                 // nothing opens.
                 String avatarUrl = "";
-                if (!CommonUtil.isEmpty(profileLoader.user.getIconUrl())) {
+                if (!StringUtils.isEmpty(profileLoader.user.getIconUrl())) {
                     avatarUrl = profileLoader.user.getIconUrl();
-                } else if (!CommonUtil.isEmpty(iconUrl)) {
+                } else if (!StringUtils.isEmpty(iconUrl)) {
                     avatarUrl = iconUrl;
                 }
-                if (!CommonUtil.isEmpty(avatarUrl)) {
+                if (!StringUtils.isEmpty(avatarUrl)) {
                     Intent intent = new Intent(activity, ImageViewFullScreenActivity.class);
                     intent.putExtra("tag_string_avatar", avatarUrl);
                     activity.startActivity(intent);
@@ -834,7 +834,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                         isFollowing = true;
                         if (forumStatus != null) {
                             new FollowUserTask(activity).follow(forumStatus.getForumId(), userId, targetAuId, userName,
-                                    CommonUtil.parseId(forumStatus.getUserId()),
+                                    StringUtils.parseId(forumStatus.getUserId()),
                                     forumStatus.tapatalkForum.getDisplayNameOrUsername(), false,
                                     new ProfileFragment$3(this));
                             if (followInfo != null && !followInfo.isTid() && followInfo.isForumProfileEnable()) {
@@ -863,8 +863,8 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                     }
                     if (followInfo != null) {
                         boolean canChat = forumStatus.tapatalkForum.ismIsSupportCometChat()
-                                || !CommonUtil.isEmpty(userId)
-                                && !CommonUtil.isEmpty(followInfo.getTarget_au_id())
+                                || !StringUtils.isEmpty(userId)
+                                && !StringUtils.isEmpty(followInfo.getTarget_au_id())
                                 && !"0".equals(followInfo.getTarget_au_id())
                                 && ChatManager.getInstance().getSession() != null
                                 && ChatManager.getInstance().getSession().getUser() != null;
@@ -941,25 +941,25 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
      * ignored.
      */
     @Override
-    public final void onEvent(ForumEvent event) {
-        if ("com.syledor.tapatalksdnmcharge.activity|forum_profile_follow_forum".equals(event.getName())
+    public final void onEvent(RequestParams event) {
+        if ("com.syledor.tapatalksdnmcharge.activity|forum_profile_follow_forum".equals(event.getBaseUrl())
                 && this.forumStatus != null) {
-            String forumId = event.getString("forumid");
-            event.getBoolean("isfollow").booleanValue();
+            String forumId = event.getStringParam("forumid");
+            event.getBooleanParam("isfollow").booleanValue();
             this.forumStatus.getForumId().equals(forumId);
         }
-        if ("com.syledor.tapatalksdnmcharge.activity|login_request".equals(event.getName())) {
-            int forumId = event.getInt("forumid");
+        if ("com.syledor.tapatalksdnmcharge.activity|login_request".equals(event.getBaseUrl())) {
+            int forumId = event.getIntParam("forumid");
             if (this.forumStatus != null && this.forumStatus.getId().equals(forumId)) {
                 this.forumStatus = ForumStatusCache.getInstance().getForumStatus(forumId);
                 needsRefresh = false;
                 progressView.setVisibility(View.VISIBLE);
                 ForumStatus status = this.forumStatus;
                 if (activity != null) {
-                    ForumEvent loginEvent = new ForumEvent(
+                    RequestParams loginEvent = new RequestParams(
                             "com.syledor.tapatalksdnmcharge.activity|sliding_menu_fliter_login");
-                    loginEvent.put("forumid", status.getId());
-                    EventBus.getDefault().c(loginEvent);
+                    loginEvent.putParam("forumid", status.getId());
+                    EventBus.getDefault().post(loginEvent);
                 }
                 loadProfile();
             }
@@ -1104,7 +1104,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                     && forumStatus.getCurrentUserName().equalsIgnoreCase(userName)) {
                 // Reset password also needs the stored email to equal the forum's registered
                 // email.
-                if (email != null && forumStatus != null && CommonUtil.canResetPassword(activity, forumStatus.tapatalkForum)
+                if (email != null && forumStatus != null && StringUtils.canResetPassword(activity, forumStatus.tapatalkForum)
                         && email.equals(forumStatus.getRegisterEmail()) && activity != null && isAdded()) {
                     menu.add(0, 2, 0, getString(R.string.tapatalk_resetpassword))
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
@@ -1126,7 +1126,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
         // Only request 2 is handled, and only when the first permission is anything other than
         // granted.
         if (requestCode == 2 && grantResults.length > 0 && grantResults[0] != 0) {
-            new PermissionDeniedDialog(activity, 2).show();
+            new PermissionRequester(activity, 2).show();
         }
     }
 

@@ -71,7 +71,7 @@ public class BlogActivity extends BaseActivity implements ForumActivityCallback2
         setContentView(R.layout.content_frame);
         TapatalkTracker.getInstance();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setupToolbar(toolbar);
+        setToolbar(toolbar);
         // Each value is read only when its extra is present; otherwise the defaults set on the
         // fields stay.
         if (getIntent().hasExtra("blogId")) {
@@ -194,7 +194,7 @@ public class BlogActivity extends BaseActivity implements ForumActivityCallback2
         super.onResume();
         // Any failure to get or resume the forum handler is printed, and resume continues.
         try {
-            TapatalkApp.getInstance().getForumHandler(getForumStatus().getId()).resume();
+            TapatalkApp.getInstance().getForumSession(getForumStatus().getId()).refresh();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -270,7 +270,7 @@ public final class BlogListAdapter2
           } 
           ThemeUtils.setTextThemeColor(activity, (TextView)viewHolder.userNameView);
           viewHolder.userNameView.setText(blogItem.getUserName());
-          if (ThemeSettings.isAvatarEnabled(activity)) {
+          if (ThemeSettings.isShowUserAvatar(activity)) {
               
               viewHolder.avatarView.setVisibility(ImageView.VISIBLE);
               
@@ -304,7 +304,7 @@ public final class BlogListAdapter2
               dateString = StringUtils.formatTime(activity, time);
             }
             viewHolder.timeView.setText(dateString);
-            if (ThemeSettings.isPreviewTextEnabled(activity))
+            if (ThemeSettings.isShowShortContent(activity))
             {
             	viewHolder.contentView.setVisibility(View.VISIBLE);
             	viewHolder.contentView.setText(blogItem.getPreview());
@@ -323,8 +323,8 @@ public final class BlogListAdapter2
                           .setUserName(blogItem.getUserName())
                           .setUserId(blogItem.getUserId())
                           .setForum(forumStatus.tapatalkForum)
-                          .setAvatar(blogItem.getAvatar())
-                          .setFromFeed(false).build();
+                          .setAvatarUrl(blogItem.getAvatar())
+                          .setFromFeed(false).open();
               }
             }
           });
@@ -405,7 +405,7 @@ public final class BlogListAdapter2
       
       // When ForumLoader finds the forum, the follow button is hidden. Otherwise the button shows,
       // and it hides itself on tap before posting the follow event.
-      TapatalkForum forum = new ForumLoader().loadForum(activity, forumStatus.getForumId());
+      TapatalkForum forum = new ForumLoader().getForumById(activity, forumStatus.getForumId());
       signInHolder.followersView.setVisibility(View.VISIBLE);
       // "###,###" groups digits in threes, so 12345 becomes "12,345" with the default locale's
       // separator.
@@ -581,7 +581,7 @@ public final class BlogListAdapter2
         blogViewHolder.imageView.getLayoutParams().height = height;
       }
       
-      ImageUtil.loadImageSimple(item.getPreviewInfoBean().getOriginUrl(), blogViewHolder.imageView);
+      ImageUtil.loadImage(blogViewHolder.imageView.getContext(), item.getPreviewInfoBean().getOriginUrl(), blogViewHolder.imageView);
     }
     else
     {
@@ -589,7 +589,7 @@ public final class BlogListAdapter2
         blogViewHolder.imageView.getLayoutParams().height = imageMinHeight;
       }
       
-      ImageUtil.loadImageSimple(item.getPreviewImage(), blogViewHolder.imageView);
+      ImageUtil.loadImage(blogViewHolder.imageView.getContext(), item.getPreviewImage(), blogViewHolder.imageView);
     }
   }
 }

@@ -23,7 +23,7 @@ import com.syledor.tapatalkpro.action.ForumFetcher;
 import com.syledor.tapatalkpro.action.ForumListCallback;
 import com.syledor.tapatalkpro.action.BlogItemLoader;
 import com.syledor.tapatalkpro.action.BlogItemsCallback;
-import com.syledor.tapatalkpro.action.ForumConfigLoader;
+import com.syledor.tapatalkpro.action.ForumConfigAction;
 import com.syledor.tapatalkpro.action.ForumStatusCallback;
 import com.syledor.tapatalkpro.action.LikeRequester;
 import com.syledor.tapatalkpro.action.blog.BlogListCallback;
@@ -54,9 +54,9 @@ import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalkpro.util.VisibleImageLoader;
 import com.syledor.tapatalkpro.view.TapaTalkLoading;
 import com.syledor.tools.ActionBarSetter;
-import com.syledor.tools.api.ApiUrlBuilder;
+import com.syledor.tools.request.ForumRequestBuilder;
 import com.syledor.tools.analytics.ForumAnalytics;
-import com.syledor.tools.activity.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 import java.util.ArrayList;
@@ -145,7 +145,7 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
         blogLoader = new BlogListLoader(activity, forumStatus);
         loadBlogList();
         StringUtils.isLikeEnabled();
-        ForumAnalytics.track(forumStatus.tapatalkForum, ActionNames.blogAction);
+        ForumAnalytics.trackForumEvent(forumStatus.tapatalkForum, ActionNames.blogAction);
         forumStatus.tapatalkForum.getGa();
         StringUtils.isLikeEnabled();
 
@@ -166,7 +166,7 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
      */
     final void resolveForum(){
         if(needGetConfig && forum != null){
-            new ForumConfigLoader(getActivity(), forum).load(new ForumStatusCallback() {
+            new ForumConfigAction(getActivity(), forum).getConfig(true, new ForumStatusCallback() {
                 @Override
                 public final void onForumStatusLoaded(ForumStatus status) {
                     // The status is cached before the null check, so a null result is also handed
@@ -603,11 +603,11 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
                 // without waiting for the server.
                 if (liked) {
                     liked = false;
-                    actionUrl = ApiUrlBuilder.build(activity, "http://apis.example/api/firebase/unlike_blog")
+                    actionUrl = ForumRequestBuilder.build(activity, "http://apis.example/api/firebase/unlike_blog")
                             + "&fid=" + forumStatus.getForumId() + "&blog_id=" + blogId + "&name=" + title;
                 } else {
                     liked = true;
-                    actionUrl = ApiUrlBuilder.build(activity, "http://apis.example/api/firebase/like_blog")
+                    actionUrl = ForumRequestBuilder.build(activity, "http://apis.example/api/firebase/like_blog")
                             + "&fid=" + forumStatus.getForumId() + "&blog_id=" + blogId + "&name=" + title;
                     TapatalkTracker.getInstance().trackEvent("blog_like", TapatalkTracker.TrackerType.ALL);
                 }

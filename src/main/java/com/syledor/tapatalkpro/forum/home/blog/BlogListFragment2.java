@@ -297,7 +297,7 @@ public final class BlogListFragment2
 		}
 		forumStatus.tapatalkForum.getGa();
 		StringUtils.showHomeAsUp();
-		ForumAnalytics.trackView(forumStatus.tapatalkForum, "blog");
+		ForumAnalytics.trackForumEvent(forumStatus.tapatalkForum, "blog");
 
 		if (forumStatus.tapatalkForum.getSiteType() == 3) {
 			TapatalkTracker tk = TapatalkTracker.getInstance();

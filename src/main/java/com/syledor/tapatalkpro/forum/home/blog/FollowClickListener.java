@@ -30,7 +30,7 @@ final class FollowClickListener implements View.OnClickListener {
                 // Site type 3 is tracked as "Blog", any other as "Forum".
                 helper.setTrackerInfo("ForumHome", forum.getSiteType() == 3 ? "Blog" : "Forum", null, 0);
                 helper.toggleFollowWithConfirm(forum)
-                        .compose(adapter.context.lifecycleTransformer())
+                        .compose(adapter.context.bindToLifecycle())
                         .subscribe(new FollowSubscriber(this));
                 // After 500 ms the tip row is removed whatever the request returns, so the new
                 // button state is visible briefly first.

@@ -3,12 +3,12 @@ package com.syledor.tapatalkpro.forum.home.blog;
 import android.app.ProgressDialog;
 import android.widget.TextView;
 
-import com.syledor.tapatalkpro.action.ForumLoader;
+import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.bean.PostContentBean;
 import com.syledor.tapatalkpro.link.LinkHandler;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
-import com.syledor.tools.base.TextLinkClickListener;
+import com.syledor.tools.text.TextLinkClickListener;
 
 /**
  * Handles the read-more link. When the topic id equals the blog URL it opens directly; otherwise

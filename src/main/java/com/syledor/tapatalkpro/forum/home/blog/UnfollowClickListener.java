@@ -16,7 +16,7 @@ final class UnfollowClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		// Removes the forum locally and sends the unfollow.
 		dialog.dismiss();
-		fragment.forumHelper.removeForum(fragment.activity, fragment.forumStatus.tapatalkForum);
+		fragment.forumHelper.removeFollowedForum(fragment.activity, fragment.forumStatus.tapatalkForum);
 
 		final ForumFeedAction followHelper = new ForumFeedAction(fragment.activity);
 		followHelper.updateFollowState(fragment.forumStatus.tapatalkForum, false, null);

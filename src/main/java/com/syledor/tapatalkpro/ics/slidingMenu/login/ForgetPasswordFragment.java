@@ -16,20 +16,20 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
-import com.syledor.tapatalkpro.bean.SsoAccount;
+import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.ics.slidingMenu.NavigationBackHelper;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tapatalkpro.ui.base.BaseFragment;
+import com.syledor.tools.base.BaseFragment;
 import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.tk.DensityUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
-import com.syledor.tools.ui.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tools.net.ParamReader;
 import com.syledor.tools.net.ValueConverter;
 import com.syledor.tools.net.forum.TapatalkEngine;
-import com.syledor.tools.net.forum.EngineCallback;
+import com.syledor.tools.net.forum.EngineListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ import java.util.HashMap;
  * verified, lets the user set a new one.
  */
 public final class ForgetPasswordFragment extends BaseFragment
-    implements EngineCallback
+    implements EngineListener
 {
 
     BaseActivity host;
@@ -106,10 +106,10 @@ public final class ForgetPasswordFragment extends BaseFragment
             forumStatus = (ForumStatus)bundle.getSerializable("forumstatus");
         }
         // SSO credentials are captured once; both requests below reuse these values.
-        SsoAccount account = SsoAccount.getInstance();
+        UserSession account = UserSession.getInstance();
         ssoToken = account.getToken();
-        ssoUid = account.getUid();
-        ssoKey = account.getKey();
+        ssoUid = account.getUserId();
+        ssoKey = account.getUserName();
         StringUtils.styleButton(resetButton, ThemeUtils.getThemeColor(host));
         resetButton.setOnClickListener(new android.view.View.OnClickListener() {
 
@@ -153,7 +153,7 @@ public final class ForgetPasswordFragment extends BaseFragment
                 // it.
                 if (activity instanceof BaseActivity)
                 {
-                    ((BaseActivity)activity).prepareActionBar();
+                    ((BaseActivity)activity).resetActionBar();
                 }
                 actionbar.setDisplayShowCustomEnabled(false);
                 actionbar.setDisplayShowTitleEnabled(true);
@@ -184,7 +184,7 @@ public final class ForgetPasswordFragment extends BaseFragment
     }
 
     @Override
-    public final void onEngineResponse(EngineResponse engineresponse)
+    public final void onResponse(EngineResponse engineresponse)
     {
         String s = engineresponse.getMethod();
         // Responses without a method name or with a non-map body are dropped and the progress

@@ -91,7 +91,7 @@ public class ForumLoginActivity extends BaseForumActivity
 
     private ProgressDialog progressDialog;
     @Override
-    public final void hideProgress() {
+    public final void hideProgressDialog() {
         try {
             if (this.progressDialog != null && progressDialog.isShowing()) {
                 this.progressDialog.dismiss();
@@ -102,7 +102,7 @@ public class ForumLoginActivity extends BaseForumActivity
     }
 
     @Override
-    public final void showProgress(String... message) {
+    public final void showProgressDialog(String... message) {
         try {
             // The dialog is built on the first call and reused after that.
             if (this.progressDialog == null) {
@@ -165,9 +165,9 @@ public class ForumLoginActivity extends BaseForumActivity
         BaseFragment2 firstFragment;
         if (shouldRegister) {
             firstFragment =
-                ForumRegisterFragment.newInstance(accountInfo, getForum(), shouldSsoRegister);
+                ForumRegisterFragment.newInstance(accountInfo, getCurrentForum(), shouldSsoRegister);
         } else {
-            firstFragment = ForumLoginFragment.newInstance(getForum(), accountInfo);
+            firstFragment = ForumLoginFragment.newInstance(getCurrentForum(), accountInfo);
         }
 
         pushFragment(firstFragment);

@@ -30,7 +30,7 @@ import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.ics.slidingMenu.login.prefetch.AccountInfoFetcher;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdHelper;
 import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tapatalkpro.ui.base.BaseFragment;
+import com.syledor.tools.base.BaseFragment;
 import com.syledor.tapatalkpro.ui.base.BaseFragment2;
 import com.syledor.tapatalkpro.util.AppPrefs;
 import com.syledor.tapatalkpro.util.EventBusPoster;
@@ -41,7 +41,7 @@ import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tools.ActionBarSetter;
 import com.syledor.tools.base.BaseActivity;
 import com.syledor.tools.net.BundleHelper;
-import com.syledor.tools.net.forum.EngineCallback;
+import com.syledor.tools.net.forum.EngineListener;
 import com.syledor.tools.net.forum.TapatalkEngine;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import rx.schedulers.Schedulers;
  * through onEngineResponse.
  */
 public final class ForumLoginFragment extends BaseFragment implements ActionBarSetter,
-        EngineCallback {
+        EngineListener {
 
     /**
      * Filled from getActivity() in several lifecycle callbacks. Many handlers cast it to
@@ -132,7 +132,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
             message = getResources().getString(R.string.tapatalkid_usernameorpasswordoremail_empty);
         } else if (password.length() <= 3) {
             message = getResources().getString(R.string.tapatalkid_password_lenght);
-        } else if (!StringUtils.isValidPassword(email) || !StringUtils.isValidUsername(username)) {
+        } else if (!StringUtils.isValidEmail(email) || !StringUtils.isValidUsername(username)) {
             message = getResources().getString(R.string.tapatalkid_createaccount_error);
         }
         if (!StringUtils.isEmpty(message)) {
@@ -268,7 +268,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
             ActionBar supportActionBar = currentActivity.getSupportActionBar();
             if (supportActionBar != null) {
                 if (currentActivity instanceof BaseActivity) {
-                    ((BaseActivity) currentActivity).applyActionBarTheme();
+                    ((BaseActivity) currentActivity).resetActionBar();
                 }
                 supportActionBar.setDisplayShowCustomEnabled(false);
                 supportActionBar.setDisplayShowTitleEnabled(true);
@@ -418,7 +418,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
      * HashMap payloads are handled.
      */
     @Override
-    public final void onEngineResponse(EngineResponse response) {
+    public final void onResponse(EngineResponse response) {
         if (activity == null) {
             if (getActivity() == null) {
                 return;
@@ -490,7 +490,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
     }
 
     @Override
-    public final void setActionBar(BaseActivity baseActivity) {
+    public final void setupActionBar(BaseActivity baseActivity) {
         setupActionBar();
     }
 
@@ -605,7 +605,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
             KeyboardUtil.hideKeyboard(activity, usernameEdit);
         }
         // With a Tapatalk ID session, the "or" row stays hidden on every visibility change.
-        if (UserSession.getInstance().isTapatalkIdLogin()) {
+        if (UserSession.getInstance().isLoggedIn()) {
             hideProgress();
         }
     }

@@ -26,11 +26,11 @@ import com.syledor.tapatalkpro.forum.BaseForumActivity;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdHelper;
 import com.syledor.tapatalkpro.legal.PolicyTextLinker;
-import com.syledor.tapatalkpro.ui.base.BaseFragment;
+import com.syledor.tools.base.BaseFragment;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalkpro.util.tk.KeyboardUtil;
-import com.syledor.tools.ui.BaseActivity;
+import com.syledor.tools.base.BaseActivity;
 import com.syledor.tools.net.BundleHelper;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
@@ -111,7 +111,7 @@ public final class ForumRegisterFragment extends BaseFragment {
         usernameField = (EditText) usernameRow.findViewById(R.id.required_field_item_value_et);
         usernameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (prefill) {
-            String username = UserSession.getInstance().getUsername();
+            String username = UserSession.getInstance().getUserName();
             if (!StringUtils.isEmpty(username)) usernameField.setText(username);
         }
         emailRow = createRequiredFieldRow(getString(R.string.email));
@@ -267,7 +267,7 @@ public final class ForumRegisterFragment extends BaseFragment {
 						// The progress dialog is dismissed on both outcomes; only failure shows a
 						// toast.
 						if (activity instanceof ProgressDialogHost) {
-							((ProgressDialogHost) activity).dismissProgressDialog();
+							((ProgressDialogHost) activity).hideProgressDialog();
 						}
 
 						if (!successful) {
@@ -376,7 +376,7 @@ public final class ForumRegisterFragment extends BaseFragment {
                         public void onError(Throwable e) {
                             try {
                                 if (activity instanceof ProgressDialogHost)
-                                    ((ProgressDialogHost) activity).dismissProgressDialog();
+                                    ((ProgressDialogHost) activity).hideProgressDialog();
                                 if (activity != null && !activity.isFinishing())
                                     activity.finish();
                             } catch (Exception ignored) {
@@ -386,7 +386,7 @@ public final class ForumRegisterFragment extends BaseFragment {
                         @Override
                         public void onNext(ForumStatus status) {
                             if (activity instanceof ProgressDialogHost) {
-                                ((ProgressDialogHost) activity).dismissProgressDialog();
+                                ((ProgressDialogHost) activity).hideProgressDialog();
                             }
                             forumStatus = status;
                             // Runs on the main thread via observeOn, so building views here is

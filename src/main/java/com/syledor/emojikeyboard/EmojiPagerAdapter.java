@@ -1,0 +1,4 @@
+package com.syledor.emojikeyboard;
+
+public class EmojiPagerAdapter {
+}

@@ -1,0 +1,4 @@
+package com.syledor.tapatalkpro.forum.moderator.adapter;
+
+public class ForumListAdapter {
+}

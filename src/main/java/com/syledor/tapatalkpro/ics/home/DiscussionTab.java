@@ -1,0 +1,4 @@
+package com.syledor.tapatalkpro.ics.home;
+
+public class DiscussionTab {
+}

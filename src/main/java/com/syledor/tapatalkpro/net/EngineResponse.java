@@ -1,0 +1,75 @@
+package com.syledor.tapatalkpro.net;
+
+import android.content.Context;
+
+import com.syledor.tapatalksdnmcharge.activity.R;
+import com.syledor.tools.net.ValueConverter;
+
+import java.util.HashMap;
+
+/**
+ * The answer to one forum call: the method called, the decoded answer (a HashMap for a struct,
+ * Object[] for an array, byte[] for base64), and whether the call went through. A call that went
+ * through may still be refused by the forum: then the answer holds result=false and result_text.
+ */
+public class EngineResponse {
+    private final String method;
+    private final Object response;
+    private final boolean success;
+    private final String errorMessage;
+
+    public EngineResponse(String method, Object response, boolean success, String errorMessage) {
+        this.method = method;
+        this.response = response;
+        this.success = success;
+        this.errorMessage = errorMessage;
+    }
+
+    public String getMethod() {
+        return method;
+    }
+
+    public Object getResponse() {
+        return response;
+    }
+
+    /**
+     * True when the forum answered; false when the call failed on the way (no connection, an HTTP
+     * error, an XML-RPC fault).
+     */
+    public boolean isSuccess() {
+        return success;
+    }
+
+    /**
+     * The reason of a failed call, or the forum's result_text when it answered result=false;
+     * null otherwise.
+     */
+    public String getErrorMessage() {
+        if (errorMessage != null) {
+            return errorMessage;
+        }
+        if (response instanceof HashMap) {
+            HashMap map = (HashMap) response;
+            if (Boolean.FALSE.equals(map.get("result")) && map.get("result_text") != null) {
+                return ValueConverter.asString(map.get("result_text"));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The message shown when a call failed without a text of its own: the detail if there is one,
+     * else the error's message, else a generic text naming the method.
+     */
+    public static String defaultErrorMsg(Context context, String method, Throwable error, String detail) {
+        if (detail != null && detail.length() > 0) {
+            return detail;
+        }
+        if (error != null && error.getMessage() != null && error.getMessage().length() > 0) {
+            return error.getMessage();
+        }
+        String text = context == null ? "The forum could not be reached" : context.getString(R.string.network_error);
+        return method == null ? text : text + " (" + method + ")";
+    }
+}

@@ -1,0 +1,4 @@
+package com.syledor.tapatalkpro.photo_selector.bean;
+
+public class Image {
+}

@@ -1,0 +1,4 @@
+package com.syledor.tools.attachment;
+
+public class AttachmentInfo {
+}

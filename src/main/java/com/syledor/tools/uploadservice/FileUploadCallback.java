@@ -1,0 +1,4 @@
+package com.syledor.tools.uploadservice;
+
+public abstract class FileUploadCallback {
+}
