@@ -489,6 +489,7 @@ public class ForumApi {
             e.put("reply_count", Integer.valueOf(Math.max(0, c.messages.size() - 1)));
             e.put("participant_count", Integer.valueOf(c.participants.size()));
             e.put("start_user_id", String.valueOf(c.starterId));
+            e.put("last_user_id", String.valueOf(lastMsg == null ? c.starterId : lastMsg.authorId));
             e.put("new_post", Boolean.valueOf(c.unreadBy.contains(me.id)));
             long time = lastMsg == null ? 0 : lastMsg.time;
             e.put("last_conv_time", date(time));

@@ -281,16 +281,11 @@ public class ServiceHandler implements HttpHandler {
     private Map<String, Object> session(Account a, String text) {
         String token = UUID.randomUUID().toString();
         a.tokens.add(token);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("au_id", a.auId);
-        info.put("name", a.username);
-        info.put("accept_pp", true);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("au_id", a.auId);
         data.put("token", token);
         data.put("username", a.username);
         data.put("email", a.email);
-        data.put("user_info", info);
         return ok(text, data);
     }
 

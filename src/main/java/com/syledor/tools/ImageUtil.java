@@ -30,8 +30,8 @@ public final class ImageUtil {
     private ImageUtil() {
     }
 
-    /** Sets up the shared loader from this context when nobody has yet. */
-    private static ImageLoader loader(Context context) {
+    /** The shared loader, set up from this context when nobody has yet. */
+    public static ImageLoader getImageLoader(Context context) {
         ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited() && context != null) {
             synchronized (ImageUtil.class) {
@@ -70,7 +70,7 @@ public final class ImageUtil {
         if (imageView == null) {
             return;
         }
-        loader(context != null ? context : imageView.getContext())
+        getImageLoader(context != null ? context : imageView.getContext())
                 .displayImage(TextUtils.isEmpty(url) ? null : url, imageView, options(placeholder));
     }
 

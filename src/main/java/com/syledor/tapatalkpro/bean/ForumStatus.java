@@ -2,9 +2,9 @@ package com.syledor.tapatalkpro.bean;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.syledor.tapatalkpro.cache.SubforumCache2;
-import com.syledor.tapatalkpro.util.AppPrefs;
 import com.syledor.tools.net.forum.TapatalkEngine;
 
 import java.io.Serializable;
@@ -350,7 +350,7 @@ public class ForumStatus implements Serializable {
         }
         if (context != null) {
             String prefix = getForumId() + "|";
-            SharedPreferences.Editor editor = AppPrefs.getDefaultPrefs(context).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
             editor.remove(prefix + "api_level").remove(prefix + "version").remove(prefix + "anonymous")
                     .remove(prefix + "canpm").remove(prefix + "supportunread");
             editor.apply();

@@ -170,11 +170,13 @@ public class PostData implements PostContentHost, Serializable {
         return canThank;
     }
 
-    public ArrayList<HashMap> getLikeUsers() {
+    /** The users who liked the post: maps with "userid" and "username" (raw: read as either form by the callers). */
+    public ArrayList getLikeUsers() {
         return likeUsers;
     }
 
-    public ArrayList<HashMap> getThanksUsers() {
+    /** The users who thanked the post, as getLikeUsers. */
+    public ArrayList getThanksUsers() {
         return thanksUsers;
     }
 
@@ -368,9 +370,9 @@ public class PostData implements PostContentHost, Serializable {
         }
     }
 
-    /** Loads the post's quote text and opens the composer with it (PostLoadCallback). */
+    /** Loads the post's own text (get_raw_post) and opens the composer to edit it. */
     public void loadPostContent(Activity activity, ThreadFragment2 fragment, String postId) {
-        new PostActionEngine(fragment.forumStatus, activity).getQuotePost(postId, new PostLoadCallback(this, fragment, fragment.forumStatus));
+        new PostActionEngine(fragment.forumStatus, activity).getRawPost(postId, new PostRawCallback(this, fragment));
     }
 
     public void getPostContent(String postId) {
@@ -437,7 +439,22 @@ public class PostData implements PostContentHost, Serializable {
 
     public void actionDelete(ThreadFragment2 fragment, ThreadPageFragment pageFragment) {
         fragment.showProgress();
-        new PostActionEngine(fragment.forumStatus, fragment.getActivity()).deletePost(postId, new ReloadCallback(this, pageFragment, fragment));
+        new PostActionEngine(fragment.forumStatus, fragment.getActivity()).deletePost(postId, reload(fragment, pageFragment));
+    }
+
+    /** Hides the progress, then reloads the page (ReloadCallback). */
+    private EngineListener reload(final ThreadFragment2 fragment, ThreadPageFragment pageFragment) {
+        final ReloadCallback callback = new ReloadCallback(this, pageFragment, fragment);
+        return new EngineListener() {
+            @Override
+            public void onResponse(EngineResponse response) {
+                fragment.hideProgress();
+                if (response != null && !response.isSuccess() && response.getErrorMessage() != null && fragment.getActivity() != null) {
+                    Toast.makeText(fragment.getActivity(), response.getErrorMessage(), Toast.LENGTH_LONG).show();
+                }
+                callback.onResponse(response);
+            }
+        };
     }
 
     public void actionDelete() {
@@ -466,7 +483,7 @@ public class PostData implements PostContentHost, Serializable {
     }
 
     public void unDeletePost(ThreadFragment2 fragment, ThreadPageFragment pageFragment) {
-        new PostActionEngine(fragment.forumStatus, fragment.getActivity()).undeletePost(postId, new ReloadCallback(this, pageFragment, fragment));
+        new PostActionEngine(fragment.forumStatus, fragment.getActivity()).undeletePost(postId, reload(fragment, pageFragment));
     }
 
     public void unDeletePost() {
@@ -490,7 +507,7 @@ public class PostData implements PostContentHost, Serializable {
         fragment.showProgress();
         String newTitle = title != null && title.length() > 0 ? title : (fragment.topic == null ? "" : fragment.topic.getTitle());
         new PostActionEngine(fragment.forumStatus, fragment.getActivity()).movePost(postId, "", newTitle,
-                fragment.topic == null ? "" : fragment.topic.getForumId(), new ReloadCallback(this, fragment.getCurrentPage(), fragment));
+                fragment.topic == null ? "" : fragment.topic.getForumId(), reload(fragment, fragment.getCurrentPage()));
     }
 
     public void movePost() {
@@ -580,7 +597,7 @@ public class PostData implements PostContentHost, Serializable {
 
     public void actionViewProfile(ThreadFragment2 fragment, ForumStatus fs) {
         new OpenForumProfileBuilder(fragment.getActivity(), fs.getId()).setUserName(getRealName()).setUserId(authorId)
-                .setTapatalkForum(fs.tapatalkForum).setAvatarUrl(iconUrl).setFromCard(false).open();
+                .setForum(fs.tapatalkForum).setAvatarUrl(iconUrl).setFromCard(false).open();
     }
 
     public void actionViewProfile(ForumStatus fs) {

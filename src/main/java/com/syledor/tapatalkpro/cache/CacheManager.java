@@ -10,6 +10,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.security.MessageDigest;
 
 /**
  * The app's object cache: serializable values under string keys, kept in a DiskCache in the app's
@@ -106,7 +107,7 @@ public final class CacheManager {
         } finally {
             DiskCache.closeQuietly(snapshot);
         }
-        if (cached == null || CacheStore.isExpired(cached, System.currentTimeMillis())) {
+        if (cached == null || isExpired(cached, System.currentTimeMillis())) {
             remove(key);
             return null;
         }
@@ -132,7 +133,28 @@ public final class CacheManager {
     }
 
     private static String diskKey(String key) {
-        return CacheStore.md5(key);
+        return md5(key);
+    }
+
+    /**
+     * True when the value's time is up (a negative saveForTime never ends).
+     */
+    static boolean isExpired(BaseCacheObject cache, long now) {
+        return cache.saveForTime >= 0 && now - cache.writeTime > cache.saveForTime;
+    }
+
+    static String md5(String text) {
+        try {
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            byte[] hash = digest.digest(text.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : hash) {
+                hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return Integer.toHexString(text.hashCode());
+        }
     }
 
     private static final class CachedValue extends BaseCacheObject {

@@ -12,7 +12,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.security.MessageDigest;
 
 /**
  * Serialized objects kept as files under the app's cache dir. A key is the path of its file; the
@@ -97,7 +96,7 @@ public final class CacheStore {
             return null;
         }
         BaseCacheObject cache = (BaseCacheObject) obj;
-        if (!allowExpired && isExpired(cache, System.currentTimeMillis())) {
+        if (!allowExpired && CacheManager.isExpired(cache, System.currentTimeMillis())) {
             return null;
         }
         return cache;
@@ -114,10 +113,6 @@ public final class CacheStore {
             cache.writeTime = System.currentTimeMillis();
         }
         save(key, cache);
-    }
-
-    static boolean isExpired(BaseCacheObject cache, long now) {
-        return cache.saveForTime >= 0 && now - cache.writeTime > cache.saveForTime;
     }
 
     // ---- plain objects
@@ -241,20 +236,6 @@ public final class CacheStore {
         for (String part : parts) {
             joined.append(part == null ? "" : part).append('\n');
         }
-        return kind + "_" + md5(joined.toString());
-    }
-
-    static String md5(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] hash = digest.digest(text.getBytes("UTF-8"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : hash) {
-                hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            return Integer.toHexString(text.hashCode());
-        }
+        return kind + "_" + CacheManager.md5(joined.toString());
     }
 }

@@ -53,7 +53,7 @@ public final class UserViewHolder extends RecyclerView.ViewHolder {
                 }
             });
             // onBindViewHolder sets vipImage to GONE on every bind, and that runs after this call.
-            VipBadgeHelper.showVipBadge(adapter.activity, vipImage);
+            VipBadgeHelper.loadVipIcon(adapter.activity, vipImage);
         }
     }
 

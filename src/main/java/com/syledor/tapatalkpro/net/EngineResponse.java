@@ -59,17 +59,30 @@ public class EngineResponse {
     }
 
     /**
-     * The message shown when a call failed without a text of its own: the detail if there is one,
-     * else the error's message, else a generic text naming the method.
+     * The message shown when a call failed or was refused without a text of its own: the detail if
+     * there is one; for a call that could not reach the forum, the network error text; for a fault
+     * the forum raised, its message; else the generic forum error text. method names the call in
+     * the log only.
      */
     public static String defaultErrorMsg(Context context, String method, Throwable error, String detail) {
         if (detail != null && detail.length() > 0) {
             return detail;
         }
-        if (error != null && error.getMessage() != null && error.getMessage().length() > 0) {
+        boolean network = false;
+        for (Throwable cause = error; cause != null; cause = cause.getCause()) {
+            if (cause instanceof java.io.IOException) {
+                network = true;
+            }
+        }
+        if (!network && error != null && error.getMessage() != null && error.getMessage().length() > 0) {
             return error.getMessage();
         }
-        String text = context == null ? "The forum could not be reached" : context.getString(R.string.network_error);
-        return method == null ? text : text + " (" + method + ")";
+        if (error != null) {
+            android.util.Log.w("EngineResponse", method + " failed", error);
+        }
+        if (context == null) {
+            return network ? "Network error" : "Forum error";
+        }
+        return context.getString(network ? R.string.network_error : R.string.forum_error_msg);
     }
 }

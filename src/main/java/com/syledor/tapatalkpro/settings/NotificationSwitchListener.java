@@ -31,7 +31,7 @@ final class NotificationSwitchListener implements Preference.OnPreferenceChangeL
             config.setTitleSize(0);
         }
         // Sent per forum id and user id, and true is returned without waiting.
-        outer.notificationAction.updateSettings(setting.getForum().getId(), setting.getForum().getUserId(), config);
+        outer.notificationAction.uploadPushSettings(setting.getForum().getId(), setting.getForum().getUserId(), config);
         return true;
     }
 }

@@ -157,7 +157,7 @@ public final class PushSettingsFragment extends PreferenceFragment {
                                               Object newValue) {
                 // CheckBoxPreference delivers a Boolean. The server parameter takes 1 or 0.
                 int value = ((boolean)newValue) ? 1 : 0 ;
-                notificationAction.updatePushParam("NotificationRecommendedTopic", value);
+                notificationAction.updateSetting("NotificationRecommendedTopic", value);
                 SharedPreferences.Editor editor = activity
                         .getSharedPreferences("pushsetting_remote_cache", Activity.MODE_PRIVATE)
                         .edit();

@@ -26,7 +26,7 @@ final class UnfollowConfirmListener implements DialogInterface.OnClickListener {
         } else if (outer.forum != null) {
             outer.forumManager.removeFollowedForum(outer.activity, outer.forum);
             ForumFeedAction feedAction = new ForumFeedAction(outer.activity);
-            feedAction.updateForumFeed(outer.forum, false, null);
+            feedAction.updateFollowState(outer.forum, false, null);
             AppPrefs.setCollapsed(outer.activity, outer.forum.getId(), false);
         }
         // Runs even when neither tag nor forum is set.

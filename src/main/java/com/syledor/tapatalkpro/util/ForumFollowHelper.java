@@ -101,7 +101,7 @@ public final class ForumFollowHelper {
         TapatalkForum forum = this.currentForum;
         manager.removeFollowedForum(activity, forum);
         ForumFeedAction feedAction = new ForumFeedAction(this.activity);
-        feedAction.unfollowForum(this.currentForum, false, null);
+        feedAction.updateFollowState(this.currentForum, false, null);
         if (this.currentForum.getSiteType() != 3) {
             // A null thread means there is no local chat thread for this forum, so nothing is
             // removed or posted.

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -12,7 +13,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.text.InputType;
@@ -20,7 +23,6 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,8 +35,10 @@ import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.bean.UserBean;
+import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.settings.DateSettings;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
+import com.syledor.tapatalkpro.util.tk.DensityUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 import java.io.UnsupportedEncodingException;
@@ -794,7 +798,7 @@ public final class StringUtils {
     // ---------------------------------------------------------------- screen and views
 
     public static int dpToPx(Context context, float dp) {
-        return com.syledor.tapatalkpro.util.tk.DensityUtils.dpToPx(context, dp);
+        return DensityUtils.dpToPx(context, dp);
     }
 
     /** {width, height} of the window in pixels. */
@@ -899,7 +903,8 @@ public final class StringUtils {
 
     /** The background of an unselected menu row in the current theme. */
     public static int getItemBackground(Context context) {
-        return ThemeSettings.isLightTheme(context) ? Color.WHITE : Color.rgb(0x21, 0x21, 0x21);
+        return ContextCompat.getColor(context,
+                ThemeSettings.isLightTheme(context) ? R.color.background_white_l : R.color.background_white_d);
     }
 
     /** The drawable of that name in this app, 0 when there is none. */
@@ -1109,8 +1114,9 @@ public final class StringUtils {
     public static boolean isLikeEnabled() { hook("isLikeEnabled"); return true; }
     public static boolean isTapatalkNotificationEnabled() { hook("isTapatalkNotificationEnabled"); return true; }
     public static boolean useDirectShareLink() { hook("useDirectShareLink"); return BRANDED_BUILD; }
-    public static boolean isTapatalkLogin() { hook("isTapatalkLogin"); return false; }
-    public static boolean isTidLogin() { hook("isTidLogin"); return false; }
+    /** Signed in with the app's own account (not only to a forum). */
+    public static boolean isTapatalkLogin() { return UserSession.getInstance().isLoggedIn(); }
+    public static boolean isTidLogin() { return isTapatalkLogin(); }
 
     public static void prepare() { hook("prepare"); }
     public static void reset() { hook("reset"); }
@@ -1126,14 +1132,14 @@ public final class StringUtils {
         if (activity == null) {
             return false;
         }
-        String permission = android.Manifest.permission.READ_EXTERNAL_STORAGE;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+        String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (fragment != null) {
             fragment.requestPermissions(new String[]{permission}, 2);
         } else {
-            android.support.v4.app.ActivityCompat.requestPermissions(activity, new String[]{permission}, 2);
+            ActivityCompat.requestPermissions(activity, new String[]{permission}, 2);
         }
         return false;
     }

@@ -854,7 +854,7 @@ public final class TopicCardBinder {
                         forumFetcher.fetchForumById(forumId, new ForumListCallback() {
 
                             @Override
-                            public void onForumsFetched(ArrayList<TapatalkForum> forumlist) {
+                            public void onForumsLoaded(ArrayList<TapatalkForum> forumlist) {
                                 if (forumlist.size() > 0) {
                                     forumlist.get(0).openTapatalkForum(activity);
                                 }

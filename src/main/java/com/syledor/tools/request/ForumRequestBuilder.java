@@ -28,11 +28,6 @@ public final class ForumRequestBuilder {
     private ForumRequestBuilder() {
     }
 
-    public static String getBaseUrl(Context context) {
-        String base = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_BASE_URL, "");
-        return base == null || base.length() == 0 ? DEFAULT_BASE_URL : trimSlash(base);
-    }
-
     public static void setBaseUrl(Context context, String baseUrl) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(PREF_BASE_URL, baseUrl).commit();
     }
@@ -41,7 +36,7 @@ public final class ForumRequestBuilder {
      * The URL on the base from the preference: its scheme and host are replaced, path and query
      * kept. Without the preference it is returned as given.
      */
-    public static String rebase(Context context, String url) {
+    static String rebase(Context context, String url) {
         String base = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_BASE_URL, "");
         if (base == null || base.length() == 0 || url == null) {
             return url;
@@ -98,7 +93,7 @@ public final class ForumRequestBuilder {
     }
 
     /** The Android id, or a random id kept in preferences when there is none. */
-    public static String getDeviceId(Context context) {
+    private static String getDeviceId(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String id = prefs.getString(PREF_DEVICE_ID, "");
         if (id.length() == 0) {

@@ -3,7 +3,6 @@ package com.syledor.tapatalkpro.action.directory;
 import android.content.Context;
 
 import com.syledor.tapatalkpro.bean.TapatalkForum;
-import com.syledor.tools.net.NetCallback;
 import com.syledor.tools.request.ForumRequestBuilder;
 import com.syledor.tools.request.ServiceRequest;
 
@@ -12,18 +11,13 @@ import java.util.Map;
 
 /**
  * Tells the account's forum directory about forums: one followed, one opened (with the channel it
- * was opened from). The optional listener hears when the service answered.
+ * was opened from). Fire and forget: the answer is not read.
  */
 public class DirectoryAction {
     private final Context context;
-    private DirectoryListener listener;
 
     public DirectoryAction(Context context) {
         this.context = context.getApplicationContext();
-    }
-
-    public void setListener(DirectoryListener listener) {
-        this.listener = listener;
     }
 
     public void followForum(TapatalkForum forum) {
@@ -40,13 +34,6 @@ public class DirectoryAction {
         form.put("name", forum.getName() == null ? "" : forum.getName());
         form.put("url", forum.getUrl() == null ? "" : forum.getUrl());
         form.put("channel", forum.getChannel() == null ? "" : forum.getChannel());
-        ServiceRequest.send(ForumRequestBuilder.build(context, ForumRequestBuilder.DEFAULT_BASE_URL + path), form, new NetCallback() {
-            @Override
-            public void onResponse(Object obj) {
-                if (listener != null) {
-                    listener.onActionComplete();
-                }
-            }
-        });
+        ServiceRequest.send(ForumRequestBuilder.build(context, ForumRequestBuilder.DEFAULT_BASE_URL + path), form, null);
     }
 }

@@ -83,6 +83,7 @@ public class DirectoryActionTask {
         bean.setForumUserDisplayName(user.optString("forum_username", ""));
         bean.setForumAvatarUrl(user.optString("forum_avatar", user.optString("avatar", "")));
         bean.setForumName(user.optString("forum_name", ""));
+        bean.setShowInTapatalk(user.optInt("au_id", 0) > 0 && user.optInt("fid", 0) == 0);
         return bean;
     }
 }

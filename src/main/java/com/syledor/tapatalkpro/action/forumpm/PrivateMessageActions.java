@@ -21,6 +21,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Private-message operations for one forum. The activity is held weakly, and every method does
  * nothing if the activity is gone or finishing.
@@ -173,8 +175,9 @@ public final class PrivateMessageActions {
                         public final void onResponse(EngineResponse engineResponse) {
                             if (engineResponse.isSuccess()) {
                                 int forumId = PrivateMessageActions.this.forum.getId();
-                                new RequestParams("PMContentFragment_refresh_PM_send_box")
-                                        .putParam("tapatalk_forumid", Integer.valueOf(forumId));
+                                RequestParams sentEvent = new RequestParams("PMContentFragment_refresh_PM_send_box");
+                                sentEvent.putParam("tapatalk_forumid", Integer.valueOf(forumId));
+                                EventBus.getDefault().post(sentEvent);
                             }
                             // Without a listener, the activity must implement
                             // ForumActivityCallback2, or the cast throws ClassCastException. 24 is
@@ -182,7 +185,7 @@ public final class PrivateMessageActions {
                             if (listener != null) {
                                 listener.onResponse(engineResponse);
                             } else {
-                                ((ForumActivityCallback2) activity).onAction(24, engineResponse.getResponse());
+                                ((ForumActivityCallback2) activity).onDataChanged(24, engineResponse.getResponse());
                             }
                         }
                     }, this.forum, activity);

@@ -6,7 +6,7 @@ package com.syledor.tapatalkpro.activity.forum;
  */
 public interface ProgressDialogHost {
 
-    /** Shows the dialog; a message given replaces the default "connecting" text. */
+    /** Shows the dialog (the host chooses its text; callers may pass one). */
     void showProgressDialog(String... message);
 
     void hideProgressDialog();

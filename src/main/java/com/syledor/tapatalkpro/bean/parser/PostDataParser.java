@@ -83,14 +83,16 @@ public class PostDataParser {
         post.getLikeUsers().addAll(users(map.get("likes_info")));
         post.getThanksUsers().addAll(users(map.get("thanks_info")));
         if (!post.isLike && forumStatus != null) {
-            for (HashMap user : post.getLikeUsers()) {
+            for (Object o : post.getLikeUsers()) {
+                HashMap user = (HashMap) o;
                 if (String.valueOf(user.get("userid")).equals(String.valueOf(forumStatus.getUserId()))) {
                     post.isLike = true;
                 }
             }
         }
         if (!post.isThank && forumStatus != null) {
-            for (HashMap user : post.getThanksUsers()) {
+            for (Object o : post.getThanksUsers()) {
+                HashMap user = (HashMap) o;
                 if (String.valueOf(user.get("userid")).equals(String.valueOf(forumStatus.getUserId()))) {
                     post.isThank = true;
                 }

@@ -16,7 +16,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
-import com.syledor.tapatalkpro.action.FetchForumAction;
+import com.syledor.tapatalkpro.action.ForumCallback;
+import com.syledor.tapatalkpro.action.ForumFetcher;
 import com.syledor.tapatalkpro.action.ForumLoginTask;
 import com.syledor.tapatalkpro.action.directory.UserSearchAction;
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -314,9 +315,9 @@ public class SearchFollowUserActivity extends BaseActivity {
                 dialog.show();
                 TapatalkForum forum = forumStore.getForumById(this, user.getFid());
                 if (forum == null) {
-                    new FetchForumAction(this).fetchForum("" + user.getFid(), new FetchForumAction.FetchForumCallback() {
+                    new ForumFetcher(this).fetchForum("" + user.getFid(), new ForumCallback() {
                         @Override
-                        public void onForumFetched(TapatalkForum fetchedForum) {
+                        public void onForumLoaded(TapatalkForum fetchedForum) {
                             if (fetchedForum != null) {
                                 requestForumInfo(fetchedForum, dialog, user, true);
                             } else {
@@ -342,9 +343,9 @@ public class SearchFollowUserActivity extends BaseActivity {
             final ProgressDialog dialog = StringUtils.createProgressDialog(this, getString(R.string.loading), 0);
             dialog.show();
             pendingUser = user;
-            new FetchForumAction(context).fetchForum(String.valueOf(user.getFid()), new FetchForumAction.FetchForumCallback() {
+            new ForumFetcher(context).fetchForum(String.valueOf(user.getFid()), new ForumCallback() {
                 @Override
-                public void onForumFetched(TapatalkForum fetchedForum) {
+                public void onForumLoaded(TapatalkForum fetchedForum) {
                     if (fetchedForum != null) {
                         requestForumInfo(fetchedForum, dialog, user, false);
                     } else {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.h6ah4i.android.widget.advrecyclerview.expandable.RecyclerViewExpandableItemManager;
-import com.syledor.tapatalkpro.action.UserSearchAction;
+import com.syledor.tapatalkpro.action.directory.UserSearchAction;
 import com.syledor.tapatalkpro.action.follow.FollowUserTask;
 import com.syledor.tapatalkpro.action.follow.UnfollowUserTask;
 import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;

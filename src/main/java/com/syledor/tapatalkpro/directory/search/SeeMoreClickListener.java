@@ -24,11 +24,11 @@ final class SeeMoreClickListener implements View.OnClickListener{
     public void onClick(View view) {
         int type = seeMoreItem.getType();
         if (type == 2){
-            StringUtils.dispatchCardAction(outerHolder.feedListener, position, CardActionName.TrendingCard_SeeMore_Blog);
+            outerHolder.feedListener.onCardAction(CardActionName.TrendingCard_SeeMore_Blog, position);
         }else if (type == 1){
-            StringUtils.dispatchCardAction(outerHolder.feedListener, position, CardActionName.TrendingCard_SeeMore_Trending);
+            outerHolder.feedListener.onCardAction(CardActionName.TrendingCard_SeeMore_Trending, position);
         }else if (type == 0){
-            StringUtils.dispatchCardAction(outerHolder.feedListener, position, CardActionName.TrendingCard_SeeMore_GoogleTrending);
+            outerHolder.feedListener.onCardAction(CardActionName.TrendingCard_SeeMore_GoogleTrending, position);
         }
     }
 }

@@ -14,6 +14,6 @@ final class TrendingMoreClickListener implements View.OnClickListener{
     public void onClick(View view) {
         // The position is read at click time, so it follows the row. It is -1 when the row has no
         // adapter position.
-        StringUtils.dispatchCardAction(outerHolder.feedListener, outerHolder.getAdapterPosition(), outerHolder.actionName);
+        outerHolder.feedListener.onCardAction(outerHolder.actionName, outerHolder.getAdapterPosition());
     }
 }

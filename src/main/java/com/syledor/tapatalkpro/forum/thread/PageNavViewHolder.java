@@ -56,12 +56,12 @@ public final class PageNavViewHolder extends RecyclerView.ViewHolder implements 
 		fastNextView = (ImageView) itemView.findViewById(R.id.fast_next);
 		pageButton = (RelativeLayout) itemView.findViewById(R.id.page_btn);
 
-		transparentBg = ThemeUtils.getThemeResource(context, R.drawable.transparent_button, R.drawable.transparent_button_dark);
+		transparentBg = ThemeUtils.selectByTheme(context, R.drawable.transparent_button, R.drawable.transparent_button_dark);
 		pageNavBg = ThemeSettings.isLightTheme(context) ? R.drawable.page_nv_bg : R.drawable.page_nv_bg_dark;
-		fastBackDisable = ThemeUtils.getThemeResource(context, R.drawable.fast_back_disable, R.drawable.fast_back_disable_dark);
-		backDisable = ThemeUtils.getThemeResource(context, R.drawable.back_disable, R.drawable.back_disable_dark);
-		forwardDisable = ThemeUtils.getThemeResource(context, R.drawable.forward_disable, R.drawable.forward_disable_dark);
-		fastForwardDisable = ThemeUtils.getThemeResource(context, R.drawable.fast_forward_disable, R.drawable.fast_forward_disable_dark);
+		fastBackDisable = ThemeUtils.selectByTheme(context, R.drawable.fast_back_disable, R.drawable.fast_back_disable_dark);
+		backDisable = ThemeUtils.selectByTheme(context, R.drawable.back_disable, R.drawable.back_disable_dark);
+		forwardDisable = ThemeUtils.selectByTheme(context, R.drawable.forward_disable, R.drawable.forward_disable_dark);
+		fastForwardDisable = ThemeUtils.selectByTheme(context, R.drawable.fast_forward_disable, R.drawable.fast_forward_disable_dark);
 
 		fastPrevView.setOnClickListener(this);
 		prevView.setOnClickListener(this);

@@ -362,7 +362,7 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
                 if (!StringUtils.isEmpty(checkFollowBean.getVipStatus()) && !checkFollowBean.getVipStatus().equals("0")) {
                     tapatalkIcon.setVisibility(View.GONE);
                     vipIcon.setVisibility(View.VISIBLE);
-                    VipBadgeHelper.showVipIcon(activity, vipIcon);
+                    VipBadgeHelper.loadVipIcon(activity, vipIcon);
                 } else {
                     vipIcon.setVisibility(View.GONE);
                 }

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.syledor.tapatalkpro.action.subscription.TopicSubscriber;
 import com.syledor.tapatalkpro.action.topic.PostActionEngine;
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubforumOpener;
 import com.syledor.tapatalkpro.activity.forum.newtopic.CreateTopicActivity;
@@ -210,7 +211,45 @@ public class ThreadFragment2 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRetainInstance(false);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if (forumStatus == null || topic == null || topic.getId() == null) {
+            return;
+        }
+        if (!hideShare) {
+            menu.add(0, R.id.threads_menu_share, 10, R.string.threads_share);
+        }
+        if (forumStatus.isLogin()) {
+            menu.add(0, R.id.threads_menu_subscribe, 11, topic.isSubscribe() ? R.string.threads_unsubscribe : R.string.threads_subscribe);
+        } else {
+            menu.add(0, R.id.threads_menu_login, 12, R.string.threads_login);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(android.view.MenuItem item) {
+        if (item.getItemId() == R.id.threads_menu_share) {
+            new ShareClickListener(this).onClick(null);
+            return true;
+        }
+        if (item.getItemId() == R.id.threads_menu_subscribe) {
+            if (topic.isSubscribe()) {
+                new TopicSubscriber(activity).unsubscribe(forumStatus, topic);
+            } else {
+                new TopicSubscriber(activity).subscribe(forumStatus, topic);
+            }
+            activity.invalidateOptionsMenu();
+            return true;
+        }
+        if (item.getItemId() == R.id.threads_menu_login) {
+            new LoginClickListener(this).onClick(null);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -379,6 +418,7 @@ public class ThreadFragment2 extends Fragment {
         if (f.activity.getSupportActionBar() != null) {
             f.activity.getSupportActionBar().setTitle(loaded.getTitle());
         }
+        f.activity.invalidateOptionsMenu();
         f.setupPager(f.targetPage);
     }
 
@@ -510,13 +550,61 @@ public class ThreadFragment2 extends Fragment {
         } else {
             selectedPosts.add(postData);
             if (multiSelect.actionMode == null) {
-                multiSelect.actionMode = activity.startActionMode(new ThreadActionModeCallback(this, postData));
+                multiSelect.actionMode = activity.startActionMode(new ActionModeHost(new ThreadActionModeCallback(this, postData)));
+                if (multiSelect.actionMode == null) {
+                    selectedPosts.clear();
+                }
             }
+        }
+        ThreadAdapter current = getCurrentAdapter();
+        if (current != null) {
+            current.notifyDataSetChanged();
         }
         if (multiSelect.actionMode != null && !selectedPosts.isEmpty()) {
             multiSelect.actionMode.setSubtitle(selectedPosts.size() > 1 ? String.valueOf(selectedPosts.size()) : null);
         }
     }
+
+    /** The post action bar; when it closes, the selection ends. */
+    private class ActionModeHost implements ActionMode.Callback {
+        private final ActionMode.Callback callback;
+
+        ActionModeHost(ActionMode.Callback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, android.view.Menu menu) {
+            return callback.onCreateActionMode(mode, menu);
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, android.view.Menu menu) {
+            return callback.onPrepareActionMode(mode, menu);
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, android.view.MenuItem item) {
+            return callback.onActionItemClicked(mode, item);
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            callback.onDestroyActionMode(mode);
+            if (multiSelect.actionMode == mode) {
+                multiSelect.actionMode = null;
+            }
+            if (!quoting) {
+                selectedPosts.clear();
+            }
+            ThreadAdapter current = getCurrentAdapter();
+            if (current != null) {
+                current.notifyDataSetChanged();
+            }
+        }
+    }
+
+    private boolean quoting;
 
     /** Quotes the selected posts when this post is one of several selected, else only this post. */
     public void quotePosts(PostData postData) {
@@ -531,10 +619,12 @@ public class ThreadFragment2 extends Fragment {
             list.add(postData);
         }
         selectedPosts.clear();
+        quoting = true;
         if (multiSelect.actionMode != null) {
             multiSelect.actionMode.finish();
             multiSelect.actionMode = null;
         }
+        quoting = false;
         quoteDone = false;
         showProgress();
         QuoteBuilder builder = new QuoteBuilder(this, list);

@@ -81,6 +81,9 @@ public class ThreadPageAdapter extends BaseAdapter {
         this.renderer = new PostItemRenderer((BaseActivity) threadData.activity, forumStatus);
         this.renderer.setThreadData(threadData);
         this.renderer.setProfileFollowCache(this);
+        if (threadData.adapter == null) {
+            threadData.adapter = this;
+        }
         loadPage(startPage);
     }
 

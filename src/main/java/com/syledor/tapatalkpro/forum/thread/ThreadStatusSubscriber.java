@@ -65,7 +65,7 @@ final class ThreadStatusSubscriber extends Subscriber<Object>
         this.outer.forumStatus = (ForumStatus)o;
         // When opened from a top-topic push for a forum not yet added, open it with channel
         // "toptopic" and save it locally.
-        if (this.outer.activity.getIntent().getBooleanExtra(TopTopicPush.EXTRA_IS_TOP_TOPIC, false) && !StringUtils.isForumAdded(this.outer.activity, this.outer.forumStatus.tapatalkForum.getId())) {
+        if (this.outer.activity.getIntent().getBooleanExtra(TopTopicPush.EXTRA_IS_TOP_TOPIC, false) && !new ForumLoader().isFollowing(this.outer.activity, this.outer.forumStatus.tapatalkForum.getId())) {
             final DirectoryAction directoryAction = new DirectoryAction(this.outer.activity);
             this.outer.forumStatus.tapatalkForum.setChannel("toptopic");
             directoryAction.open(this.outer.forumStatus.tapatalkForum);

@@ -29,7 +29,7 @@ final class ActivityStatusCallback implements ForumLoginCallback {
             }
         } else {
             if (activityRef.get() != null) {
-                activityRef.get().setViewSlidingMenu(status);
+                activityRef.get().refreshViewSlidingMenu(status);
             }
         }
 
@@ -43,7 +43,7 @@ final class ActivityStatusCallback implements ForumLoginCallback {
             }
         } else {
             if (activityRef.get() != null) {
-                activityRef.get().setViewSlidingMenu(name, avatarUrl, b);
+                activityRef.get().refreshViewSlidingMenu(name, avatarUrl, b);
             }
         }
     }

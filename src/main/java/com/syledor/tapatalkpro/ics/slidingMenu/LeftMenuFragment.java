@@ -189,7 +189,7 @@ public final class LeftMenuFragment extends BaseFragment2 {
         });
 
         // Tapping the header background and tapping the avatar both open the forum page.
-        rootView.setOnClickListener(new View.OnClickListener() {
+        userLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 activity.openForumPage();

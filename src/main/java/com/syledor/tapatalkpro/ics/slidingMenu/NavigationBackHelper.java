@@ -33,6 +33,7 @@ public final class NavigationBackHelper
                 @Override
                 public final void onClick(View v)
                 {
+                    activity.onBackPressed();
                 }
             });
         }

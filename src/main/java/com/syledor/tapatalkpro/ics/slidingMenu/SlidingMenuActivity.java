@@ -40,6 +40,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -389,7 +390,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         if (this.forumStatus != null && forumStatus.tapatalkForum != null && this.followItem != null) {
             ForumFollowHelper helper = new ForumFollowHelper(this);
             helper.setTrackerInfo("ForumHome", forumStatus.tapatalkForum.getSiteType() == 3 ? "Blog" : "Forum", null, 0);
-            helper.followForumWithMenu(forumStatus.tapatalkForum, followItem).compose(bindToLifecycle()).subscribe(new Subscriber<Integer>() {
+            helper.followForumWithMenu(forumStatus.tapatalkForum, followItem).compose(bindToLifecycle()).subscribe(new Subscriber<Boolean>() {
                 @Override
                 public void onCompleted() {
                     invalidateOptionsMenu();
@@ -400,7 +401,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                 }
 
                 @Override
-                public void onNext(Integer result) {
+                public void onNext(Boolean result) {
                 }
             });
         }
@@ -547,7 +548,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         this.tabLayout.setTabMode(1);
         boolean customTheme = ThemeSettings.isCustomTheme(this);
         StringUtils.isBrandedVersion();
-        boolean isLight = customTheme && ByoManager.isLightTheme(this);
+        boolean isLight = customTheme && ByoManager.isLightColorStyle(this);
         LayoutInflater mInflater = (LayoutInflater) this.getSystemService("layout_inflater");
         for (int i = 0; i < this.tabItems.size(); ++i) {
             View view = mInflater.inflate(R.layout.account_custom_tab_view, null, false);
@@ -556,13 +557,13 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             switch (tabItems.get(i).getTabId()) {
                 case 7003:
                     this.subforumIcon = (ImageView) view.findViewById(R.id.tab_icon);
-                    resourceId = ThemeUtils.pickDrawable(isLight, R.drawable.account_icon_subforum, R.drawable.account_icon_subforum_dark);
+                    resourceId = ThemeUtils.selectByFlag(isLight, R.drawable.account_icon_subforum, R.drawable.account_icon_subforum_dark);
                     this.subforumIcon.setImageResource(resourceId);
                     tab.setCustomView(view);
                     break;
                 case 1092:
                     this.discussionIcon = (ImageView) view.findViewById(R.id.tab_icon);
-                    resourceId = ThemeUtils.pickDrawable(isLight, R.drawable.account_icon_discussion, R.drawable.account_icon_discussion_dark);
+                    resourceId = ThemeUtils.selectByFlag(isLight, R.drawable.account_icon_discussion, R.drawable.account_icon_discussion_dark);
                     this.discussionIcon.setImageResource(resourceId);
                     // Badges are created once and only re-targeted on later rebuilds, so their
                     // count and style carry over to the new icon views.
@@ -574,7 +575,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                     break;
                 case 1094:
                     this.notificationIcon = (ImageView) view.findViewById(R.id.tab_icon);
-                    resourceId = ThemeUtils.pickDrawable(isLight, R.drawable.account_icon_notifications, R.drawable.account_icon_notifications_dark);
+                    resourceId = ThemeUtils.selectByFlag(isLight, R.drawable.account_icon_notifications, R.drawable.account_icon_notifications_dark);
                     this.notificationIcon.setImageResource(resourceId);
                     if (this.notificationBadge == null) {
                         this.notificationBadge = this.createBadgeView();
@@ -584,7 +585,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                     break;
                 case 1093:
                     this.inboxIcon = (ImageView) view.findViewById(R.id.tab_icon);
-                    resourceId = ThemeUtils.pickDrawable(isLight, R.drawable.account_icon_inbox, R.drawable.account_icon_inbox_dark);
+                    resourceId = ThemeUtils.selectByFlag(isLight, R.drawable.account_icon_inbox, R.drawable.account_icon_inbox_dark);
                     this.inboxIcon.setImageResource(resourceId);
                     if (this.inboxBadge == null) {
                         this.inboxBadge = this.createBadgeView();
@@ -594,7 +595,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                     break;
                 case 2002:
                     this.feedIcon = (ImageView) view.findViewById(R.id.tab_icon);
-                    resourceId = ThemeUtils.pickDrawable(isLight, R.drawable.account_icon_feed, R.drawable.account_icon_feed_dark);
+                    resourceId = ThemeUtils.selectByFlag(isLight, R.drawable.account_icon_feed, R.drawable.account_icon_feed_dark);
                     this.feedIcon.setImageResource(resourceId);
                     tab.setCustomView(view);
                     break;
@@ -730,7 +731,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             return;
         }
         if (ThemeSettings.isCustomTheme(this)) {
-            final int color = ByoManager.getThemeColor(this);
+            final int color = ByoManager.getPrimaryColor(this);
             if (selected) {
                 badge.setBackground(ShapeHelper.createRoundBackground(this, ActivityCompat.getColor(this, R.color.all_white), color));
                 badge.setTextColor(color);
@@ -981,13 +982,13 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                             + notification.getPid() + notification.getType()).hashCode());
                     notificationManager.cancel((notification.getForum_chat_id() + notification.getSubfid()
                             + notification.getType()).hashCode());
-                    dao.deleteById(notification.getId());
+                    dao.deleteByKey(notification.getId());
                 } catch (Exception e) {
                 }
             }
         }
         notificationManager.cancel("message_keyid".hashCode());
-        SlidingMenuHelper.handlePush(this, this.forumStatus, this.pushData, this.prefs);
+        SlidingMenuHelper.clearPushNotifications(this, this.forumStatus, this.pushData, this.prefs);
         CacheStore.removeCache(this, CacheStore.buildKey(this.forumStatus.getUrl(), ""));
         if (this.actionBar == null) {
             this.actionBar = getSupportActionBar();
@@ -1013,30 +1014,30 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         if (position >= 0) {
             boolean customTheme = ThemeSettings.isCustomTheme(this);
             StringUtils.isBrandedVersion();
-            boolean isLight = customTheme && ByoManager.isLightTheme(this);
+            boolean isLight = customTheme && ByoManager.isLightColorStyle(this);
             int resourceId;
             switch (this.tabItems.get(position).getTabId()) {
                 case 1092:
-                    resourceId = ThemeUtils.pickDrawable(isLight, R.drawable.account_icon_discussion, R.drawable.account_icon_discussion_dark);
+                    resourceId = ThemeUtils.selectByFlag(isLight, R.drawable.account_icon_discussion, R.drawable.account_icon_discussion_dark);
                     this.discussionIcon.setImageResource(resourceId);
                     this.styleBadge(this.discussionBadge, false);
                     break;
                 case 1093:
-                    resourceId = ThemeUtils.pickDrawable(isLight, R.drawable.account_icon_inbox, R.drawable.account_icon_inbox_dark);
+                    resourceId = ThemeUtils.selectByFlag(isLight, R.drawable.account_icon_inbox, R.drawable.account_icon_inbox_dark);
                     this.inboxIcon.setImageResource(resourceId);
                     this.styleBadge(this.inboxBadge, false);
                     break;
                 case 1094:
-                    resourceId = ThemeUtils.pickDrawable(isLight, R.drawable.account_icon_notifications, R.drawable.account_icon_notifications_dark);
+                    resourceId = ThemeUtils.selectByFlag(isLight, R.drawable.account_icon_notifications, R.drawable.account_icon_notifications_dark);
                     this.notificationIcon.setImageResource(resourceId);
                     this.styleBadge(this.notificationBadge, false);
                     break;
                 case 2002:
-                    resourceId = ThemeUtils.pickDrawable(isLight, R.drawable.account_icon_feed, R.drawable.account_icon_feed_dark);
+                    resourceId = ThemeUtils.selectByFlag(isLight, R.drawable.account_icon_feed, R.drawable.account_icon_feed_dark);
                     this.feedIcon.setImageResource(resourceId);
                     break;
                 case 7003:
-                    resourceId = ThemeUtils.pickDrawable(isLight, R.drawable.account_icon_subforum, R.drawable.account_icon_subforum_dark);
+                    resourceId = ThemeUtils.selectByFlag(isLight, R.drawable.account_icon_subforum, R.drawable.account_icon_subforum_dark);
                     this.subforumIcon.setImageResource(resourceId);
                     break;
                 default:
@@ -1090,7 +1091,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
      */
     final void handleSsoError(int ssoCode) {
         if (ssoCode != ErrorStatus.FORUM_APPROVAL_REQUIRED.value() && ssoCode != ErrorStatus.FORUM_AUTHENTICATION_REQUIRED.value() && ssoCode != ErrorStatus.FORUM_VALIDATING_REQUIRED.value()) {
-            ForumLoginFlow.with(this).login(this.forumStatus);
+            ForumLoginFlow.newInstance(this).loginForum(this.forumStatus);
         } else {
             Toast.makeText(this, getText(R.string.forum_no_permission_tip), Toast.LENGTH_LONG).show();
         }
@@ -1102,7 +1103,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
      */
     final void switchAccount() {
         ForumClearAction.logout(this, this.forumStatus, null);
-        EventBusPoster.postAccountSwitched(this.forumStatus.getForumId());
+        EventBusPoster.delOrLogoutForum(this.forumStatus.getForumId());
         this.defaultTab = 0;
         this.rebuildTabs();
         this.setShortcutId(false);
@@ -1268,7 +1269,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                 this.defaultTab = 1201;
             } else {
                 try {
-                    this.defaultTab = this.prefs.getInt(AppPrefs.getDefaultTabKey(this.tapatalkForum), 0);
+                    this.defaultTab = this.prefs.getInt(AppPrefs.getLastVisitTabKey(this.tapatalkForum), 0);
                     if (this.defaultTab == 0) {
                         if (this.forumStatus.tapatalkForum.getSiteType() != 3) {
                             StringUtils.isBrandedVersion();
@@ -1313,8 +1314,8 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
      * the account.
      */
     public final void setShortcutId(boolean relogin) {
-        ForumLoginFlow flow = ForumLoginFlow.with(this);
-        flow.setOnLoginFlowFinishListener(new ForumLoginFlow.OnLoginFlowFinishListener() {
+        ForumLoginFlow flow = ForumLoginFlow.newInstance(this);
+        flow.setOnLoginFlowFinishListener(new OnLoginFlowFinishListener() {
             @Override
             public void onAllFlowFinish(boolean loginSuccess) {
                 if (loginSuccess) {
@@ -1323,9 +1324,9 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             }
         });
         if (relogin) {
-            flow.startRelogin(this.forumStatus, this.accountInfo);
+            flow.openLoginAfterCheck(this.forumStatus, this.accountInfo);
         } else {
-            flow.startLogin(this.forumStatus, this.accountInfo);
+            flow.loginWithAccountInfo(this.forumStatus, this.accountInfo);
         }
     }
 
@@ -1414,7 +1415,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                     tab = HomeTabFactory.newInstance(FeedItemType.POST, tabBean.getTabId());
                     break;
                 default:
-                    tab = SlidingMenuHelper.createTab(this, forumStatus, tabBean.getTabId());
+                    tab = SlidingMenuHelper.getTabFragment(this, forumStatus, tabBean.getTabId());
                     break;
             }
             if (tab != null) {
@@ -1561,11 +1562,11 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                 if (StringUtils.isEmpty(this.shortcutId))
                     this.shortcutId = this.getIntent().getStringExtra("shortcutID");
                 if (!StringUtils.isEmpty(this.shortcutId)) {
-                    AdvertisingIdUtil.update(this);
+                    AdvertisingIdUtil.fetchAdvertisingId(this);
                     Log.i("test call", "two");
                     this.openShortcutForum();
                 } else {
-                    AdvertisingIdUtil.update(this);
+                    AdvertisingIdUtil.fetchAdvertisingId(this);
                 }
             } else if (this.isFromPush) {
                 selectPushTab();
@@ -1673,8 +1674,8 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
     }
 
     public final void showAccountSettings() {
-        ForumLoginFlow flow = ForumLoginFlow.with(this);
-        flow.setOnLoginFlowFinishListener(new ForumLoginFlow.OnLoginFlowFinishListener() {
+        ForumLoginFlow flow = ForumLoginFlow.newInstance(this);
+        flow.setOnLoginFlowFinishListener(new OnLoginFlowFinishListener() {
             @Override
             public void onAllFlowFinish(boolean loginSuccess) {
                 if (loginSuccess) {
@@ -1682,7 +1683,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                 }
             }
         });
-        flow.startAccountSettings(this.forumStatus, this.accountInfo);
+        flow.registerForum(this.forumStatus, this.accountInfo);
     }
 
     public final void exitIfNeeded() {
@@ -1731,9 +1732,9 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Requests 53 and 58 come from openNewMessage. They are forwarded only when the fourth tab
         // is current.
-        if ((requestCode == 53 || requestCode == 58) && currentTabIndex == 3) {
-            ForumTab tab = tabItems == null || currentTabIndex > tabItems.size() ? null : tabItems.get(currentTabIndex);
-            tab.onActivityResult(requestCode, resultCode, intent);
+        if ((requestCode == 53 || requestCode == 58) && currentTabIndex == tabIds.indexOf(1093)) {
+            ForumTab tab = tabItems == null || currentTabIndex >= tabItems.size() ? null : tabItems.get(currentTabIndex);
+            if (tab != null) tab.onActivityResult(requestCode, resultCode, intent);
         }
         // A null result intent skips all handling below. A Cloudflare return without data
         // therefore triggers no reload.
@@ -1846,7 +1847,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
     public void onCreate(Bundle savedInstanceState) {
         StringUtils.isBrandedVersion();
         this.setShortcutIdAndTabs();
-        ThemeUtils.applyTheme(this);
+        ThemeUtils.refreshActivityTheme(this);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.forum_home_layout);
         this.coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinator);
@@ -1856,7 +1857,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         this.drawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout);
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         fab = (FloatingActionButton) findViewById(R.id.float_btn);
-        ThemeUtils.styleFab(this, fab);
+        ThemeUtils.applyFabColors(this, fab);
         this.loadingView = (TapaTalkLoading) this.findViewById(R.id.progress);
         this.appBarLayout.addOnOffsetChangedListener(this);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1890,9 +1891,9 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         };
         actionBarDrawerToggle.syncState();
         this.drawerLayout.setDrawerListener(actionBarDrawerToggle);
-        ThemeUtils.initStatusBar(this, false);
+        ThemeUtils.setStatusBarColor(this, false);
         if (ThemeSettings.isCustomTheme(this)) {
-            tabLayout.setBackgroundColor(ThemeUtils.getTabBackgroundColor(this));
+            tabLayout.setBackgroundColor(ByoManager.getPrimaryColor(this));
         }
         StringUtils.initScreen(this);
         this.tabLayout.setVisibility(View.GONE);
@@ -1927,8 +1928,8 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         }
         this.ssoManager = UserSession.getInstance();
         this.handler = new MenuHandler(SlidingMenuActivity.this);
-        this.prefs = AppPrefs.get(this);
-        SharedPreferences prefs = AppPrefs.get(this);
+        this.prefs = AppPrefs.getDefaultPrefs(this);
+        SharedPreferences prefs = AppPrefs.getDefaultPrefs(this);
         boolean oldTpId = prefs.getBoolean("old_tapatalkid", false);
         boolean hasFirst = prefs.getBoolean("log_add_first_forum", false);
         // The first-account event is tracked once. The pref flag is written synchronously so it is
@@ -2014,7 +2015,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             this.followItem.setVisible(false);
             // Follow shows only for a user who is not logged in and whose forum is not already
             // followed.
-            if (this.forumStatus != null && !this.forumStatus.isLogin() && (this.forumStatus.tapatalkForum == null || !StringUtils.isForumFollowed(this, this.forumStatus.tapatalkForum.getId()))) {
+            if (this.forumStatus != null && !this.forumStatus.isLogin() && (this.forumStatus.tapatalkForum == null || !new ForumLoader().isFollowing(this, this.forumStatus.tapatalkForum.getId()))) {
                 this.followItem.setIcon(R.drawable.menu_follow);
                 this.followItem.setVisible(true);
             }
@@ -2024,7 +2025,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             this.shareItem = menu.add(1, 8010, 5, this.getString(R.string.share));
             this.shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             StringUtils.isProVersion();
-            if (StringUtils.isForumFollowed(this, this.forumStatus.tapatalkForum.getId())) {
+            if (new ForumLoader().isFollowing(this, this.forumStatus.tapatalkForum.getId())) {
                 StringUtils.isProVersion();
             }
             return super.onCreateOptionsMenu(menu);
@@ -2079,7 +2080,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                 }
                 break;
             case "com.syledor.tapatalksdnmcharge.activity|get_forum":
-                boolean isparseeor = params.getBooleanParam("isparseeor");
+                boolean isparseeor = Boolean.TRUE.equals(params.getBooleanParam("isparseeor"));
 
                 // A parse error opens the Cloudflare page for this forum. Its result returns as
                 // request 2005.
@@ -2098,7 +2099,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                         this.openShortcutForum();
                     }
                     if (!StringUtils.isListEmpty(this.getSubforums())) {
-                        EventBusPoster.postSubforumsLoaded();
+                        EventBusPoster.updateSubforum();
                     }
                 }
 
@@ -2177,9 +2178,9 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         if (offsetHandler != null) {
             // Offset 0 means the app bar is fully expanded. Any other offset counts as collapsed.
             if (verticalOffset == 0) {
-                offsetHandler.onExpanded();
+                offsetHandler.onMenuShow();
             } else {
-                offsetHandler.onCollapsed();
+                offsetHandler.onMenuHide();
             }
         }
     }
@@ -2195,6 +2196,8 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         } else if (item.getItemId() == 7006) {
             this.followForum();
             invalidateOptionsMenu();
+        } else if (item.getItemId() == 1001) {
+            this.refreshAccount();
         } else if (item.getItemId() == 1002) {
             this.setShortcutId(false);
         } else if (item.getItemId() == 1026) {
@@ -2213,9 +2216,9 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     ForumFollowHelper helper = new ForumFollowHelper(SlidingMenuActivity.this);
-                    helper.unfollowWithAlertDialog(forumStatus.tapatalkForum).subscribe(new Action1<Integer>() {
+                    helper.toggleFollowWithConfirm(forumStatus.tapatalkForum).subscribe(new Action1<Boolean>() {
                         @Override
-                        public void call(Integer code) {
+                        public void call(Boolean code) {
                             invalidateOptionsMenu();
                         }
                     });
@@ -2324,7 +2327,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                     int grantResult = grantResults[i];
                     if (android.Manifest.permission.ACCESS_FINE_LOCATION.equals(permission) && grantResult == 0) {//permissions granted
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                            AppPrefs.get(this).edit().putLong("last_request_location_time_mills", System.currentTimeMillis()).apply();
+                            AppPrefs.getDefaultPrefs(this).edit().putLong("last_request_location_time_mills", System.currentTimeMillis()).apply();
                         }
                         LocationAction locationAction = new LocationAction(this);
                         locationAction.requestLocation();
@@ -2381,7 +2384,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             String key = CacheStore.cookiesKey(this, this.forumStatus.tapatalkForum.getUrl(), this.forumStatus.tapatalkForum.getUserNameOrDisplayName());
             CacheStore.remove(key);
         }
-        ForumCacheUtil.save(this, this.forumStatus);
+        ForumCacheUtil.saveForumStatus(this, this.forumStatus);
         if (this.forumStatus != null && this.forumStatus.tapatalkForum != null && !TextUtils.isEmpty(this.forumStatus.tapatalkForum.getGa())) {
             String gaId = this.forumStatus.tapatalkForum.getGa();
             if (TapatalkApp.getTracker() != null) {
@@ -2392,17 +2395,136 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             }
         }
 
-        if (this.prefs == null) this.prefs = AppPrefs.get(this);
+        if (this.prefs == null) this.prefs = AppPrefs.getDefaultPrefs(this);
         if (this.tapatalkForum != null) {
             // Persists the default tab id for this forum. The discussion filter is saved from tab
             // position 2. The catch absorbs cases where that slot is missing or is not a
             // DiscussionTab.
-            this.prefs.edit().putInt(AppPrefs.getDefaultTabKey(this.tapatalkForum), this.defaultTab).apply();
+            this.prefs.edit().putInt(AppPrefs.getLastVisitTabKey(this.tapatalkForum), currentTabIndex < tabIds.size() ? tabIds.get(currentTabIndex) : this.defaultTab).apply();
             try {
-                DiscussionTab discussionTab = (DiscussionTab) this.tabItems.get(2);
-                prefs.edit().putInt(AppPrefs.getDiscussionTabKey(this.tapatalkForum), discussionTab.selectedFilter).apply();
+                DiscussionTab discussionTab = (DiscussionTab) this.tabItems.get(this.tabIds.indexOf(1092));
+                prefs.edit().putInt(AppPrefs.getLastVisitTopicTabKey(this.tapatalkForum), discussionTab.selectedFilter).apply();
             } catch (Exception e) {
             }
         }
+    }
+
+    /**
+     * First step of onCreate, before the window exists: takes the shortcut sub-forum id of this
+     * launch and starts with no tabs, so nothing of an earlier launch carries over.
+     */
+    private void setShortcutIdAndTabs() {
+        String id = getIntent() == null ? null : getIntent().getStringExtra("shortcutID");
+        this.shortcutId = id == null ? "" : id;
+        this.tabIds.clear();
+        this.currentTabIndex = 0;
+    }
+
+    public final void closeDrawer() {
+        if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
+        }
+    }
+
+    /** The drawer's header: the own profile when signed in, else the login flow. */
+    public final void openForumPage() {
+        closeDrawer();
+        if (this.forumStatus == null || this.forumStatus.tapatalkForum == null) {
+            return;
+        }
+        if (this.forumStatus.isLogin()) {
+            new OpenForumProfileBuilder(this, this.forumStatus.tapatalkForum.getId()).setUserName(this.forumStatus.tapatalkForum.getDisplayNameOrUsername())
+                    .setUserId(this.forumStatus.getUserId()).setForum(this.forumStatus.tapatalkForum).open();
+        } else {
+            setShortcutId(false);
+        }
+    }
+
+    public final void openForumPage(View view) {
+        openForumPage();
+    }
+
+    /** A row of the drawer was tapped: the drawer closes and the row's job runs. */
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        closeDrawer();
+        TabItem item = (TabItem) parent.getAdapter().getItem(position);
+        int index;
+        switch (item.getTabId()) {
+            case 2002:
+                index = this.tabIds.indexOf(2002);
+                this.viewPager.setCurrentItem(index < 0 ? 0 : index);
+                break;
+            case 1027:
+                setShortcutId(false);
+                break;
+            case 1026:
+                showAccountSettings();
+                break;
+            case 1028:
+                ForumMenuHelper.open(this, this.forumStatus);
+                break;
+            case 1029:
+                Intent settings = new Intent(this, SettingsActivity.class);
+                settings.putExtra("channel", "settings");
+                settings.putExtra("tapatalk_forum_id", this.forumStatus.getId());
+                startActivity(settings);
+                break;
+            case 1032:
+                if (this.homeFragment != null) {
+                    this.homeFragment.signOut();
+                }
+                break;
+            default:
+                openBrandedTab(item);
+                break;
+        }
+    }
+
+    /** A branded PEOPLE, WEB or SUB-FORUM row: its pager page when it has one, else its target. */
+    private void openBrandedTab(TabItem item) {
+        int index = this.tabIds.indexOf(item.getTabId());
+        if (index >= 0) {
+            this.viewPager.setCurrentItem(index);
+            return;
+        }
+        if (item.getTab() == null) {
+            return;
+        }
+        String type = item.getTab().getName();
+        if ("SUB-FORUM".equalsIgnoreCase(type)) {
+            Subforum target = this.forumStatus.getForumById(this, item.getTab().getValue());
+            if (target != null) {
+                new SubforumOpener(this, this.forumStatus).open(target);
+            }
+        } else if ("WEB".equalsIgnoreCase(type) && !StringUtils.isEmpty(item.getTab().getValue())) {
+            String url = item.getTab().getValue();
+            startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url.contains("://") ? url : "http://" + url)));
+        } else if ("PEOPLE".equalsIgnoreCase(type)) {
+            ForumSearchActivity.start(this, this.forumStatus.getId(), this.tapatalkForum);
+        }
+    }
+
+    /** The login helper has a new status for the forum: the drawer shows it. */
+    final void refreshViewSlidingMenu(ForumStatus status) {
+        if (status != null) {
+            this.forumStatus = status;
+        }
+        refreshLeftMenu();
+    }
+
+    /** The login helper knows the user's name and avatar: the drawer's header shows them. */
+    final void refreshViewSlidingMenu(String name, String avatarUrl, boolean loggedIn) {
+        refreshLeftMenu();
+    }
+
+    private void refreshLeftMenu() {
+        if (isFinishing() || this.forumStatus == null || this.forumStatus.tapatalkForum == null) {
+            return;
+        }
+        this.homeFragment = new LeftMenuFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("tag_javabean_forumstatus", this.forumStatus);
+        this.homeFragment.setArguments(bundle);
+        this.showFragment(this.homeFragment);
     }
 }

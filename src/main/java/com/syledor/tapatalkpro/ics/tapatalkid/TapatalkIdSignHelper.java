@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import com.syledor.tapatalkpro.bean.UserInfoPrefs;
 import com.syledor.tools.net.JsonConfigReader;
 import com.syledor.tools.net.NetCallback;
 import com.syledor.tools.request.ForumRequestBuilder;
@@ -18,15 +17,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Signs the account session in to the web services and keeps it in the default preferences:
- * "tapatalk_au_id" (int), "tapatalk_token", "tapatalk_username", "email", and the profile through
- * UserInfoPrefs. Answers are {"result", "result_text", "data": {au_id, token, username, email,
- * user_info}}; callbacks come on the main thread.
+ * Signs the account session in to the web services and keeps it in the default preferences under
+ * the keys the code reads: "tapatalk_au_id" (int) and "tapatalk_name" (UserInfoPrefs.PrefsKey),
+ * "email", and the session token "tapatalk_token". Answers are {"result", "result_text", "data":
+ * {au_id, token, username, email}}; callbacks come on the main thread.
  */
 public class TapatalkIdSignHelper {
     public static final String PREF_AU_ID = ForumRequestBuilder.PREF_AU_ID;
     public static final String PREF_TOKEN = ForumRequestBuilder.PREF_TOKEN;
-    public static final String PREF_USERNAME = "tapatalk_username";
+    /** UserInfoPrefs.PrefsKey.NAME */
+    public static final String PREF_USERNAME = "tapatalk_name";
     public static final String PREF_EMAIL = "email";
 
     private final Context context;
@@ -80,11 +80,6 @@ public class TapatalkIdSignHelper {
         post("/api/user/account/update", form, callback);
     }
 
-    /** Ends the session: the kept account values are removed. */
-    public static void signOut(Context context) {
-        prefs(context).edit().remove(PREF_AU_ID).remove(PREF_TOKEN).remove(PREF_USERNAME).remove(PREF_EMAIL).commit();
-    }
-
     /** True when a session (account id and token) is kept. */
     public static boolean isSignedIn(Context context) {
         SharedPreferences prefs = prefs(context);
@@ -115,10 +110,6 @@ public class TapatalkIdSignHelper {
     /** Keeps the session of a successful answer. */
     static void saveSession(Context context, JSONObject data) {
         JsonConfigReader reader = new JsonConfigReader(data);
-        JSONObject userInfo = data.optJSONObject("user_info");
-        if (userInfo != null) {
-            UserInfoPrefs.getInstance(context).saveUserInfo(userInfo, null, null);
-        }
         prefs(context).edit().putInt(PREF_AU_ID, reader.optInt("au_id", 0))
                 .putString(PREF_TOKEN, reader.optString("token", ""))
                 .putString(PREF_USERNAME, reader.optString("username", ""))

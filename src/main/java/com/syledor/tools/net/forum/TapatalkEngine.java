@@ -104,11 +104,16 @@ public class TapatalkEngine {
     }
 
     private EngineResponse run(String method, List params) {
-        EngineResponse response = invoke(method, params);
-        if (!response.isSuccess() && listener != null && listener.isRetrying()) {
-            response = invoke(method, params);
+        try {
+            EngineResponse response = invoke(method, params);
+            if (!response.isSuccess() && listener != null && listener.isRetrying()) {
+                response = invoke(method, params);
+            }
+            return response;
+        } catch (RuntimeException e) {
+            // Whatever goes wrong, the listener still gets an answer.
+            return new EngineResponse(method, null, false, String.valueOf(e.getMessage()));
         }
-        return response;
     }
 
     private EngineResponse invoke(String method, List params) {
@@ -118,6 +123,7 @@ public class TapatalkEngine {
                 throw new IllegalStateException("No forum url");
             }
             final String key = baseUrl(forumUrl);
+            final Map extra = forumStatus.cookies;
             XmlRpcClientConfigImpl config = new XmlRpcClientConfigImpl();
             config.setServerURL(new URL(key + ENDPOINT));
             config.setEncoding("UTF-8");
@@ -128,14 +134,13 @@ public class TapatalkEngine {
             client.setTransportFactory(new XmlRpcTransportFactory() {
                 @Override
                 public XmlRpcTransport getTransport() {
-                    return new CookieTransport(client, key);
+                    return new CookieTransport(client, key, extra);
                 }
             });
             Object answer = client.execute(method, toXmlRpc(params));
             return new EngineResponse(method, answer, true, null);
         } catch (Exception e) {
-            String detail = e instanceof XmlRpcException && e.getCause() != null ? e.getCause().getMessage() : null;
-            return new EngineResponse(method, null, false, EngineResponse.defaultErrorMsg(context, method, e, detail));
+            return new EngineResponse(method, null, false, EngineResponse.defaultErrorMsg(context, method, e, null));
         }
     }
 
@@ -177,29 +182,39 @@ public class TapatalkEngine {
         }
     }
 
-    /** Sends the forum's cookies with each call and keeps those it sets. */
+    /**
+     * Sends the forum's cookies with each call (those the status carries from outside the engine,
+     * such as a Cloudflare check, then the session's) and keeps those the forum sets.
+     */
     private static final class CookieTransport extends XmlRpcSunHttpTransport {
         private final String key;
+        private final Map extra;
 
-        CookieTransport(XmlRpcClient client, String key) {
+        CookieTransport(XmlRpcClient client, String key, Map extra) {
             super(client);
             this.key = key;
+            this.extra = extra;
         }
 
         @Override
         protected void initHttpHeaders(XmlRpcRequest request) throws XmlRpcClientException {
             super.initHttpHeaders(request);
-            StringBuilder header = new StringBuilder();
+            Map<Object, Object> all = new LinkedHashMap<>();
+            if (extra != null) {
+                all.putAll(extra);
+            }
             synchronized (COOKIES) {
                 Map<String, String> cookies = COOKIES.get(key);
                 if (cookies != null) {
-                    for (Map.Entry<String, String> cookie : cookies.entrySet()) {
-                        if (header.length() > 0) {
-                            header.append("; ");
-                        }
-                        header.append(cookie.getKey()).append('=').append(cookie.getValue());
-                    }
+                    all.putAll(cookies);
                 }
+            }
+            StringBuilder header = new StringBuilder();
+            for (Map.Entry<Object, Object> cookie : all.entrySet()) {
+                if (header.length() > 0) {
+                    header.append("; ");
+                }
+                header.append(cookie.getKey()).append('=').append(cookie.getValue());
             }
             if (header.length() > 0) {
                 setRequestHeader("Cookie", header.toString());
@@ -210,8 +225,13 @@ public class TapatalkEngine {
         protected InputStream getInputStream() throws XmlRpcException {
             InputStream in = super.getInputStream();
             URLConnection connection = getURLConnection();
-            List<String> setCookies = connection.getHeaderFields().get("Set-Cookie");
-            if (setCookies != null) {
+            List<String> setCookies = new ArrayList<>();
+            for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+                if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                    setCookies.addAll(header.getValue());
+                }
+            }
+            if (!setCookies.isEmpty()) {
                 synchronized (COOKIES) {
                     Map<String, String> cookies = COOKIES.get(key);
                     if (cookies == null) {

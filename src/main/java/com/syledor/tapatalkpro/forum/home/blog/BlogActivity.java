@@ -225,7 +225,7 @@ public class BlogActivity extends BaseActivity implements ForumActivityCallback2
     }
 
     @Override
-    public final void onMessage(int messageType, Object data) {
+    public final void onDataChanged(int messageType, Object data) {
 
     }
 

@@ -28,8 +28,8 @@ import com.syledor.tapatalkpro.action.ForumStatusCallback;
 import com.syledor.tapatalkpro.action.LikeRequester;
 import com.syledor.tapatalkpro.action.blog.BlogListCallback;
 import com.syledor.tapatalkpro.action.blog.BlogListLoader;
-import com.syledor.tapatalkpro.action.blog.CardLoader;
-import com.syledor.tapatalkpro.action.blog.ConversationCardCallback;
+import com.syledor.tapatalkpro.action.card.CardLoader;
+import com.syledor.tapatalkpro.action.card.ConversationCardCallback;
 import com.syledor.tapatalkpro.ads.AdStatTracker;
 import com.syledor.tapatalkpro.bean.BlogListItem;
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -417,7 +417,7 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
         super.onActivityCreated(savedInstanceState);
         activity = (BaseActivity) getActivity();
         if (activity instanceof SlidingMenuActivity){
-            NavigationBackHelper.init(activity);
+            NavigationBackHelper.setBackNavigation(activity);
         }
         setupActionBar((BaseActivity) getActivity());
 

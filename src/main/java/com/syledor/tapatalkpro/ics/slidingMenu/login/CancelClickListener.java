@@ -15,5 +15,6 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         // Nothing to do on cancel.
+        loginFlow.finishFlow(false);
     }
 }

@@ -1,12 +1,12 @@
 package com.syledor.tapatalkpro.ics.slidingMenu.login;
 
-import com.syledor.tapatalkpro.ics.slidingMenu.login.prefetch.AccountFetchListener;
+import com.syledor.tapatalkpro.ics.slidingMenu.login.prefetch.PrefetchCallback;
 
 /**
  * Adapts the fetcher listener to AccountInfoCallback. Success passes an empty error; failure
  * passes null info with the message.
  */
-final class FetchResultCallback implements AccountFetchListener {
+final class FetchResultCallback implements PrefetchCallback {
     final ForumLoginFragment fragment;
     final AccountInfoCallback callback;
 
@@ -16,12 +16,12 @@ final class FetchResultCallback implements AccountFetchListener {
     }
 
     @Override
-    public final void onAccountInfo(PrefetchAccountInfo accountInfo) {
+    public final void onPrefetchSuccess(PrefetchAccountInfo accountInfo) {
         callback.onAccountInfoFetched(accountInfo, "");
     }
 
     @Override
-    public final void onError(String error) {
+    public final void onPrefetchFailed(String error) {
         callback.onAccountInfoFetched(null, error);
     }
 }

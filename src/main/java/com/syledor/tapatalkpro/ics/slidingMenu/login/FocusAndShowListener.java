@@ -17,6 +17,6 @@ final class FocusAndShowListener implements View.OnClickListener {
         // access$3700.
         KeyboardUtil.hideKeyboard(this.owner.context, this.owner.inputField);
         this.owner.inputField.requestFocus();
-        CustomFieldView.access$3700(this.owner).show();
+        CustomFieldView.getChoiceDialog(this.owner).show();
     }
 }

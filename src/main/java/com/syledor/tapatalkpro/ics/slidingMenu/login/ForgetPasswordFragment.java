@@ -110,7 +110,7 @@ public final class ForgetPasswordFragment extends BaseFragment
         ssoToken = account.getToken();
         ssoUid = account.getUserId();
         ssoKey = account.getUserName();
-        StringUtils.styleButton(resetButton, ThemeUtils.getThemeColor(host));
+        StringUtils.styleButton(resetButton, ThemeUtils.getAccentColor(host));
         resetButton.setOnClickListener(new android.view.View.OnClickListener() {
 
             @Override
@@ -276,7 +276,7 @@ public final class ForgetPasswordFragment extends BaseFragment
             try
             {
                 // The success message is shown only when hosted by SlidingMenuActivity.
-                if (host instanceof SlidingMenuActivity)
+                if (host instanceof ForumLoginActivity)
                 {
                     Toast.makeText(host, host.getResources().getString(R.string.tapatalkid_changepassword_success), 1).show();
                 }

@@ -142,7 +142,7 @@ public class ForumLoginActivity extends BaseForumActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (fragmentStack.peek() != null) {
+        if (!fragmentStack.isEmpty() && fragmentStack.peek() != null) {
             fragmentStack.peek().onActivityResult(requestCode, resultCode, data);
         }
     }

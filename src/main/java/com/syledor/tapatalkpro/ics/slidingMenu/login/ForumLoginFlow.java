@@ -10,6 +10,7 @@ import com.syledor.tapatalkpro.action.LoginAction;
 import com.syledor.tapatalkpro.action.LoginCallback;
 import com.syledor.tapatalkpro.action.LoginTopicListener;
 import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.ics.slidingMenu.OnLoginFlowFinishListener;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.ics.slidingMenu.login.prefetch.PrefetchAccountAction;
 import com.syledor.tapatalkpro.util.ThemeUtils;
@@ -296,6 +297,24 @@ public final class ForumLoginFlow {
             loginMode = 3;
             // Mode 3 makes the done callback start register once the prefetch ends.
             fetchAccountInfo(this.forumStatus, this.accountInfo).done(new PrefetchDoneCallback(this));
+        }
+    }
+
+    /**
+     * Told once when this flow ends: logged in through it, or the user chose "Not now" or
+     * cancelled the password prompt.
+     */
+    OnLoginFlowFinishListener finishListener;
+
+    public final void setOnLoginFlowFinishListener(OnLoginFlowFinishListener finishListener) {
+        this.finishListener = finishListener;
+    }
+
+    final void finishFlow(boolean loginSuccess) {
+        OnLoginFlowFinishListener listener = finishListener;
+        finishListener = null;
+        if (listener != null) {
+            listener.onAllFlowFinish(loginSuccess);
         }
     }
 }

@@ -27,7 +27,7 @@ import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.cache.ForumCacheUtil;
 import com.syledor.tapatalkpro.forum.BaseForumActivity;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
-import com.syledor.tapatalkpro.ics.slidingMenu.login.prefetch.AccountInfoFetcher;
+import com.syledor.tapatalkpro.ics.slidingMenu.login.prefetch.PrefetchAccountAction;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdHelper;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tools.base.BaseFragment;
@@ -182,7 +182,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
      */
     private void forwardToLoginActivity(BaseFragment2 fragment) {
         if (activity instanceof ForumLoginActivity) {
-            ((ForumLoginActivity) activity).showFragment(fragment);
+            ((ForumLoginActivity) activity).pushFragment(fragment);
         }
     }
 
@@ -191,8 +191,8 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
      * null info.
      */
     private void fetchAccountInfo(String email, AccountInfoCallback callback) {
-        AccountInfoFetcher fetcher = new AccountInfoFetcher(forumStatus, activity);
-        fetcher.fetch(email, new FetchResultCallback(this, callback));
+        PrefetchAccountAction fetcher = new PrefetchAccountAction(forumStatus, activity);
+        fetcher.prefetch(email, new FetchResultCallback(this, callback));
     }
 
     /**
@@ -622,7 +622,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
             String username = StringUtils.isEmpty(text) ? userName : text;
             ForgetPasswordFragment forgetFragment = ForgetPasswordFragment.newInstance(forumStatus, username);
             if (activity instanceof ForumLoginActivity) {
-                ((ForumLoginActivity) activity).showFragment(forgetFragment);
+                ((ForumLoginActivity) activity).pushFragment(forgetFragment);
             }
             handled = true;
         } else {

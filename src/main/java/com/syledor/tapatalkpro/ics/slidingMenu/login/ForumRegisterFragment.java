@@ -164,7 +164,7 @@ public final class ForumRegisterFragment extends BaseFragment {
 		}
 
         registerButton.setVisibility(View.VISIBLE);
-        StringUtils.setButtonBackground(registerButton, ThemeUtils.getThemeColor(activity));
+        StringUtils.setButtonBackground(registerButton, ThemeUtils.getAccentColor(activity));
         registerButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 submitLogin();
@@ -173,7 +173,7 @@ public final class ForumRegisterFragment extends BaseFragment {
         });
         StringUtils.checkPolicyFlag();
         policyText.setVisibility(View.VISIBLE);
-        PolicyTextLinker.a(activity, policyText, forumStatus);
+        PolicyTextLinker.setLicenseText(activity, policyText, forumStatus);
         StringUtils.checkBuildFlag();
         hideOrLayout();
     }
@@ -251,16 +251,16 @@ public final class ForumRegisterFragment extends BaseFragment {
                     ((ProgressDialogHost) activity).showProgressDialog(new String[0]);
                 }
                 LoginParams loginParams = new LoginParams();
-                loginParams.canRegister = true;
+                loginParams.isRegister = true;
                 // SSO registration is asked for only when the flag is set and the typed email
                 // still equals the session email, ignoring case. Changing the email gives a plain
                 // registration.
-                loginParams.shouldSSORegister = ssoRegister && email.equalsIgnoreCase(UserSession.getInstance().getEmail());
+                loginParams.isSsoRegister = ssoRegister && email.equalsIgnoreCase(UserSession.getInstance().getEmail());
                 loginParams.userName = username;
-                loginParams.email = email;
+                loginParams.forumId = email;
                 loginParams.password = userPassword;
-                loginParams.customFieldValues = customFieldValues;
-                loginParams.shouldPrefetch = true;
+                loginParams.extraParams = customFieldValues;
+                loginParams.shouldOpenThread = true;
                 ForumLoginFlow.newInstance(activity).performLogin(forumStatus, loginParams, new LoginResultListener() {
 					@Override
 					public void onLoginResult(boolean successful, ForumStatus forumStatus, String errorMsg, String detail, boolean registered) {
@@ -430,6 +430,7 @@ public final class ForumRegisterFragment extends BaseFragment {
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Keys match newInstance so onActivityCreated restores either bundle the same way.
         outState.putBoolean("forum_login_should_sso_register", ssoRegister);
         outState.putSerializable("tapatalkforum", forum);

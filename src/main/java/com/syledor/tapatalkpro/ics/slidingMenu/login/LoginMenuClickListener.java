@@ -24,6 +24,7 @@ final class LoginMenuClickListener implements DialogInterface.OnClickListener {
                 loginFlow.startRegister();
                 break;
             case 2:
+                loginFlow.finishFlow(false);
             default:
                 break;
         }

@@ -37,5 +37,6 @@ final class LoginResultHandler implements LoginResultListener {
         } catch (Exception e) {
             // Do nothing if show or cancel progress dialog failed.
         }
+        loginFlow.finishFlow(isSuccess);
     }
 }

@@ -1,0 +1,28 @@
+package com.syledor.tapatalkpro.action;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.syledor.tools.request.ForumRequestBuilder;
+import com.syledor.tools.request.ServiceRequest;
+
+/**
+ * The interest tags the account's feed follows, at the account service: unfollowing one drops
+ * its topics from the feed ("/api/user/account/tags/unfollow" with tag=).
+ */
+public class TagFeedAction {
+
+    private final Context context;
+
+    public TagFeedAction(Context context) {
+        this.context = context;
+    }
+
+    public void unfollowTag(String tag) {
+        if (tag == null || tag.length() == 0) {
+            return;
+        }
+        ServiceRequest.get(ForumRequestBuilder.build(context, ForumRequestBuilder.DEFAULT_BASE_URL + "/api/user/account/tags/unfollow")
+                + "&tag=" + Uri.encode(tag), null);
+    }
+}
