@@ -64,6 +64,7 @@ public class ForumApi {
                 case "unsubscribe_topic": return subscribeTopic(p, call, false);
                 case "report_post": return report("post", p, call);
                 case "get_raw_post": return getRawPost(p, call);
+                case "search": return ForumSearch.search(state, p);
                 default:
                     throw new XmlRpcNoSuchHandlerException("No such method: " + method);
             }

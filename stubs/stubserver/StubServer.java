@@ -66,6 +66,8 @@ public class StubServer {
         stub.addContext("/mobiquo/mobiquo.php", new XmlRpcExchangeHandler(new ForumApi(state)));
         // The maker's JSON web services are added here, one addContext line each.
         stub.addContext("/api/", new ServiceHandler(stub));
+        stub.addContext("/api/search/", new SearchHandler(stub));
+        stub.addContext("/index.php", new BlogHandler(stub));
         server.start();
         return stub;
     }

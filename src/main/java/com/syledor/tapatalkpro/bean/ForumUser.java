@@ -56,6 +56,10 @@ public class ForumUser implements Serializable {
         this.id = id;
     }
 
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
     }

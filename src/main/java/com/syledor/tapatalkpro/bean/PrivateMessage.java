@@ -42,6 +42,18 @@ public class PrivateMessage implements Serializable {
         return msgId;
     }
 
+    public void setMsgid(String msgId) {
+        this.msgId = msgId;
+    }
+
+    public String getBoxId() {
+        return boxId;
+    }
+
+    public boolean isInbox() {
+        return inbox;
+    }
+
     public void setInbox(boolean inbox) {
         this.inbox = inbox;
     }

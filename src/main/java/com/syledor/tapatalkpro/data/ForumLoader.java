@@ -9,7 +9,9 @@ import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.action.ForumLoadListener;
 import com.syledor.tapatalkpro.bean.ForumConfig;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
-import com.syledor.tapatalkpro.cache.ForumCacheUtil;
+import com.syledor.tapatalkpro.cache.BaseCacheObject;
+import com.syledor.tapatalkpro.cache.CacheStore;
+import com.syledor.tapatalkpro.cache.ForumConfigCache;
 import com.syledor.tapatalkpro.cache.SubforumCache2;
 import com.syledor.tapatalkpro.cache.TkForum;
 import com.syledor.tapatalkpro.cache.TkForumDao;
@@ -59,7 +61,10 @@ public class ForumLoader {
                 try {
                     found = getForumById(appContext, forumId);
                     if (found != null) {
-                        config = ForumCacheUtil.getForumConfig(appContext, forumId);
+                        BaseCacheObject cached = CacheStore.getCache(CacheStore.forumConfigKey(appContext, forumId), false);
+                        if (cached instanceof ForumConfigCache) {
+                            config = ((ForumConfigCache) cached).forumConfig;
+                        }
                     } else {
                         found = new TapatalkForum();
                         found.setId(0);

@@ -66,7 +66,7 @@ public final class PmContainerFragment extends BaseFragment implements ViewPager
      * or 1 leaves both tabs unchanged.
      */
     final void updateTabColors(int i) {
-        int blue = ThemeUtils.getThemeColor(this.activity);
+        int blue = ThemeUtils.getBlueTextColorInt(this.activity);
         int gray = getResources().getColor(R.color.text_gray_99);
         switch (i) {
             case 0:

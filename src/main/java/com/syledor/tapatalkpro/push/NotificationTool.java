@@ -166,11 +166,11 @@ public final class NotificationTool {
             // set, so the advanced setting is used. All branches blink 1000 ms on and 1000 ms off.
             if(AdvanceNotificationFragment.getLedColor(context)==0) {
                 builder.setLights(0, 1000, 1000);
-            }else if(PushSettingsFragment.getCustomLedColor(context)==-1){
+            }else if(PushSettingsFragment.getLedColor(context)==-1){
                 builder.setLights(AdvanceNotificationFragment.getLedColor(context), 1000, 1000);
 
             } else{
-                builder.setLights(PushSettingsFragment.getCustomLedColor(context), 1000, 1000);
+                builder.setLights(PushSettingsFragment.getLedColor(context), 1000, 1000);
             }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -247,11 +247,11 @@ public final class NotificationTool {
 				applyVibration(mBuilder);
                 if(AdvanceNotificationFragment.getLedColor(context)==0) {
                     mBuilder.setLights(0, 1000, 1000);
-                }else if(PushSettingsFragment.getCustomLedColor(context)==-1){
+                }else if(PushSettingsFragment.getLedColor(context)==-1){
                     mBuilder.setLights(AdvanceNotificationFragment.getLedColor(context), 1000, 1000);
 
                 } else{
-                    mBuilder.setLights(PushSettingsFragment.getCustomLedColor(context), 1000, 1000);
+                    mBuilder.setLights(PushSettingsFragment.getLedColor(context), 1000, 1000);
                 }
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -309,11 +309,11 @@ public final class NotificationTool {
 			applyVibration(builder);
             if(AdvanceNotificationFragment.getLedColor(context)==0) {
                 builder.setLights(0, 1000, 1000);
-            }else if(PushSettingsFragment.getCustomLedColor(context)==-1){
+            }else if(PushSettingsFragment.getLedColor(context)==-1){
                 builder.setLights(AdvanceNotificationFragment.getLedColor(context), 1000, 1000);
 
             } else{
-                builder.setLights(PushSettingsFragment.getCustomLedColor(context), 1000, 1000);
+                builder.setLights(PushSettingsFragment.getLedColor(context), 1000, 1000);
             }
 		} catch (Exception e) {
 			builder = null;

@@ -53,7 +53,7 @@ public final class PushDispatcher {
 			prefs.getBoolean("NT_ALL", true);
 			StringUtils.isBrandedApp();
             // Push settings are checked for the current forum only.
-            if (PushSettingsFragment.isPushEnabled(context, new ForumLoader().getCurrentForum(context).getId())) {
+            if (PushSettingsFragment.isForumPushEnabled(context, new ForumLoader().getCurrentForum(context).getId())) {
                 StringUtils.isBrandedApp();
                 if (pushTypes.contains(type)) {
                     new EventPush(context, type, intent).show();

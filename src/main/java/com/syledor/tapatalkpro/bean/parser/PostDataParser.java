@@ -19,9 +19,8 @@ import java.util.regex.Pattern;
  * splits its BBCode into the top-level elements the content views are built from.
  */
 public class PostDataParser {
-    /** Top-level blocks that get their own view; the text between them becomes "text" elements. */
-    private static final Pattern BLOCK = Pattern.compile(
-            "(?is)\\[(quote|code|spoiler|img|url)(=[^\\]]*)?\\](.*?)\\[/\\1\\]");
+    /** Opening tags of the blocks that get their own view; the text between them becomes "text" elements. */
+    private static final Pattern OPEN = Pattern.compile("(?i)\\[(quote|code|spoiler|img|url)(=[^\\]]*)?\\]");
 
     public static PostData parse(HashMap map, Activity activity, ForumStatus forumStatus, BBcodeUtil bbcodeUtil) {
         PostData post = new PostData();
@@ -115,22 +114,47 @@ public class PostDataParser {
         return post;
     }
 
-    /** Splits BBCode into top-level elements: quote, code, spoiler, img, url blocks and plain text. */
+    /**
+     * Splits BBCode into top-level elements: quote, code, spoiler, img and url blocks (nested
+     * blocks of the same kind stay inside their outer block) and the plain text between them.
+     */
     static ArrayList<BBcodeUtil.BBElement> split(String content, ForumStatus forumStatus) {
         ArrayList<BBcodeUtil.BBElement> elements = new ArrayList<BBcodeUtil.BBElement>();
-        Matcher m = BLOCK.matcher(content);
+        Matcher m = OPEN.matcher(content);
         int last = 0;
-        while (m.find()) {
+        int from = 0;
+        while (from < content.length() && m.find(from)) {
+            String tag = m.group(1).toLowerCase(Locale.US);
+            int end = closing(content, tag, m.end());
+            if (end < 0) {
+                from = m.end();
+                continue;
+            }
             addText(elements, content.substring(last, m.start()), forumStatus);
             BBcodeUtil.BBElement element = new BBcodeUtil.BBElement();
-            element.setType(m.group(1).toLowerCase(Locale.US));
-            element.setValue("url".equalsIgnoreCase(m.group(1)) || "img".equalsIgnoreCase(m.group(1))
-                    ? m.group(0) : m.group(3), forumStatus);
+            element.setType(tag);
+            element.setValue(content.substring(m.start(), end), forumStatus);
             elements.add(element);
-            last = m.end();
+            last = end;
+            from = end;
         }
         addText(elements, content.substring(last), forumStatus);
         return elements;
+    }
+
+    /** The index just after the [/tag] that closes the block opened before "from", or -1. */
+    private static int closing(String content, String tag, int from) {
+        Matcher m = Pattern.compile("(?i)\\[(/?)" + tag + "(?:=[^\\]]*)?\\]").matcher(content);
+        int depth = 1;
+        int at = from;
+        while (m.find(at)) {
+            depth += m.group(1).length() == 0 ? 1 : -1;
+            if (depth == 0) {
+                return m.end();
+            }
+            at = m.end();
+        }
+        return -1;
     }
 
     private static void addText(ArrayList<BBcodeUtil.BBElement> elements, String text, ForumStatus forumStatus) {

@@ -26,7 +26,7 @@ final class CategoryResultListener implements ListResultCallback {
                 CategoryActivity.loadPage(activityRef.get(), true);
             }
             activityRef.get().isLoading = false;
-            activityRef.get().adapter.populate(result, activityRef.get().usersByGroup);
+            activityRef.get().adapter.setRecommendedGroups(result, activityRef.get().page);
         }
     }
 }

@@ -30,7 +30,7 @@ final class CategoryScrollListener extends RecyclerView.OnScrollListener {
             if (!activityRef.get().isLoading && activityRef.get().layoutManager.findLastVisibleItemPosition() == activityRef.get().layoutManager.getItemCount() - 1) {
                 activityRef.get().isLoading = true;
                 activityRef.get().page++;
-                activityRef.get().adapter.showLoadingMore();
+                activityRef.get().adapter.showSeeMore();
                 activityRef.get().loadData();
             }
         }

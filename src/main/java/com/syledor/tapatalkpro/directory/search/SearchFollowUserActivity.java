@@ -276,7 +276,7 @@ public class SearchFollowUserActivity extends BaseActivity {
                 if (users != null) {
                     searchResults.addAll(users);
                 }
-                refreshList();
+                adapter.filterUsers(new LinkedHashMap<String, ArrayList<UserBean>>(java.util.Collections.singletonMap(searchKeyword, searchResults)), null); adapter.notifyDataSetChanged();
             }
         });
     }

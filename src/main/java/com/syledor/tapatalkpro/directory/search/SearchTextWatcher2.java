@@ -37,10 +37,10 @@ public final class SearchTextWatcher2 implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         activity.searchKeyword = s.toString();
-        activity.adapter.onKeywordChanged();
+        activity.adapter.notifyDataSetChanged();
         // Every edit moves lastTime, so each posted check measures from the newest edit, not its
         // own.
-        activity.lastTime = System.currentTimeMillis();
+        activity.lastInputTime = System.currentTimeMillis();
         // The Handler uses the looper of the thread handling the edit (the main thread), so
         // adapter updates run on the UI thread.
         new Handler().postDelayed(new Runnable() {
@@ -51,7 +51,7 @@ public final class SearchTextWatcher2 implements TextWatcher {
                 // ms old. Example: with edits at 0 and 150 ms, the first check at 300 ms sees 150
                 // ms and skips; the second, at 450 ms, sees 300 ms and runs. It searches the
                 // latest keyword, not the text of the edit that posted it.
-                if (System.currentTimeMillis() - activity.lastTime >= 200) {
+                if (System.currentTimeMillis() - activity.lastInputTime >= 200) {
                     if (!StringUtils.isEmpty(activity.searchKeyword)) {
                         LinkedHashMap<String, ArrayList<UserBean>> searchResultsListData = new LinkedHashMap<String, ArrayList<UserBean>>();
                         ArrayList<UserBean> users = new ArrayList<UserBean>();
@@ -80,8 +80,8 @@ public final class SearchTextWatcher2 implements TextWatcher {
                             }
                         }
 
-                        activity.adapter.addSearchResults(searchResultsListData, null);
-                        activity.adapter.showSearching();
+                        activity.adapter.filterUsers(searchResultsListData, null);
+                        activity.adapter.addLoadingItem();
                         activity.adapter.notifyDataSetChanged();
                         // Marks a search in flight; it is cleared when the keyword empties, so
                         // late responses are dropped.
@@ -99,16 +99,16 @@ public final class SearchTextWatcher2 implements TextWatcher {
                                 LinkedHashMap<String, ArrayList<UserBean>> result = task.parseUsers(networkResponse);
                                 // An empty server result leaves the local matches on screen.
                                 if (result.size() > 0) {
-                                    activity.adapter.clearSearchResults();
-                                    activity.adapter.addSearchResults(result, activity.searchKeyword);
+                                    activity.adapter.clearItems();
+                                    activity.adapter.filterUsers(result, activity.searchKeyword);
                                     activity.adapter.notifyDataSetChanged();
                                 }
                             }
                         });
                     } else {
                         activity.isTapatalkOnly = false;
-                        activity.adapter.clearSearchResults();
-                        activity.adapter.showDefaultList();
+                        activity.adapter.clearItems();
+                        activity.adapter.populateFromActivityUsers();
                         activity.adapter.notifyDataSetChanged();
                     }
                 }

@@ -223,11 +223,11 @@ final class SearchUserAdapter extends RecyclerView.Adapter {
                     // whose user also has a Tapatalk account. Everything else, including the
                     // invite row, is handled as a plain forum user.
                     if (user.isShowInTapatalk()) {
-                        activity.onTapatalkUserClick(user);
+                        activity.startChatWithUser(user);
                     } else if (user.getAuid() > 0) {
-                        activity.onForumTapatalkUserClick(user);
+                        activity.showChatOptions(user);
                     } else {
-                        activity.onForumUserClick(user);
+                        activity.sendMessageToUser(user);
                     }
                 }
             });

@@ -16,14 +16,14 @@ final class ForumStatusCallbackAdapter implements ForumActionCallback {
     }
 
     @Override
-    public final void onError(boolean isClickedNetworkError, String message) {
+    public final void onFailure(boolean isClickedNetworkError, String message) {
         // The network-error flag and message are dropped. The listener only learns that loading
         // failed.
         listener.onError();
     }
 
     @Override
-    public final void onSuccess(ForumStatus forumStatus) {
+    public final void onResult(ForumStatus forumStatus) {
         // Cached first, so the listener can already read the status through getStatus.
         cache.putStatus(forumStatus);
         listener.onStatusLoaded(forumStatus);

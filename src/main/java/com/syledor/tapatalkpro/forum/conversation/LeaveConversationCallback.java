@@ -18,7 +18,7 @@ final class LeaveConversationCallback implements ResultCallback {
     }
 
     @Override
-    public final void onMessage(String msg) {
+    public final void onError(String msg) {
         // Null or empty messages produce no toast.
         if (msg != null && !msg.equals("")) {
             Toast.makeText(fragment.getActivity(), msg, Toast.LENGTH_LONG).show();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.syledor.tapatalkpro.action.notification.NotificationLoader;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.NotificationData;
-import com.syledor.tapatalkpro.directory.notification.DirectoryLoader;
+import com.syledor.tapatalkpro.directory.loader.DirectoryLoader;
 import com.syledor.tapatalkpro.directory.notification.NotificationAdapter;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ThemeUtils;
@@ -118,7 +118,7 @@ public final class ForumNotifyFragment extends BaseFragment {
         // The loading view is shown before lazyLoad starts fetching.
         adapter.showLoadingView();
         markReadButton.setOnClickListener(new MarkReadClickListener(this));
-        refreshLayout.setColorSchemeResources(ThemeUtils.getRefreshColors());
+        refreshLayout.setColorSchemeResources(ThemeUtils.getHoloColors());
         refreshLayout.setOnRefreshListener(new NotifyRefreshListener(this));
 
         notifyHelper = new DirectoryLoader(activity);

@@ -21,7 +21,7 @@ import com.syledor.tapatalksdnmcharge.activity.R;
  * can be taken over by PushNotificationHandler instead of just closing the screen.
  */
 public class PMContentActivity extends BaseForumActivity {
-   public PrivateMessageDetailFragment contentFragment;
+   public PrivateMessageFragment contentFragment;
    private int intentFrom = 0;
    private int intentBackTo = 0;
 
@@ -65,7 +65,7 @@ public class PMContentActivity extends BaseForumActivity {
       this.intentFrom = this.getIntent().getIntExtra("intent_from", 0);
       this.intentBackTo = this.getIntent().getIntExtra("intent_backto", 0);
       FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
-      this.contentFragment = new PrivateMessageDetailFragment();
+      this.contentFragment = new PrivateMessageFragment();
       fragmentTransaction.add(R.id.content_frame, this.contentFragment);
       fragmentTransaction.commit();
    }

@@ -256,7 +256,7 @@ public final class PMListFragment extends BaseFragment implements ViewClickListe
         pmActionManager = new PrivateMessageActions(activity, forumStatus);
 
         // swipeRefreshLayout and recyclerView come from onCreateView, which runs before this.
-        swipeRefreshLayout.setColorSchemeResources(ThemeUtils.getRefreshColors());
+        swipeRefreshLayout.setColorSchemeResources(ThemeUtils.getHoloColors());
 
         pmLoader = new PmBoxLoader(forumStatus, activity, inbox);
         adapter = new PmInboxAdapter(activity, forumStatus, inbox, this, this);

@@ -47,7 +47,7 @@ final class PMRequestCallback implements EngineListener {
                     CreateMessageActivity.startCreateMessage(fragment.activity, fragment.forumStatus.getId(), fragment.selectedMessage, 11);
                 } else {
                     PrivateMessageActions.parseMessageFields((HashMap) engineResponse.getResponse(), fragment.selectedMessage);
-                    fragment.pmActionManager.openMessageEditor(4, fragment.selectedMessage);
+                    fragment.pmActionManager.openMessageEditor(1, fragment.selectedMessage);
                 }
                 break;
             case 2:
@@ -59,7 +59,7 @@ final class PMRequestCallback implements EngineListener {
                     CreateMessageActivity.startCreateMessage(fragment.activity, fragment.forumStatus.getId(), fragment.selectedMessage, 11);
                 } else {
                     PrivateMessageActions.parseMessageFields((HashMap) engineResponse.getResponse(), fragment.selectedMessage);
-                    fragment.pmActionManager.openMessageEditor(6, fragment.selectedMessage);
+                    fragment.pmActionManager.openMessageEditor(4, fragment.selectedMessage);
                 }
                 break;
         }

@@ -14,15 +14,15 @@ import java.util.HashMap;
  * nothing once it is collected.
  */
 final class PmCreateHandler extends Handler {
-   WeakReference<CreatePmActivity> activityRef;
+   WeakReference<CreateMessageActivity> activityRef;
 
-   PmCreateHandler(CreatePmActivity activity) {
+   PmCreateHandler(CreateMessageActivity activity) {
       this.activityRef = new WeakReference(activity);
    }
 
    public final void handleMessage(Message msg) {
       if(this.activityRef != null && this.activityRef.get() != null) {
-         CreatePmActivity activity = (CreatePmActivity)this.activityRef.get();
+         CreateMessageActivity activity = (CreateMessageActivity)this.activityRef.get();
          if(msg.what == 24) {
             boolean success = false;
 
@@ -40,7 +40,7 @@ final class PmCreateHandler extends Handler {
                Toast.makeText(activity, activity.getString(R.string.newpmsuccess), 1).show();
                // -1 is RESULT_OK, which tells the opener the message was sent.
                activity.setResult(-1);
-               CreatePmActivity.setSending(activity, false);
+               CreateMessageActivity.setSending(activity, false);
                activity.finish();
             } else {
                Toast.makeText(activity, activity.getString(R.string.createpmactivity_updatepm_error), 1).show();

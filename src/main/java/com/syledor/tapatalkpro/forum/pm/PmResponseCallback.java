@@ -3,7 +3,7 @@ package com.syledor.tapatalkpro.forum.pm;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.syledor.tapatalkpro.action.forumpm.PmAction;
+import com.syledor.tapatalkpro.action.forumpm.PrivateMessageActions;
 import com.syledor.tapatalkpro.bean.RequestParams;
 import com.syledor.tapatalkpro.bean.PrivateMessage;
 import com.syledor.tapatalkpro.bean.ProfilesCheckFollowBean;
@@ -126,19 +126,19 @@ final class PmResponseCallback implements EngineListener {
                     }
                     fragment.dismissProgress();
                     if (!response.isSuccess()) {
-                        PmAction pmAction = fragment.pmAction;
+                        PrivateMessageActions pmAction = fragment.pmAction;
                         PrivateMessage message = fragment.privateMessage;
                         ProfilesCheckFollowBean followBean = fragment.followBean;
-                        pmAction.startCompose(mode, message);
+                        pmAction.openReplyEditor(mode, message);
                         break;
                     }
                     HashMap map = (HashMap) response.getResponse();
-                    PmAction quoteAction = fragment.pmAction;
-                    PmAction.applyQuote(map, fragment.privateMessage);
-                    PmAction pmAction = fragment.pmAction;
+                    PrivateMessageActions quoteAction = fragment.pmAction;
+                    PrivateMessageActions.parseMessageFields(map, fragment.privateMessage);
+                    PrivateMessageActions pmAction = fragment.pmAction;
                     PrivateMessage message = fragment.privateMessage;
                     ProfilesCheckFollowBean followBean = fragment.followBean;
-                    pmAction.startCompose(mode, message);
+                    pmAction.openReplyEditor(mode, message);
                     break;
                 }
                 // Deletes the message: announces the removed pm id and forum id on the default

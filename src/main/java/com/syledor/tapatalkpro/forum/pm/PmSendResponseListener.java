@@ -19,16 +19,16 @@ import java.util.HashMap;
  */
 final class PmSendResponseListener implements EngineListener {
    int requestType;
-   WeakReference<CreatePmActivity> activityRef;
+   WeakReference<CreateMessageActivity> activityRef;
 
-   PmSendResponseListener(CreatePmActivity activity, int requestType) {
+   PmSendResponseListener(CreateMessageActivity activity, int requestType) {
       this.activityRef = new WeakReference(activity);
       this.requestType = requestType;
    }
 
    public final void onResponse(EngineResponse response) {
-      if(this.activityRef != null && this.activityRef.get() != null && !((CreatePmActivity)this.activityRef.get()).isFinishing()) {
-         CreatePmActivity activity = (CreatePmActivity)this.activityRef.get();
+      if(this.activityRef != null && this.activityRef.get() != null && !((CreateMessageActivity)this.activityRef.get()).isFinishing()) {
+         CreateMessageActivity activity = (CreateMessageActivity)this.activityRef.get();
          // Progress is hidden first, for every request type, including ones not handled below.
          activity.hideProgress();
          switch(this.requestType) {
@@ -41,7 +41,7 @@ final class PmSendResponseListener implements EngineListener {
                boolean result = paramReader.getBoolean("result", Boolean.valueOf(false));
                String msgid = paramReader.getString("msg_id", "");
                if(result) {
-                  CreatePmActivity.setSending(activity, false);
+                  CreateMessageActivity.setSending(activity, false);
                   Intent intent;
                   // Only chat instant-PM launches open the PM view afterwards. Every other
                   // successful send just finishes.
@@ -82,7 +82,7 @@ final class PmSendResponseListener implements EngineListener {
          case 2:
             // This branch has no try block, so a non-HashMap response throws.
             HashMap map = (HashMap)response.getResponse();
-            CreatePmActivity.handleSendResponse(activity, map);
+            CreateMessageActivity.handleSendResponse(activity, map);
             activity.updateViews();
             activity.resetSendState();
          }

@@ -1,6 +1,6 @@
 package com.syledor.tapatalkpro.forum.pm;
 
-import com.syledor.tapatalkpro.action.forumpm.UserSearchListener;
+import com.syledor.tapatalkpro.action.forumpm.UserSearchCallback;
 import com.syledor.tapatalkpro.bean.UserBean;
 
 import java.lang.ref.WeakReference;
@@ -10,7 +10,7 @@ import java.util.List;
  * Passes user-search results to the compose screen. The weak reference and destroyed check mean
  * late results after the screen closes are ignored.
  */
-final class RecipientSelectListener implements UserSearchListener {
+final class RecipientSelectListener implements UserSearchCallback {
    private WeakReference<CreateMessageActivity> activityRef;
 
    RecipientSelectListener(CreateMessageActivity activity) {

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syledor.tapatalkpro.adapter.forum.ForumContentViewBuilder;
+import com.syledor.tapatalkpro.adapter.content.ForumContentViewBuilder;
 import com.syledor.tapatalkpro.activity.vip.VipBadgeHelper;
 import com.syledor.tapatalkpro.bean.Attachment;
 import com.syledor.tapatalkpro.bean.AttachmentViewBuilder;

@@ -112,6 +112,7 @@ public class ThreadFragment2 extends Fragment {
     private TopicController threadInfo;
     private View gotoPreviousView;
     private ThreadHandler handler;
+    private boolean recreatePages;
 
     public class MultiSelect {
         public ArrayList<PostData> selectedPosts = ThreadFragment2.this.selectedPosts;
@@ -184,6 +185,12 @@ public class ThreadFragment2 extends Fragment {
         @Override
         public int getCount() {
             return topic == null || threadInfo == null ? 0 : getThreadInfo().getPageNum();
+        }
+
+        /** After reloadThread the pages are made anew; otherwise they stay. */
+        @Override
+        public int getItemPosition(Object object) {
+            return recreatePages ? POSITION_NONE : POSITION_UNCHANGED;
         }
 
         @Override
@@ -435,6 +442,7 @@ public class ThreadFragment2 extends Fragment {
             viewPager.setAdapter(pagerAdapter);
         } else {
             pagerAdapter.notifyDataSetChanged();
+            recreatePages = false;
         }
         startPage = page;
         endPage = pagerAdapter.getCount() - 1;
@@ -502,6 +510,7 @@ public class ThreadFragment2 extends Fragment {
     /** Drops the cache and loads the thread again from the forum. */
     public void reloadThread() {
         ((HashMap) threadCache.get("data")).clear();
+        recreatePages = true;
         loadPage();
     }
 

@@ -1,7 +1,6 @@
 package com.syledor.tapatalkpro.ics.home;
 
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,8 +65,8 @@ public class DiscussionTab extends HomeTabFactory {
         activity = getActivity();
         forumStatus = findForumStatus();
         if (forumStatus != null && forumStatus.tapatalkForum != null) {
-            selectedFilter = PreferenceManager.getDefaultSharedPreferences(activity)
-                    .getInt(AppPrefs.getDiscussionTabKey(forumStatus.tapatalkForum), FILTER_LATEST);
+            selectedFilter = AppPrefs.getDefaultPrefs(activity)
+                    .getInt(AppPrefs.getLastVisitTopicTabKey(forumStatus.tapatalkForum), FILTER_LATEST);
         }
         if (selectedFilter < 0 || selectedFilter >= LABELS.length) {
             selectedFilter = FILTER_LATEST;

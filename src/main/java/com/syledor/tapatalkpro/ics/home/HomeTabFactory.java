@@ -32,6 +32,7 @@ import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.view.TopicCardBinder;
 import com.syledor.tapatalksdnmcharge.activity.R;
+import com.syledor.tools.ImageCallback;
 import com.syledor.tools.net.forum.EngineListener;
 
 import java.util.ArrayList;
@@ -145,7 +146,20 @@ public class HomeTabFactory extends ForumTab {
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
         forumStatus = findForumStatus();
-        cardBinder = new TopicCardBinder(activity, items, forumStatus, null);
+        cardBinder = new TopicCardBinder(activity, items, forumStatus, new ImageCallback() {
+            @Override
+            public void onResult(Topic topic) {
+                // the card's action took the topic out of this list (read, unsubscribed)
+                items.remove(topic);
+                itemsAdapter.notifyDataSetChanged();
+                emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+            }
+
+            @Override
+            public void onFinish() {
+                itemsAdapter.notifyDataSetChanged();
+            }
+        });
         itemsAdapter = new ItemsAdapter();
         listView.setAdapter(itemsAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -356,7 +356,7 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 							i.putExtra("blogAvatar", item.getAvatar());
 							i.putExtra("tapatalkforum", tapatalkForum);
 							i.putExtra("need_get_config", true);
-							i.putExtra("fid", tapatalkForum.getId());
+							i.putExtra("fid", String.valueOf(tapatalkForum.getId()));
 							activity.startActivity(i);
 							StringUtils.applyOpenTransition(activity);
 						}

@@ -90,7 +90,7 @@ public final class BlogListAdapter2
    * Only site type 3 gets the card, and it is inserted at the top. notifyDataSetChanged still runs
    * for every site type.
    */
-  public final void addSignInCard()
+  public final void addExtraItems()
   {
     if (forumStatus.tapatalkForum.getSiteType() ==  3) {
       int i = 0;
@@ -117,7 +117,7 @@ public final class BlogListAdapter2
     notifyDataSetChanged();
   }
   
-  public final void setCurrentCategory(BlogListItem category)
+  public final void setSelectedCategory(BlogListItem category)
   {
     currentCategory = category;
   }
@@ -154,7 +154,7 @@ public final class BlogListAdapter2
   /**
    * A null list skips the append, but the ad pass below still runs over the current items.
    */
-  public final void appendItems(List<Object> list)
+  public final void addData(List<?> list)
   {
     if (list != null) {
       for (Object item : list) {
@@ -182,7 +182,7 @@ public final class BlogListAdapter2
   /**
    * The ad manager is reset together with the items so the next append computes ad slots afresh.
    */
-  public final void clearItems()
+  public final void clearData()
   {
     getItems().clear();
     getAdManager().reset();
@@ -193,7 +193,7 @@ public final class BlogListAdapter2
    */
   int selectPosition;
   
-  public final void setSelectPosition(int position)
+  public final void setSelectedPosition(int position)
   {
     selectPosition = position;
   }

@@ -171,7 +171,7 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
                 public final void onForumStatusLoaded(ForumStatus status) {
                     // The status is cached before the null check, so a null result is also handed
                     // to the cache. initForum() runs only for a non-null status.
-                    ForumStatusCache.getInstance().put(status);
+                    ForumStatusCache.getInstance().putStatus(status);
                     if (status != null) {
                         forumStatus = status;
                         initForum();
@@ -340,7 +340,7 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
                                 linkCardMap.putAll(map);
                                 if (!StringUtils.isEmptyList(postContent.getUniversalCardViews())) {
                                     for (UniversalCardView cardView : postContent.getUniversalCardViews()) {
-                                        cardView.setCardInfo(linkCardMap.get(cardView.getLink()));
+                                        cardView.bindCard(linkCardMap.get(cardView.getLink()));
                                     }
                                 } else if (!StringUtils.isEmptyList(postContent.getNeedParsingLinkList())) {
                                     for (String url : postContent.getNeedParsingLinkList()) {
@@ -524,7 +524,7 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
                         urlBuilder.append(blogId);
                         blogUrl = urlBuilder.toString().trim();
                     }
-                    LinkOpener.openInBrowser(activity, blogUrl);
+                    LinkOpener.openExternal(activity, blogUrl);
                 }
                 break;
             case 46:

@@ -304,7 +304,7 @@ public final class BlogListFragment2
 			tk.trackEvent("Viewed Blog Home", TapatalkTracker.TrackerType.ALL);
 		}
 
-		swipeRefreshLayout.setColorSchemeResources(ThemeUtils.getRefreshColors());
+		swipeRefreshLayout.setColorSchemeResources(ThemeUtils.getHoloColors());
 		swipeRefreshLayout.setCanChildScrollUp(new BlogScrollChecker(this));
 		swipeRefreshLayout.setOnRefreshListener(new BlogRefreshListener(this));
 		recyclerView

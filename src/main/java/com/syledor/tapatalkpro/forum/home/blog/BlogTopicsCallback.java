@@ -35,7 +35,7 @@ final class BlogTopicsCallback
 			Topic topic = new Topic();
 			topic.setFeedType("recommend_forums");
 			fragment.adapter.getDataList().add(topic);
-			fragment.adapter.addData(result.getForums());
+			fragment.adapter.setForums(result.getForums());
 		}
 
 		fragment.adapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ final class ForumSwitchCallback implements ForumActionCallback {
     }
 
     @Override
-    public void onSuccess(ForumStatus result) {
+    public void onResult(ForumStatus result) {
         outer.dialog.dismiss();
         // A null status only closes the dialog.
         if (result != null) {

@@ -97,7 +97,7 @@ public final class TrendingGroupViewHolder extends RecyclerView.ViewHolder {
 					adapter = new TrendingAdapter(this);
 					recyclerView.setAdapter(adapter);
 				} else {
-					blogItems.clear();
+					blogItems = new ArrayList<>();
 					blogItems.addAll(item);
 					adapter.notifyDataSetChanged();
 				}
