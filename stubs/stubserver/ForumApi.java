@@ -40,6 +40,9 @@ public class ForumApi {
 
     public Object call(String method, Object[] p, Call call) throws XmlRpcNoSuchHandlerException {
         synchronized (state) {
+            if (TopicApi.answers(method)) return TopicApi.call(state, method, p, call);
+            if (MessageApi.answers(method)) return MessageApi.call(state, method, p, call);
+            if (ProfileApi.answers(method)) return ProfileApi.call(state, method, p, call);
             switch (method) {
                 case "get_config": return getConfig();
                 case "login": return login(p, call);

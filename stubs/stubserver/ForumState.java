@@ -42,6 +42,9 @@ public class ForumState {
         public String name, password, email, type;
         public boolean canPm;
         public final Set<String> subscribedTopics = new HashSet<>();
+        public final Set<String> subscribedForums = new HashSet<>();
+        /** Topic id -> time (seconds) of the newest post the user has read there. */
+        public final Map<String, Long> readMarks = new HashMap<>();
     }
 
     public static final class Subforum {
@@ -52,12 +55,36 @@ public class ForumState {
         public String id, forumId, title;
         public int authorId;
         public long time;
+        public String prefix = "";
+        public boolean sticky, announcement, closed, deleted, approved = true;
+        public int views;
     }
 
     public static final class Post {
         public String id, topicId, content, editReason = "";
         public int authorId;
         public long time;
+        public String title = "", deleteReason = "";
+        public boolean deleted, approved = true;
+        public long editTime;
+        public int editorId;
+        public final List<Integer> likes = new ArrayList<>(), thanks = new ArrayList<>();
+        public final List<String> attachmentIds = new ArrayList<>();
+    }
+
+    /** A file uploaded with upload_attach; url is where the server serves its bytes. */
+    public static final class Attachment {
+        public String id, filename, contentType, url, forumId, groupId;
+        public int uploaderId;
+        public byte[] bytes;
+    }
+
+    /** Something that happened to a user's posts or subscriptions (type: like, thank, quote, sub, newtopic). */
+    public static final class Notification {
+        public String id, type, topicId, postId, title, message;
+        public int fromUserId;
+        public long time;
+        public boolean unread = true;
     }
 
     public static final class Pm {
@@ -90,6 +117,9 @@ public class ForumState {
     public final Map<String, Pm> pms = new LinkedHashMap<>();
     public final Map<String, Conversation> conversations = new LinkedHashMap<>();
     public final List<Report> reports = new ArrayList<>();
+    public final Map<String, Attachment> attachments = new LinkedHashMap<>();
+    /** User id -> that user's notifications, oldest first. */
+    public final Map<Integer, List<Notification>> notifications = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private int nextId = 10000;
 
@@ -142,6 +172,10 @@ public class ForumState {
                 t.authorId = Integer.parseInt(f[3]);
                 t.time = Long.parseLong(f[4]);
                 t.title = f[5];
+                String flags = f.length > 6 ? f[6] : "";
+                t.sticky = flags.contains("sticky");
+                t.announcement = flags.contains("announcement");
+                t.closed = flags.contains("closed");
                 topics.put(t.id, t);
                 break;
             }
@@ -235,6 +269,16 @@ public class ForumState {
             }
         }
         return null;
+    }
+
+    /** A user is online while a session of theirs is open. */
+    public synchronized boolean isOnline(int userId) {
+        for (Session s : sessions.values()) {
+            if (s.userId == userId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     synchronized String newId() {

@@ -64,9 +64,12 @@ public class StubServer {
         server.setExecutor(executor);
         StubServer stub = new StubServer(server, executor, state);
         stub.addContext("/mobiquo/mobiquo.php", new XmlRpcExchangeHandler(new ForumApi(state)));
+        stub.addContext("/mobiquo/upload.php", new TopicApi.UploadHandler(stub));
         // The maker's JSON web services are added here, one addContext line each.
         stub.addContext("/api/", new ServiceHandler(stub));
+        stub.addContext("/api/people/", new FollowHandler(stub));
         stub.addContext("/api/search/", new SearchHandler(stub));
+        MiscServices.register(stub);
         stub.addContext("/index.php", new BlogHandler(stub));
         server.start();
         return stub;

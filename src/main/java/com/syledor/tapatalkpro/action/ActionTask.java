@@ -9,7 +9,7 @@ import com.syledor.tapatalkpro.bean.RebrandingConfig;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.byo.RebrandingConfigCallback;
 import com.syledor.tapatalkpro.net.EngineResponse;
-import com.syledor.tools.net.forum.EngineCallback;
+import com.syledor.tools.net.forum.EngineListener;
 import com.syledor.tools.net.forum.TapatalkEngine;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class ActionTask {
 
     /** Marks every topic of the forum read (forum method mark_all_as_read). */
     public void execute(final OnTaskFinishListener listener) {
-        new TapatalkEngine(new EngineCallback() {
+        new TapatalkEngine(new EngineListener() {
             @Override
             public void onResponse(EngineResponse response) {
                 if (listener != null) {

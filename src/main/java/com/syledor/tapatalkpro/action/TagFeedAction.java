@@ -25,4 +25,13 @@ public class TagFeedAction {
         ServiceRequest.get(ForumRequestBuilder.build(context, ForumRequestBuilder.DEFAULT_BASE_URL + "/api/user/account/tags/unfollow")
                 + "&tag=" + Uri.encode(tag), null);
     }
+
+    /** Switches one setting of a followed tag: channel 0 is "show in feed"; value 1 on, 0 off. */
+    public void updateTagSwitch(String tag, int channel, int value) {
+        if (tag == null || tag.length() == 0) {
+            return;
+        }
+        ServiceRequest.get(ForumRequestBuilder.build(context, ForumRequestBuilder.DEFAULT_BASE_URL + "/api/user/account/tags/switch")
+                + "&tag=" + Uri.encode(tag) + "&channel=" + channel + "&value=" + value, null);
+    }
 }

@@ -11,6 +11,7 @@ public class MyPhotoBean implements Serializable {
 
     private String type;
     private String thumbUrl;
+    private String url;
 
     public String getType() {
         return type;
@@ -22,5 +23,17 @@ public class MyPhotoBean implements Serializable {
 
     public String getThumbUrl() {
         return thumbUrl;
+    }
+
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
     }
 }

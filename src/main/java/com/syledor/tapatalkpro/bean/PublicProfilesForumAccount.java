@@ -78,10 +78,10 @@ public class PublicProfilesForumAccount implements Serializable {
 
         // The divider and the avatar placeholder are picked from the context's theme on every
         // bind, so reused rows follow the current theme.
-        holder.dividerView.setBackgroundResource(ThemeUtils.getThemedResource(context, R.drawable.forum_item_diver, R.drawable.forum_item_diver_dark));
+        holder.dividerView.setBackgroundResource(ThemeUtils.selectByTheme(context, R.drawable.forum_item_diver, R.drawable.forum_item_diver_dark));
         holder.arrowView.setVisibility(View.GONE);
         holder.badgeView.setImageResource(R.drawable.chat_arrow);
-        ImageUtil.loadImageWithPlaceholder(context, forumAccount.getAvatar(), holder.avatarView, ThemeUtils.getThemedResource(context, R.drawable.default_avatar, R.drawable.default_avatar_dark));
+        ImageUtil.loadImageWithPlaceholder(context, forumAccount.getAvatar(), holder.avatarView, ThemeUtils.selectByTheme(context, R.drawable.default_avatar, R.drawable.default_avatar_dark));
         // A uid that is null, "0" or empty marks a guest. Such a row always shows the guest label,
         // even when a username is present.
         if (forumAccount.getUid() == null || "0".equals(forumAccount.getUid()) || StringUtils.isEmpty((CharSequence) forumAccount.getUid())) {

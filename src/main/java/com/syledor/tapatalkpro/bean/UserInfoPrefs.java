@@ -143,7 +143,7 @@ public final class UserInfoPrefs {
             if (settingsUpdated != null && settingsUpdated.has("updated")) {
                 final String updated = settingsUpdated.optString("updated", "");
                 editor.putLong(PrefsKey.LAST_ACTIVITY,
-                        DateParser.parseDateToMillis(updated, format) / 1000);
+                        DateParser.parseTime(updated, format) / 1000);
             } else {
                 editor.putLong(PrefsKey.LAST_ACTIVITY,
                         userInfoReader.optLong(LAST_ACTIVITY, 0L));
@@ -151,7 +151,7 @@ public final class UserInfoPrefs {
             if (settingsUpdated != null && settingsUpdated.has("created")) {
                 final String created = settingsUpdated.optString("created", "0");
                 editor.putLong(PrefsKey.REGISTER,
-                        DateParser.parseDateToMillis(created, format) / 1000);
+                        DateParser.parseTime(created, format) / 1000);
             } else {
                 editor.putLong(PrefsKey.REGISTER,
                         userInfoReader.optLong(REGISTER, 0L));

@@ -219,7 +219,7 @@ public class AllSubforumListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(boolean needLogin, String errorMsg) {
+                    public void onFailure(boolean needLogin, String errorMsg) {
                     }
                 });
             }

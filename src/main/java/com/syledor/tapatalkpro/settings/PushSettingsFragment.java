@@ -116,6 +116,7 @@ public final class PushSettingsFragment extends PreferenceFragment {
         if (forum != null) {
             userId = forum.getUserId();
             forumId = forum.getId();
+            pushSettings = loadPushSettings(prefs, forumId);
         }
         StringUtils.isOtherCategoryShown();
         // Enabled state is applied to the categories before they are attached to the screen or
@@ -352,6 +353,26 @@ public final class PushSettingsFragment extends PreferenceFragment {
         }
     }
 
+    /**
+     * The forum's push switches as this device last stored them (on unless turned off), in the
+     * ItemLayoutConfig fields PushSettingChangeListener updates: title all, content pm, time like,
+     * spacing quote, padding mention, author subscribed, margin new topic, icon blog, divider
+     * blog subscription.
+     */
+    static ItemLayoutConfig loadPushSettings(SharedPreferences cache, int id) {
+        ItemLayoutConfig config = new ItemLayoutConfig();
+        config.setTitleSize(ValueConverter.toInt(cache.getBoolean(id + "pushsetting_forum", true)));
+        config.setContentSize(ValueConverter.toInt(cache.getBoolean(id + "pushsetting_pm", true)));
+        config.setTimeSize(ValueConverter.toInt(cache.getBoolean(id + "pushsetting_like", true)));
+        config.setSpacing(ValueConverter.toInt(cache.getBoolean(id + "pushsetting_quote", true)));
+        config.setPadding(ValueConverter.toInt(cache.getBoolean(id + "pushsetting_metion", true)));
+        config.setAuthorSize(ValueConverter.toInt(cache.getBoolean(id + "pushsetting_subscribed", true)));
+        config.setMargin(ValueConverter.toInt(cache.getBoolean(id + "pushsetting_newtopic", true)));
+        config.setIconSize(ValueConverter.toInt(cache.getBoolean(id + "pushsetting_blog", true)));
+        config.setDividerSize(ValueConverter.toInt(cache.getBoolean(id + "pushsetting_sub_blog", false)));
+        return config;
+    }
+
     // Maps the stored LED option of the current forum to a color
     public static int getLedColor(Context context) {
         String color;
@@ -385,7 +406,7 @@ public final class PushSettingsFragment extends PreferenceFragment {
     public static void setNotificationMode(final Activity activity, final int forumId, String userId, int mode) {
         // The mode is passed as a site type. Mode 3 clears the forum-wide flag and any other mode
         // clears the blog flag, both locally and on the server with "0".
-        clearPushSetting(activity, mode);
+        clearPushSetting(activity, forumId, mode);
         String type = "";
         if (mode == 3) {
             type = "all";
@@ -401,7 +422,7 @@ public final class PushSettingsFragment extends PreferenceFragment {
      * the forum-wide flag true to match.
      */
     public static void subscribeForum(final Activity activity, final int forumId, String userId, int mode) {
-        clearPushSetting(activity, 3);
+        clearPushSetting(activity, forumId, 3);
         ItemLayoutConfig itemLayoutConfig = new ItemLayoutConfig();
         itemLayoutConfig.setTitleSize(1);
         activity.getSharedPreferences("pushsetting_remote_cache", Activity.MODE_PRIVATE).edit().putBoolean(forumId + "pushsetting_forum", true).apply();
@@ -419,7 +440,7 @@ public final class PushSettingsFragment extends PreferenceFragment {
      * Writes to the default shared preferences, not the remote cache, and keys by the static
      * forumId field rather than by any caller's id.
      */
-    private static void clearPushSetting(Context activity, int siteType) {
+    private static void clearPushSetting(Context activity, int forumId, int siteType) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
         if (siteType == 3) {
             editor.putBoolean(forumId + "pushsetting_forum", false);

@@ -26,7 +26,7 @@ final class SubforumSwitchListener implements Preference.OnPreferenceChangeListe
 
         String url = ForumRequestBuilder.build(outer.activity, "http://apis.forumhub.example/api/user/account/subforums/switches");
         url += "&fid=" + outer.forumId;
-        url += "&sfid=" + outer.forumId;
+        url += "&sfid=" + preference.getKey().substring((FeedSettingsFragment.PREF_SUBFORUM_SWITCH_PREFIX + outer.forumId).length());
 
         url += "&new_discussion=" + newDisucssion;
         url += "&reply=" + reply;

@@ -297,7 +297,7 @@ public final class UniversalCardView extends FrameLayout implements ForumBean {
                 this.detailView = this.detailStub.inflate();
                 TextView desLinkText = this.detailView.findViewById(R.id.des_link_text);
                 // The description link is shown only when it differs from the link itself.
-                if (StringUtils.notEmpty(this.description) && !this.description.equals(this.link) && !org.apache.commons.lang.k.a(this.description).equals(this.link)) {
+                if (StringUtils.notEmpty(this.description) && !this.description.equals(this.link) && !org.apache.commons.lang.StringEscapeUtils.unescapeHtml(this.description).equals(this.link)) {
                     desLinkText.setText(Html.fromHtml("<a href=\"" + this.link + "\">" + this.description + "</a>"));
                     desLinkText.setOnClickListener(new OnClickListener() {
                         public final void onClick(View v) {

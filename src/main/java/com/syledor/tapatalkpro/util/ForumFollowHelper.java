@@ -73,8 +73,8 @@ public final class ForumFollowHelper {
         DirectoryAction action = new DirectoryAction(this.activity);
         action.followForum(this.currentForum);
         StringUtils.showToast(this.activity, this.activity.getResources().getString(R.string.followed));
-        EventBusPoster.postFollowedForumsChanged((ArrayList)null);
-        EventBusPoster.postFollowListUpdated();
+        EventBusPoster.updateForumList((ArrayList)null);
+        EventBusPoster.refreshFeedList();
     }
 
     /**
@@ -82,7 +82,7 @@ public final class ForumFollowHelper {
      */
     void updateFollowState(String forumid, boolean isFollow) {
         if (this.activity != null) {
-            EventBusPoster.postForumFollowStateChanged(forumid, isFollow);
+            EventBusPoster.forumProfileFollowForum(forumid, isFollow);
         }
 
     }
@@ -108,12 +108,12 @@ public final class ForumFollowHelper {
             BThread thread = DaoCore.fetchEntityWithEntityID(BThread.class, (Object) ChatManager.getInstance().getForumThreadId(this.currentForum.getId().intValue()));
             if (thread != null) {
                 ChatManager.getInstance().removeThread(thread, true);
-                EventBusPoster.postChatThreadsRemoved(new String[]{thread.getEntityID()});
+                EventBusPoster.deleteChatroom(new String[]{thread.getEntityID()});
             }
         }
 
-        EventBusPoster.postFollowedForumsChanged((ArrayList)null);
-        EventBusPoster.postFollowListUpdated();
+        EventBusPoster.updateForumList((ArrayList)null);
+        EventBusPoster.refreshFeedList();
     }
 
     /**

@@ -124,7 +124,7 @@ public final class PostItemRenderer {
                 post.discussionviewLikeAction();
                 // With chat enabled, a like on a topic found in neither cache lookup also sends a
                 // "like" through ForumSwitcher and refreshes the options menu.
-                if (ChatSettings.isEnabled(context)
+                if (ChatSettings.isAutoSubscribeOnLike(context)
                         && SubforumCache2.getInstance().getSubscribedTopic(forumStatus.getForumId(), topic.getId()) == null
                         && !SubforumCache2.getInstance().isTopicIgnored(forumStatus.getForumId(), topic.getId())) {
                     new ForumSwitcher(context, forumStatus).sendPost(topic.getId(), 0, "like");
@@ -255,7 +255,7 @@ public final class PostItemRenderer {
             holder.authorName.setText(post.authorName);
         }
 
-        ThemeUtils.applyTextColor(context, holder.authorName);
+        holder.authorName.setTextColor(ThemeUtils.getThemeTextColor(context));
 
         if (post.isOnline) {
             holder.onlineStatus.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public final class PostItemRenderer {
                                 holder.likeIcon.setVisibility(View.GONE);
                             }
 
-                            if(ChatSettings.isEnabled(context)){
+                            if(ChatSettings.isAutoSubscribeOnLike(context)){
                                 if (SubforumCache2.getInstance().getSubscribedTopic(forumStatus.getForumId(), topic.getId()) == null && !SubforumCache2.getInstance().isTopicIgnored(forumStatus.getForumId(), topic.getId())  ) {
                                     ForumSwitcher ks = new ForumSwitcher(context, forumStatus);
                                     ks.sendPost(topic.getId(), 0, "like");

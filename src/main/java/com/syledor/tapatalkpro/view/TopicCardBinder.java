@@ -264,7 +264,7 @@ public final class TopicCardBinder {
                     .setOwnProfile(false)
                     .open();
         } else {
-            PublicProfilesActivity.openPublicProfile(activity, String.valueOf(auid), "data_from_feed_card");
+            PublicProfilesActivity.start(activity, String.valueOf(auid), "data_from_feed_card");
         }
     }
 
@@ -616,13 +616,13 @@ public final class TopicCardBinder {
     private void loadSettings() {
         isLightTheme = ThemeSettings.isLightTheme(activity);
         showImagePreview = ThemeSettings.isShowPhotoPreview(activity);
-        loadImagesOnWifi = SlowConnectionSettingsFragment.isLoadImagesOnWifi(activity);
-        dimReadTopics = UnreadSettingsFragment.isDimReadTopics(activity);
+        loadImagesOnWifi = SlowConnectionSettingsFragment.shouldLoadTopicImgOnSlowConn(activity);
+        dimReadTopics = UnreadSettingsFragment.isTitleGrayed(activity);
         hideFollowButtons = ThemeSettings.isFollowHidden(activity);
         showShortContent = ThemeSettings.isShowShortContent(activity);
         showAvatars = ThemeSettings.isShowUserAvatar(activity);
-        showTopicIcon = SlowConnectionSettingsFragment.isShowTopicIcon(activity);
-        useRelativeTime = TimeFormatSettingsFragment.isUseRelativeTime(activity);
+        showTopicIcon = SlowConnectionSettingsFragment.shouldLoadAvatarOnSlowConn(activity);
+        useRelativeTime = TimeFormatSettingsFragment.isSmartTimeEnabled(activity);
     }
 
     /**

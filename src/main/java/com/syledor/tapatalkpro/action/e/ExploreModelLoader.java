@@ -33,7 +33,7 @@ import java.util.List;
  */
 public class ExploreModelLoader {
     /** The key ExploreFragment reads the cached model under. */
-    public static final String CACHE_KEY = "ExploreFragment_explore_v1";
+    private static final String CACHE_KEY = "ExploreFragment_explore_v1";
 
     private final Activity activity;
 

@@ -38,11 +38,10 @@ public class ForumContentViewBuilder {
     private static final Pattern QUOTE_NAME = Pattern.compile("(?i)(?:^|\\s)name=\"?([^\"\\s]+(?: [^\"=\\s]+)*)\"?");
 
     private final Activity activity;
-    private final Object owner;
     private final ForumStatus forumStatus;
     private final boolean fullImage;
 
-    /** owner: the adapter or cache the views are built for (may be null). */
+    /** owner: the adapter or cache the views are built for (may be null; not needed to build them). */
     public ForumContentViewBuilder(Activity activity, Object owner, ForumStatus forumStatus) {
         this(activity, owner, forumStatus, false);
     }
@@ -50,7 +49,6 @@ public class ForumContentViewBuilder {
     /** fullImage: link cards show their pictures at full width. */
     public ForumContentViewBuilder(Activity activity, Object owner, ForumStatus forumStatus, boolean fullImage) {
         this.activity = activity;
-        this.owner = owner;
         this.forumStatus = forumStatus;
         this.fullImage = fullImage;
     }

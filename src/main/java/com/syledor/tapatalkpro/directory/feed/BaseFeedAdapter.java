@@ -24,9 +24,9 @@ import java.util.ArrayList;
  * no space. Subclasses call super for the types they don't handle.
  */
 public class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    public static final String FULL_SCREEN_LOADING = "full_screen_loading";
-    public static final String LOADING_FOOTER = "feed_loading_footer";
-    public static final String NO_PERMISSION = "no_permission_view";
+    private static final String FULL_SCREEN_LOADING = "full_screen_loading";
+    private static final String LOADING_FOOTER = "feed_loading_footer";
+    private static final String NO_PERMISSION = "no_permission_view";
 
     /** Far above the subclasses' own types. */
     static final int TYPE_UNKNOWN = 1000;
@@ -35,9 +35,9 @@ public class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     static final int TYPE_NO_PERMISSION = 1003;
     static final int TYPE_EMPTY = 1004;
 
-    protected final Activity feedActivity;
-    protected final ForumStatus feedForumStatus;
     protected final LayoutInflater layoutInflater;
+    /** The forum of a forum's feed (null for the others). */
+    protected final ForumStatus forumStatus;
     private final ArrayList<Object> items = new ArrayList<>();
 
     public BaseFeedAdapter(Activity activity) {
@@ -45,8 +45,7 @@ public class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public BaseFeedAdapter(Activity activity, ForumStatus forumStatus) {
-        this.feedActivity = activity;
-        this.feedForumStatus = forumStatus;
+        this.forumStatus = forumStatus;
         this.layoutInflater = LayoutInflater.from(activity);
     }
 
@@ -178,6 +177,15 @@ public class BaseFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (getItems().remove(LOADING_FOOTER)) {
             notifyDataSetChanged();
         }
+    }
+
+    /** The next page is coming: the loading footer. */
+    public void showLoadMore() {
+        addLoadingFooter();
+    }
+
+    public void hideLoadMore() {
+        removeLoadingFooter();
     }
 
     /** At the top, once: the list is still empty and the first page is coming. */

@@ -3,6 +3,8 @@ package com.syledor.tapatalkpro.directory.search;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,17 +81,18 @@ public class ForumSearchFragment extends BaseFragment2 {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        // The tabs make their lists after this; a keyword set before then is passed on again.
-        if (pager != null && keyword.length() > 0) {
-            pager.post(new Runnable() {
-                @Override
-                public void run() {
-                    passKeyword();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A tab can search only once its list exists (after its onActivityCreated); a tab made
+        // after the keyword was set gets it then.
+        getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentActivityCreated(FragmentManager fm, Fragment fragment, Bundle state) {
+                if (fragment instanceof BaseSearchFragment && keyword.length() > 0) {
+                    ((BaseSearchFragment) fragment).setKeyword(keyword);
                 }
-            });
-        }
+            }
+        }, false);
     }
 
     /** Every tab searches the keyword from page 1; suggestions for it are asked for. */

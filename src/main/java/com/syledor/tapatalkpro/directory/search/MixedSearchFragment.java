@@ -237,7 +237,7 @@ public final class MixedSearchFragment extends BaseSearchFragment implements Vie
                                             // flag is the membership after the toggle: false after
                                             // leaving, true after joining.
                                             Boolean flag = true;
-                                            if(ChatManager.getInstance().hasJoinedRoom(chatRoomList.getRoomId())){
+                                            if(ChatManager.getInstance().isJoinedRoom(chatRoomList.getRoomId())){
                                                 flag = false;
                                                 ChatRoomActions.leaveRoom(chatRoomList);
                                             }else {

@@ -85,10 +85,6 @@ public class RecommendedGroupViewHolder extends ForumViewHolder implements View.
         }
     }
 
-    public final GroupChannel getChannel() {
-        return channel;
-    }
-
     @Override
     public void onClick(View view) {
         if (listener != null) {

@@ -34,6 +34,10 @@ public class ConversationDetailReplyView extends RelativeLayout implements
 	private LayoutInflater inflater;
 	private OnConversationDetailReplyListener replyListener;
 
+	public ConversationDetailReplyView(Context cxt, AttributeSet attrs) {
+		this(cxt, attrs, 0);
+	}
+
 	public ConversationDetailReplyView(Context cxt, AttributeSet attrs, int defaultStyle) {
 		super(cxt, attrs, defaultStyle);
 		this.context = cxt;
@@ -62,10 +66,11 @@ public class ConversationDetailReplyView extends RelativeLayout implements
 		switch (v.getId()) {
 
 		case R.id.sendimage_icon:
+			if (replyListener != null) replyListener.onReplyExpand(getEditText());
 			break;
 
 		case R.id.reply:
-		
+			if (replyListener != null) replyListener.onReplySend(getEditText());
 			break;
 
 		default:

@@ -17,6 +17,7 @@ final class PMCacheToLoaderFunc implements Func1 {
         // Storing the cache on the fragment lets later pages skip the box-info request in
         // PMCacheOrLoadFunc.
         fragment.cache = noteCache;
+        fragment.setFolder(fragment.inbox ? noteCache.getAuthor() : noteCache.getContent());
         return fragment.pmLoader.loadMessages(noteCache, fragment.inbox, fragment.loadOffset, fragment.pageSize);
     }
 }

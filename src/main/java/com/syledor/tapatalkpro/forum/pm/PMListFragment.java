@@ -298,7 +298,7 @@ public final class PMListFragment extends BaseFragment implements ViewClickListe
         switch (params.getBaseUrl()) {
             case "PMContentFragment_refresh_PM_send_box":
                 // Only the sent box of the matching forum reloads after a message is sent.
-                if (inbox || forumStatus ==null||forumStatus.getId() != params.getParams().get("tapatalk_forumid"))
+                if (inbox || forumStatus ==null||!forumStatus.getId().equals(params.getParams().get("tapatalk_forumid")))
                     return;
                 refresh(false);
                 break;

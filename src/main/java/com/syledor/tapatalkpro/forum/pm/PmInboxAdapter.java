@@ -41,7 +41,7 @@ final class PmInboxAdapter extends BaseFeedAdapter {
       // The PM holder is bound here, and super.onBindViewHolder still runs for every holder, PM
       // rows included.
       if(holder instanceof PmViewHolder) {
-         ((PmViewHolder)holder).bind(this.forumStatus, this.showDetails, (PrivateMessage)this.getItem(position));
+         ((PmViewHolder)holder).bindView(this.forumStatus, this.showDetails, (PrivateMessage)this.getItem(position));
       }
 
       super.onBindViewHolder(holder, position);

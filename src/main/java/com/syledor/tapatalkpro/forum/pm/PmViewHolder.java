@@ -53,7 +53,7 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
         super(view);
         avatarView = (RoundedImageView) view.findViewById(R.id.notificationmessage_usericon);
         usernameView = (TextView) view.findViewById(R.id.notificationmessage_username);
-        ThemeUtils.styleUsername(view.getContext(), usernameView);
+        ThemeUtils.setTextThemeColor(view.getContext(), usernameView);
         timeView = (TextView) view.findViewById(R.id.notificationmessage_time);
         titleView = (TextView) view.findViewById(R.id.notificationmessage_title);
         contentView = (TextView) view.findViewById(R.id.notificationmessage_content);
@@ -186,7 +186,7 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
                             FontLoader.loadFont(itemView.getContext());
                             paint.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                             paint.setTextSize(paint.getTextSize());
-                            paint.setColor(ThemeUtils.getLinkColor(itemView.getContext()));
+                            paint.setColor(ThemeUtils.getBlueTextColorInt(itemView.getContext()));
                             paint.setUnderlineText(false);
                         }
                     }, start, name.length() + start, 0);
@@ -275,7 +275,7 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
         }
         // Setting the background on every bind clears a selection highlight left on a reused row.
         if (message.isSelected()) {
-            ThemeUtils.applySelectedBackground((Activity) itemView.getContext(), itemView);
+            ThemeUtils.setThemeBackground((Activity) itemView.getContext(), itemView);
         } else if (isLightTheme) {
             itemView.setBackgroundColor(ActivityCompat.getColor(itemView.getContext(), R.color.white_f8f8f8));
         } else {

@@ -43,7 +43,7 @@ public final class ForumSwitcher {
             ForumLoginTask forumLoginAction = new ForumLoginTask(activity ,tapatalkForum);
             forumLoginAction.login(false,new ForumActionCallback() {
                 @Override
-                public void onForumStatusLoaded(ForumStatus status) {
+                public void onResult(ForumStatus status) {
                     // A null status is ignored; failures only show the returned message as a
                     // toast.
                     if(status != null) {
@@ -53,7 +53,7 @@ public final class ForumSwitcher {
                 }
 
                 @Override
-                public void onFailed(boolean show, String message) {
+                public void onFailure(boolean show, String message) {
                     Toast.makeText(ForumSwitcher.this.activity, message, Toast.LENGTH_SHORT).show();
                 }
             });

@@ -55,7 +55,7 @@ final class QuoteAutoFollowReceiver extends BroadcastReceiver {
             }
             FollowActionHelper.followUser(activity, owner.threadData.forumStatus, userId, bean.getDisplay_name(), bean.getTarget_au_id(), bean.isTid(), new ActionCallback() {
                 @Override
-                public void onFollowed() {
+                public void onSuccess() {
                     bean.setIs_following(true);
                     owner.adapter.notifyDataSetChanged();
                 }

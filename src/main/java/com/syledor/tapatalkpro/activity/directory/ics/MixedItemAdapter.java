@@ -202,7 +202,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter {
                 final Topic topic = (Topic) object;
                 holder.bottomDivider.setVisibility(View.VISIBLE);
                 holder.iconView.setCornerRadius(R.dimen.cardview_forumicon_radius);
-                ImageUtil.loadImageWithPlaceholder(context, topic.getForumLogoUrl(), holder.iconView, ThemeUtils.getResourceId(context, R.drawable.forum_defaulticon, R.drawable.forum_defaulticon_dark));
+                ImageUtil.loadImageWithPlaceholder(context, topic.getForumLogoUrl(), holder.iconView, ThemeUtils.selectByTheme(context, R.drawable.forum_defaulticon, R.drawable.forum_defaulticon_dark));
                 holder.forumNameView.setText(topic.getForumName());
                 holder.titleView.setText(topic.getTitle());
                 holder.contentView.setText(topic.getShortContent());
@@ -232,7 +232,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter {
                 // A blog uses the same card as a post, with the user avatar and name in the forum
                 // slots and the user icon radius.
                 holder.iconView.setCornerRadius(R.dimen.cardview_usericon_radius);
-                ImageUtil.loadImageWithPlaceholder(context, item.getAvatar(), holder.iconView, ThemeUtils.getResourceId(context, R.drawable.forum_defaulticon, R.drawable.forum_defaulticon_dark));
+                ImageUtil.loadImageWithPlaceholder(context, item.getAvatar(), holder.iconView, ThemeUtils.selectByTheme(context, R.drawable.forum_defaulticon, R.drawable.forum_defaulticon_dark));
                 holder.forumNameView.setText(item.getUserName());
                 holder.titleView.setText(item.getBlogTitle());
                 holder.contentView.setText(item.getContent());

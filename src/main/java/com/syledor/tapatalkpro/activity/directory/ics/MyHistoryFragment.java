@@ -298,7 +298,7 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public final void onBlogClick(final BlogListItem item) {
+	public final void onUserClick(final BlogListItem item) {
 		ForumFetcher forumFetcher = new ForumFetcher(activity);
 		forumFetcher.fetchForum(
 				item.getTapatalkForumId(), new ForumCallback() {
@@ -318,9 +318,9 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public final void onTopicClick(Topic topic) {
+	public final void onForumClick(Topic topic) {
 		ForumFetcher forumFetcher = new ForumFetcher(activity);
-		forumFetcher.fetchForum(topic.getForumId(),
+		forumFetcher.fetchForum(topic.getTapatalkForumId(),
 				new ForumCallback() {
 					@Override
 					public final void onForumLoaded(TapatalkForum tapatalkForum) {
@@ -340,7 +340,7 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public final void onUserClick(final BlogListItem item) {
+	public final void onBlogClick(final BlogListItem item) {
 		ForumFetcher forumFetcher = new ForumFetcher(activity);
 		forumFetcher.fetchForum(
 				item.getTapatalkForumId(), new ForumCallback() {
@@ -365,7 +365,7 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 	}
 
 	@Override
-	public final void onForumClick(Topic topic) {
+	public final void onTopicClick(Topic topic) {
 		TopicOpener.openTopic(activity, topic, "account", "feed", 1);
 	}
 
@@ -425,7 +425,7 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 								// Set here, not in the posted load, so scroll events in between
 								// cannot queue another load.
 								loadingInProgress = true;
-								adapter.addLoadingMore();
+								adapter.addLoading();
 								// The load runs on a later turn of the message loop, after the
 								// loading row is in place.
 								new Handler().post(new Runnable() {

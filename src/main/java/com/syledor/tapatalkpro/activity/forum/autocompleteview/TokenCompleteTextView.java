@@ -112,7 +112,7 @@ public abstract class TokenCompleteTextView extends MultiAutoCompleteTextView im
     }
 
     /** The text typed since the last entry, not yet a chip. */
-    protected String getCurrentCompletionText() {
+    public String getCurrentCompletionText() {
         Editable text = getText();
         int end = getSelectionEnd();
         if (end < 0 || tokenizer == null) {

@@ -188,13 +188,13 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                 break;
             }
             case 2:
-                ForumProfileActions.startConversation(activity, getDisplayName(), forumStatus);
+                ForumProfileActions.sendPmToUsernameReordered(activity, getDisplayName(), forumStatus);
                 break;
             case 3:
-                ForumProfileActions.sendPrivateMessage(activity, forumStatus, getDisplayName());
+                ForumProfileActions.sendPmToUsername(activity, forumStatus, getDisplayName());
                 break;
             case 4:
-                ForumProfileActions.startChat(activity, forumStatus, profileLoader.user, followInfo, getDisplayName());
+                ForumProfileActions.startChatWithUser(activity, forumStatus, profileLoader.user, followInfo, getDisplayName());
                 break;
             default:
                 break;
@@ -396,7 +396,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
         if (userId != null && !"0".equals(userId) && userId.trim().length() != 0) {
             valid = true;
         } else {
-            ForumProfileActions.showInvalidUser(activity);
+            Toast.makeText(activity, R.string.forumnavigateactivity_string_invalid_user, Toast.LENGTH_SHORT).show();
             valid = false;
         }
         return valid;
@@ -451,6 +451,9 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             fragment.profileAdapter = new ProfileAdapter(fragment.activity, fragment.userName, fragment.userId,
                     fragment.forumStatus);
             fragment.profileAdapter.setProfileInfo(fragment.profileInfo);
+            fragment.profileAdapter.setHeaderView(fragment.headView);
+            fragment.topicList.setAdapter(fragment.profileAdapter);
+            fragment.refreshFollowCount();
         }
     }
 
@@ -576,7 +579,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             titleView.setText(activity.getString(R.string.joinforum_resetpassworddialog_title));
             bottomView.setText(String.format(activity.getString(R.string.joinforum_resetpassworddialog_tips),
                     forumStatus.getRegisterEmail()));
-            AppPrefs.getPrefs(activity);
+            AppPrefs.getDefaultPrefs(activity);
             if (forumStatus != null) {
                 resetKeyA = tapatalkId.getToken();
                 resetKeyB = tapatalkId.getToken();
@@ -903,6 +906,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
         headView = inflater.inflate(R.layout.profileheadview, null);
         topicList = (RecyclerView) rootView.findViewById(R.id.profile_topic);
         progressView = rootView.findViewById(R.id.progress);
+        contentLayout = (LinearLayout) rootView.findViewById(R.id.profile_content);
         messageButton = (RelativeLayout) headView.findViewById(R.id.profile_rl_message);
         messageButton.setOnClickListener(this);
         followButton = (ImageView) headView.findViewById(R.id.profile_iv_follow);
@@ -951,7 +955,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
         if ("com.syledor.tapatalksdnmcharge.activity|login_request".equals(event.getBaseUrl())) {
             int forumId = event.getIntParam("forumid");
             if (this.forumStatus != null && this.forumStatus.getId().equals(forumId)) {
-                this.forumStatus = ForumStatusCache.getInstance().getForumStatus(forumId);
+                this.forumStatus = ForumStatusCache.getInstance().getStatus(forumId);
                 needsRefresh = false;
                 progressView.setVisibility(View.VISIBLE);
                 ForumStatus status = this.forumStatus;
@@ -1097,7 +1101,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                     }
                 }
             }
-            String email = AppPrefs.getPrefs(activity).getString("email", null);
+            String email = AppPrefs.getDefaultPrefs(activity).getString("email", null);
             // Account items appear only when the viewed name matches the logged-in name, ignoring
             // case.
             if (forumStatus != null && userName != null && forumStatus.getCurrentUserName() != null

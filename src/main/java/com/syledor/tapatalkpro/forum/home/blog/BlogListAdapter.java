@@ -291,7 +291,7 @@ public final class BlogListAdapter extends BaseAdapter {
 
             // A match on the current title keeps the row hidden regardless of how long ago it was
             // dismissed.
-            if (blogIds.matches("[^-]-?" + blogItem.getTitle() + "[$-]")) {
+            if ((blogIds + "-").contains("-" + blogItem.getTitle() + "-")) {
                 return false;
             }
 

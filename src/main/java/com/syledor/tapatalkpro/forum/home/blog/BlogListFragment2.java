@@ -8,6 +8,8 @@ import android.support.annotation.Nullable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -384,6 +386,19 @@ public final class BlogListFragment2
 				adapter.notifyDataSetChanged();
 			}
 		}
+	}
+
+	/**
+	 * The blog home's own items (the host adds the forum's): refresh (1001), push notifications,
+	 * show in feed and unfollow, which onOptionsItemSelected handles.
+	 */
+	@Override
+	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		super.onCreateOptionsMenu(menu, inflater);
+		menu.add(0, 1001, 0, R.string.feedsearch_menu_refresh);
+		menu.add(0, R.id.push_notifications, 0, R.string.feedsearch_menu_push).setCheckable(true).setChecked(pushEnabled);
+		menu.add(0, R.id.show_in_feed, 0, R.string.feedsearch_menu_show_in_feed).setCheckable(true).setChecked(showInFeed);
+		menu.add(0, R.id.unfollow, 0, R.string.feedsearch_menu_unfollow);
 	}
 
 	@Override

@@ -19,7 +19,7 @@ final class LikeUserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PublicProfilesActivity.openProfile(adapter.context, user.getAuid() + "",
+        PublicProfilesActivity.start(adapter.context, user.getAuid() + "",
                 null);
     }
 }

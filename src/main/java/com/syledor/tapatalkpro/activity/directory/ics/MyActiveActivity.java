@@ -1,0 +1,56 @@
+package com.syledor.tapatalkpro.activity.directory.ics;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.MenuItem;
+
+import com.syledor.tools.base.BaseActivity;
+
+/**
+ * The user's own activity: "My history" (MyHistoryFragment) or, with extra page "photos", the
+ * photos the user posted on a forum (PhotoGridFragment, extras tapatalk_forum_id and userid).
+ */
+public class MyActiveActivity extends BaseActivity {
+
+    public static final String EXTRA_PAGE = "page";
+    public static final String PAGE_HISTORY = "history";
+    public static final String PAGE_PHOTOS = "photos";
+
+    public static void openHistory(Activity activity) {
+        activity.startActivity(new Intent(activity, MyActiveActivity.class).putExtra(EXTRA_PAGE, PAGE_HISTORY));
+    }
+
+    public static void openPhotos(Activity activity, int forumId, String userId) {
+        activity.startActivity(new Intent(activity, MyActiveActivity.class).putExtra(EXTRA_PAGE, PAGE_PHOTOS)
+                .putExtra("tapatalk_forum_id", forumId).putExtra("userid", userId));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        }
+        if (savedInstanceState != null) {
+            return;
+        }
+        Fragment page;
+        if (PAGE_PHOTOS.equals(getIntent().getStringExtra(EXTRA_PAGE))) {
+            page = PhotoGridFragment.newInstance(getIntent().getIntExtra("tapatalk_forum_id", 0), getIntent().getStringExtra("userid"));
+        } else {
+            page = MyHistoryFragment.newInstance();
+        }
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,17 @@
+package com.syledor.tapatalkpro.activity.forum.profile;
+
+import android.content.DialogInterface;
+
+/** "Cancel" on the reset-password dialog: closes it, nothing is sent. */
+final class ProfileFragment$10 implements DialogInterface.OnClickListener {
+    private final ProfileFragment fragment;
+
+    ProfileFragment$10(ProfileFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
