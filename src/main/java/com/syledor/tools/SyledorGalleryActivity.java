@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tools.base.BaseActivity;
 import com.syledor.tools.gallery.GalleryImage;
 import com.syledor.tools.gallery.GalleryItemView2;
@@ -72,7 +73,9 @@ public class SyledorGalleryActivity extends BaseActivity {
                 showTitle(position);
             }
         });
-        setContentView(pager);
+        setContentView(R.layout.content_frame);
+        setToolbar(findViewById(R.id.toolbar));
+        ((ViewGroup) findViewById(R.id.content_frame)).addView(pager);
         int position = Math.max(0, Math.min(getIntent().getIntExtra("position", 0), images.size() - 1));
         pager.setCurrentItem(position, false);
         if (getSupportActionBar() != null) {

@@ -46,7 +46,9 @@ public class ChatBlockListActivity extends BaseActivity {
         list.setEmptyView(emptyView);
         adapter = new BlockedAdapter();
         list.setAdapter(adapter);
-        setContentView(frame);
+        setContentView(R.layout.content_frame);
+        setToolbar(findViewById(R.id.toolbar));
+        ((ViewGroup) findViewById(R.id.content_frame)).addView(frame);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);

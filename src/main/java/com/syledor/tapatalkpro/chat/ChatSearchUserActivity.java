@@ -61,7 +61,9 @@ public class ChatSearchUserActivity extends BaseActivity implements UserListCall
         ListView list = new ListView(this);
         list.setEmptyView(emptyView);
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
+        setContentView(R.layout.content_frame);
+        setToolbar(findViewById(R.id.toolbar));
+        ((ViewGroup) findViewById(R.id.content_frame)).addView(root);
 
         adapter = new ArrayAdapter<UserBean>(this, android.R.layout.simple_list_item_1, users) {
             @Override

@@ -1,23 +1,25 @@
 package com.syledor.tapatalkpro.data;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.syledor.tapatalkpro.TapatalkApp;
 import com.syledor.tapatalkpro.bean.ForumItem;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
- * What the user follows, as list items: the followed forums (from ForumLoader) and the followed
- * interest tags (a set in the default prefs).
+ * The items the user follows, as list items: the followed forums (from ForumLoader), and what is
+ * stored locally about each followed interest tag.
  */
 public final class ForumRepository {
 
-    static final String PREF_FOLLOWED_TAGS = "followed_interest_tags";
+    /**
+     * Prefix of a tag's "show in feed" switch in the default prefs (FeedSettingsFragment's
+     * PREF_TAG_PREFIX).
+     */
+    static final String TAG_SWITCH_PREFIX = "feedsettings_tags|";
 
     private ForumRepository() {
     }
@@ -34,16 +36,13 @@ public final class ForumRepository {
     }
 
     /**
-     * Stops following an interest tag.
+     * Forgets what is stored for a tag the user no longer follows (its feed switch).
      */
     public static void deleteTag(String tag) {
-        if (tag == null) {
+        TapatalkApp app = TapatalkApp.getInstance();
+        if (tag == null || app == null) {
             return;
         }
-        SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(TapatalkApp.getInstance());
-        Set<String> tags = new HashSet<String>(prefs.getStringSet(PREF_FOLLOWED_TAGS, new HashSet<String>()));
-        if (tags.remove(tag)) {
-            prefs.edit().putStringSet(PREF_FOLLOWED_TAGS, tags).apply();
-        }
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove(TAG_SWITCH_PREFIX + tag).apply();
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.syledor.tapatalkpro.action.follow.FollowUserTask;
 import com.syledor.tapatalkpro.action.follow.UnfollowUserTask;
+import com.syledor.tapatalkpro.activity.forum.profile.ProfilesActivity;
 import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
 import com.syledor.tapatalkpro.bean.FollowListItem;
 import com.syledor.tapatalkpro.bean.UserBean;
@@ -115,7 +116,7 @@ public class FollowListActivity extends BaseActivity implements FollowListener {
         progress = new ProgressBar(this);
         root.addView(progress, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
-        setContentView(root);
+        ProfilesActivity.withToolbar(this, root);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

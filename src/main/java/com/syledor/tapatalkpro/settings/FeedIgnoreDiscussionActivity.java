@@ -45,7 +45,9 @@ public class FeedIgnoreDiscussionActivity extends BaseActivity implements OnItem
         adapter = new IgnoreDiscussionAdapter(this);
         adapter.setListener(this);
         list.setAdapter(adapter);
-        setContentView(list);
+        setContentView(R.layout.content_frame);
+        setToolbar(findViewById(R.id.toolbar));
+        ((android.view.ViewGroup) findViewById(R.id.content_frame)).addView(list);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.settings_ignored_discussions);

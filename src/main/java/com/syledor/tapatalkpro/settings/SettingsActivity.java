@@ -44,6 +44,8 @@ public class SettingsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_frame);
+        setToolbar(findViewById(R.id.toolbar));
         String channel = getIntent().getStringExtra("channel");
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -62,7 +64,7 @@ public class SettingsActivity extends BaseActivity {
         if (fragment == null) {
             fragment = new RootFragment();
         }
-        getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+        getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
     }
 
     @Override

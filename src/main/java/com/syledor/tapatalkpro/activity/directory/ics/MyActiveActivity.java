@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 
+import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tools.base.BaseActivity;
 
 /**
@@ -30,6 +31,8 @@ public class MyActiveActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_frame);
+        setToolbar(findViewById(R.id.toolbar));
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -38,11 +41,15 @@ public class MyActiveActivity extends BaseActivity {
         }
         Fragment page;
         if (PAGE_PHOTOS.equals(getIntent().getStringExtra(EXTRA_PAGE))) {
-            page = PhotoGridFragment.newInstance(getIntent().getIntExtra("tapatalk_forum_id", 0), getIntent().getStringExtra("userid"));
+            // Named by class so the history page does not wait on the photo grid to compile.
+            Bundle args = new Bundle();
+            args.putInt("tapatalk_forum_id", getIntent().getIntExtra("tapatalk_forum_id", 0));
+            args.putString("userid", getIntent().getStringExtra("userid"));
+            page = Fragment.instantiate(this, "com.syledor.tapatalkpro.activity.directory.ics.PhotoGridFragment", args);
         } else {
             page = MyHistoryFragment.newInstance();
         }
-        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, page).commit();
     }
 
     @Override

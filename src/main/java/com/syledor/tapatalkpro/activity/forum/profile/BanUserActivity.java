@@ -66,7 +66,7 @@ public class BanUserActivity extends BaseActivity {
             }
         });
         root.addView(banButton);
-        setContentView(root);
+        ProfilesActivity.withToolbar(this, root);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.ban);

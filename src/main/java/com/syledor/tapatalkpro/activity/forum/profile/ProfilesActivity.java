@@ -1,16 +1,20 @@
 package com.syledor.tapatalkpro.activity.forum.profile;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
+import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tools.avatar.AvatarSourceDialog;
 import com.syledor.tools.base.BaseActivity;
 
@@ -49,7 +53,7 @@ public class ProfilesActivity extends BaseActivity {
         loading.setVisibility(View.GONE);
         root.addView(loading, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        setContentView(root);
+        withToolbar(this, root);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -59,6 +63,24 @@ public class ProfilesActivity extends BaseActivity {
             fragment.setArguments(extras);
             getSupportFragmentManager().beginTransaction().add(container.getId(), fragment).commit();
         }
+    }
+
+    /**
+     * The screen's content below a toolbar that serves as its action bar (the app's theme has
+     * none); the profile, people and ban screens use it.
+     */
+    public static View withToolbar(BaseActivity activity, View content) {
+        LinearLayout page = new LinearLayout(activity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        Toolbar toolbar = new Toolbar(activity);
+        toolbar.setBackgroundResource(R.color.accent);
+        toolbar.setTitleTextColor(Color.WHITE);
+        page.addView(toolbar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        page.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
+        activity.setContentView(page);
+        activity.setToolbar(toolbar);
+        return page;
     }
 
     /** Shows the busy sign while the forum, its config or the profile loads. */

@@ -151,7 +151,7 @@ public class PublicProfilesActivity extends BaseActivity {
                 toggleFollow();
             }
         });
-        setContentView(list);
+        ProfilesActivity.withToolbar(this, list);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
