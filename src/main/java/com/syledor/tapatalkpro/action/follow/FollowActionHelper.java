@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.ProfilesCheckFollowBean;
+import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.cache.FollowingUserDao;
 import com.syledor.tapatalkpro.cache.SubforumCache2;
+import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.net.NetworkResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -51,19 +53,27 @@ public final class FollowActionHelper {
 
     /**
      * Names the follower on the forum when the caller did not: the forum user logged in on forumId
-     * in this session, if any (the signed-in account travels with the session parameters).
+     * in this session, if any, else on the forum the user has open (the signed-in account travels
+     * with the session parameters anyway).
      */
-    static void addMe(Map<String, String> form, String forumId) {
+    public static void addMe(Map<String, String> form, String forumId) {
         String myUid = form.get("my_uid");
-        if ((myUid == null || myUid.length() == 0 || "0".equals(myUid)) && forumId != null && forumId.matches("\\d+")) {
-            ForumStatus status = ForumStatusCache.getInstance().getStatus(Integer.parseInt(forumId));
-            if (status != null && status.isLogin()) {
-                form.put("my_fid", forumId);
-                form.put("my_uid", status.getUserId());
-                form.put("my_name", status.getCurrentUserName());
+        if (myUid != null && myUid.length() > 0 && !"0".equals(myUid)) {
+            if (!form.containsKey("my_fid")) {
+                form.put("my_fid", forumId == null ? "" : forumId);
             }
-        } else if (myUid != null && !form.containsKey("my_fid")) {
-            form.put("my_fid", forumId == null ? "" : forumId);
+            return;
+        }
+        int fid = forumId != null && forumId.matches("\\d+") ? Integer.parseInt(forumId) : 0;
+        if (fid == 0) {
+            TapatalkForum current = new ForumLoader().getCurrentForum(null);
+            fid = current == null || current.getId() == null ? 0 : current.getId().intValue();
+        }
+        ForumStatus status = fid == 0 ? null : ForumStatusCache.getInstance().getStatus(fid);
+        if (status != null && status.isLogin()) {
+            form.put("my_fid", String.valueOf(fid));
+            form.put("my_uid", status.getUserId());
+            form.put("my_name", status.getCurrentUserName());
         }
     }
 

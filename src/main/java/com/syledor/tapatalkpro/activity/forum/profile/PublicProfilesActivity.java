@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.syledor.tapatalkpro.action.follow.FollowActionHelper;
 import com.syledor.tapatalkpro.action.follow.FollowUserTask;
 import com.syledor.tapatalkpro.action.follow.UnfollowUserTask;
 import com.syledor.tapatalkpro.bean.PublicProfilesBean;
@@ -38,6 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -171,9 +173,11 @@ public class PublicProfilesActivity extends BaseActivity {
     }
 
     private void load() {
-        String url = ForumRequestBuilder.build(this, ForumRequestBuilder.DEFAULT_BASE_URL + "/api/people/public_profile")
-                + "&target_au_id=" + android.net.Uri.encode(auid == null ? "" : auid);
-        ServiceRequest.get(url, new NetCallback() {
+        String url = ForumRequestBuilder.build(this, ForumRequestBuilder.DEFAULT_BASE_URL + "/api/people/public_profile");
+        HashMap<String, String> form = new HashMap<>();
+        form.put("target_au_id", auid == null ? "" : auid);
+        FollowActionHelper.addMe(form, null);
+        ServiceRequest.send(url, form, new NetCallback() {
             @Override
             public void onResponse(Object obj) {
                 if (isFinishing()) {

@@ -1,0 +1,106 @@
+package com.syledor.tapatalkpro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.syledor.tools.request.ForumRequestBuilder;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubserver.StubServer;
+
+/**
+ * What the job tests share: the forum stand-in started in-process on a free port, the web-services
+ * base URL pointed at it, and the forum home opened the way ByoManager.openForum opens it once the
+ * licence check has passed (SlidingMenuActivity with the forum in its intent).
+ */
+public final class ForumTestSupport {
+    public static final int FORUM_ID = 4711;
+
+    public final StubServer server;
+
+    public ForumTestSupport() throws Exception {
+        server = StubServer.start(0);
+        ForumRequestBuilder.setBaseUrl(RuntimeEnvironment.getApplication(), server.getUrl());
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** The forum as the user follows it; user and password may be null for a guest. */
+    public TapatalkForum forum(String user, String password) throws Exception {
+        TapatalkForum forum = new TapatalkForum(new JSONObject()
+                .put("id", FORUM_ID).put("name", "Riverside Makers").put("url", server.getUrl()));
+        if (user != null) {
+            forum.setUserName(user);
+            forum.setUnEncodePassword(password, false);
+        }
+        return forum;
+    }
+
+    /** Opens the forum home as ByoManager.openForum does. */
+    public ActivityController<SlidingMenuActivity> openForum(TapatalkForum forum) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SlidingMenuActivity.class);
+        intent.setData(Uri.parse("https://community.example"));
+        intent.putExtra("forumId", String.valueOf(forum.getId()));
+        intent.putExtra("forum", forum);
+        return Robolectric.buildActivity(SlidingMenuActivity.class, intent).setup();
+    }
+
+    /** Runs the main looper (and lets background calls answer) until the condition holds or time is up. */
+    public static boolean await(Condition condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.holds();
+    }
+
+    /** Every text shown under the view, one per line (what the user reads on screen). */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+}
