@@ -70,6 +70,7 @@ public class StubServer {
         stub.addContext("/api/people/", new FollowHandler(stub));
         stub.addContext("/api/search/", new SearchHandler(stub));
         MiscServices.register(stub);
+        stub.addContext("/push/poll", new PushService(state));
         stub.addContext("/index.php", new BlogHandler(stub));
         server.start();
         return stub;

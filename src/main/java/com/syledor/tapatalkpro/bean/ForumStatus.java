@@ -88,8 +88,9 @@ public class ForumStatus implements Serializable {
         return getUrl();
     }
 
+    /** This forum's branded config, else the one the build loaded for the process (ActionTask). */
     public RebrandingConfig getRebrandingConfig() {
-        return rebrandingConfig;
+        return rebrandingConfig != null ? rebrandingConfig : new com.syledor.tapatalkpro.action.ActionTask().getRebrandingConfig();
     }
 
     public void setRebrandingConfig(RebrandingConfig rebrandingConfig) {

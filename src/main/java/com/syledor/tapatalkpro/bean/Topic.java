@@ -473,6 +473,21 @@ public class Topic implements Serializable {
         return homeSubscribeTab;
     }
 
+    /** Marks the topic as a card of a subforum's list (the card shows its prefix). */
+    public void setSubForumCard(boolean subForumCard) {
+        this.subForumCard = subForumCard;
+    }
+
+    /** Marks the topic as a card of the home's unread list (read cards may leave the list). */
+    public void setHomeUnreadTab(boolean homeUnreadTab) {
+        this.homeUnreadTab = homeUnreadTab;
+    }
+
+    /** Marks the topic as a card of the home's subscribed list (unsubscribed cards leave it). */
+    public void setHomeSubscribeTab(boolean homeSubscribeTab) {
+        this.homeSubscribeTab = homeSubscribeTab;
+    }
+
     public boolean isRecommendTag() {
         return recommendTag;
     }

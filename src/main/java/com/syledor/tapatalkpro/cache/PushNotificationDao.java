@@ -155,7 +155,7 @@ public class PushNotificationDao extends AbstractDao<PushNotification, Long> {
         if (types == null || types.isEmpty()) {
             return new java.util.ArrayList<PushNotification>();
         }
-        return queryBuilder().where(Properties.Type.in(types)).orderDesc(Properties.Time).list();
+        return new java.util.ArrayList<PushNotification>(queryBuilder().where(Properties.Type.in(types)).orderDesc(Properties.Time).list());
     }
 
 }

@@ -53,7 +53,8 @@ public final class PushDispatcher {
 			prefs.getBoolean("NT_ALL", true);
 			StringUtils.isBrandedApp();
             // Push settings are checked for the current forum only.
-            if (PushSettingsFragment.isForumPushEnabled(context, new ForumLoader().getCurrentForum(context).getId())) {
+            com.syledor.tapatalkpro.bean.TapatalkForum current = new ForumLoader().getCurrentForum(context);
+            if (current == null || PushSettingsFragment.isForumPushEnabled(context, current.getId())) {
                 StringUtils.isBrandedApp();
                 if (pushTypes.contains(type)) {
                     new EventPush(context, type, intent).show();

@@ -4,14 +4,14 @@ import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.cache.SubforumCache2;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import rx.Observable;
 
 /**
  * The breadcrumb of a subforum from the locally stored subforum list: the subforum and its
- * parents, outermost first. A parent is found by the parent name the subforum records.
+ * parents, innermost first (the thread's breadcrumb row shows the list from its end, after the
+ * forum name that is appended last). A parent is found by the parent name the subforum records.
  */
 public final class SubforumPathHelper {
     /** Deeper than any real board tree; stops a loop in bad stored data. */
@@ -45,7 +45,6 @@ public final class SubforumPathHelper {
             path.add(current);
             current = parentOf(current, all);
         }
-        Collections.reverse(path);
         return path;
     }
 

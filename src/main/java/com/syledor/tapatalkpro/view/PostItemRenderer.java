@@ -224,7 +224,7 @@ public final class PostItemRenderer {
             holder.replyTimeFlags = holder.replyTime.getPaintFlags();
             holder.editReason = (TextView) convertView.findViewById(R.id.edit_reason);
             holder.tapatalkIcon=(ImageView)convertView.findViewById(R.id.tapatalk_icon);
-            holder.quoteIcon= (ImageView) convertView.findViewById(R.id.quote_icon);
+            holder.quoteIcon= convertView.findViewById(R.id.quote_icon);
             holder.likeIcon= (ImageView) convertView.findViewById(R.id.like_icon);
             holder.thankIcon= (ImageView) convertView.findViewById(R.id.thank_icon);
             holder.followIcon=(ImageView) convertView.findViewById(R.id.follow_icon);

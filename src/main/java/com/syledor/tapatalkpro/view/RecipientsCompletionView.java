@@ -82,7 +82,7 @@ public class RecipientsCompletionView extends TokenCompleteTextView {
 
 		// A cached avatar file is decoded right here, synchronously. Otherwise the avatar loads
 		// through ImageUtil, with the theme's default avatar as placeholder.
-		File file = TapatalkApp.getInstance().imageLoader.getDiskCache()
+		File file = StringUtils.isEmpty(p.getForumAvatarUrl()) ? null : TapatalkApp.getInstance().imageLoader.getDiskCache()
 				.get(p.getForumAvatarUrl());
 		if (file != null && file.exists()) {
             Bitmap b1 = TapatalkApp.getInstance().imageLoader.loadImageSync("file://" + file.getPath());

@@ -26,7 +26,7 @@ public class ThreadItemHolder {
     public ImageView likeIcon;
     public TextView editReason;
     public ImageView tapatalkIcon;
-    public ImageView quoteIcon;
+    public View quoteIcon;
     public ImageView thankIcon;
     public ImageView followIcon;
     public TextView likeAction;

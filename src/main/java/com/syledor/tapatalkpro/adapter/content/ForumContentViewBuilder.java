@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,6 +19,7 @@ import com.syledor.tapatalkpro.ui.UniversalCardView;
 import com.syledor.tapatalkpro.util.BBcodeUtil;
 import com.syledor.tapatalkpro.util.EmojiImageGetter;
 import com.syledor.tapatalkpro.util.tk.DensityUtils;
+import com.syledor.tapatalkpro.view.FontHelper;
 import com.syledor.tools.ImageUtil;
 import com.syledor.tools.base.BaseActivity;
 
@@ -110,6 +112,9 @@ public class ForumContentViewBuilder {
         text.setTextColor(light() ? 0xFF222222 : 0xFFE0E0E0);
         text.setLinkTextColor(0xFF598ECB);
         text.setTextIsSelectable(false);
+        FontHelper font = new FontHelper(activity, null);
+        font.setViewType(FontHelper.ViewType.THREAD);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_PX, text.getTextSize() + font.getSizeOffset());
         if (html != null) {
             text.setText(Html.fromHtml(html, new EmojiImageGetter(activity), null));
             text.setMovementMethod(LinkMovementMethod.getInstance());

@@ -414,6 +414,7 @@ public class ThreadFragment2 extends Fragment {
         if (postId != null) {
             loaded.setPostId(postId);
         }
+        com.syledor.tapatalkpro.action.HistoryLoader.recordTopic(f.activity, f.tapatalkForum, loaded);
         f.getThreadInfo().setTotal_post_num(loaded.getReplyCount());
         int position = loaded.getJumpToposition();
         f.targetPage = position > 0 ? (position - 1) / f.getThreadInfo().getCountPerPage() : 0;

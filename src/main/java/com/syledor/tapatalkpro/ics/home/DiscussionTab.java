@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.syledor.tapatalkpro.activity.forum.home.forumlist.ForumListManager;
 import com.syledor.tapatalkpro.util.AppPrefs;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
@@ -94,22 +93,16 @@ public class DiscussionTab extends HomeTabFactory {
     }
 
     @Override
-    protected void requestTopics(int start, int end, ForumListManager.TopicsCallback callback) {
-        String method;
+    protected String listMethod() {
         switch (selectedFilter) {
             case FILTER_UNREAD:
-                method = "get_unread_topic";
-                break;
+                return "get_unread_topic";
             case FILTER_PARTICIPATED:
-                method = "get_participated_topic";
-                break;
+                return "get_participated_topic";
             case FILTER_SUBSCRIBED:
-                method = "get_subscribed_topic";
-                break;
+                return "get_subscribed_topic";
             default:
-                method = "get_latest_topic";
-                break;
+                return "get_latest_topic";
         }
-        new ForumListManager(forumStatus, activity).loadTopicList(method, start, end, callback);
     }
 }

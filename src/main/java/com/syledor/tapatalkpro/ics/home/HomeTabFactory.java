@@ -2,6 +2,7 @@ package com.syledor.tapatalkpro.ics.home;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,7 +31,9 @@ import com.syledor.tapatalkpro.forum.BaseForumActivity;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.net.EngineResponse;
+import com.syledor.tapatalkpro.util.TopicActionHandler;
 import com.syledor.tapatalkpro.view.TopicCardBinder;
+import com.syledor.tapatalkpro.view.TopicCardHolder;
 import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tools.ImageCallback;
 import com.syledor.tools.net.forum.EngineListener;
@@ -54,6 +57,8 @@ public class HomeTabFactory extends ForumTab {
     protected ProgressBar progressBar;
     protected ItemsAdapter itemsAdapter;
     protected TopicCardBinder cardBinder;
+    protected ImageCallback cardCallback;
+    protected SwipeRefreshLayout refreshLayout;
     protected int loadedTopics;
     protected int totalTopics = -1;
     protected boolean loading;
@@ -100,7 +105,17 @@ public class HomeTabFactory extends ForumTab {
         public View getView(int position, View convertView, ViewGroup parent) {
             Object item = items.get(position);
             if (item instanceof Topic) {
-                return cardBinder.createOrBindView(convertView, parent, (Topic) item, forumStatus);
+                final Topic topic = (Topic) item;
+                View card = cardBinder.createOrBindView(convertView, parent, topic, forumStatus);
+                if (card.getTag() instanceof TopicCardHolder && ((TopicCardHolder) card.getTag()).markReadIcon != null) {
+                    ((TopicCardHolder) card.getTag()).markReadIcon.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            new TopicActionHandler(activity, forumStatus, topic, cardCallback).onClick(3);
+                        }
+                    });
+                }
+                return card;
             }
             TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(activity);
             int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
@@ -128,7 +143,15 @@ public class HomeTabFactory extends ForumTab {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
+        refreshLayout = new SwipeRefreshLayout(activity);
         FrameLayout root = new FrameLayout(activity);
+        refreshLayout.addView(root);
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refresh();
+            }
+        });
         listView = new ListView(activity);
         root.addView(listView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         emptyView = new TextView(activity);
@@ -138,7 +161,7 @@ public class HomeTabFactory extends ForumTab {
         root.addView(emptyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar = new ProgressBar(activity);
         root.addView(progressBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        return root;
+        return refreshLayout;
     }
 
     @Override
@@ -146,11 +169,13 @@ public class HomeTabFactory extends ForumTab {
         super.onActivityCreated(savedInstanceState);
         activity = getActivity();
         forumStatus = findForumStatus();
-        cardBinder = new TopicCardBinder(activity, items, forumStatus, new ImageCallback() {
+        cardCallback = new ImageCallback() {
             @Override
             public void onResult(Topic topic) {
-                // the card's action took the topic out of this list (read, unsubscribed)
-                items.remove(topic);
+                // the card's action may have taken the topic out of this list (read, unsubscribed)
+                if ((topic.isHomeUnreadTab() && !topic.getNewPost()) || (topic.isHomeSubscribeTab() && !topic.isSubscribe())) {
+                    items.remove(topic);
+                }
                 itemsAdapter.notifyDataSetChanged();
                 emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
             }
@@ -159,7 +184,8 @@ public class HomeTabFactory extends ForumTab {
             public void onFinish() {
                 itemsAdapter.notifyDataSetChanged();
             }
-        });
+        };
+        cardBinder = new TopicCardBinder(activity, items, forumStatus, cardCallback);
         itemsAdapter = new ItemsAdapter();
         listView.setAdapter(itemsAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -201,6 +227,9 @@ public class HomeTabFactory extends ForumTab {
 
     /** Starts over from the first page. */
     public void refresh() {
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
         generation++;
         loading = false;
         items.clear();
@@ -230,6 +259,12 @@ public class HomeTabFactory extends ForumTab {
                     return;
                 }
                 progressBar.setVisibility(View.GONE);
+                String method = listMethod();
+                for (Topic topic : topics) {
+                    topic.setHomeUnreadTab("get_unread_topic".equals(method));
+                    topic.setHomeSubscribeTab("get_subscribed_topic".equals(method));
+                    topic.setSubForumCard("get_topic".equals(method));
+                }
                 totalTopics = topics.isEmpty() ? loadedTopics : total;
                 loadedTopics += topics.size();
                 items.addAll(topics);
@@ -256,11 +291,15 @@ public class HomeTabFactory extends ForumTab {
         });
     }
 
+    /** The engine method of this list. */
+    protected String listMethod() {
+        return feedType == FeedItemType.TOPIC ? "get_participated_topic"
+                : feedType == FeedItemType.POST ? "get_latest_topic" : "get_unread_topic";
+    }
+
     /** Topics start..end of this list. */
     protected void requestTopics(int start, int end, ForumListManager.TopicsCallback callback) {
-        String method = feedType == FeedItemType.TOPIC ? "get_participated_topic"
-                : feedType == FeedItemType.POST ? "get_latest_topic" : "get_unread_topic";
-        new ForumListManager(forumStatus, activity).loadTopicList(method, start, end, callback);
+        new ForumListManager(forumStatus, activity).loadTopicList(listMethod(), start, end, callback);
     }
 
     protected void onItemClicked(Object item) {

@@ -710,7 +710,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         try {
             FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
             if (this.getSupportFragmentManager().findFragmentById(R.id.fragment_content) == null) {
-                fragmentTransaction.add(R.id.fragment_content, fragment, String.valueOf(fragment.hashCode()));
+                fragmentTransaction.replace(R.id.fragment_content, fragment, String.valueOf(fragment.hashCode())); // replace: an add still pending from a rebuild just before is not found yet
             } else {
                 fragmentTransaction.replace(R.id.fragment_content, fragment, String.valueOf(fragment.hashCode()));
             }

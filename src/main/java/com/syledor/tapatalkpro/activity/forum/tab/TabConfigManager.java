@@ -24,7 +24,7 @@ public class TabConfigManager {
 
     /** The ids SlidingMenuActivity builds a pager page for. */
     static final List<Integer> PAGER_IDS = Arrays.asList(1013, 1014, 1016, 1019, 1091, 1092, 1093, 1094, 1201, 2002, 7003, 9001);
-    static final int[] DEFAULT_TABS = {2002, 7003, 1092, 1093, 1094};
+    static final int[] DEFAULT_TABS = {2002, 7003, 1092, 1093, 1094, 1201};
 
     private final Activity activity;
     private final ForumStatus forumStatus;
@@ -75,7 +75,9 @@ public class TabConfigManager {
             case 1091:
                 return forumStatus.tapatalkForum.isHasGroupChat();
             case 1201:
-                return forumStatus.tapatalkForum.getSiteType() == 3 || forumStatus.tapatalkForum.isBlogOnly();
+                // A forum whose entry names a blog (CMS) address has the blog tab too.
+                return forumStatus.tapatalkForum.getSiteType() == 3 || forumStatus.tapatalkForum.isBlogOnly()
+                        || forumStatus.tapatalkForum.getCms_url().length() > 0;
             default:
                 return true;
         }

@@ -3,12 +3,17 @@ package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
+import android.widget.Toast;
 
+import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.cache.SubforumCache2;
 import com.syledor.tapatalkpro.forum.BaseForumActivity;
 import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
+
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 
 /**
  * One subforum: its child subforums and its topics (SubforumFragment). Extras: subforum
@@ -40,10 +45,34 @@ public class SubForumActivity extends BaseForumActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(subforum.getName());
         }
-        if (savedInstanceState == null) {
-            SubforumFragment fragment = SubforumFragment.newInstance(subforum, getCurrentForum());
-            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment, "subforum").commit();
+        if (savedInstanceState != null) {
+            return;
         }
+        if (getForumStatus() != null || getCurrentForum() == null) {
+            showSubforum(subforum);
+            return;
+        }
+        // opened from outside the forum home (a link, a search, a shortcut): log in first
+        final Subforum shown = subforum;
+        loadForumStatus(getCurrentForum()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ForumStatus>() {
+            @Override
+            public void call(ForumStatus forumStatus) {
+                if (!isFinishing()) {
+                    showSubforum(shown);
+                }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                Toast.makeText(SubForumActivity.this, R.string.forum_error_msg, Toast.LENGTH_LONG).show();
+                finish();
+            }
+        });
+    }
+
+    private void showSubforum(Subforum subforum) {
+        SubforumFragment fragment = SubforumFragment.newInstance(subforum, getCurrentForum());
+        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment, "subforum").commitAllowingStateLoss();
     }
 
     @Override

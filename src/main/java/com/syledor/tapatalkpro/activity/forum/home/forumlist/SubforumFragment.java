@@ -111,6 +111,9 @@ public class SubforumFragment extends HomeTabFactory {
                         pinnedLoaded = true;
                         pinned.addAll(announcements);
                         pinned.addAll(stickies);
+                        for (Topic topic : pinned) {
+                            topic.setSubForumCard(true);
+                        }
                         if (getActivity() != null && !pinned.isEmpty()) {
                             int at = items.size();
                             items.add(at, getString(R.string.threads_sticky));
@@ -133,6 +136,11 @@ public class SubforumFragment extends HomeTabFactory {
                 callback.onTopicsFailed(message);
             }
         });
+    }
+
+    @Override
+    protected String listMethod() {
+        return "get_topic";
     }
 
     @Override
