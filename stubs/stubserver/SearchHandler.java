@@ -143,6 +143,18 @@ public class SearchHandler implements HttpHandler {
                         ? list(forum(state, matching.isEmpty() ? topLevel(state) : matching)) : new ArrayList<>());
                 return data;
             }
+            case "trending": {
+                // "see more" of the explore screen's popular topics: most posts first, paged
+                List<ForumState.Topic> ranked = new ArrayList<>(state.topics.values());
+                ranked.sort((a, b) -> postCount(state, b) != postCount(state, a)
+                        ? postCount(state, b) - postCount(state, a) : Long.compare(b.time, a.time));
+                List<Object> items = new ArrayList<>();
+                for (int i = (page - 1) * PER_PAGE; i < ranked.size() && i < page * PER_PAGE; i++) {
+                    items.add(topicJson(state, ranked.get(i)));
+                }
+                data.put("topics", items);
+                return data;
+            }
             case "discussions": {
                 boolean titleOnly = "1".equals(value(p, "title_only"));
                 String type = value(p, "type");

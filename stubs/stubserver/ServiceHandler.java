@@ -136,6 +136,15 @@ public class ServiceHandler implements HttpHandler {
                 }
                 return session(a, "Signed in.");
             }
+            case "/api/user/account/signin_facebook": {
+                // A Facebook token (from the Facebook stand-in) with the e-mail it shared signs in
+                // the account of that e-mail.
+                Account a = value(p, "fb_email").isEmpty() ? null : findAccount(value(p, "fb_email"));
+                if (value(p, "fb_token").isEmpty() || a == null) {
+                    return fail("No account uses that Facebook e-mail.");
+                }
+                return session(a, "Signed in with Facebook.");
+            }
             case "/api/user/account/signup": {
                 String username = value(p, "username");
                 String email = value(p, "email");
@@ -202,6 +211,35 @@ public class ServiceHandler implements HttpHandler {
             case "/api/user/account/subforums/switches":
                 a.settings.put("subforum:" + value(p, "fid") + ":" + value(p, "sfid") + ":new_discussion", value(p, "new_discussion"));
                 a.settings.put("subforum:" + value(p, "fid") + ":" + value(p, "sfid") + ":reply", value(p, "reply"));
+                return ok("", null);
+            case "/api/user/account/push_settings": {
+                // One forum's switches (fid=, all=, pm=, …) are kept; fids= asks for the "all" switch of each.
+                if (p.containsKey("fids")) {
+                    List<Object> forums = new ArrayList<>();
+                    for (String fid : value(p, "fids").split(",")) {
+                        if (a.settings.containsKey("push:" + fid + ":all")) {
+                            Map<String, Object> f = new LinkedHashMap<>();
+                            f.put("fid", fid);
+                            f.put("push", !"0".equals(a.settings.get("push:" + fid + ":all")));
+                            forums.add(f);
+                        }
+                    }
+                    Map<String, Object> data = new LinkedHashMap<>();
+                    data.put("forums", forums);
+                    return ok("", data);
+                }
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    if (!e.getKey().matches("fid|uid|au_id|token|device_id|.*_ver|lang|locale")) {
+                        a.settings.put("push:" + value(p, "fid") + ":" + e.getKey(), e.getValue());
+                    }
+                }
+                return ok("", null);
+            }
+            case "/api/user/account/settings":
+                a.settings.put("account:" + value(p, "name"), value(p, "value"));
+                return ok("", null);
+            case "/api/user/account/tags/switch":
+                a.settings.put("tag:" + value(p, "tag") + ":" + value(p, "channel"), value(p, "value"));
                 return ok("", null);
             case "/api/user/account/email_settings":
                 a.settings.put("email:" + value(p, "setting"), value(p, "value"));

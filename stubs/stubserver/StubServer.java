@@ -32,6 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
+    private ServiceHandler services;
 
     public static final String SESSION_COOKIE = "stub_session";
 
@@ -63,10 +64,10 @@ public class StubServer {
         ExecutorService executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         StubServer stub = new StubServer(server, executor, state);
-        stub.addContext("/mobiquo/mobiquo.php", new XmlRpcExchangeHandler(new ForumApi(state)));
+        stub.addContext("/mobiquo/mobiquo.php", new XmlRpcExchangeHandler(new AccountApi(state)));
         stub.addContext("/mobiquo/upload.php", new TopicApi.UploadHandler(stub));
         // The maker's JSON web services are added here, one addContext line each.
-        stub.addContext("/api/", new ServiceHandler(stub));
+        stub.addContext("/api/", stub.services = new ServiceHandler(stub));
         stub.addContext("/api/people/", new FollowHandler(stub));
         stub.addContext("/api/search/", new SearchHandler(stub));
         MiscServices.register(stub);
@@ -85,6 +86,11 @@ public class StubServer {
     /** Serves path (and everything under it) with handler on the same port. */
     public void addContext(String path, HttpHandler handler) {
         server.createContext(path, handler);
+    }
+
+    /** The web-services stand-in (accounts and the settings they switched). */
+    public ServiceHandler services() {
+        return services;
     }
 
     public ForumState getState() {

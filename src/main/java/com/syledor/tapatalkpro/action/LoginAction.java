@@ -10,6 +10,9 @@ import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.forum.session.ForumSessionManager;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.util.StringUtils;
+import com.syledor.tapatalkpro.util.TwoFactorCache;
+import com.syledor.tapatalkpro.view.TwoFactorAuthCallback;
+import com.syledor.tapatalkpro.view.TwoFactorAuthDialog;
 import com.syledor.tools.net.ParamReader;
 import com.syledor.tools.net.forum.EngineListener;
 import com.syledor.tools.net.forum.TapatalkEngine;
@@ -105,9 +108,14 @@ public class LoginAction {
                 openTopic ? topicListener : null);
     }
 
-    private void send(String method, ArrayList<Object> params, final String userName, final String password,
+    private void send(final String method, final ArrayList<Object> params, final String userName, final String password,
                       final boolean saveAccount, final boolean rememberPassword, final LoginCallback callback,
                       final LoginTopicListener topicListener) {
+        // A device the user let the forum trust skips the two-step code for 30 days.
+        String trustToken = forumStatus.getId() == null ? "" : TwoFactorCache.getCachedValue(forumStatus.getId().intValue());
+        if ("login".equals(method) && !StringUtils.isEmpty(trustToken)) {
+            twoStepParams(params).put("trust_token", trustToken);
+        }
         new TapatalkEngine(new EngineListener() {
             @Override
             public void onResponse(EngineResponse response) {
@@ -120,11 +128,23 @@ public class LoginAction {
                 HashMap answer = (HashMap) response.getResponse();
                 ParamReader reader = new ParamReader(answer);
                 if (!reader.getBoolean("result", Boolean.FALSE).booleanValue()) {
+                    if ("login".equals(method) && Boolean.TRUE.equals(answer.get("two_step_required")) && context instanceof Activity) {
+                        askTwoStepCode((Activity) context, reader.getString("result_text", ""), new Runnable() {
+                            @Override
+                            public void run() {
+                                send(method, params, userName, password, saveAccount, rememberPassword, callback, topicListener);
+                            }
+                        }, params, callback);
+                        return;
+                    }
                     forumStatus.setLoginResult(null);
                     if (callback != null) {
                         callback.onLoginFailed(reader.getString("result_text", ""), reader.getString("status", ""), false);
                     }
                     return;
+                }
+                if (answer.get("trust_token") != null && forumStatus.getId() != null) {
+                    TwoFactorCache.putCachedValue(forumStatus.getId().intValue(), reader.getString("trust_token", ""));
                 }
                 applyLogin(forumStatus, answer);
                 if (saveAccount && forumStatus.tapatalkForum != null) {
@@ -145,6 +165,48 @@ public class LoginAction {
                 }
             }
         }, forumStatus, context).call(method, params);
+    }
+
+    /**
+     * The forum wants the code it mailed: the code dialog asks for it and the login is sent again
+     * with it (and, when the user ticks it, a request to trust this device); cancelling fails the
+     * login with the forum's text.
+     */
+    private void askTwoStepCode(Activity activity, final String text, final Runnable resend,
+                                final ArrayList<Object> params, final LoginCallback callback) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        android.support.v7.app.AlertDialog dialog = new TwoFactorAuthDialog(activity).setCallback(new TwoFactorAuthCallback() {
+            @Override
+            public void onCancel() {
+                if (callback != null) {
+                    callback.onLoginFailed(text, "", false);
+                }
+            }
+
+            @Override
+            public void onPasswordEntered(String code, boolean trustDevice) {
+                HashMap extra = twoStepParams(params);
+                extra.put("two_step_code", code);
+                extra.put("trust_device", trustDevice ? "1" : "0");
+                resend.run();
+            }
+        }).createDialog();
+        if (!StringUtils.isEmpty(text)) {
+            dialog.setTitle(text);
+        }
+        dialog.show();
+    }
+
+    /** The two-step struct sent after user name and password, added on first use. */
+    private static HashMap twoStepParams(ArrayList<Object> params) {
+        if (params.size() > 2 && params.get(params.size() - 1) instanceof HashMap) {
+            return (HashMap) params.get(params.size() - 1);
+        }
+        HashMap extra = new HashMap();
+        params.add(extra);
+        return extra;
     }
 
     /**

@@ -21,9 +21,10 @@ import rx.Observable;
 
 /**
  * The account's push-notification settings at the account service. Per forum and user the seven
- * switches travel in an ItemLayoutConfig (title size: all notifications, time size: private
- * messages, padding: subscriptions, author size: likes, margin: quotes, spacing: tags, content
- * size: new topics) to "/api/user/account/push_settings"; one account-wide switch goes to
+ * switches travel in an ItemLayoutConfig, in the fields the push settings screen fills
+ * (PushSettingChangeListener: title size: all notifications, content size: private messages,
+ * author size: subscriptions, time size: likes, spacing: quotes, padding: mentions, margin: new
+ * topics) to "/api/user/account/push_settings"; one account-wide switch goes to
  * "/api/user/account/settings" (name=, value=).
  */
 public class NotificationAction {
@@ -41,8 +42,8 @@ public class NotificationAction {
         if (config == null) {
             return;
         }
-        int[] values = {config.getTitleSize(), config.getTimeSize(), config.getPadding(), config.getAuthorSize(),
-                config.getMargin(), config.getSpacing(), config.getContentSize()};
+        int[] values = {config.getTitleSize(), config.getContentSize(), config.getAuthorSize(), config.getTimeSize(),
+                config.getSpacing(), config.getPadding(), config.getMargin()};
         StringBuilder url = new StringBuilder(pushUrl(forumId, userId));
         for (int i = 0; i < PUSH_TYPES.length; i++) {
             url.append('&').append(PUSH_TYPES[i]).append('=').append(values[i]);

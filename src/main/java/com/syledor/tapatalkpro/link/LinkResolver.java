@@ -11,6 +11,7 @@ import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.cache.SubforumCache2;
 import com.syledor.tapatalkpro.data.ForumLoader;
+import com.syledor.tapatalkpro.forum.BaseForumActivity;
 import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
 import com.syledor.tapatalkpro.util.intentbuilder.OpenForumProfileBuilder;
 
@@ -83,6 +84,14 @@ public class LinkResolver {
                         break;
                     }
                 }
+            }
+        }
+        if (forum == null && context instanceof BaseForumActivity) {
+            // the forum of the screen the link sits in, followed or not (the branded build's own forum)
+            TapatalkForum current = ((BaseForumActivity) context).getCurrentForum();
+            String h = current == null ? "" : host(current.getUrl());
+            if (h.length() > 0 && bare.startsWith(h)) {
+                forum = current;
             }
         }
         if (forum == null) {

@@ -30,6 +30,7 @@ final class NotificationSwitchListener implements Preference.OnPreferenceChangeL
         } else {
             config.setTitleSize(0);
         }
+        outer.activity.getSharedPreferences("pushsetting_remote_cache", 0).edit().putBoolean(setting.getForum().getId() + "pushsetting_forum", (boolean) newValue).apply();
         // Sent per forum id and user id, and true is returned without waiting.
         outer.notificationAction.uploadPushSettings(setting.getForum().getId(), setting.getForum().getUserId(), config);
         return true;

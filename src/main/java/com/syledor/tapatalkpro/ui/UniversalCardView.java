@@ -111,6 +111,7 @@ public final class UniversalCardView extends FrameLayout implements ForumBean {
     private void openLink() {
         ForumLoader loader = new ForumLoader();
         TapatalkForum forum = loader.getForumById(getContext(), this.forumId);
+        if (forum == null && getContext() instanceof com.syledor.tapatalkpro.forum.BaseForumActivity) forum = ((com.syledor.tapatalkpro.forum.BaseForumActivity) getContext()).getCurrentForum();
         // A link counts as this forum's own when it contains the forum's host URL. An unknown
         // forum id never matches.
         boolean isTapatalkForumLink = forum != null ? link.contains(forum.getHostUrl()) : false;

@@ -367,6 +367,7 @@ public final class TopicCardBinder {
         // Bind short content
         ShortContentView shortContent = holder.content;
         if (showShortContent && !StringUtils.isEmpty(topic.getShortContent())) {
+            shortContent.setVisibility(View.VISIBLE);
             // The span is cached on the topic with its colour built in, so a later change in read
             // state, theme or dim setting does not recolour it until the cached span is cleared.
             // bindCardContent reads and writes the same cached span, so whichever method builds it
@@ -456,7 +457,7 @@ public final class TopicCardBinder {
         bindSubforumLabel(holder, topic);
 
         // Bind mark as read action
-        Boolean isShowMarkReadIcon = forumStatus.isLogin() && topic.getNewPost() && (topic.isHomeSubscribeTab() || topic.isHomeUnreadTab());
+        Boolean isShowMarkReadIcon = forumStatus != null && forumStatus.isLogin() && topic.getNewPost() && (topic.isHomeSubscribeTab() || topic.isHomeUnreadTab());
         if (!isShowMarkReadIcon) {
             holder.markReadIcon.setVisibility(View.GONE);
         } else {

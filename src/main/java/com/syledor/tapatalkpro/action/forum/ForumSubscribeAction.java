@@ -52,9 +52,10 @@ public class ForumSubscribeAction {
         }
         final String forumId = forumStatus.getForumId();
         HashMap<String, ArrayList<Subforum>> known = getTree(forumId);
-        if (useCache && known != null && callback != null) {
-            ArrayList<Subforum> all = SubforumCache2.getInstance().getSubforums(forumId);
-            callback.onSubforumsLoaded(all == null ? new ArrayList<Subforum>() : all, known);
+        ArrayList<Subforum> stored = useCache && known != null ? SubforumCache2.getInstance().getSubforums(forumId) : null;
+        // The tree in memory is answered only while the stored list behind it is there too.
+        if (callback != null && stored != null && !stored.isEmpty()) {
+            callback.onSubforumsLoaded(stored, known);
             return;
         }
         ArrayList params = new ArrayList();

@@ -43,12 +43,12 @@ public class BlogCategoryActivity extends BaseActivity {
         String categoryUrl = getIntent().getStringExtra("category_url");
         BlogListItem current = (BlogListItem) getIntent().getSerializableExtra("current_category");
         selectPosition = getIntent().getIntExtra("select_position", 0);
+        ListView list = new ListView(this);
+        com.syledor.tapatalkpro.activity.forum.profile.ProfilesActivity.withToolbar(this, list);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.feedsearch_categories);
         }
-        ListView list = new ListView(this);
-        setContentView(list);
         adapter = new CategoryAdapter();
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

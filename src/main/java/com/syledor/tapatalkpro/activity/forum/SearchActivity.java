@@ -103,7 +103,7 @@ public class SearchActivity extends BaseActivity {
             }
         });
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        setContentView(root);
+        com.syledor.tapatalkpro.activity.forum.profile.ProfilesActivity.withToolbar(this, root);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(contrast.KEYWORD == null ? "" : contrast.KEYWORD);

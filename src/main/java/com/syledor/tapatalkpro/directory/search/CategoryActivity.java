@@ -52,7 +52,7 @@ public class CategoryActivity extends BaseActivity implements ViewClickListener 
         super.onCreate(savedInstanceState);
         category = (InterestTag) getIntent().getSerializableExtra("category");
         RecyclerView recyclerView = new RecyclerView(this);
-        setContentView(recyclerView);
+        com.syledor.tapatalkpro.activity.forum.profile.ProfilesActivity.withToolbar(this, recyclerView);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(category == null ? "" : StringUtils.isEmpty(category.getTagDisplay())

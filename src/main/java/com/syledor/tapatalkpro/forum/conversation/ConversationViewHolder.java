@@ -45,6 +45,12 @@ public final class ConversationViewHolder extends RecyclerView.ViewHolder implem
         adminLogo = view.findViewById(R.id.admin_logo);
         moderatorLogo = view.findViewById(R.id.moderator_logo);
         fillMissingViews(view);
+        // a conversation message can be quoted, not liked or thanked: the post row's buttons go
+        for (int id : new int[]{R.id.like_action, R.id.like_action_point, R.id.thankuser_action, R.id.thank_action_point}) {
+            if (view.findViewById(id) != null) {
+                view.findViewById(id).setVisibility(View.GONE);
+            }
+        }
         quoteIcon.setOnClickListener(this);
         avatarView.setOnClickListener(this);
         authorNameView.setOnClickListener(this);

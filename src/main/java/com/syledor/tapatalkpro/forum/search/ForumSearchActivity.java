@@ -30,7 +30,7 @@ public class ForumSearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         FrameLayout content = new FrameLayout(this);
         content.setId(R.id.content_frame);
-        setContentView(content);
+        com.syledor.tapatalkpro.activity.forum.profile.ProfilesActivity.withToolbar(this, content);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setTitle(R.string.feedsearch_search_hint);

@@ -28,6 +28,7 @@ final class ThreadPageSubscriber extends Subscriber {
         // The emitted list replaces the breadcrumb subforums. Names follow in the same order, with
         // the forum's own name last.
         fragment.threadFragment.breadcrumbSubforums = (ArrayList) o;
+        fragment.threadFragment.breadcrumbNames.clear();
         for (Subforum element : fragment.threadFragment.breadcrumbSubforums) {
             fragment.threadFragment.breadcrumbNames.add(element.getName());
         }

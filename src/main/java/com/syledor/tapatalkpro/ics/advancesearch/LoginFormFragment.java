@@ -126,23 +126,46 @@ public class LoginFormFragment extends BaseFragment2 {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         showSubforums();
-        ForumStatus status = ForumStatusCache.getInstance().getStatus(forumId());
-        if (status != null) {
-            new ForumSubscribeAction(getActivity()).load(status, true, new ForumSubscribeAction.SubforumsCallback() {
+        // The forum's session from the cache, else the forum is logged in to list its subforums.
+        TapatalkForum forum = getArguments() == null ? null : (TapatalkForum) getArguments().getSerializable("tapatalkforum");
+        ForumStatus cached = ForumStatusCache.getInstance().getStatus(forumId());
+        if (cached != null) {
+            loadSubforums(cached);
+        } else if (forum != null) {
+            ForumStatusCache.getInstance().loadStatus(getActivity(), forum).subscribe(new rx.Subscriber<ForumStatus>() {
                 @Override
-                public void onSubforumsLoaded(ArrayList<Subforum> all, HashMap<String, ArrayList<Subforum>> children) {
-                    subforums.clear();
-                    if (all != null) {
-                        subforums.addAll(all);
-                    }
-                    showSubforums();
+                public void onCompleted() {
                 }
 
                 @Override
-                public void onSubforumsFailed(String message) {
+                public void onError(Throwable e) {
+                }
+
+                @Override
+                public void onNext(ForumStatus status) {
+                    if (getActivity() != null) {
+                        loadSubforums(status);
+                    }
                 }
             });
         }
+    }
+
+    private void loadSubforums(ForumStatus status) {
+        new ForumSubscribeAction(getActivity()).load(status, true, new ForumSubscribeAction.SubforumsCallback() {
+            @Override
+            public void onSubforumsLoaded(ArrayList<Subforum> all, HashMap<String, ArrayList<Subforum>> children) {
+                subforums.clear();
+                if (all != null) {
+                    subforums.addAll(all);
+                }
+                showSubforums();
+            }
+
+            @Override
+            public void onSubforumsFailed(String message) {
+            }
+        });
     }
 
     private int forumId() {

@@ -11,18 +11,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.syledor.tapatalkpro.tapatalklogin.facebook.FacebookLoginActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 /**
  * The account's e-mail and password screen. Extras: "tapatalk_forum_id" (the forum it was opened
  * from), and either "update" (true: change the e-mail; false: change the password) or
- * EXTRA_SIGN_IN (sign in with user name or e-mail and password; returns RESULT_OK when signed
- * in). Failures are shown on the screen, which stays open.
+ * EXTRA_SIGN_IN (sign in with user name or e-mail and password, or with Facebook; returns
+ * RESULT_OK when signed in). Failures are shown on the screen, which stays open.
  */
 public class TapatalkEmailActivity extends AppCompatActivity {
     public static final String EXTRA_SIGN_IN = "signin";
     public static final String EXTRA_MESSAGE = "message";
     static final int MIN_PASSWORD_LENGTH = 4;
+    static final int REQUEST_FACEBOOK = 7301;
 
     private EditText firstInput;
     private EditText secondInput;
@@ -70,7 +72,29 @@ public class TapatalkEmailActivity extends AppCompatActivity {
             }
         });
         layout.addView(submitButton);
+        if (signIn) {
+            Button facebook = new Button(this);
+            facebook.setText(R.string.websvc_sign_in_facebook);
+            facebook.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent(TapatalkEmailActivity.this, FacebookLoginActivity.class), REQUEST_FACEBOOK);
+                }
+            });
+            layout.addView(facebook);
+        }
         setContentView(layout);
+    }
+
+    /** The Facebook login handed back its token and the profile's e-mail: the account service signs that account in. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_FACEBOOK && resultCode == RESULT_OK && data != null) {
+            submitButton.setEnabled(false);
+            new TapatalkIdSignHelper(this).signInWithFacebook(forumId, data.getStringExtra("token"),
+                    data.getStringExtra("fb_email"), data.getStringExtra("fb_name"), new ResultCallback());
+        }
     }
 
     private EditText addInput(LinearLayout layout, int hint, int inputType) {

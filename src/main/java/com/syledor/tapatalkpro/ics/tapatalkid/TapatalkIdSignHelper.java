@@ -64,6 +64,16 @@ public class TapatalkIdSignHelper {
         post("/api/user/account/signin", form, callback);
     }
 
+    /** Signs in the account whose e-mail the Facebook login shared, with the Facebook access token. */
+    public void signInWithFacebook(String forumId, String fbToken, String fbEmail, String fbName, SignCallback callback) {
+        Map<String, String> form = new LinkedHashMap<>();
+        form.put("fid", forumId);
+        form.put("fb_token", fbToken == null ? "" : fbToken);
+        form.put("fb_email", fbEmail == null ? "" : fbEmail);
+        form.put("fb_name", fbName == null ? "" : fbName);
+        post("/api/user/account/signin_facebook", form, callback);
+    }
+
     /**
      * Changes the signed-in account's e-mail (newEmail) or password (newPassword); the current
      * password confirms it. A null new value is not sent.

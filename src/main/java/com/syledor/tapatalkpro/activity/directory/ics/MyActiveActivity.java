@@ -48,6 +48,7 @@ public class MyActiveActivity extends BaseActivity {
             page = Fragment.instantiate(this, "com.syledor.tapatalkpro.activity.directory.ics.PhotoGridFragment", args);
         } else {
             page = MyHistoryFragment.newInstance();
+            page.setHasOptionsMenu(true); // its Clear item
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, page).commit();
     }

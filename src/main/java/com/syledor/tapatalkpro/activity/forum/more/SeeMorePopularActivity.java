@@ -25,13 +25,17 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * "See more" of the popular discussions: the trending topics of the account web service
- * (/api/topic/trending?page=), as topic cards; a tap opens the topic.
+ * "See more" of the popular discussions: the trending topics of the directory web service
+ * (/api/search/trending?page=, 20 a page, the next page when the list is scrolled to its end), as
+ * topic cards; a tap opens the topic.
  */
 public class SeeMorePopularActivity extends BaseActivity {
     private final ArrayList<Object> topics = new ArrayList<Object>();
     private TopicCardBinder binder;
     private BaseAdapter adapter;
+    private int page;
+    private boolean loading;
+    private boolean lastPage;
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, SeeMorePopularActivity.class));
@@ -75,15 +79,37 @@ public class SeeMorePopularActivity extends BaseActivity {
                 TopicOpener.openTopic(SeeMorePopularActivity.this, (Topic) topics.get(position), "explore", "feed", TopicOpener.OPEN_UNREAD);
             }
         });
+        listView.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(android.widget.AbsListView view, int first, int visible, int total) {
+                if (total > 0 && first + visible >= total) {
+                    load();
+                }
+            }
+        });
         load();
     }
 
     private void load() {
-        ServiceRequest.get(ForumRequestBuilder.build(this, ForumRequestBuilder.DEFAULT_BASE_URL + "/api/topic/trending") + "&page=1",
+        if (loading || lastPage) {
+            return;
+        }
+        loading = true;
+        ServiceRequest.get(ForumRequestBuilder.build(this, ForumRequestBuilder.DEFAULT_BASE_URL + "/api/search/trending") + "&page=" + (page + 1),
                 new NetCallback() {
                     @Override
                     public void onResponse(Object obj) {
-                        JSONArray list = obj instanceof JSONObject ? ((JSONObject) obj).optJSONArray("topics") : null;
+                        loading = false;
+                        JSONObject data = obj instanceof JSONObject ? ((JSONObject) obj).optJSONObject("data") : null;
+                        JSONArray list = data == null ? null : data.optJSONArray("topics");
+                        lastPage = list == null || list.length() == 0;
+                        if (!lastPage) {
+                            page++;
+                        }
                         for (int i = 0; list != null && i < list.length(); i++) {
                             JSONObject o = list.optJSONObject(i);
                             if (o == null) {
@@ -91,9 +117,10 @@ public class SeeMorePopularActivity extends BaseActivity {
                             }
                             Topic topic = new Topic();
                             topic.setTapatalkForumId(o.optString("fid"));
-                            topic.setId(o.optString("tid"));
+                            topic.setId(o.optString("id"));
                             topic.setTitle(o.optString("title"));
-                            topic.setForumName(o.optString("forum_name"));
+                            topic.setForumId(o.optString("forum_id"));
+                            topic.setForumName(o.optString("subforum_name"));
                             topic.setAuthorName(o.optString("author"));
                             topic.setDisplayUsername(o.optString("author"));
                             topic.setShortContent(o.optString("short_content"));

@@ -20,6 +20,8 @@ public class FollowCheckCallback {
         if (fragment.activity == null || !fragment.isAdded()) {
             return;
         }
+        // The counts follow the user's taps only when the people service gave them.
+        fragment.countFollowers = followInfo != null;
         if (followInfo == null) {
             followInfo = new ProfilesCheckFollowBean();
             followInfo.setTarget_au_id("0");

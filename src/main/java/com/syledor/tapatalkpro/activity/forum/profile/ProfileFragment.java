@@ -161,7 +161,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
     boolean isBlockedUser = false;
     boolean isFollowedByMe = false;
     boolean needsRefresh = false;
-    private boolean countFollowers = false;
+    boolean countFollowers = false;
     boolean isRegistered = false;
     /**
      * One loader per fragment, created with the fragment.

@@ -120,6 +120,9 @@ public class BlogActivity extends BaseActivity implements ForumActivityCallback2
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         blogFragment = BlogListFragment.newInstance(forum, blogId, blogTitle,forumId);
+        com.syledor.tapatalkpro.bean.BlogListItem read = new com.syledor.tapatalkpro.bean.BlogListItem();
+        read.setBlogId(blogId); read.setBlogTitle(blogTitle); read.setAvatar(blogAvatar);
+        com.syledor.tapatalkpro.action.HistoryLoader.recordBlog(this, forum, read);
         ft.add(R.id.content_frame, blogFragment);
         ft.commit();
     }
@@ -238,10 +241,10 @@ public class BlogActivity extends BaseActivity implements ForumActivityCallback2
     }
 
     /**
-     * Always null.
+     * The blog's forum once the fragment has loaded it, else null.
      */
     @Override
     public final ForumStatus getForumStatus() {
-        return null;
+        return blogFragment == null ? null : blogFragment.forumStatus;
     }
 }
