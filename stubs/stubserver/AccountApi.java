@@ -4,7 +4,8 @@ package stubserver;
  * Stands in for the forum plug-in's account methods around login (part of the forum's XML-RPC
  * plug-in, which can't be had): prefetch_account (does a user have this e-mail, which extra fields
  * does a registration ask for), register with those extra fields, and the two-step login of
- * accounts that have it on (a six-digit code mailed to the user, or a device trusted for 30 days).
+ * accounts that have it on (a six-digit code mailed to the user, or a device trusted for 30 days);
+ * a new member is sent to the forum's welcome topic.
  * Everything else goes on to ForumApi. The extra fields and the two-step users come from
  * accounts.txt beside forum.txt.
  */
@@ -41,6 +42,8 @@ public class AccountApi extends ForumApi {
     private final Map<String, Integer> trusted = new HashMap<>();
     /** The extra fields each registered user filled (user name → key → value). */
     private final Map<String, Map<String, String>> registeredFields = new HashMap<>();
+    /** The topic a new member is shown first, or null. */
+    private String welcomeTopic;
     private final ThreadLocal<Boolean> codeChecked = new ThreadLocal<>();
     private final SecureRandom random = new SecureRandom();
 
@@ -83,6 +86,8 @@ public class AccountApi extends ForumApi {
                 field.put("options", b(f[5].replace(';', '|')));
                 field.put("format", b(f.length > 6 ? f[6] : ""));
                 registerFields.add(field);
+            } else if ("welcome".equals(f[0].trim())) {
+                welcomeTopic = f[1].trim();
             } else if ("user".equals(f[0].trim())) {
                 ForumState.User u = new ForumState.User();
                 u.id = Integer.parseInt(f[1]);
@@ -109,7 +114,14 @@ public class AccountApi extends ForumApi {
                     if (refused != null) {
                         return refused;
                     }
-                    break;
+                    Object answer = super.call(method, p, call);
+                    // A new member is shown the forum's welcome topic first.
+                    if (welcomeTopic != null && answer instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) answer).get("result"))) {
+                        @SuppressWarnings("unchecked")
+                        Map<String, Object> ok = (Map<String, Object>) answer;
+                        ok.put("preview_topic_id", welcomeTopic);
+                    }
+                    return answer;
                 }
                 case "login": {
                     Object answer = twoStepLogin(p, call);

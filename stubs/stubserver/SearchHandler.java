@@ -270,6 +270,10 @@ public class SearchHandler implements HttpHandler {
         m.put("icon_url", "");
         m.put("type", 0);
         m.put("user_count", state.users.size());
+        // avatar limits the forum reports; the profile uploads a new avatar only when they are given
+        m.put("max_avatar_size", 65536);
+        m.put("max_avatar_width", 150);
+        m.put("max_avatar_height", 150);
         List<Object> subs = new ArrayList<>();
         for (int i = 0; i < recommended.size() && i < 5; i++) {
             ForumState.Subforum s = recommended.get(i);

@@ -175,6 +175,18 @@ public class ServiceHandler implements HttpHandler {
                 return ok("", null);
             case "/api/directory/search_user":
                 return search(value(p, "keyword"), intValue(p, "page", 1));
+            case "/api/directory/forum": {
+                // the forum directory knows one forum, the branded one: by fid or by url
+                Map<String, Object> forum = brandedForum();
+                List<Object> forums = new ArrayList<>();
+                if (String.valueOf(brandedForumId).equals(value(p, "fid"))
+                        || !value(p, "url").isEmpty() && stub.getUrl().contains(value(p, "url").replaceFirst("^https?://", ""))) {
+                    forums.add(forum);
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("forums", forums);
+                return forums.isEmpty() ? fail("No such forum.") : ok("", data);
+            }
             default:
                 break;
         }
@@ -266,17 +278,25 @@ public class ServiceHandler implements HttpHandler {
 
     /** The licence server: the branded forum and its config, never purchased. */
     private Map<String, Object> licenceAnswer() {
+        Map<String, Object> data = new LinkedHashMap<>();
+        data.put("purchase", false);
+        data.put("tier", 1);
+        data.put("rate_us", false);
+        data.put("forum", brandedForum());
+        return ok("This build has no licence.", data);
+    }
+
+    /** The branded forum as the licence server and the directory describe it. */
+    private Map<String, Object> brandedForum() {
         Map<String, Object> forum = new LinkedHashMap<>();
         forum.put("id", brandedForumId);
         Object[] name = stub.getState().config.get("forum_name");
         forum.put("name", name == null ? "" : String.valueOf(name[0]));
         forum.put("url", stub.getUrl());
-        Map<String, Object> data = new LinkedHashMap<>();
-        data.put("purchase", false);
-        data.put("tier", 1);
-        data.put("rate_us", false);
-        data.put("forum", forum);
-        return ok("This build has no licence.", data);
+        forum.put("max_avatar_size", 65536);
+        forum.put("max_avatar_width", 150);
+        forum.put("max_avatar_height", 150);
+        return forum;
     }
 
     /** Account users and the forum stand-in's users whose name holds the keyword, 20 a page. */

@@ -70,6 +70,7 @@ public class StubServer {
         stub.addContext("/api/", stub.services = new ServiceHandler(stub));
         stub.addContext("/api/people/", new FollowHandler(stub));
         stub.addContext("/api/search/", new SearchHandler(stub));
+        stub.addContext("/api/forum/", new ForumDirectoryHandler(stub));
         MiscServices.register(stub);
         stub.addContext("/push/poll", new PushService(state));
         stub.addContext("/index.php", new BlogHandler(stub));

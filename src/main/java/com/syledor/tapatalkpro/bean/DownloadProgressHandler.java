@@ -79,7 +79,7 @@ final class DownloadProgressHandler extends Handler {
             task.notificationBuilder.setTicker(context.getString(R.string.download_successful));
             task.notificationBuilder.setContentTitle(task.fileName);
             task.notificationBuilder.setContentText(context.getString(R.string.download_successful));
-            task.notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, task.buildOpenIntent(context), 0));
+            task.notificationBuilder.setContentIntent(PendingIntent.getActivity(context, 0, task.buildOpenIntent(context), PendingIntent.FLAG_IMMUTABLE));
             Notification notification = task.notificationBuilder.build();
             // Assigning the flags outright replaces all flags, so the finished notification is no
             // longer ongoing and clears when tapped.

@@ -49,7 +49,7 @@ public class AdvanceSettingActivity extends BaseActivity {
         // The intent must carry a "channel" extra matching one of these cases. A switch on a null
         // string throws NullPointerException, and the transaction below dereferences the chosen
         // fragment.
-        switch (channel) {
+        switch (channel == null ? "" : channel) {
             case "site_feedsettings":
                 fragment = FeedSettingsFragment.newInstance();
                 break;
@@ -102,6 +102,7 @@ public class AdvanceSettingActivity extends BaseActivity {
                 break;
         }
         Fragment fragment = this.fragment;
+        if (fragment == null) { finish(); return; }
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction ft = fragmentManager.beginTransaction();
         // If the frame already holds a fragment, such as one restored after recreation, it is

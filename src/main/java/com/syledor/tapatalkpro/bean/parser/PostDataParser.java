@@ -20,7 +20,7 @@ import java.util.regex.Pattern;
  */
 public class PostDataParser {
     /** Opening tags of the blocks that get their own view; the text between them becomes "text" elements. */
-    private static final Pattern OPEN = Pattern.compile("(?i)\\[(quote|code|spoiler|img|url)(=[^\\]]*)?\\]");
+    private static final Pattern OPEN = Pattern.compile("(?i)\\[(quote|code|spoiler|img|url)([= ][^\\]]*)?\\]");
 
     public static PostData parse(HashMap map, Activity activity, ForumStatus forumStatus, BBcodeUtil bbcodeUtil) {
         PostData post = new PostData();
@@ -144,7 +144,7 @@ public class PostDataParser {
 
     /** The index just after the [/tag] that closes the block opened before "from", or -1. */
     private static int closing(String content, String tag, int from) {
-        Matcher m = Pattern.compile("(?i)\\[(/?)" + tag + "(?:=[^\\]]*)?\\]").matcher(content);
+        Matcher m = Pattern.compile("(?i)\\[(/?)" + tag + "(?:[= ][^\\]]*)?\\]").matcher(content);
         int depth = 1;
         int at = from;
         while (m.find(at)) {

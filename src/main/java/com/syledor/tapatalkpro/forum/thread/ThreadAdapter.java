@@ -104,7 +104,7 @@ public class ThreadAdapter extends BaseFeedAdapter {
 
 
                 ProfilesCheckFollowBean followBean = getFollowProfiles().get(postData.getAuthorId());
-                if(followBean == null && followEnabled) {
+                if(followBean == null && followEnabled && !String.valueOf(postData.getAuthorId()).equals(threadData.forumStatus.getUserId())) {
                     followBean = new ProfilesCheckFollowBean();
                     followBean.setIs_following(false);
                     followBean.setTid(false);
@@ -238,6 +238,7 @@ public class ThreadAdapter extends BaseFeedAdapter {
             items.addAll(threadItems);
         }
         this.actionListener = actionListener;
+        this.followEnabled = threadFragment != null && threadFragment.forumStatus != null && threadFragment.forumStatus.isLogin() && !threadFragment.isPublicView;
     }
 
 }

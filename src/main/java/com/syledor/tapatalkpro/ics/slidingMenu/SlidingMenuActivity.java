@@ -2022,6 +2022,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             if (this.followItem.isVisible() && this.unfollowItem != null) {
                 this.unfollowItem.setVisible(false);
             }
+            if (this.forumStatus.isLogin()) menu.add(1, 1103, 6, this.getString(R.string.switch_forum_account)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER); // 1103 is handled but was never offered
             this.shareItem = menu.add(1, 8010, 5, this.getString(R.string.share));
             this.shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             StringUtils.isProVersion();

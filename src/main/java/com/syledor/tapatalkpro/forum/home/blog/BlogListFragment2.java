@@ -124,7 +124,7 @@ public final class BlogListFragment2
 			// the fresh list arrives.
 			if (blogItems != null && blogItems.size() > 1) {
 				hasCategories = true;
-				blogItems.clear();
+				blogItems = new ArrayList<BlogListItem>();
 			}
 			showCachedBlogs();
 			loader.loadCategories(categoryUrl, categoryCallback);
