@@ -8,7 +8,8 @@ package stubserver;
  *  - the account's reading history (/api/user/history): entries the app records (add), listed
  *    newest first a page before a dateline, and cleared;
  *  - a forum user's photos (/api/user/photos): the images the user posted on the forum stand-in
- *    (image attachments of their posts and [img] links in them), newest first;
+ *    (image attachments of their posts and [img] links in them), newest first; and their other
+ *    attached files (/api/user/attachments);
  *  - the discussions the account hid from its feed (/api/user/feed/): ignore, ignored, unignore;
  *  - the directory's forum meta (/api/directory/forum/meta): where the forum's group chat is.
  * Users are the accounts of the account stand-in, named by the au_id (and username) the app sends;
@@ -66,6 +67,7 @@ public class MiscServices implements HttpHandler {
         stub.addContext("/api/chat/", services);
         stub.addContext("/api/user/history", services);
         stub.addContext("/api/user/photos", services);
+        stub.addContext("/api/user/attachments", services);
         stub.addContext("/api/user/feed/", services);
         stub.addContext("/api/directory/forum/meta", services);
         return services;
@@ -106,6 +108,9 @@ public class MiscServices implements HttpHandler {
         }
         if (path.startsWith("/api/user/photos")) {
             return photos(p);
+        }
+        if (path.startsWith("/api/user/attachments")) {
+            return attachments(p);
         }
         if (path.startsWith("/api/chat/room/info") || path.startsWith("/api/chat/rooms")) {
             int fid = intValue(p, "fid", 0);
@@ -431,6 +436,34 @@ public class MiscServices implements HttpHandler {
         }
         int from = (page - 1) * perPage;
         return ok(one("photos", from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + perPage))));
+    }
+
+    /** The files (not images) a forum user (uid) attached to posts, newest first, a page at a time. */
+    private Map<String, Object> attachments(Map<String, String> p) {
+        int uid = intValue(p, "uid", 0);
+        int page = Math.max(1, intValue(p, "page", 1));
+        int perPage = Math.max(1, intValue(p, "per_page", 30));
+        ForumState state = stub.getState();
+        List<Object> all = new ArrayList<>();
+        synchronized (state) {
+            List<ForumState.Post> posts = new ArrayList<>(state.posts.values());
+            posts.sort((a, b) -> Long.compare(b.time, a.time));
+            for (ForumState.Post post : posts) {
+                for (String id : post.deleted || post.authorId != uid ? new ArrayList<String>() : post.attachmentIds) {
+                    ForumState.Attachment a = state.attachments.get(id);
+                    if (a != null && (a.contentType == null || !a.contentType.startsWith("image/"))) {
+                        Map<String, Object> file = new LinkedHashMap<>();
+                        file.put("url", absolute(a.url));
+                        file.put("name", a.filename);
+                        file.put("size", a.bytes == null ? 0 : a.bytes.length);
+                        file.put("created", post.time);
+                        all.add(file);
+                    }
+                }
+            }
+        }
+        int from = (page - 1) * perPage;
+        return ok(one("attachments", from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + perPage))));
     }
 
     private String absolute(String url) {

@@ -265,6 +265,9 @@ public class ServiceHandler implements HttpHandler {
             case "/api/directory/forum/follow":
                 a.followedForums.add(value(p, "fid"));
                 return ok("", null);
+            case "/api/directory/forum/unfollow":
+                a.followedForums.remove(value(p, "fid"));
+                return ok("", null);
             case "/api/directory/forum/open":
                 events.add("open fid=" + value(p, "fid") + " channel=" + value(p, "channel") + " au_id=" + a.auId);
                 return ok("", null);

@@ -33,6 +33,7 @@ import java.util.concurrent.Executors;
 
 public class StubServer {
     private ServiceHandler services;
+    private FollowHandler people;
 
     public static final String SESSION_COOKIE = "stub_session";
 
@@ -68,7 +69,7 @@ public class StubServer {
         stub.addContext("/mobiquo/upload.php", new TopicApi.UploadHandler(stub));
         // The maker's JSON web services are added here, one addContext line each.
         stub.addContext("/api/", stub.services = new ServiceHandler(stub));
-        stub.addContext("/api/people/", new FollowHandler(stub));
+        stub.addContext("/api/people/", stub.people = new FollowHandler(stub));
         stub.addContext("/api/search/", new SearchHandler(stub));
         stub.addContext("/api/forum/", new ForumDirectoryHandler(stub));
         MiscServices.register(stub);
@@ -90,6 +91,11 @@ public class StubServer {
     }
 
     /** The web-services stand-in (accounts and the settings they switched). */
+    /** The people service: follows and the invitations it mailed. */
+    public FollowHandler people() {
+        return people;
+    }
+
     public ServiceHandler services() {
         return services;
     }

@@ -25,7 +25,8 @@ import java.util.HashMap;
  * Logs a user in to one forum (engine login, or sign_in with the account token when SSO is on)
  * or registers a new one (engine register). A successful answer fills the forum status with the
  * user's id, name and permissions, keeps it, and reports it; a refusal reports the forum's text
- * and status code.
+ * and status code. A forum that asks for a two-step code gets it from the code dialog, and a
+ * device the forum was told to trust is remembered in TwoFactorCache.
  */
 public class LoginAction {
     private final Context context;

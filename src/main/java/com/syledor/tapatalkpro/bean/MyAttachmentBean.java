@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.Locale;
 
 /**
- * A file the user attached somewhere. The directory "default_type_loading_more" marks the list's
- * loading row. createAt is in seconds, fileSize in bytes.
+ * A file the user attached somewhere; directory is where it is kept (its url). The directory
+ * "default_type_loading_more" marks the list's loading row. createAt is in seconds, fileSize in bytes.
  */
 public class MyAttachmentBean implements Serializable {
 
@@ -26,6 +26,18 @@ public class MyAttachmentBean implements Serializable {
 
     public String getOriginalName() {
         return originalName;
+    }
+
+    public void setOriginalName(String originalName) {
+        this.originalName = originalName;
+    }
+
+    public void setCreateAt(long createAt) {
+        this.createAt = createAt;
+    }
+
+    public void setFileSize(long fileSize) {
+        this.fileSize = fileSize;
     }
 
     public long getCreateAt() {

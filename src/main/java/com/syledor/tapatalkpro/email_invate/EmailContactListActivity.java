@@ -51,7 +51,7 @@ public class EmailContactListActivity extends BaseActivity {
      * When true, the next tap on the select-all row clears both selections. When false, the next
      * tap selects every contact in both lists.
      */
-    boolean selectAllPending = true;
+    boolean selectAllPending = false;
 
     EmailInviteAction emailInviter;
     private FollowAction followAction;

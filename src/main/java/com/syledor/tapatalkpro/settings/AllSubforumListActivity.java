@@ -281,7 +281,9 @@ public class AllSubforumListActivity extends BaseActivity {
                 public void onRecommendedLoaded(SubforumResult result) {
                     if (result != null && result.isSuccess() && !StringUtils.isEmpty(result.getSubforums())) {
                         recommendedSubforums = (ArrayList) result.getSubforums();
-                        showSubforums();
+                        if (subforums != null) {
+                            showSubforums();
+                        }
                     }
                 }
             });

@@ -162,7 +162,7 @@ public class ForumDownloader {
 
         // The folder name is read from preferences and defaults to "download". It is resolved
         // under the external storage root.
-        String downloadFilder = PreferenceManager.getDefaultSharedPreferences(context).getString("prefernece.download", "download");
+        String downloadFilder = PreferenceManager.getDefaultSharedPreferences(context).getString("prefernece.download", android.os.Environment.DIRECTORY_DOWNLOADS);
         // This is null when the extension is unknown.
         String mMimeType = MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileName));

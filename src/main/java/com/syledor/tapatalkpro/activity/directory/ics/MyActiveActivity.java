@@ -11,13 +11,15 @@ import com.syledor.tools.base.BaseActivity;
 
 /**
  * The user's own activity: "My history" (MyHistoryFragment) or, with extra page "photos", the
- * photos the user posted on a forum (PhotoGridFragment, extras tapatalk_forum_id and userid).
+ * photos the user posted on a forum (PhotoGridFragment, extras tapatalk_forum_id and userid), or
+ * with page "attachments" the other files they attached there (AttachmentListFragment).
  */
 public class MyActiveActivity extends BaseActivity {
 
     public static final String EXTRA_PAGE = "page";
     public static final String PAGE_HISTORY = "history";
     public static final String PAGE_PHOTOS = "photos";
+    public static final String PAGE_ATTACHMENTS = "attachments";
 
     public static void openHistory(Activity activity) {
         activity.startActivity(new Intent(activity, MyActiveActivity.class).putExtra(EXTRA_PAGE, PAGE_HISTORY));
@@ -25,6 +27,11 @@ public class MyActiveActivity extends BaseActivity {
 
     public static void openPhotos(Activity activity, int forumId, String userId) {
         activity.startActivity(new Intent(activity, MyActiveActivity.class).putExtra(EXTRA_PAGE, PAGE_PHOTOS)
+                .putExtra("tapatalk_forum_id", forumId).putExtra("userid", userId));
+    }
+
+    public static void openAttachments(Activity activity, int forumId, String userId) {
+        activity.startActivity(new Intent(activity, MyActiveActivity.class).putExtra(EXTRA_PAGE, PAGE_ATTACHMENTS)
                 .putExtra("tapatalk_forum_id", forumId).putExtra("userid", userId));
     }
 
@@ -40,7 +47,13 @@ public class MyActiveActivity extends BaseActivity {
             return;
         }
         Fragment page;
-        if (PAGE_PHOTOS.equals(getIntent().getStringExtra(EXTRA_PAGE))) {
+        if (PAGE_ATTACHMENTS.equals(getIntent().getStringExtra(EXTRA_PAGE))) {
+            Bundle args = new Bundle();
+            args.putInt("tapatalk_forum_id", getIntent().getIntExtra("tapatalk_forum_id", 0));
+            args.putString("userid", getIntent().getStringExtra("userid"));
+            page = new AttachmentListFragment();
+            page.setArguments(args);
+        } else if (PAGE_PHOTOS.equals(getIntent().getStringExtra(EXTRA_PAGE))) {
             // Named by class so the history page does not wait on the photo grid to compile.
             Bundle args = new Bundle();
             args.putInt("tapatalk_forum_id", getIntent().getIntExtra("tapatalk_forum_id", 0));

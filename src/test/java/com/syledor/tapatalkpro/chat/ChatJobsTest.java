@@ -1,0 +1,146 @@
+package com.syledor.tapatalkpro.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.syledor.tapatalkpro.ForumTestSupport;
+import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.directory.chat.RoomListFragment;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkEmailActivity;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
+import com.syledor.tapatalkpro.tapatalklogin.facebook.FacebookLoginActivity;
+import com.facebook.FacebookActivity;
+import com.syledor.tapatalksdnmcharge.activity.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+
+/** Chat rooms and Facebook sign-in against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    private ForumTestSupport support;
+
+    @Before
+    public void start() throws Exception {
+        support = new ForumTestSupport();
+    }
+
+    @After
+    public void stop() {
+        support.stop();
+    }
+
+    private void signIn(String login, String password) throws Exception {
+        final boolean[] signed = new boolean[1];
+        new TapatalkIdSignHelper(RuntimeEnvironment.getApplication()).signIn(String.valueOf(ForumTestSupport.FORUM_ID),
+                login, password, (success, message) -> signed[0] = success);
+        assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
+    }
+
+    /** The forum's chat tab: the room list; a tap on the forum's room opens it. */
+    private ChatRoomChatActivity openRoom() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.setTheme(R.style.TapatalkBaseLightStyle);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, RoomListFragment.newInstance(ForumTestSupport.FORUM_ID, "Riverside Makers")).commitNow();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(host).contains("Riverside Makers Chat"), 10000));
+        ListView list = find(host.getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        return Robolectric.buildActivity(ChatRoomChatActivity.class, intent).setup().get();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Joins the room when not a member yet, then sends the text. */
+    private void say(ChatRoomChatActivity room, String text) throws Exception {
+        if (room.joinButton.getVisibility() == View.VISIBLE) {
+            room.joinButton.performClick();
+            assertTrue(ForumTestSupport.await(() -> room.input.getVisibility() == View.VISIBLE, 10000));
+        }
+        room.input.setText(text);
+        room.sendButton.performClick();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(room).contains(text), 10000));
+    }
+
+    @Test
+    public void twoUsersExchangeMessagesInARoom() throws Exception {
+        signIn("alice", "wonder1");
+        ChatRoomChatActivity alice = openRoom();
+        say(alice, "Anyone up for a bench build this weekend?");
+        alice.finish();
+
+        signIn("erin", "north55");
+        ChatRoomChatActivity erin = openRoom();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(erin).contains("Anyone up for a bench build"), 10000));
+        say(erin, "Count me in, I will bring clamps.");
+        erin.finish();
+
+        signIn("alice", "wonder1");
+        ChatRoomChatActivity again = openRoom();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(again).contains("Count me in, I will bring clamps."), 10000));
+
+        // alice blocks erin (the chat's block action); the blocked users list shows her
+        final boolean[] done = new boolean[1];
+        ChatManager.getInstance().setBlocked("502", "erin", true, (success, data, message) -> done[0] = success);
+        assertTrue(ForumTestSupport.await(() -> done[0], 10000));
+        ChatBlockListActivity blocked = Robolectric.buildActivity(ChatBlockListActivity.class).setup().get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(blocked).contains("erin"), 10000));
+    }
+
+    @Test
+    public void facebookSignInEndsSignedIn() throws Exception {
+        TapatalkEmailActivity signIn = Robolectric.buildActivity(TapatalkEmailActivity.class, new Intent()
+                .putExtra(TapatalkEmailActivity.EXTRA_SIGN_IN, true).putExtra("tapatalk_forum_id", ForumTestSupport.FORUM_ID)).setup().get();
+        String label = signIn.getString(R.string.websvc_sign_in_facebook);
+        ArrayList<View> buttons = new ArrayList<>();
+        signIn.getWindow().getDecorView().findViewsWithText(buttons, label, View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        Intent toFacebook = shadowOf(signIn).getNextStartedActivityForResult().intent;
+        FacebookLoginActivity login = Robolectric.buildActivity(FacebookLoginActivity.class, toFacebook).setup().get();
+        ShadowActivity.IntentForResult sdk = shadowOf(login).getNextStartedActivityForResult();
+        FacebookActivity form = Robolectric.buildActivity(FacebookActivity.class, sdk.intent).setup().get();
+        EditText name = find(form.getWindow().getDecorView(), EditText.class);
+        name.setText("Erin North");
+        android.view.ViewGroup box = (android.view.ViewGroup) name.getParent();
+        ((EditText) box.getChildAt(box.indexOfChild(name) + 1)).setText("erin@example.org");
+        ArrayList<View> logIn = new ArrayList<>();
+        form.getWindow().getDecorView().findViewsWithText(logIn, "Log in", View.FIND_VIEWS_WITH_TEXT);
+        logIn.get(logIn.size() - 1).performClick();
+        shadowOf(login).receiveResult(sdk.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(ForumTestSupport.await(login::isFinishing, 5000));
+        shadowOf(signIn).receiveResult(toFacebook, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        assertTrue(ForumTestSupport.await(signIn::isFinishing, 10000));
+        assertTrue(UserSession.getInstance().isLoggedIn());
+        assertEquals("erin", UserSession.getInstance().getUserName());
+    }
+}

@@ -1,0 +1,132 @@
+package com.syledor.tapatalkpro.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.syledor.tapatalkpro.ForumTestSupport;
+import com.syledor.tapatalkpro.activity.directory.ics.MyActiveActivity;
+import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
+import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The user reads two threads, finds them in My history, opens one from there and clears it. */
+@RunWith(RobolectricTestRunner.class)
+public class MyHistoryTest {
+
+    private ForumTestSupport support;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        support = new ForumTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /** Taps the text shown under root as the user would (its clickable view or its list row); false if not shown. */
+    static boolean tap(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            for (View v = root; v.getParent() instanceof View; v = (View) v.getParent()) {
+                if (v.hasOnClickListeners()) {
+                    return v.performClick();
+                }
+                if (v.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    return list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+            }
+            return false;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (tap(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void read(SlidingMenuActivity home, String title, String firstPost) throws Exception {
+        assertTrue(ForumTestSupport.await(() -> tap(home.getWindow().getDecorView(), title), 10000));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
+        Activity thread = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains(firstPost), 10000));
+    }
+
+    @Test
+    public void readThreadsAreInMyHistoryAndClearEmptiesIt() throws Exception {
+        final boolean[] signed = new boolean[1];
+        new TapatalkIdSignHelper(context).signIn(String.valueOf(ForumTestSupport.FORUM_ID), "alice", "wonder1",
+                (success, message) -> signed[0] = success);
+        assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
+        SlidingMenuActivity home = support.openForum(support.forum("alice", "wonder1")).get();
+        assertTrue(ForumTestSupport.await(() -> {
+            ForumStatus status = ForumStatusCache.getInstance().getStatus(ForumTestSupport.FORUM_ID);
+            return status != null && status.isLogin() && status.getUrl().startsWith(support.server.getUrl()); // not a session left by an earlier test
+        }, 30000));
+        read(home, "Shellac mixing ratios", "I have had good results going slowly and testing on scrap first.");
+        read(home, "Build log: a Roubo workbench", "Day ");
+
+        MyActiveActivity.openHistory(home);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        MyActiveActivity history = Robolectric.buildActivity(MyActiveActivity.class, intent).setup().get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(history).contains("Build log: a Roubo workbench")
+                && ForumTestSupport.texts(history).contains("Shellac mixing ratios"), 10000));
+        String shown = ForumTestSupport.texts(history);
+        // newest first
+        assertTrue(shown.indexOf("Build log: a Roubo workbench") < shown.indexOf("Shellac mixing ratios"));
+
+        // a tap on a card opens that thread
+        assertTrue(tap(history.getWindow().getDecorView(), "Shellac mixing ratios"));
+        Intent open = shadowOf(history).getNextStartedActivity();
+        assertEquals(ThreadActivity.class.getName(), open.getComponent().getClassName());
+
+        // Clear, confirmed: the list empties and the stand-in holds nothing for the account
+        assertTrue(tap(history.getWindow().getDecorView(), "Clear"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ForumTestSupport.await(() -> !ForumTestSupport.texts(history).contains("Shellac mixing ratios"), 5000));
+        assertTrue(ForumTestSupport.await(() -> support.server.getState() != null && historyAtStandIn().isEmpty(), 5000));
+    }
+
+    private String historyAtStandIn() throws Exception {
+        java.net.URL url = new java.net.URL(com.syledor.tools.request.ForumRequestBuilder.build(context,
+                support.server.getUrl() + "/api/user/history"));
+        try (java.util.Scanner in = new java.util.Scanner(url.openStream(), "UTF-8").useDelimiter("\\A")) {
+            String body = in.next();
+            return new org.json.JSONObject(body).getJSONObject("data").getJSONArray("items").length() == 0 ? "" : body;
+        }
+    }
+}

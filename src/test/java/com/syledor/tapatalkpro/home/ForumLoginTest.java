@@ -1,0 +1,194 @@
+package com.syledor.tapatalkpro.home;
+
+import static com.syledor.tapatalkpro.ForumTestSupport.await;
+import static com.syledor.tapatalkpro.ForumTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jungly.gridpasswordview.GridPasswordView;
+import com.syledor.tapatalkpro.ForumTestSupport;
+import com.syledor.tapatalkpro.util.TwoFactorCache;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
+import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.syledor.tapatalkpro.ics.slidingMenu.login.ForumLoginActivity;
+import com.syledor.tapatalksdnmcharge.activity.R;
+
+import stubserver.AccountApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Logging in from the forum home: the Login / Register / Not now choice and the login form. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumLoginTest {
+    private ForumTestSupport support;
+
+    @Before
+    public void setUp() throws Exception {
+        support = new ForumTestSupport();
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    /** As a guest, taps "Log in" in the drawer, then the given row of the choice the forum shows. */
+    static Intent chooseFromLoginMenu(ForumTestSupport support, int choice) throws Exception {
+        final SlidingMenuActivity home = support.openForum(support.forum(null, null)).get();
+        final ListView[] drawer = new ListView[1];
+        assertTrue(await(() -> (drawer[0] = (ListView) home.findViewById(R.id.menu_list)) != null
+                && texts(drawer[0]).contains("Log in"), 15000));
+        int row = -1;
+        for (int i = 0; i < drawer[0].getAdapter().getCount(); i++) {
+            if (texts(drawer[0].getChildAt(i)).contains("Log in")) row = i;
+        }
+        drawer[0].performItemClick(drawer[0].getChildAt(row), row, row);
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 15000));
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Log in\nRegister\nNot now\n", texts(choices));
+        choices.performItemClick(choices.getChildAt(choice), choice, choice);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    static ForumLoginActivity typeLogin(Intent intent, String user, String password) {
+        ForumLoginActivity login = Robolectric.buildActivity(ForumLoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.forum_login_username_et)).setText(user);
+        ((EditText) login.findViewById(R.id.forum_login_password_et)).setText(password);
+        login.findViewById(R.id.forum_login_btn).performClick();
+        return login;
+    }
+
+    @Test
+    public void logsInFromTheLoginChoiceThenRefusesAWrongPassword() throws Exception {
+        Intent form = chooseFromLoginMenu(support, 0);
+        assertEquals(ForumLoginActivity.class.getName(), form.getComponent().getClassName());
+
+        final ForumLoginActivity wrong = typeLogin(form, "carol", "singer4");
+        assertTrue(await(() -> "Incorrect username or password.".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertFalse(wrong.isFinishing());
+        assertFalse(support.server.getState().isOnline(3));
+
+        final ForumLoginActivity right = typeLogin(form, "carol", "singer3");
+        assertTrue(await(() -> right.isFinishing(), 15000));
+        assertTrue(support.server.getState().isOnline(3));
+    }
+
+    @Test
+    public void registersWithTheForumsExtraFieldsAndLogsInAsTheNewUser() throws Exception {
+        Intent intent = chooseFromLoginMenu(support, 1);
+        assertTrue(intent.getBooleanExtra("should_register", false));
+        final ForumLoginActivity register = Robolectric.buildActivity(ForumLoginActivity.class, intent).setup().get();
+        final ViewGroup rows = (ViewGroup) register.findViewById(R.id.required_field_container);
+        assertTrue(await(() -> rows.getChildCount() == 5, 15000));
+        assertTrue(texts(rows).contains("Location\nWhere you make things"));
+        String[] typed = {"frank", "frank@example.org", "plane77", "Riverside"};
+        for (int i = 0; i < typed.length; i++) {
+            ((EditText) rows.getChildAt(i).findViewById(R.id.required_field_item_value_et)).setText(typed[i]);
+        }
+        // "Main craft" is picked from the forum's options.
+        rows.getChildAt(4).findViewById(R.id.required_field_item_value_et).performClick();
+        android.app.AlertDialog pick = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView options = find(pick.getWindow().getDecorView(), ListView.class);
+        shadowOf(options).populateItems();
+        options.getChildAt(1).performClick();
+        pick.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        final EditText craft = (EditText) rows.getChildAt(4).findViewById(R.id.required_field_item_value_et);
+        assertTrue(await(() -> "Electronics".equals(craft.getText().toString()), 2000));
+
+        register.findViewById(R.id.forumreg_register_btn).performClick();
+        assertTrue(await(() -> support.server.getState().userByName("frank") != null, 15000));
+        assertEquals("{location=Riverside, craft=elec}", AccountApi.of(support.server.getState()).registeredFields("frank").toString());
+        // The new member is shown the forum's welcome topic, with the welcome notice over it.
+        final Intent[] thread = new Intent[1];
+        assertTrue(await(() -> (thread[0] = shadowOf(register).getNextStartedActivity()) != null
+                && thread[0].getComponent().getClassName().equals(ThreadActivity.class.getName()), 15000));
+        assertEquals("12", thread[0].getStringExtra("topic_id"));
+        ThreadActivity welcome = Robolectric.buildActivity(ThreadActivity.class, thread[0]).setup().get();
+        android.support.v4.app.DialogFragment notice = (android.support.v4.app.DialogFragment) welcome.getSupportFragmentManager().findFragmentByTag("dailog");
+        assertTrue(texts(notice.getDialog().getWindow().getDecorView()).contains(welcome.getString(R.string.forceview_welcome)));
+
+        final ForumLoginActivity login = typeLogin(intent.putExtra("should_register", false), "frank", "plane77");
+        assertTrue(await(() -> login.isFinishing(), 15000));
+        assertTrue(support.server.getState().isOnline(support.server.getState().userByName("frank").id));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void resetsAForgottenPasswordFromTheLoginForm() throws Exception {
+        // Signed in to the app account, the forum lets the user choose a new password at once.
+        final boolean[] signed = new boolean[1];
+        new TapatalkIdSignHelper(RuntimeEnvironment.getApplication()).signIn("", "alice", "wonder1", (ok, text) -> signed[0] = ok);
+        assertTrue(await(() -> signed[0], 15000));
+
+        final ForumLoginActivity login = Robolectric.buildActivity(ForumLoginActivity.class, chooseFromLoginMenu(support, 0)).setup().get();
+        ((EditText) login.findViewById(R.id.forum_login_username_et)).setText("dave");
+        assertTrue(shadowOf(login).clickMenuItem(37378));
+        assertTrue(await(() -> login.findViewById(R.id.forum_forget_pwd_reset_btn) != null, 5000));
+        assertEquals("dave", ((EditText) login.findViewById(R.id.forum_forget_pwd_username_et)).getText().toString());
+        login.findViewById(R.id.forum_forget_pwd_reset_btn).performClick();
+
+        final android.app.AlertDialog[] reset = new android.app.AlertDialog[1];
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && (reset[0] = (android.app.AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.reset_password) != null, 15000));
+        ((EditText) reset[0].findViewById(R.id.reset_password)).setText("calm4455");
+        ((EditText) reset[0].findViewById(R.id.reset_confirm_password)).setText("calm4455");
+        reset[0].getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> "Password changed.".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertEquals("calm4455", support.server.getState().userByName("dave").password);
+    }
+
+    @Test
+    public void asksForTheMailedCodeAndThenTrustsTheDevice() throws Exception {
+        Intent form = chooseFromLoginMenu(support, 0);
+        final ForumLoginActivity login = typeLogin(form, "greta", "secure55");
+        final AlertDialog[] ask = new AlertDialog[1];
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && (ask[0] = (AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_fa_password_view) != null, 15000));
+        assertFalse(ask[0].getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        String mailed = AccountApi.of(support.server.getState()).mailedCode("greta");
+        ((GridPasswordView) ask[0].findViewById(R.id.dialog_fa_password_view)).setPassword(mailed);
+        ((CheckBox) ask[0].findViewById(R.id.dialog_fa_checkbox)).setChecked(true);
+        ask[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(await(() -> login.isFinishing(), 15000));
+        assertFalse(TwoFactorCache.getCachedValue(ForumTestSupport.FORUM_ID).isEmpty());
+
+        // The trusted device logs in again without a code.
+        final ForumLoginActivity again = typeLogin(form, "greta", "secure55");
+        assertTrue(await(() -> again.isFinishing(), 15000));
+        assertEquals(null, AccountApi.of(support.server.getState()).mailedCode("greta"));
+    }
+}

@@ -1,0 +1,124 @@
+package com.syledor.tapatalkpro.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+
+import com.syledor.tapatalkpro.ForumTestSupport;
+import com.syledor.tapatalkpro.email_invate.EmailContactListActivity;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
+import com.syledor.tapatalksdnmcharge.activity.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+/** Find friends: the device's e-mail contacts split into people with an account (follow) and the others (invite). */
+@RunWith(RobolectricTestRunner.class)
+public class FindFriendsTest {
+    private ForumTestSupport support;
+
+    /** The device's contacts: the e-mail rows of ContactsContract. */
+    public static class Contacts extends ContentProvider {
+        private static final String[][] ROWS = {
+                {"1", "Erin North", "erin@example.org"},
+                {"2", "Zoe Quill", "zoe@example.net"},
+                {"3", "Me", "alice@example.org"},
+                {"4", "No Address", ""}};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Email.CONTACT_ID,
+                    "display_name", ContactsContract.CommonDataKinds.Email.DATA});
+            for (String[] row : ROWS) {
+                if (args == null || args.length == 0 || args[0].equals(row[2])) {
+                    cursor.addRow(row);
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        support = new ForumTestSupport();
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(Contacts.class).create(info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+    }
+
+    @After
+    public void tearDown() {
+        support.stop();
+    }
+
+    @Test
+    public void contactsWithAnAccountAreFollowedAndTheOthersInvited() throws Exception {
+        final boolean[] signed = new boolean[1];
+        new TapatalkIdSignHelper(RuntimeEnvironment.getApplication()).signIn("7", "alice", "wonder1",
+                (success, message) -> signed[0] = success);
+        assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
+
+        ActivityController<EmailContactListActivity> screen = Robolectric.buildActivity(EmailContactListActivity.class).setup();
+        EmailContactListActivity friends = screen.get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(friends).contains("zoe@example.net"), 10000));
+        String shown = ForumTestSupport.texts(friends);
+        assertTrue(shown, shown.contains("erin"));
+        assertFalse("own address left out", shown.contains("alice@example.org"));
+        assertFalse("contact without address left out", shown.contains("No Address"));
+
+        friends.findViewById(R.id.selectall_layout).performClick();
+        friends.invalidateOptionsMenu();
+        shadowOf(friends).clickMenuItem(77777);
+        assertTrue(friends.isFinishing());
+        assertTrue(ForumTestSupport.await(() -> !support.server.people().invitations.isEmpty()
+                && support.server.people().follows.containsKey(501), 10000));
+        assertEquals(Collections.singleton(502), support.server.people().follows.get(501));
+        assertEquals(1, support.server.people().invitations.size());
+        assertTrue(support.server.people().invitations.get(0), support.server.people().invitations.get(0).endsWith("zoe@example.net"));
+        screen.destroy();
+    }
+}
