@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
+import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tools.request.ForumRequestBuilder;
 
@@ -58,6 +60,17 @@ public final class ForumTestSupport {
         intent.putExtra("forumId", String.valueOf(forum.getId()));
         intent.putExtra("forum", forum);
         return Robolectric.buildActivity(SlidingMenuActivity.class, intent).setup();
+    }
+
+    /**
+     * Waits until the opened forum home has logged in to this stand-in (the cached status may still be
+     * one an earlier test left, pointing at its own stopped stand-in).
+     */
+    public boolean awaitLogin(long millis) throws Exception {
+        return await(() -> {
+            ForumStatus fs = ForumStatusCache.getInstance().getStatus(FORUM_ID);
+            return fs != null && fs.isLogin() && server.getUrl().equals(fs.getUrl());
+        }, millis);
     }
 
     /** Runs the main looper (and lets background calls answer) until the condition holds or time is up. */
