@@ -1,0 +1,252 @@
+package com.syledor.tapatalkpro.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
+import android.view.View;
+import android.preference.EditTextPreference;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.preference.SwitchPreference;
+import android.widget.ListView;
+import com.syledor.tapatalkpro.push.PushDispatcher;
+import com.syledor.tapatalkpro.util.SignaturePrefs;
+import stubserver.ForumState;
+import android.widget.TextView;
+
+import com.syledor.tapatalkpro.action.TopicOpener;
+import com.syledor.tapatalkpro.bean.Topic;
+import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
+import java.util.ArrayList;
+
+import com.syledor.tapatalkpro.ForumTestSupport;
+import com.syledor.tapatalkpro.bean.ForumStatus;
+import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.syledor.tapatalkpro.ics.slidingMenu.TabItem;
+import com.syledor.tapatalksdnmcharge.activity.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
+import com.syledor.tapatalkpro.data.ForumLoader;
+import com.syledor.tapatalkpro.ads.AdItem;
+import com.syledor.tapatalkpro.ads.AdManager;
+import com.syledor.tapatalkpro.forum.thread.ThreadFragment2;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+
+/** The settings jobs, run from the forum home's drawer against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+    private ForumTestSupport support;
+    private SlidingMenuActivity home;
+
+    @Before
+    public void openHome() throws Exception {
+        support = new ForumTestSupport();
+        final boolean[] signed = new boolean[1];
+        new TapatalkIdSignHelper(RuntimeEnvironment.getApplication()).signIn(String.valueOf(ForumTestSupport.FORUM_ID),
+                "alice", "wonder1", (success, message) -> signed[0] = success);
+        assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
+        home = support.openForum(support.forum("alice", "wonder1")).get();
+        assertTrue(support.awaitLogin(20000));
+    }
+
+    @After
+    public void stop() {
+        support.stop();
+    }
+
+    /** Taps the drawer's settings row and opens the settings root. */
+    private Activity openSettings() throws Exception {
+        // The drawer is (re)built once the login answers; wait until it shows its rows.
+        assertTrue(ForumTestSupport.await(() -> home.findViewById(R.id.menu_list) != null
+                && ((ListView) home.findViewById(R.id.menu_list)).getAdapter() != null
+                && ((ListView) home.findViewById(R.id.menu_list)).getAdapter().getCount() > 0, 10000));
+        ListView menu = (ListView) home.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((TabItem) menu.getAdapter().getItem(i)).getTabId() == 1029) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNotNull(intent);
+        return Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+    }
+
+    /** Taps the preference with this title in the activity's preference screen; returns the screen opened. */
+    static Activity tap(Activity activity, String title) throws Exception {
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
+        Preference preference = find(fragment.getPreferenceScreen(), title);
+        assertNotNull(title, preference);
+        Intent intent = preference.getIntent();
+        return (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    static Preference find(PreferenceGroup group, String titleOrKey) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference p = group.getPreference(i);
+            if (titleOrKey.equals(String.valueOf(p.getTitle())) || titleOrKey.equals(p.getKey())) {
+                return p;
+            }
+            if (p instanceof PreferenceGroup && find((PreferenceGroup) p, titleOrKey) != null) {
+                return find((PreferenceGroup) p, titleOrKey);
+            }
+        }
+        return null;
+    }
+
+    /** What the list dialog does when the user picks a value. */
+    static void choose(ListPreference preference, String value) {
+        Preference.OnPreferenceChangeListener l = preference.getOnPreferenceChangeListener();
+        if (l == null || l.onPreferenceChange(preference, value)) {
+            preference.setValue(value);
+        }
+    }
+
+    /** Opens the build-log thread (topic 15) as a tap on it in the topic list does. */
+    private ThreadActivity openThread() {
+        ForumStatus fs = ForumStatusCache.getInstance().getStatus(ForumTestSupport.FORUM_ID);
+        Topic topic = new Topic();
+        topic.setId("15");
+        topic.setForumId("2");
+        topic.setTitle("Build log: a Roubo workbench");
+        shadowOf(home).getNextStartedActivity();
+        TopicOpener.openTopic(home, topic, fs, "forum", "feed", TopicOpener.OPEN_UNREAD);
+        return Robolectric.buildActivity(ThreadActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void fontSizeAndPostsPerPageShapeTheThread() throws Exception {
+        Activity settings = openSettings();
+        Activity view = tap(settings, settings.getString(R.string.settings_discussion_view));
+        PreferenceFragment fragment = (PreferenceFragment) view.getFragmentManager().findFragmentById(R.id.content_frame);
+        choose((ListPreference) find(fragment.getPreferenceScreen(), "editdiscussionview_fontsize"), "4");
+        choose((ListPreference) find(fragment.getPreferenceScreen(), "prefernece.postcount"), "10");
+        assertEquals("10 posts per page", String.valueOf(find(fragment.getPreferenceScreen(), "prefernece.postcount").getSummary()));
+
+        final ThreadActivity thread = openThread();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains("#11"), 10000));
+        // 10 posts a page: the thread's posts make 5 pages (3 at the default 20), page 2 starts at #11.
+        assertTrue(ForumTestSupport.texts(thread).contains("1/5"));
+        ArrayList<View> found = new ArrayList<>();
+        thread.getWindow().getDecorView().findViewsWithText(found, "Day 1: the lumber", View.FIND_VIEWS_WITH_TEXT);
+        float plain = new TextView(thread).getTextSize();
+        float step = 4 * thread.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(plain + step, ((TextView) found.get(0)).getTextSize(), 0.01f);
+    }
+
+    @Test
+    public void signatureGoesUnderANewReply() throws Exception {
+        Activity settings = openSettings();
+        Activity screen = tap(settings, settings.getString(R.string.settings_signature));
+        PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().findFragmentById(R.id.content_frame);
+        EditTextPreference editor = (EditTextPreference) find(fragment.getPreferenceScreen(), SignaturePrefs.getContentKey(ForumTestSupport.FORUM_ID));
+        if (editor.getOnPreferenceChangeListener().onPreferenceChange(editor, "Made at the bench")) {
+            editor.setText("Made at the bench");
+        }
+
+        final ThreadActivity thread = openThread();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains("Day 1: the lumber"), 10000));
+        ViewGroup bar = (ViewGroup) thread.getWindow().getDecorView().findViewWithTag("quick_reply_bar");
+        ((EditText) bar.getChildAt(1)).setText("Nice legs on that bench");
+        bar.getChildAt(2).performClick();
+        assertTrue(ForumTestSupport.await(() -> lastPost().content.startsWith("Nice legs"), 10000));
+        assertEquals("Nice legs on that bench\n\nMade at the bench", lastPost().content);
+    }
+
+    private ForumState.Post lastPost() {
+        ForumState.Post last = null;
+        for (ForumState.Post post : support.server.getState().posts.values()) {
+            last = post;
+        }
+        return last;
+    }
+
+    /** Taps a preference that opens its screen through a click listener; returns the screen opened. */
+    static Activity click(Activity activity, String title) throws Exception {
+        PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
+        Preference preference = find(fragment.getPreferenceScreen(), title);
+        preference.getOnPreferenceClickListener().onPreferenceClick(preference);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+    }
+
+    private static int shownPushes(Activity activity) {
+        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+    }
+
+    @Test
+    public void forumPushTurnedOffIsNoLongerShown() throws Exception {
+        Intent push = new Intent().putExtra("type", "sub").putExtra("fid", String.valueOf(ForumTestSupport.FORUM_ID))
+                .putExtra("tid", "15").putExtra("pid", "230").putExtra("title", "Build log: a Roubo workbench")
+                .putExtra("author", "carol").putExtra("message", "New reply");
+        PushDispatcher.handlePush(home, push);
+        int before = shownPushes(home);
+        assertTrue(before > 0);
+
+        ForumLoader.saveForum(support.forum("alice", "wonder1")); // the user follows the forum
+        Activity settings = openSettings();
+        Activity pushScreen = tap(settings, settings.getString(R.string.settings_push));
+        Activity sites = click(pushScreen, pushScreen.getString(R.string.settings_site_notifications));
+        PreferenceFragment fragment = (PreferenceFragment) sites.getFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(ForumTestSupport.await(() -> fragment.getPreferenceScreen() != null
+                && find(fragment.getPreferenceScreen(), "Riverside Makers") != null, 10000));
+        SwitchPreference forumSwitch = (SwitchPreference) find(fragment.getPreferenceScreen(), "Riverside Makers");
+        if (forumSwitch.getOnPreferenceChangeListener().onPreferenceChange(forumSwitch, false)) {
+            forumSwitch.setChecked(false);
+        }
+        assertTrue(ForumTestSupport.await(() -> "0".equals(support.server.services().findAccount("alice").settings.get("push:" + ForumTestSupport.FORUM_ID + ":all")), 10000));
+
+        ((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        PushDispatcher.handlePush(home, push.putExtra("pid", "231"));
+        assertEquals(0, shownPushes(home));
+    }
+
+    /** The thread page keeps its top and bottom ad slots; the ad network stand-in fills none. */
+    @Test
+    public void adSlotScreenOpensWithoutAd() throws Exception {
+        final ThreadActivity thread = openThread();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains("Day 1: the lumber"), 10000));
+        ThreadFragment2 host = (ThreadFragment2) thread.getSupportFragmentManager().findFragmentByTag("ThreadFragment2");
+        int slots = 0;
+        for (Object item : host.pagerAdapter.getPage(0).getAdapter().getItems()) {
+            if (item instanceof AdItem) {
+                slots++;
+            }
+        }
+        assertEquals(2, slots);
+        ArrayList<View> ads = new ArrayList<>();
+        for (View row : rows(thread.getWindow().getDecorView(), new ArrayList<View>())) {
+            if (row.getTag() == AdManager.class && ((ViewGroup) row).getChildCount() > 0) {
+                ads.add(row);
+            }
+        }
+        assertEquals(0, ads.size());
+        assertTrue(!thread.isFinishing());
+    }
+
+    private static ArrayList<View> rows(View view, ArrayList<View> out) {
+        out.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                rows(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+}
