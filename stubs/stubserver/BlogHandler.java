@@ -5,10 +5,12 @@ package stubserver;
  * asks at <forum url>/index.php?tapatalk=blogs (a page of blogs, newest first, of one category
  * or all), ?tapatalk=blog&blog_id= (one blog with its content) and ?tapatalk=category (the
  * categories with their blog counts), and serves each blog's web page at /index.php?p=<id>. The
- * blogs and categories are seeded from blogs.txt; their authors are the forum's users. The web
+ * blogs and categories are seeded from blogs.txt; their authors are the forum's users. A blog
+ * discussed in a forum topic links ("read more") to that topic's page of the forum. The web
  * services' stand-in (SearchHandler) reads the blogs from here and counts their clicks.
  */
 
+import static stubserver.ServiceHandler.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -34,7 +36,7 @@ public class BlogHandler implements HttpHandler {
     }
 
     public static final class Blog {
-        public String id, categoryId, title, content;
+        public String id, categoryId, title, content, topicId;
         public int authorId;
         public long time;
         public int clicks;
@@ -89,6 +91,8 @@ public class BlogHandler implements HttpHandler {
                     b.title = f[5];
                     b.content = f[6];
                     blogs.put(b.id, b);
+                } else if ("topic".equals(f[0]) && blogs.containsKey(f[1])) {
+                    blogs.get(f[1]).topicId = f[2];
                 }
             }
         }
@@ -189,10 +193,11 @@ public class BlogHandler implements HttpHandler {
         Map<String, Object> m = new LinkedHashMap<>();
         ForumState.User author = stub.getState().users.get(b.authorId);
         String url = stub.getUrl() + "/index.php?p=" + b.id;
+        String content = content(b);
         m.put("blog_id", b.id);
         m.put("title", b.title);
-        m.put("preview", preview(b.content));
-        Matcher img = IMG.matcher(b.content);
+        m.put("preview", preview(content));
+        Matcher img = IMG.matcher(content);
         m.put("preview_image", img.find() ? img.group(1).trim() : "");
         m.put("timestamp", String.valueOf(b.time));
         m.put("user_id", String.valueOf(b.authorId));
@@ -200,13 +205,18 @@ public class BlogHandler implements HttpHandler {
         m.put("avatar", "");
         m.put("category_id", b.categoryId);
         m.put("url", url);
-        m.put("link", url);
+        m.put("link", b.topicId == null ? url : stub.getUrl() + "/showthread.php?t=" + b.topicId);
         m.put("comment_count", 0);
         m.put("like_count", 0);
         if (withContent) {
-            m.put("content", b.content);
+            m.put("content", content);
         }
         return m;
+    }
+
+    /** The content with "{cms}" (in links to the blog's own pages) made this stand-in's address. */
+    private String content(Blog b) {
+        return b.content.replace("{cms}", stub.getUrl());
     }
 
     static String preview(String content) {
@@ -219,22 +229,15 @@ public class BlogHandler implements HttpHandler {
             return null;
         }
         String title = escape(b.title);
-        String text = escape(preview(b.content));
+        String text = escape(preview(content(b)));
         return "<html><head><title>" + title + "</title><meta property=\"og:title\" content=\"" + title
                 + "\"/><meta property=\"og:description\" content=\"" + text + "\"/></head><body><h1>" + title
-                + "</h1><p>" + escape(TAG.matcher(b.content).replaceAll("")) + "</p></body></html>";
+                + "</h1><p>" + escape(TAG.matcher(content(b)).replaceAll("")) + "</p></body></html>";
     }
 
     private static Map<String, Object> ok() {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("result", true);
-        return answer;
-    }
-
-    private static Map<String, Object> fail(String text) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("result", false);
-        answer.put("result_text", text);
         return answer;
     }
 

@@ -13,6 +13,7 @@ package stubserver;
  * forum member my_fid/my_uid. Answers are {"result", "result_text", "data"}.
  */
 
+import static stubserver.ServiceHandler.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -49,7 +50,7 @@ public class FollowHandler implements HttpHandler {
     private final Map<Integer, Person> accounts = new LinkedHashMap<>();
     /** person id → the ids they follow, in the order followed */
     public final Map<Integer, Set<Integer>> follows = new LinkedHashMap<>();
-    /** Invitations mailed: "sender <sender_email> → address". */
+    /** Invitations mailed: "sender <sender_email> \"title: message\" → address". */
     public final List<String> invitations = new ArrayList<>();
     private int forumId = 1;
 
@@ -169,7 +170,8 @@ public class FollowHandler implements HttpHandler {
                 int n = 0;
                 for (String email : value(p, "emails").split(",")) {
                     if (email.trim().contains("@")) {
-                        invitations.add(value(p, "sender_name") + " <" + value(p, "sender_email") + "> -> " + email.trim());
+                        invitations.add(value(p, "sender_name") + " <" + value(p, "sender_email") + ">"
+                                + (p.containsKey("message") ? " \"" + value(p, "title") + ": " + value(p, "message") + "\"" : "") + " -> " + email.trim());
                         n++;
                     }
                 }
@@ -378,10 +380,12 @@ public class FollowHandler implements HttpHandler {
         data.put("followers", followersOf(x.id).size());
         data.put("followings", following(x.id).size());
         data.put("is_following", follows(me, x));
-        data.put("public", !"0".equals(x.profile.get("public")));
+        // The account's public-profile switch (account settings) and its per-forum visibility ("account": "<fid>|0|private").
+        ServiceHandler.Account owner = stub.services().findAccount(x.name);
+        data.put("public", !"0".equals(x.profile.get("public")) && (owner == null || !"0".equals(owner.settings.get("account:public_profile_enabled"))));
         List<Object> forums = new ArrayList<>();
         ForumState.User member = x.uid > 0 ? stub.getState().users.get(x.uid) : null;
-        if (member != null) {
+        if (member != null && !(forumId + "|0|private").equals(x.profile.get("account"))) {
             int posts = 0;
             for (ForumState.Post post : stub.getState().posts.values()) {
                 if (post.authorId == member.id && !post.deleted) {
@@ -440,26 +444,6 @@ public class FollowHandler implements HttpHandler {
     }
 
     // ---- helpers
-
-    private static Map<String, Object> ok(String text, Object data) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("result", true);
-        answer.put("result_text", text);
-        answer.put("data", data == null ? new LinkedHashMap<>() : data);
-        return answer;
-    }
-
-    private static Map<String, Object> fail(String text) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("result", false);
-        answer.put("result_text", text);
-        return answer;
-    }
-
-    private static String value(Map<String, String> p, String key) {
-        String v = p.get(key);
-        return v == null ? "" : v;
-    }
 
     private static int intValue(Map<String, String> p, String key) {
         return parse(value(p, key));

@@ -147,13 +147,17 @@ public class ForumApi {
         return loggedIn(u, call);
     }
 
-    /** sign_in [token, code, email, username, password]: signs in an existing account by name or email. */
+    /**
+     * sign_in [token, code, email, username, password]: signs in an existing account by name or
+     * email, with its password or with a session token of the app account that has its email.
+     */
     private HashMap<String, Object> signIn(Object[] p, Call call) {
         ForumState.User u = state.userByName(param(p, 3));
         if (u == null) {
             u = state.userByEmail(param(p, 2));
         }
-        if (u == null || !u.password.equals(param(p, 4))) {
+        ServiceHandler.Account account = state.accounts == null ? null : state.accounts.byToken(param(p, 0));
+        if (u == null || !u.password.equals(param(p, 4)) && (account == null || !u.email.equalsIgnoreCase(account.email))) {
             HashMap<String, Object> m = fail("This account could not be signed in.");
             m.put("status", "2");
             return m;

@@ -110,6 +110,8 @@ public class ForumState {
     }
 
     public final Map<String, Object[]> config = new LinkedHashMap<>();
+    /** The maker's account service beside the forum: sign_in takes its session tokens. */
+    public ServiceHandler accounts;
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final Map<String, Subforum> subforums = new LinkedHashMap<>();
     public final Map<String, Topic> topics = new LinkedHashMap<>();

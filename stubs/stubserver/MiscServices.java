@@ -17,6 +17,7 @@ package stubserver;
  * StubServer through register(stub). Answers are {"result", "result_text", "data"}.
  */
 
+import static stubserver.ServiceHandler.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -492,26 +493,6 @@ public class MiscServices implements HttpHandler {
         answer.put("result_text", "");
         answer.put("data", data == null ? new LinkedHashMap<>() : data);
         return answer;
-    }
-
-    private static Map<String, Object> fail(String text) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("result", false);
-        answer.put("result_text", text);
-        return answer;
-    }
-
-    private static String value(Map<String, String> p, String key) {
-        String v = p.get(key);
-        return v == null ? "" : v;
-    }
-
-    private static int intValue(Map<String, String> p, String key, int otherwise) {
-        try {
-            return Integer.parseInt(value(p, key));
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
     }
 
     private static long longValue(Map<String, String> p, String key) {

@@ -226,6 +226,11 @@ public class ProfileApi {
         return ok();
     }
 
+    /** Whether the member userId ignores the member otherId. */
+    public synchronized boolean ignores(int userId, int otherId) {
+        return ignored.containsKey(userId) && ignored.get(userId).contains(otherId);
+    }
+
     /** m_unban_user [user id]: staff only; the member is an ordinary member again (bans: TopicApi). */
     private synchronized HashMap<String, Object> unbanUser(Object[] p, ForumApi.Call call) {
         if (!staff(me(call))) {

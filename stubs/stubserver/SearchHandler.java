@@ -11,6 +11,7 @@ package stubserver;
  * "data"}.
  */
 
+import static stubserver.ServiceHandler.*;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -34,6 +35,8 @@ public class SearchHandler implements HttpHandler {
 
     private final StubServer stub;
     private int forumId = 1;
+    /** The requests answered, "service page=n keyword=k" each, in order. */
+    public final List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     public SearchHandler(StubServer stub) throws IOException {
         this.stub = stub;
@@ -81,6 +84,7 @@ public class SearchHandler implements HttpHandler {
         String keyword = value(p, "keyword").toLowerCase(Locale.ROOT).trim();
         int page = Math.max(1, intValue(p, "page", 1));
         BlogHandler blogs = BlogHandler.of(state);
+        asked.add(service + " page=" + page + " keyword=" + keyword + (p.containsKey("tag_id") ? " tag_id=" + value(p, "tag_id") : ""));
         switch (service) {
             case "explore": {
                 data.put("forums", list(forum(state, topLevel(state))));
@@ -139,8 +143,11 @@ public class SearchHandler implements HttpHandler {
                 }
                 boolean forumMatches = !keyword.isEmpty() && contains(forumName(state), keyword);
                 boolean forums = "all".equals(value(p, "type")) || "forum".equals(value(p, "type")) || value(p, "type").isEmpty();
+                Map<String, Object> found = forum(state, matching.isEmpty() ? topLevel(state) : matching);
+                // the subforums that matched, as the result card lists them
+                found.put("sub_forums", new ArrayList<>((List<?>) forum(state, matching).get("recommend_subforums")));
                 data.put("groups", page == 1 && forums && (forumMatches || !matching.isEmpty())
-                        ? list(forum(state, matching.isEmpty() ? topLevel(state) : matching)) : new ArrayList<>());
+                        ? list(found) : new ArrayList<>());
                 return data;
             }
             case "trending": {
@@ -349,6 +356,12 @@ public class SearchHandler implements HttpHandler {
         m.put("uid", u.id);
         m.put("forum_username", u.name);
         m.put("forum_name", forumName(state));
+        // the person the people service knows the member as (followed by au_id, e.g. "follow all")
+        FollowHandler.Person person = stub.people().member(forumId, u.id);
+        if (person != null) {
+            m.put("au_id", person.id);
+            m.put("username", person.name);
+        }
         return m;
     }
 
@@ -390,16 +403,4 @@ public class SearchHandler implements HttpHandler {
         return text != null && text.toLowerCase(Locale.ROOT).contains(lowerKeyword);
     }
 
-    private static String value(Map<String, String> p, String key) {
-        String v = p.get(key);
-        return v == null ? "" : v;
-    }
-
-    private static int intValue(Map<String, String> p, String key, int otherwise) {
-        try {
-            return Integer.parseInt(value(p, key));
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
-    }
 }

@@ -175,6 +175,8 @@ public class ServiceHandler implements HttpHandler {
                 return ok("", null);
             case "/api/directory/search_user":
                 return search(value(p, "keyword"), intValue(p, "page", 1));
+            case "/api/topic/recommend":
+                return RelatedTopics.answer(stub.getState(), brandedForumId, value(p, "fid"), value(p, "tid"), value(p, "title"));
             case "/api/directory/forum": {
                 // the forum directory knows one forum, the branded one: by fid or by url
                 Map<String, Object> forum = brandedForum();
@@ -311,7 +313,7 @@ public class ServiceHandler implements HttpHandler {
                 Map<String, Object> u = new LinkedHashMap<>();
                 u.put("au_id", a.auId);
                 u.put("username", a.username);
-                u.put("group", "Accounts");
+                u.put("group", "Tapatalk"); // the group key the app gives account users (SearchUserAdapter)
                 users.add(u);
             }
         }
@@ -332,6 +334,16 @@ public class ServiceHandler implements HttpHandler {
         data.put("selected_index", 0);
         data.put("users", from >= users.size() ? new ArrayList<>() : users.subList(from, Math.min(users.size(), from + 20)));
         return ok("", data);
+    }
+
+    /** The account a session token was handed to, or null (the forum checks sign-ins with it). */
+    public synchronized Account byToken(String token) {
+        for (Account a : accounts.values()) {
+            if (a.tokens.contains(token)) {
+                return a;
+            }
+        }
+        return null;
     }
 
     private Account signedIn(Map<String, String> p) {
@@ -359,7 +371,7 @@ public class ServiceHandler implements HttpHandler {
                 : "<p>" + escape(a.username) + " &lt;" + escape(a.email) + "&gt;</p>") + "</body></html>";
     }
 
-    private static Map<String, Object> ok(String text, Object data) {
+    static Map<String, Object> ok(String text, Object data) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("result", true);
         answer.put("result_text", text);
@@ -367,19 +379,19 @@ public class ServiceHandler implements HttpHandler {
         return answer;
     }
 
-    private static Map<String, Object> fail(String text) {
+    static Map<String, Object> fail(String text) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("result", false);
         answer.put("result_text", text);
         return answer;
     }
 
-    private static String value(Map<String, String> p, String key) {
+    static String value(Map<String, String> p, String key) {
         String v = p.get(key);
         return v == null ? "" : v;
     }
 
-    private static int intValue(Map<String, String> p, String key, int otherwise) {
+    static int intValue(Map<String, String> p, String key, int otherwise) {
         try {
             return Integer.parseInt(value(p, key));
         } catch (NumberFormatException e) {

@@ -34,6 +34,8 @@ import java.util.concurrent.Executors;
 public class StubServer {
     private ServiceHandler services;
     private FollowHandler people;
+    private SearchHandler search;
+    private BrowserCheck browserCheck;
 
     public static final String SESSION_COOKIE = "stub_session";
 
@@ -65,12 +67,13 @@ public class StubServer {
         ExecutorService executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         StubServer stub = new StubServer(server, executor, state);
-        stub.addContext("/mobiquo/mobiquo.php", new XmlRpcExchangeHandler(new AccountApi(state)));
+        stub.addContext("/mobiquo/mobiquo.php", stub.browserCheck = new BrowserCheck(new XmlRpcExchangeHandler(new AccountApi(state))));
+        stub.addContext("/", stub.browserCheck);
         stub.addContext("/mobiquo/upload.php", new TopicApi.UploadHandler(stub));
         // The maker's JSON web services are added here, one addContext line each.
-        stub.addContext("/api/", stub.services = new ServiceHandler(stub));
+        stub.addContext("/api/", state.accounts = stub.services = new ServiceHandler(stub));
         stub.addContext("/api/people/", stub.people = new FollowHandler(stub));
-        stub.addContext("/api/search/", new SearchHandler(stub));
+        stub.addContext("/api/search/", stub.search = new SearchHandler(stub));
         stub.addContext("/api/forum/", new ForumDirectoryHandler(stub));
         MiscServices.register(stub);
         stub.addContext("/push/poll", new PushService(state));
@@ -94,6 +97,16 @@ public class StubServer {
     /** The people service: follows and the invitations it mailed. */
     public FollowHandler people() {
         return people;
+    }
+
+    /** The browser check in front of the forum (off unless a run switches it on). */
+    public BrowserCheck browserCheck() {
+        return browserCheck;
+    }
+
+    /** The directory search and explore service: the requests it answered. */
+    public SearchHandler search() {
+        return search;
     }
 
     public ServiceHandler services() {

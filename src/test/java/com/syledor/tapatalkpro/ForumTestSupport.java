@@ -29,7 +29,7 @@ import stubserver.StubServer;
  * licence check has passed (SlidingMenuActivity with the forum in its intent).
  */
 public final class ForumTestSupport {
-    public static final int FORUM_ID = 4711;
+    public static final int FORUM_ID = 7;
 
     public final StubServer server;
 

@@ -162,7 +162,9 @@ public class ForumLoginTask {
             public void onForumStatusLoaded(ForumStatus loaded) {
                 if (StringUtils.isEmpty(forum.getUserName()) || !forum.hasPassword()) {
                     status.setLoginResult(null);
-                    status.loginExpire = false;
+                    // An SSO forum's stored user has no password: the screen restores its
+                    // session with the app account (checkLoginExpire).
+                    status.loginExpire = !StringUtils.isEmpty(forum.getUserName()) && (status.isSsoLogin() || status.isSsoSign());
                     finish(status, result);
                     return;
                 }
@@ -196,6 +198,9 @@ public class ForumLoginTask {
                     status.loginExpire = true;
                     forumStatus = status;
                     com.syledor.tapatalkpro.forum.conversation.ForumStatusCache.getInstance().putStatus(status);
+                    if (status.getId() != null) {
+                        EventBusPoster.loginModeRequest(status.getId().intValue());
+                    }
                     result.done(null, reader.getString("result_text", ""), false);
                     return;
                 }

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.bean;
 
+import com.syledor.tools.net.ValueConverter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -8,7 +9,6 @@ import com.syledor.tapatalkpro.cache.SubforumCache2;
 import com.syledor.tools.net.forum.TapatalkEngine;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
@@ -379,32 +379,11 @@ public class ForumStatus implements Serializable {
     }
 
     private static int toInt(Object value, int def) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        String s = text(value);
-        if (s == null) {
-            return def;
-        }
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return def;
-        }
+        return ValueConverter.convert(value, def);
     }
 
     private static String text(Object value) {
-        if (value == null) {
-            return null;
-        }
-        if (value instanceof byte[]) {
-            try {
-                return new String((byte[]) value, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                return new String((byte[]) value);
-            }
-        }
-        return value.toString();
+        return value == null ? null : ValueConverter.asString(value);
     }
 
     private static boolean notEmpty(String s) {

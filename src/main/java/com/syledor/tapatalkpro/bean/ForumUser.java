@@ -1,7 +1,7 @@
 package com.syledor.tapatalkpro.bean;
 
+import com.syledor.tools.net.ValueConverter;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 /**
@@ -81,16 +81,6 @@ public class ForumUser implements Serializable {
     }
 
     private static String text(Object value) {
-        if (value == null) {
-            return null;
-        }
-        if (value instanceof byte[]) {
-            try {
-                return new String((byte[]) value, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                return new String((byte[]) value);
-            }
-        }
-        return value.toString();
+        return value == null ? null : ValueConverter.asString(value);
     }
 }

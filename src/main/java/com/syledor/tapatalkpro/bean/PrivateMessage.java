@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.bean;
 
+import com.syledor.tools.net.ValueConverter;
 import android.content.Context;
 
 import com.syledor.tapatalkpro.cache.ConversationCache;
@@ -7,7 +8,6 @@ import com.syledor.tapatalkpro.forum.pm.MessageTask.BoxType;
 import com.syledor.tapatalkpro.net.EngineResponse;
 
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -249,31 +249,10 @@ public class PrivateMessage implements Serializable {
     }
 
     private static String text(Object value) {
-        if (value == null) {
-            return null;
-        }
-        if (value instanceof byte[]) {
-            try {
-                return new String((byte[]) value, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                return new String((byte[]) value);
-            }
-        }
-        return value.toString();
+        return value == null ? null : ValueConverter.asString(value);
     }
 
     private static int toInt(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        String s = text(value);
-        if (s == null) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return ValueConverter.convert(value, 0);
     }
 }

@@ -104,9 +104,20 @@ public class Subforum implements Serializable {
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
                     }
+                } else {
+                    keep(subforum);
                 }
             }
         }, forumStatus, activity).call(subscribe ? "subscribe_forum" : "unsubscribe_forum", params);
+    }
+
+    /** The forum took the change: the local subforum table (read by the feed settings) keeps it too. */
+    private static void keep(Subforum subforum) {
+        Subforum row = com.syledor.tapatalkpro.cache.SubforumCache2.getInstance().getSubforum(subforum.tapatalkForumId, subforum.subforumId);
+        if (row != null) {
+            row.subscribe = subforum.subscribe;
+            com.syledor.tapatalkpro.cache.SubforumCache2.getDaoSession().getSubforumDao().update(row);
+        }
     }
 
     private static Object resultOf(EngineResponse response) {

@@ -80,6 +80,10 @@ public class EmailInviteAction {
         form.put("emails", emails);
         form.put("sender_name", senderName == null ? "" : senderName);
         form.put("sender_email", senderEmail == null ? "" : senderEmail);
+        // The invitation text the user set in the settings (InviteMessageSettingsFragment), else its default.
+        android.content.SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(activity);
+        form.put("title", prefs.getString("key_invite_title", activity.getString(com.syledor.tapatalksdnmcharge.activity.R.string.auto_invite_when_follow_title)));
+        form.put("message", prefs.getString("key_invite_content", activity.getString(com.syledor.tapatalksdnmcharge.activity.R.string.auto_invite_when_follow_content_from_profile)));
         ServiceRequest.send(url("invite"), form, null);
     }
 

@@ -25,6 +25,24 @@ public class EngineResponse {
         this.errorMessage = errorMessage;
     }
 
+    private boolean parseError;
+
+    /**
+     * The call failed because the answer could not be read as XML-RPC (for example a browser
+     * check's web page put in front of the forum).
+     */
+    public boolean isParseError() {
+        return parseError;
+    }
+
+    /** Notes whether error, the failure of this call, was a reading (parse) error. */
+    public EngineResponse withError(Throwable error) {
+        for (Throwable t = error; t != null && !parseError; t = t.getCause() == t ? null : t.getCause()) {
+            parseError = t instanceof org.xml.sax.SAXException;
+        }
+        return this;
+    }
+
     public String getMethod() {
         return method;
     }

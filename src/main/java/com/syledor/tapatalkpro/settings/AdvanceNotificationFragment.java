@@ -62,6 +62,7 @@ public class AdvanceNotificationFragment extends PreferenceFragment implements P
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getActivity().setTitle(R.string.settings_alert_and_grouping);
         Context context = getActivity();
         PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(context);
 

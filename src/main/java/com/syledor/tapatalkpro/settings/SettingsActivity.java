@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
@@ -107,6 +108,7 @@ public class SettingsActivity extends BaseActivity {
             discussion.addPreference(screen(R.string.settings_time_format, advance("edit_timeformat", forum)));
             discussion.addPreference(screen(R.string.settings_unread, advance("unread_handling", forum)));
             discussion.addPreference(screen(R.string.settings_slow_connection, hosted("slow_connection", forum)));
+            discussion.addPreference(theme());
 
             PreferenceCategory feed = category(screen, R.string.settings_feed);
             if (forum != null) {
@@ -130,6 +132,26 @@ public class SettingsActivity extends BaseActivity {
             account.addPreference(screen(R.string.settings_auto_follow, advance("auto_follow_setting", forum)));
             account.addPreference(screen(R.string.settings_public_profile, hosted("public_profile", forum)));
             account.addPreference(screen(R.string.chat_blocked_users, new Intent().setClassName(activity, BLOCK_LIST)));
+        }
+
+        /** Light or dark theme ("prefernece.theme", read by ThemeSettings); screens opened afterwards use it. */
+        private ListPreference theme() {
+            final ListPreference theme = new ListPreference(getActivity());
+            theme.setKey(ThemeSettings.KEY_THEME);
+            theme.setTitle(R.string.settings_theme);
+            theme.setDialogTitle(R.string.settings_theme);
+            theme.setEntries(R.array.settings_theme_names);
+            theme.setEntryValues(new CharSequence[]{"0", "1"});
+            theme.setDefaultValue("0");
+            theme.setSummary(theme.getEntries()[ThemeSettings.isLightTheme(getActivity()) ? 0 : 1]);
+            theme.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    preference.setSummary(theme.getEntries()["1".equals(newValue) ? 1 : 0]);
+                    return true;
+                }
+            });
+            return theme;
         }
 
         private PreferenceCategory category(PreferenceScreen screen, int title) {

@@ -26,6 +26,7 @@ public class TapatalkPushSettingsFragment extends PreferenceFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getActivity().setTitle(R.string.settings_tapatalk_notifications);
         PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getActivity());
         for (int i = 0; i < SETTINGS.length; i++) {
             SwitchPreference item = new SwitchPreference(getActivity());

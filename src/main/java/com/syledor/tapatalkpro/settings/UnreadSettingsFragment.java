@@ -35,6 +35,7 @@ public class UnreadSettingsFragment extends PreferenceFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getActivity().setTitle(R.string.settings_unread);
         PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getActivity());
         CheckBoxPreference grayed = new CheckBoxPreference(getActivity());
         grayed.setKey(DisplaySettings.KEY_GRAY_READ);

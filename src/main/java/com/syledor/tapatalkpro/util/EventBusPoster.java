@@ -64,6 +64,14 @@ public final class EventBusPoster {
         EventBus.getDefault().post(requestParams);
     }
 
+    /** get_forum could not read the forum's answer (a browser check in front of it): "isparseeor". */
+    public static void getForumParseError(TapatalkForum tapatalkForum) {
+        RequestParams requestParams = new RequestParams("com.syledor.tapatalksdnmcharge.activity|get_forum");
+        requestParams.putParam("tapatalkforum", tapatalkForum);
+        requestParams.putParam("isparseeor", true);
+        EventBus.getDefault().post(requestParams);
+    }
+
     public static void deleteTopic(Topic topic) {
         RequestParams requestParams = new RequestParams("com.syledor.tapatalksdnmcharge.activity|delete_topic");
         requestParams.putParam("topic", topic);

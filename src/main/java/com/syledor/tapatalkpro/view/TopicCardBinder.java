@@ -168,7 +168,7 @@ public final class TopicCardBinder {
      * theme-specific placeholder shows until the image loads.
      */
     private void loadAvatar(ImageView avatarView, String url) {
-        if (showAvatars) {
+        if (showAvatars && (showTopicIcon || NetworkUtil.getNetworkType(activity) == android.net.ConnectivityManager.TYPE_WIFI)) {
             avatarView.setVisibility(View.VISIBLE);
             ImageUtil.loadImageWithPlaceholder(activity, url, avatarView,
                     isLightTheme ? R.drawable.default_avatar : R.drawable.default_avatar_dark);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.syledor.tapatalkpro.cache.CacheStore;
@@ -22,8 +23,8 @@ import java.io.OutputStream;
 /**
  * Asks where the new avatar comes from: a picture from the gallery (result 1000, with the picture
  * as an Image extra "image") or a photo taken now (result 1001, the photo in
- * CacheStore.getCameraPhotoPath). The results go to the fragment when one is given, else to the
- * activity.
+ * CacheStore.getCameraPhotoPath, handed to the camera through the app's file provider). The
+ * results go to the fragment when one is given, else to the activity.
  */
 public final class AvatarSourceDialog {
     public static final int REQUEST_GALLERY = 1000;
@@ -47,7 +48,11 @@ public final class AvatarSourceDialog {
                             request = REQUEST_GALLERY;
                         } else {
                             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(CacheStore.getCameraPhotoPath(activity))));
+                            // shared as a content Uri of the app's file provider: a file Uri may not leave the app
+                            Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + ".files",
+                                    new File(CacheStore.getCameraPhotoPath(activity)));
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             request = REQUEST_CAMERA;
                         }
                         try {

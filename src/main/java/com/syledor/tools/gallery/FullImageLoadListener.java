@@ -56,9 +56,9 @@ final class FullImageLoadListener implements com.nostra13.universalimageloader.c
                     itemRef.get().gifView.setImageMatrix(matrix);
                 }
             } else {
-                // Option 2 lets ThumbnailUtils recycle the source bitmap, so the passed bitmap
-                // must not be used after this.
-                Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(bitmap, screenWidth, itemHeight, 2);
+                // Option 0 leaves the source bitmap whole: the loader's memory cache (and the
+                // post it came from) may still show it.
+                Bitmap bitmap1 = ThumbnailUtils.extractThumbnail(bitmap, screenWidth, itemHeight, 0);
                 itemRef.get().gifView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 itemRef.get().gifView.setImageBitmap(bitmap1);
             }

@@ -56,6 +56,7 @@ final class ThumbnailLoadListener implements com.nostra13.universalimageloader.c
     public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (itemRef == null || itemRef.get() == null)
             return;
+        itemRef.get().progressView.setVisibility(View.GONE); // the original's load has ended either way
         // If the first pass already left a GIF or bitmap drawable in the GIF view, that image
         // stays on screen instead of the broken-image icon.
         if (itemRef.get().gifView.getDrawable() instanceof GifDrawable || itemRef.get().gifView.getDrawable() instanceof BitmapDrawable)
@@ -71,6 +72,7 @@ final class ThumbnailLoadListener implements com.nostra13.universalimageloader.c
     public final void onLoadingCancelled(String imageUri, View view) {
         if (itemRef == null || itemRef.get() == null)
             return;
+        itemRef.get().progressView.setVisibility(View.GONE);
         if (itemRef != null && itemRef.get() != null && (itemRef.get().gifView.getDrawable() instanceof GifDrawable
                 || itemRef.get().gifView.getDrawable() instanceof BitmapDrawable))
             return;

@@ -46,7 +46,7 @@ public class ForumLoginTaskTest {
 
     private TapatalkForum forum(String user, String password) throws Exception {
         TapatalkForum forum = new TapatalkForum(new JSONObject()
-                .put("id", 4711).put("name", "Riverside Makers").put("url", server.getUrl()));
+                .put("id", 7).put("name", "Riverside Makers").put("url", server.getUrl()));
         forum.setUserName(user);
         forum.setUnEncodePassword(password, false);
         return forum;

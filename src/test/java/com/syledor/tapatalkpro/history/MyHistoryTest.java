@@ -20,6 +20,7 @@ import com.syledor.tapatalkpro.ForumTestSupport;
 import com.syledor.tapatalkpro.activity.directory.ics.MyActiveActivity;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
+import com.syledor.tapatalkpro.forum.home.blog.BlogActivity;
 import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
@@ -45,8 +46,13 @@ public class MyHistoryTest {
         support = new ForumTestSupport();
     }
 
+    private final java.util.List<org.robolectric.android.controller.ActivityController<?>> opened = new java.util.ArrayList<>();
+
     @After
     public void tearDown() {
+        for (org.robolectric.android.controller.ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy(); // its event-bus subscriptions go with it
+        }
         support.stop();
     }
 
@@ -90,24 +96,51 @@ public class MyHistoryTest {
         new TapatalkIdSignHelper(context).signIn(String.valueOf(ForumTestSupport.FORUM_ID), "alice", "wonder1",
                 (success, message) -> signed[0] = success);
         assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
-        SlidingMenuActivity home = support.openForum(support.forum("alice", "wonder1")).get();
+        com.syledor.tapatalkpro.bean.TapatalkForum forum = new com.syledor.tapatalkpro.bean.TapatalkForum(new org.json.JSONObject()
+                .put("id", ForumTestSupport.FORUM_ID).put("name", "Riverside Makers").put("url", support.server.getUrl())
+                .put("cms_url", support.server.getUrl())); // the forum has blogs (a Blogs tab)
+        forum.setUserName("alice");
+        forum.setUnEncodePassword("wonder1", false);
+        SlidingMenuActivity home = support.openForum(forum).get();
         assertTrue(ForumTestSupport.await(() -> {
             ForumStatus status = ForumStatusCache.getInstance().getStatus(ForumTestSupport.FORUM_ID);
             return status != null && status.isLogin() && status.getUrl().startsWith(support.server.getUrl()); // not a session left by an earlier test
         }, 30000));
         read(home, "Shellac mixing ratios", "I have had good results going slowly and testing on scrap first.");
         read(home, "Build log: a Roubo workbench", "Day ");
+        // and a blog, from the forum's Blogs tab
+        android.support.design.widget.TabLayout tabs = MyPhotosAndDownloadTest.find(home.getWindow().getDecorView(),
+                android.support.design.widget.TabLayout.class);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Blogs".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        assertTrue(ForumTestSupport.await(() -> tap(home.getWindow().getDecorView(), "Repairing a toaster"), 10000));
+        Intent blogIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(BlogActivity.class.getName(), blogIntent.getComponent().getClassName());
+        opened.add(Robolectric.buildActivity(BlogActivity.class, blogIntent).setup());
 
         MyActiveActivity.openHistory(home);
         Intent intent = shadowOf(home).getNextStartedActivity();
         MyActiveActivity history = Robolectric.buildActivity(MyActiveActivity.class, intent).setup().get();
-        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(history).contains("Build log: a Roubo workbench")
-                && ForumTestSupport.texts(history).contains("Shellac mixing ratios"), 10000));
-        String shown = ForumTestSupport.texts(history);
+        assertTrue(ForumTestSupport.await(() -> allRows(history).contains("Build log: a Roubo workbench")
+                && allRows(history).contains("Shellac mixing ratios"), 10000));
+        String shown = allRows(history);
         // newest first
-        assertTrue(shown.indexOf("Build log: a Roubo workbench") < shown.indexOf("Shellac mixing ratios"));
+        assertTrue(shown, shown.indexOf("Repairing a toaster") < shown.indexOf("Build log: a Roubo workbench")
+                && shown.indexOf("Build log: a Roubo workbench") < shown.indexOf("Shellac mixing ratios"));
+
+        // a tap on the blog's card opens that blog
+        allRows(history);
+        assertTrue(tap(history.getWindow().getDecorView(), "Repairing a toaster"));
+        assertTrue(ForumTestSupport.await(() -> shadowOf(history).peekNextStartedActivity() != null, 10000));
+        Intent blog = shadowOf(history).getNextStartedActivity();
+        assertEquals(BlogActivity.class.getName(), blog.getComponent().getClassName());
+        assertEquals(blogIntent.getStringExtra("blogId"), blog.getStringExtra("blogId"));
 
         // a tap on a card opens that thread
+        allRows(history);
         assertTrue(tap(history.getWindow().getDecorView(), "Shellac mixing ratios"));
         Intent open = shadowOf(history).getNextStartedActivity();
         assertEquals(ThreadActivity.class.getName(), open.getComponent().getClassName());
@@ -119,6 +152,16 @@ public class MyHistoryTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(ForumTestSupport.await(() -> !ForumTestSupport.texts(history).contains("Shellac mixing ratios"), 5000));
         assertTrue(ForumTestSupport.await(() -> support.server.getState() != null && historyAtStandIn().isEmpty(), 5000));
+    }
+
+    /** The texts of every row of the screen's list, as the user reads them scrolling down (laid out on one tall page). */
+    static String allRows(Activity screen) {
+        android.support.v7.widget.RecyclerView list = MyPhotosAndDownloadTest.find(screen.getWindow().getDecorView(),
+                android.support.v7.widget.RecyclerView.class);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 40000);
+        return ForumTestSupport.texts(screen);
     }
 
     private String historyAtStandIn() throws Exception {

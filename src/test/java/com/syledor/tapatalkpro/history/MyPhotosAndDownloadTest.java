@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,10 @@ import java.nio.file.Files;
 
 import stubserver.ForumApi;
 
-/** Alice posts files on the stand-in: her photos grid and the gallery show the image; a download of an attachment ends in a done notification. */
+/**
+ * Alice posts files on the stand-in: her photos grid and the gallery show the image; a picture in a post and a
+ * member's avatar open full screen; a download of an attachment ends in a done notification.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyPhotosAndDownloadTest {
 
@@ -90,7 +94,7 @@ public class MyPhotosAndDownloadTest {
         api.call("reply_post", new Object[]{"2", "45", "Re".getBytes(), "Here it is.".getBytes(), new Object[]{id[0]}}, alice);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }
@@ -103,20 +107,19 @@ public class MyPhotosAndDownloadTest {
         return null;
     }
 
-    /** Scrolls the lists under root to their last row (the user scrolls down); true once there are rows. */
-    private static boolean scrollToEnd(View root) {
-        boolean any = false;
-        if (root instanceof RecyclerView && ((RecyclerView) root).getAdapter() != null && ((RecyclerView) root).getAdapter().getItemCount() > 0) {
-            ((RecyclerView) root).scrollToPosition(((RecyclerView) root).getAdapter().getItemCount() - 1);
-            any = true;
-        } else if (root instanceof android.widget.ListView && ((android.widget.ListView) root).getCount() > 0) {
-            ((android.widget.ListView) root).setSelection(((android.widget.ListView) root).getCount() - 1);
-            any = true;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            any |= scrollToEnd(((ViewGroup) root).getChildAt(i));
-        }
-        return any;
+    /** Scrolls the screen's list row by row (the user scrolls down) until the condition holds. */
+    private static boolean scrollUntil(Activity screen, ForumTestSupport.Condition found) throws Exception {
+        return ForumTestSupport.await(() -> {
+            RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
+            for (int row = 0; list != null && list.getAdapter() != null && row < list.getAdapter().getItemCount(); row++) {
+                list.scrollToPosition(row);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+                if (found.holds()) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000);
     }
 
     /** A visible image view under root showing a picture. */
@@ -161,6 +164,137 @@ public class MyPhotosAndDownloadTest {
         assertTrue(ForumTestSupport.texts(gallery).contains("1 / 1"));
     }
 
+    /** A PNG of w x h in one colour. */
+    private static byte[] png(int w, int h, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** The visible image view under root that reacts to a tap and shows a picture w pixels wide. */
+    private static ImageView tappablePicture(View root, int w) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof ImageView && root.hasOnClickListeners() && ((ImageView) root).getDrawable() != null
+                && ((ImageView) root).getDrawable().getIntrinsicWidth() == w) {
+            return (ImageView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            ImageView found = tappablePicture(((ViewGroup) root).getChildAt(i), w);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pictureInAPostAndAnAuthorsAvatarOpenFullScreen() throws Exception {
+        final byte[] picture = png(120, 80, Color.BLUE);
+        support.server.addContext("/pics/", exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, picture.length);
+            exchange.getResponseBody().write(picture);
+            exchange.close();
+        });
+        String url = support.server.getUrl() + "/pics/plane.png";
+        ForumApi api = new ForumApi(support.server.getState());
+        ForumApi.Call alice = new ForumApi.Call();
+        api.call("login", new Object[]{"alice".getBytes(), "wonder1".getBytes()}, alice);
+        api.call("reply_post", new Object[]{"2", "45", "Re".getBytes(), ("My plane: [img]" + url + "[/img]").getBytes()}, alice);
+        ForumApi.Call carol = new ForumApi.Call();
+        api.call("login", new Object[]{"carol".getBytes(), "singer3".getBytes()}, carol);
+        api.call("upload_avatar", new Object[]{png(50, 50, Color.GREEN)}, carol);
+
+        assertTrue(ForumTestSupport.await(() -> MyHistoryTest.tap(home.getWindow().getDecorView(), "Shellac mixing ratios"), 10000));
+        Activity thread = Robolectric.buildActivity(com.syledor.tapatalkpro.forum.thread.ThreadActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        // the user scrolls down the page to the picture in alice's reply
+        ImageView[] shown = new ImageView[1];
+        assertTrue(scrollUntil(thread, () -> (shown[0] = tappablePicture(thread.getWindow().getDecorView(), 120)) != null));
+        shown[0].performClick();
+        Intent open = shadowOf(thread).getNextStartedActivity();
+        assertEquals(SyledorGalleryActivity.class.getName(), open.getComponent().getClassName());
+        Activity gallery = Robolectric.buildActivity(SyledorGalleryActivity.class, open).setup().get();
+        assertTrue(ForumTestSupport.await(() -> showsPicture(find(gallery.getWindow().getDecorView(), GalleryItemView2.class)), 10000));
+        assertTrue(ForumTestSupport.texts(gallery).contains("1 / 1"));
+        // the post still shows its picture whole (the gallery's preview must not recycle the loader's cached bitmap)
+        assertFalse(((android.graphics.drawable.BitmapDrawable) shown[0].getDrawable()).getBitmap().isRecycled());
+
+        // carol's avatar, from her profile opened at her name on the first post
+        ((RecyclerView) find(thread.getWindow().getDecorView(), RecyclerView.class)).scrollToPosition(0);
+        assertTrue(ForumTestSupport.await(() -> MyHistoryTest.tap(thread.getWindow().getDecorView(), "carol"), 10000));
+        org.robolectric.android.controller.ActivityController<?> profileScreen = Robolectric.buildActivity(
+                com.syledor.tapatalkpro.activity.forum.profile.ProfilesActivity.class, shadowOf(thread).getNextStartedActivity()).setup();
+        Activity profile = (Activity) profileScreen.get();
+        assertTrue(ForumTestSupport.await(() -> {
+            View avatar = profile.findViewById(com.syledor.tapatalksdnmcharge.activity.R.id.profile_rv_avatar);
+            return avatar != null && avatar.performClick() // opens nothing until the member's avatar url is loaded
+                    && shadowOf(profile).peekNextStartedActivity() != null;
+        }, 10000));
+        Intent full = shadowOf(profile).getNextStartedActivity();
+        assertEquals(com.syledor.tapatalkpro.activity.forum.profile.ImageViewFullScreenActivity.class.getName(), full.getComponent().getClassName());
+        Activity viewer = Robolectric.buildActivity(com.syledor.tapatalkpro.activity.forum.profile.ImageViewFullScreenActivity.class, full).setup().get();
+        // her 50 x 50 avatar (a tap on it closes the viewer)
+        assertTrue(ForumTestSupport.await(() -> tappablePicture(viewer.getWindow().getDecorView(), 50) != null, 10000));
+        profileScreen.pause().stop().destroy(); // its event-bus subscriptions go with it
+    }
+
+    @Test
+    public void galleryShowsThePreviewThenTheOriginalAndKeepsThePreviewWhenTheOriginalFails() throws Exception {
+        final byte[] thumb = png(30, 20, Color.RED);
+        final byte[] original = png(120, 80, Color.BLUE);
+        final java.util.concurrent.CountDownLatch originalMayCome = new java.util.concurrent.CountDownLatch(1);
+        support.server.addContext("/pics/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            try {
+                if (path.endsWith("original.png")) {
+                    originalMayCome.await();
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = path.endsWith("thumb.png") ? thumb : path.endsWith("original.png") ? original : null;
+            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        String pics = support.server.getUrl() + "/pics/";
+        Intent intent = new Intent(context, SyledorGalleryActivity.class)
+                .putExtra("data", new java.util.ArrayList<>(java.util.Arrays.asList(pics + "original.png", pics + "missing.png")))
+                .putExtra(SyledorGalleryActivity.EXTRA_THUMBS, new java.util.ArrayList<>(java.util.Arrays.asList(pics + "thumb.png?a", pics + "thumb.png?b")));
+        Activity gallery = Robolectric.buildActivity(SyledorGalleryActivity.class, intent).setup().get();
+        android.support.v4.view.ViewPager pager = find(gallery.getWindow().getDecorView(), android.support.v4.view.ViewPager.class);
+        assertTrue(ForumTestSupport.await(() -> pager.getChildCount() == 2, 5000));
+        View first = pager.getChildAt(0);
+        View second = pager.getChildAt(1);
+        ImageView preview = first.findViewById(com.syledor.tapatalksdnmcharge.activity.R.id.gif_view);
+        ImageView photo = first.findViewById(com.syledor.tapatalksdnmcharge.activity.R.id.photo);
+        View spinner = first.findViewById(com.syledor.tapatalksdnmcharge.activity.R.id.progress);
+        // the preview shows while the original is on its way
+        assertTrue(ForumTestSupport.await(() -> preview.getVisibility() == View.VISIBLE && preview.getDrawable() != null
+                && spinner.getVisibility() == View.VISIBLE, 10000));
+        assertTrue(photo.getVisibility() != View.VISIBLE);
+        originalMayCome.countDown();
+        assertTrue(ForumTestSupport.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+            return photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null
+                    && photo.getDrawable().getIntrinsicWidth() == 120 && preview.getVisibility() == View.GONE
+                    && spinner.getVisibility() == View.GONE;
+        }, 10000));
+        // an original that can't be had: the preview stays, with no spinner and no broken-image icon
+        ImageView kept = second.findViewById(com.syledor.tapatalksdnmcharge.activity.R.id.gif_view);
+        View secondSpinner = second.findViewById(com.syledor.tapatalksdnmcharge.activity.R.id.progress);
+        assertTrue(ForumTestSupport.await(() -> kept.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && secondSpinner.getVisibility() == View.GONE, 10000));
+        assertTrue(kept.getVisibility() == View.VISIBLE);
+    }
+
     @Test
     public void attachmentDownloadsFromTheStandInAndTheDoneNotificationOpensTheFile() throws Exception {
         File notes = new File(context.getCacheDir(), "cutlist.txt");
@@ -170,8 +304,7 @@ public class MyPhotosAndDownloadTest {
         assertTrue(ForumTestSupport.await(() -> MyHistoryTest.tap(home.getWindow().getDecorView(), "Shellac mixing ratios"), 10000));
         Activity thread = Robolectric.buildActivity(com.syledor.tapatalkpro.forum.thread.ThreadActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        assertTrue(ForumTestSupport.await(() -> scrollToEnd(thread.getWindow().getDecorView())
-                && MyHistoryTest.tap(thread.getWindow().getDecorView(), "cutlist.txt"), 10000));
+        assertTrue(scrollUntil(thread, () -> MyHistoryTest.tap(thread.getWindow().getDecorView(), "cutlist.txt")));
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(ForumTestSupport.await(() -> manager.getActiveNotifications().length == 1

@@ -12,7 +12,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
+import android.app.Activity;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
 import com.syledor.tapatalkpro.ForumTestSupport;
+import com.syledor.tapatalkpro.activity.forum.ForumMenuActivity;
+import com.syledor.tapatalkpro.forum.search.ForumSearchActivity;
+import com.syledor.tapatalkpro.net.CloudFlareWebActivity;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
@@ -22,7 +29,12 @@ import stubserver.ForumState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 
 /** The forum home: its tabs from the tab config, the drawer, the remembered tab and signing out. */
@@ -35,9 +47,34 @@ public class ForumHomeTest {
         support = new ForumTestSupport();
     }
 
+    /** The forum homes a test opened, closed after it (so none keeps listening for events). */
+    static final java.util.List<ActivityController<SlidingMenuActivity>> OPENED = new java.util.ArrayList<>();
+
+    static ActivityController<SlidingMenuActivity> open(ForumTestSupport support, com.syledor.tapatalkpro.bean.TapatalkForum forum) {
+        ActivityController<SlidingMenuActivity> home = support.openForum(forum);
+        OPENED.add(home);
+        return home;
+    }
+
     @After
     public void tearDown() {
+        for (ActivityController<SlidingMenuActivity> home : OPENED) {
+            if (!home.get().isDestroyed()) home.pause().stop().destroy();
+        }
+        OPENED.clear();
         support.stop();
+    }
+
+    /** Taps the drawer row that reads label. */
+    static void tapDrawer(SlidingMenuActivity home, String label) {
+        ListView menu = (ListView) home.findViewById(R.id.menu_list);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (texts(menu.getChildAt(i)).contains(label)) {
+                menu.performItemClick(menu.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + label);
     }
 
     private static TabLayout tabs(SlidingMenuActivity activity) {
@@ -51,7 +88,7 @@ public class ForumHomeTest {
 
     @Test
     public void homeShowsTabsAndDrawerThenSignsOut() throws Exception {
-        final SlidingMenuActivity home = support.openForum(support.forum("alice", "wonder1")).get();
+        final SlidingMenuActivity home = open(support, support.forum("alice", "wonder1")).get();
         assertTrue(await(() -> tabs(home).getTabCount() > 0 && drawer(home).contains("Log out"), 15000));
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < tabs(home).getTabCount(); i++) {
@@ -76,26 +113,21 @@ public class ForumHomeTest {
 
     @Test
     public void lastTabIsRememberedForTheNextVisit() throws Exception {
-        ActivityController<SlidingMenuActivity> first = support.openForum(support.forum("bob", "builder2"));
+        ActivityController<SlidingMenuActivity> first = open(support, support.forum("bob", "builder2"));
         assertTrue(await(() -> tabs(first.get()).getTabCount() == 5, 15000));
         tabs(first.get()).getTabAt(2).select();
         first.pause().stop().destroy();
 
-        final SlidingMenuActivity again = support.openForum(support.forum("bob", "builder2")).get();
+        final SlidingMenuActivity again = open(support, support.forum("bob", "builder2")).get();
         assertTrue(await(() -> tabs(again).getTabCount() == 5, 15000));
         assertEquals("Topics", tabs(again).getTabAt(tabs(again).getSelectedTabPosition()).getText());
     }
 
     @Test
     public void marksTheWholeForumReadFromTheForumMenu() throws Exception {
-        final SlidingMenuActivity home = support.openForum(support.forum("alice", "wonder1")).get();
+        final SlidingMenuActivity home = open(support, support.forum("alice", "wonder1")).get();
         assertTrue(await(() -> drawer(home).contains("Forum menu"), 15000));
-        ListView menu = (ListView) home.findViewById(R.id.menu_list);
-        int row = -1;
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (texts(menu.getChildAt(i)).contains("Forum menu")) row = i;
-        }
-        menu.performItemClick(menu.getChildAt(row), row, row);
+        tapDrawer(home, "Forum menu");
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         shadowOf(items).populateItems();
         items.performItemClick(items.getChildAt(2), 2, 2);
@@ -108,7 +140,7 @@ public class ForumHomeTest {
 
     @Test
     public void sharesTheForumLinkAndSwitchesAccount() throws Exception {
-        final SlidingMenuActivity home = support.openForum(support.forum("bob", "builder2")).get();
+        final SlidingMenuActivity home = open(support, support.forum("bob", "builder2")).get();
         assertTrue(await(() -> drawer(home).contains("bob"), 15000));
         shadowOf(home).clickMenuItem(8010);
         android.content.Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(android.content.Intent.EXTRA_INTENT);
@@ -123,5 +155,50 @@ public class ForumHomeTest {
         assertEquals("Log in\nRegister\nNot now\n", texts(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()));
         assertFalse(home.forumStatus.isLogin());
         assertTrue(await(() -> !support.server.getState().isOnline(2), 15000));
+    }
+
+    @Test
+    public void opensTheForumNotificationsAndSearchFromTheForumMenu() throws Exception {
+        final SlidingMenuActivity home = open(support, support.forum("alice", "wonder1")).get();
+        assertTrue(await(() -> drawer(home).contains("Forum menu") && support.awaitLogin(0), 15000));
+        tapDrawer(home, "Forum menu");
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(items).populateItems();
+        assertEquals("Search this forum\nNotifications\nMark all as read\n", texts(items));
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        android.content.Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(ForumMenuActivity.class.getName(), page.getComponent().getClassName());
+        final ForumMenuActivity notifications = Robolectric.buildActivity(ForumMenuActivity.class, page).setup().get();
+        assertTrue(await(() -> texts(notifications).contains("carol wrote in the conversation Spring meetup"), 15000));
+        assertTrue(texts(notifications).startsWith("Riverside Makers\n"));
+
+        tapDrawer(home, "Forum menu");
+        items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        shadowOf(items).populateItems();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        assertEquals(ForumSearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void passesTheBrowserCheckInFrontOfTheForum() throws Exception {
+        support.server.browserCheck().setOn(true);
+        final SlidingMenuActivity home = open(support, support.forum("alice", "wonder1")).get();
+        // The forum's answers are the check's web page: the forum opens it in a web view.
+        final ShadowActivity.IntentForResult[] check = new ShadowActivity.IntentForResult[1];
+        assertTrue(await(() -> (check[0] = shadowOf(home).getNextStartedActivityForResult()) != null, 15000));
+        assertEquals(CloudFlareWebActivity.class.getName(), check[0].intent.getComponent().getClassName());
+        assertFalse(texts(home).contains("Workshop"));
+        CloudFlareWebActivity page = Robolectric.buildActivity(CloudFlareWebActivity.class, check[0].intent).setup().get();
+        WebView web = (WebView) shadowOf(page).getContentView();
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertEquals(support.server.getUrl(), url);
+        // What the web view does: loads the page, which passes the check and sets its cookie.
+        HttpURLConnection load = (HttpURLConnection) new URL(url).openConnection();
+        CookieManager.getInstance().setCookie(url, load.getHeaderField("Set-Cookie"));
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        shadowOf(home).receiveResult(check[0].intent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
+        // With the cookie the forum answers again: alice is signed in and the forum's sections show.
+        assertTrue(await(() -> texts(home).contains("Workshop") && support.server.getState().isOnline(1), 15000));
     }
 }

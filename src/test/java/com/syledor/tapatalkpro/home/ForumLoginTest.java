@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jungly.gridpasswordview.GridPasswordView;
 import com.syledor.tapatalkpro.ForumTestSupport;
@@ -34,7 +36,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,12 +54,16 @@ public class ForumLoginTest {
 
     @After
     public void tearDown() {
+        for (ActivityController<SlidingMenuActivity> home : ForumHomeTest.OPENED) {
+            if (!home.get().isDestroyed()) home.pause().stop().destroy();
+        }
+        ForumHomeTest.OPENED.clear();
         support.stop();
     }
 
     /** As a guest, taps "Log in" in the drawer, then the given row of the choice the forum shows. */
     static Intent chooseFromLoginMenu(ForumTestSupport support, int choice) throws Exception {
-        final SlidingMenuActivity home = support.openForum(support.forum(null, null)).get();
+        final SlidingMenuActivity home = ForumHomeTest.open(support, support.forum(null, null)).get();
         final ListView[] drawer = new ListView[1];
         assertTrue(await(() -> (drawer[0] = (ListView) home.findViewById(R.id.menu_list)) != null
                 && texts(drawer[0]).contains("Log in"), 15000));
@@ -190,5 +198,90 @@ public class ForumLoginTest {
         final ForumLoginActivity again = typeLogin(form, "greta", "secure55");
         assertTrue(await(() -> again.isFinishing(), 15000));
         assertEquals(null, AccountApi.of(support.server.getState()).mailedCode("greta"));
+    }
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, so a tap finds its link
+    public void registerFormLinksTheForumsTermsAndPrivacyPages() throws Exception {
+        ForumLoginActivity register = Robolectric.buildActivity(ForumLoginActivity.class, chooseFromLoginMenu(support, 1)).setup().get();
+        final TextView policy = (TextView) register.findViewById(R.id.forumreg_policy_text);
+        assertTrue(await(() -> policy.getText().length() > 0, 15000));
+        assertEquals("By continuing you agree to the Terms of Use and Privacy Policy", policy.getText().toString());
+        String[][] links = {{"Terms of Use", "/license.php?from=app"}, {"Privacy Policy", "/privacy.php?from=app"}};
+        for (String[] link : links) {
+            tap(policy, link[0]);
+            Intent page = shadowOf(register).getNextStartedActivity();
+            assertEquals(support.server.getUrl() + link[1], page.getStringExtra("finest.url"));
+            assertEquals(link[0], page.getStringExtra("finest.title"));
+        }
+    }
+
+    /** A finger on the words in the text view. */
+    static void tap(TextView view, String words) {
+        if (view.getLayout() == null) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
+        int at = view.getText().toString().indexOf(words) + 1;
+        android.text.Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(at);
+        float x = layout.getPrimaryHorizontal(at) + view.getTotalPaddingLeft() + 1;
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
+        view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+    }
+    @Test
+    public void asksAgainWhenTheStoredPasswordIsRefused() throws Exception {
+        final SlidingMenuActivity home = ForumHomeTest.open(support, support.forum("bob", "wrong")).get();
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null, 15000));
+        assertEquals("Log in\nRegister\nNot now\n", texts(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()));
+        assertTrue(home.forumStatus.loginExpire);
+        assertFalse(support.server.getState().isOnline(2));
+    }
+
+    /** alice is kept without a password on a forum that signs in with the app account, signed in as account. */
+    private SlidingMenuActivity openSsoForumAs(String account, String password) throws Exception {
+        support.server.getState().config.put("sso_login", new Object[]{"1", "string"});
+        final boolean[] signed = new boolean[1];
+        new TapatalkIdSignHelper(RuntimeEnvironment.getApplication()).signIn("", account, password, (ok, text) -> signed[0] = ok);
+        assertTrue(await(() -> signed[0], 15000));
+        return ForumHomeTest.open(support, support.forum("alice", null)).get();
+    }
+
+    @Test
+    public void signsTheStoredUserInWithTheAppAccountOnAnSsoForum() throws Exception {
+        SlidingMenuActivity home = openSsoForumAs("alice", "wonder1");
+        assertTrue(support.awaitLogin(15000));
+        assertTrue(support.server.getState().isOnline(1));
+        assertFalse(home.forumStatus.loginExpire);
+    }
+
+    @Test
+    public void asksForThePasswordWhenTheForumRefusesTheAppAccount() throws Exception {
+        openSsoForumAs("erin", "north55");
+        final AlertDialog[] ask = new AlertDialog[1];
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && (ask[0] = (AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.password_et) != null, 15000));
+        assertTrue(texts(ask[0].getWindow().getDecorView()).contains("Enter the password of alice on Riverside Makers."));
+        assertFalse(support.server.getState().isOnline(1));
+        ((EditText) ask[0].findViewById(R.id.password_et)).setText("wonder1");
+        ask[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(support.awaitLogin(15000));
+        assertTrue(support.server.getState().isOnline(1));
+    }
+
+    @Test
+    public void triesTheAppAccountAgainAfterTheForumCouldNotBeReached() throws Exception {
+        // A browser check starts in front of the forum after its config came: the sign-in can't get through.
+        support.server.browserCheck().setOnAfter("get_config");
+        SlidingMenuActivity home = openSsoForumAs("alice", "wonder1");
+        final android.app.Dialog[] failed = new android.app.Dialog[1];
+        assertTrue(await(() -> (failed[0] = ShadowDialog.getLatestDialog()) != null && failed[0].findViewById(R.id.positive_btn) != null, 15000));
+        assertEquals("Single sign-on failed. You can sign in with your forum account.\nCANCEL\nTRY AGAIN\n", texts(failed[0].getWindow().getDecorView()));
+        assertTrue(home.forumStatus.loginExpire);
+        support.server.browserCheck().setOn(false);
+        failed[0].findViewById(R.id.positive_btn).performClick();
+        assertTrue(support.awaitLogin(15000));
+        assertTrue(support.server.getState().isOnline(1));
     }
 }

@@ -15,7 +15,20 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
 import com.syledor.tapatalkpro.ForumTestSupport;
+import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity;
+import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
+import com.syledor.tapatalkpro.data.ForumLoader;
+import com.syledor.tapatalkpro.directory.search.CategoryActivity;
+import com.syledor.tapatalkpro.directory.search.SearchFollowUserActivity;
+import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
+import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
+import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tapatalkpro.activity.forum.SearchActivity;
 import com.syledor.tapatalkpro.directory.search.ExploreFragment;
 import com.syledor.tapatalkpro.directory.search.ForumSearchFragment;
@@ -33,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 
 /** The search screens against the forum and directory stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +119,139 @@ public class SearchJobsTest {
         assertTrue(search.getSupportFragmentManager().findFragmentByTag(ExploreFragment.class.getSimpleName()).isVisible());
         assertFalse(search.getSupportFragmentManager().findFragmentByTag(ForumSearchFragment.class.getSimpleName()).isVisible());
         assertTrue(ForumTestSupport.texts(search).contains("RECOMMENDED GROUPS"));
+    }
+
+    @Test
+    public void contactPickerListsFollowedPeopleFiltersThemAndOpensTheComposer() throws Exception {
+        ForumLoader.saveForum(support.forum("alice", "wonder1"));
+        support.openForum(support.forum("alice", "wonder1"));
+        signIn();
+        support.server.people().follows.put(501, new LinkedHashSet<>(Arrays.asList(502, 100002)));
+        SearchFollowUserActivity pick = Robolectric.buildActivity(SearchFollowUserActivity.class).setup().get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(pick).contains("bob\nRiverside Makers"), 8000));
+        assertTrue(ForumTestSupport.texts(pick).contains("erin"));
+
+        // Typing filters the list (followed people first, then the directory's matches).
+        EditText box = pick.findViewById(R.id.search_edittext);
+        box.setText("bo");
+        Thread.sleep(350);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ForumTestSupport.await(() -> false, 1500);
+        String filtered = ForumTestSupport.texts(pick);
+        assertTrue(filtered, filtered.contains("bob") && !filtered.contains("erin"));
+        box.setText("");
+        Thread.sleep(350);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(ForumTestSupport.texts(pick).contains("erin"));
+
+        // A forum member without an account gets a private message on the forum.
+        clickUp(find(pick.findViewById(R.id.chat_search_user_recylerview), "bob"));
+        assertTrue(ForumTestSupport.await(() -> shadowOf(pick).peekNextStartedActivity() != null, 8000));
+        Intent composer = shadowOf(pick).getNextStartedActivity();
+        assertEquals(CreateMessageActivity.class.getName(), composer.getComponent().getClassName());
+        CreateMessageActivity message = Robolectric.buildActivity(CreateMessageActivity.class, composer).setup().get();
+        assertTrue(ForumTestSupport.texts(message), ForumTestSupport.await(() -> ForumTestSupport.texts(message).contains("bob"), 5000));
+    }
+
+    @Test
+    public void exploreFollowsAllFeaturedPeopleAndACategoryPagesOnScroll() throws Exception {
+        support.openForum(support.forum("alice", "wonder1"));
+        signIn();
+        TKSearchContainerActivity search = Robolectric.buildActivity(TKSearchContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TKSearchContainerActivity.class)).setup().get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(search).contains("RECOMMENDED GROUPS"), 8000));
+        View root = search.getWindow().getDecorView();
+        clickUp(find(root, "Follow all"));
+        // every featured member but the signed-in one, as the people service knows them
+        assertTrue(ForumTestSupport.await(() -> support.server.people().follows.containsKey(501), 5000));
+        assertEquals(new LinkedHashSet<>(Arrays.asList(100002, 100003, 100004, 100005)), support.server.people().follows.get(501));
+
+        clickUp(find(root, "Workshop"));
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
+        RuntimeEnvironment.setQualifiers("h300dp");
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(category).contains("Electronics"), 5000));
+        assertTrue(ForumTestSupport.texts(category).contains("GROUPS\nRiverside Makers"));
+        RecyclerView list = nth(category.getWindow().getDecorView(), RecyclerView.class, 0);
+        for (int i = 0; i < 10; i++) {
+            list.scrollBy(0, 100);
+            ForumTestSupport.await(() -> false, 200);
+        }
+        // The second page is asked for once; it is empty, so paging ends there.
+        String asked = support.server.search().asked.toString();
+        assertTrue(asked, asked.contains("category page=2 keyword= tag_id=1") && !asked.contains("page=3"));
+    }
+
+    @Test
+    public void suggestionsBecomeTheQueryAndResultsOpenTopicSubforumForumAndPerson() throws Exception {
+        support.openForum(support.forum("alice", "wonder1"));
+        TKSearchContainerActivity search = Robolectric.buildActivity(TKSearchContainerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TKSearchContainerActivity.class)).setup().get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(search).contains("RECOMMENDED GROUPS"), 8000));
+        ViewPager tabs = search.findViewById(R.id.view_pager);
+        type(search, "sol");
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(search).contains("soldering\nsolid"), 5000));
+        clickUp(find(tabs, "soldering"));
+        assertEquals("soldering", search.searchEdit.getText().toString());
+        type(search, "soldering");
+        assertStarts(search, find(tabs, "First soldering iron?"), ThreadActivity.class);
+
+        type(search, "Electronics");
+        assertTrue(ForumTestSupport.await(() -> find(tabs, "Electronics") != null, 5000));
+        Intent subforum = assertStarts(search, find(tabs, "Electronics"), SubForumActivity.class);
+        assertEquals("3", ((com.syledor.tapatalkpro.bean.Subforum) subforum.getSerializableExtra("subforum")).getSubforumId());
+        assertStarts(search, find(tabs, support.server.getUrl().replace("http://", "")), SlidingMenuActivity.class);
+
+        // People: forum members are found under their forum, accounts open their profile.
+        type(search, "bob");
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(tabs).contains("Riverside Makers\nbob\nRiverside Makers"), 5000));
+        type(search, "erin");
+        assertTrue(ForumTestSupport.await(() -> find(tabs, "erin") != null, 5000));
+        Intent profile = assertStarts(search, find(tabs, "erin"), PublicProfilesActivity.class);
+        assertEquals("502", profile.getStringExtra(PublicProfilesActivity.EXTRA_AUID));
+    }
+
+    private void signIn() throws Exception {
+        final boolean[] signed = new boolean[1];
+        new TapatalkIdSignHelper(RuntimeEnvironment.getApplication()).signIn("7", "alice", "wonder1",
+                (success, message) -> signed[0] = success);
+        assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
+    }
+
+    private static Intent assertStarts(Activity from, View tapped, Class<?> screen) {
+        clickUp(tapped);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Taps the view, or the nearest parent that listens for taps. */
+    private static void clickUp(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The shown text under root, scrolling its lists down until it comes into view; null if never. */
+    private static View find(View root, String text) throws Exception {
+        java.util.List<RecyclerView> lists = new java.util.ArrayList<>();
+        collect(root, RecyclerView.class, lists);
+        for (int i = 0; i < 30; i++) {
+            java.util.List<TextView> shown = new java.util.ArrayList<>();
+            collect(root, TextView.class, shown);
+            for (TextView view : shown) {
+                if (view.isShown() && text.contentEquals(view.getText())) {
+                    return view;
+                }
+            }
+            for (RecyclerView list : lists) {
+                list.scrollBy(0, 150);
+            }
+            ForumTestSupport.await(() -> false, 100);
+        }
+        return null;
     }
 
     /** Types as the user does: the search starts once the box has been still for 300 ms. */

@@ -6,6 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.preference.TwoStatePreference;
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
+import com.syledor.tools.request.ForumRequestBuilder;
+import com.syledor.tools.request.ServiceRequest;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.Map;
 import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -67,7 +77,9 @@ public class SettingsJobsTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // Answers still on their way land in this test, not in the next one.
+        ForumTestSupport.await(() -> false, 500);
         support.stop();
     }
 
@@ -238,6 +250,164 @@ public class SettingsJobsTest {
         }
         assertEquals(0, ads.size());
         assertTrue(!thread.isFinishing());
+    }
+
+    static PreferenceGroup screen(Activity activity) {
+        return ((PreferenceFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame)).getPreferenceScreen();
+    }
+
+    /** What a tap on a switch or check box does. */
+    static void flip(Preference preference, boolean on) {
+        if (preference.getOnPreferenceChangeListener() == null || preference.getOnPreferenceChangeListener().onPreferenceChange(preference, on)) {
+            ((TwoStatePreference) preference).setChecked(on);
+        }
+    }
+
+    private Map<String, String> held() {
+        return support.server.services().findAccount("alice").settings;
+    }
+
+    /** Follow a subforum from the picker (after a search), then turn its feed updates off. */
+    @Test
+    public void subforumFollowedFromPickerGetsAFeedSwitch() throws Exception {
+        Activity settings = openSettings();
+        Activity picker = tap(settings, settings.getString(R.string.settings_subforums));
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(picker).contains("All subforums"), 10000));
+        EditText search = (EditText) picker.findViewById(R.id.exploresearch_edittext);
+        search.setText("elec");
+        assertTrue(ForumTestSupport.await(() -> !ForumTestSupport.texts(picker).contains("Woodworking"), 5000));
+        assertTrue(ForumTestSupport.texts(picker).contains("Electronics"));
+        search.setText("");
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.search_list_rv);
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(list).startsWith("Recommended\nWoodworking"), 5000));
+        ((LinearLayout) list.getChildAt(1)).getChildAt(1).performClick();
+        assertTrue(ForumTestSupport.texts(list), ForumTestSupport.await(() -> support.server.getState().userByName("alice").subscribedForums.contains("2"), 10000));
+        Activity feed = tap(settings, settings.getString(R.string.settings_forum_feed));
+        assertTrue(ForumTestSupport.await(() -> find(screen(feed), "Woodworking") != null, 10000));
+        flip(find(screen(feed), "Woodworking"), false);
+        assertTrue(ForumTestSupport.await(() -> "0".equals(held().get("subforum:7:2:new_discussion")), 10000));
+    }
+
+    /** The followed forums' feed switch, and a discussion hidden from the feed shown again. */
+    @Test
+    public void followedForumFeedAndIgnoredDiscussions() throws Exception {
+        ForumLoader.saveForum(support.forum("alice", "wonder1"));
+        ServiceRequest.fetch(ForumRequestBuilder.build(home, ForumRequestBuilder.DEFAULT_BASE_URL + "/api/user/feed/ignore")
+                + "&fid=7&tid=15&title=Build+log", null);
+        Activity settings = openSettings();
+        Activity feed = tap(settings, settings.getString(R.string.settings_followed_forums_feed));
+        flip(find(screen(feed), "feedsettings_forum|7"), false);
+        assertTrue(ForumTestSupport.await(() -> "0".equals(held().get("forum:7:new_discussion")), 10000));
+        Activity ignored = click(feed, feed.getString(R.string.ignore_discussions));
+        ArrayList<View> rows = new ArrayList<>();
+        assertTrue(ForumTestSupport.await(() -> {
+            ignored.getWindow().getDecorView().findViewsWithText(rows, "Build log", View.FIND_VIEWS_WITH_TEXT);
+            return !rows.isEmpty();
+        }, 10000));
+        rows.get(0).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(ignored).contains(ignored.getString(R.string.settings_ignored_discussions))
+                && !ForumTestSupport.texts(ignored).contains("Build log"), 10000));
+    }
+
+    /** E-mail notifications reach the account service; muted alerts make pushes silent. */
+    @Test
+    public void emailSwitchAndMutedAlerts() throws Exception {
+        Activity settings = openSettings();
+        Activity mail = tap(settings, settings.getString(R.string.settings_email));
+        flip(find(screen(mail), "emailnotifications_emialfeed"), false);
+        assertTrue(ForumTestSupport.await(() -> "0".equals(held().get("email:EmailFeed")), 10000));
+
+        Activity alerts = click(tap(settings, settings.getString(R.string.settings_push)), settings.getString(R.string.settings_alert_and_grouping));
+        flip(find(screen(alerts), "advance_notification_mute"), true);
+        PushDispatcher.handlePush(home, new Intent().putExtra("type", "sub").putExtra("fid", "7").putExtra("tid", "15")
+                .putExtra("pid", "232").putExtra("title", "Build log").putExtra("author", "carol").putExtra("message", "New reply"));
+        assertEquals(1, shownPushes(home));
+        assertEquals(null, shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0).sound);
+    }
+
+    /** A forum hidden from the public profile, then the whole profile, as others now get it. */
+    @Test
+    public void publicProfileVisibility() throws Exception {
+        ForumLoader.saveForum(support.forum("alice", "wonder1"));
+        Activity settings = openSettings();
+        Activity profile = tap(settings, settings.getString(R.string.settings_public_profile));
+        String url = ForumRequestBuilder.build(home, ForumRequestBuilder.DEFAULT_BASE_URL + "/api/people/public_profile")
+                + "&target_au_id=" + support.server.services().findAccount("alice").auId;
+        assertEquals(1, ServiceRequest.fetch(url, null).getJSONObject("data").getJSONArray("forums").length());
+        flip(find(screen(profile), "setting_public_profile_forum7"), false);
+        assertTrue(ForumTestSupport.await(() -> ServiceRequest.fetch(url, null).getJSONObject("data").getJSONArray("forums").length() == 0, 10000));
+        flip(find(screen(profile), "public_profile_enabled"), false);
+        assertTrue(ForumTestSupport.await(() -> !ServiceRequest.fetch(url, null).getJSONObject("data").getBoolean("public"), 10000));
+    }
+
+    /** Dark theme, last post landing and absolute 24-hour times, seen in the thread. */
+    @Test
+    public void themeLandingAndTimeFormatShapeTheThread() throws Exception {
+        Activity settings = openSettings();
+        choose((ListPreference) find(screen(settings), "prefernece.theme"), "1");
+        choose((ListPreference) find(screen(tap(settings, settings.getString(R.string.settings_discussion_view))), "prefernece.jumpunread"), "2");
+        Activity time = tap(settings, settings.getString(R.string.settings_time_format));
+        flip(find(screen(time), "settings_showsmarttime"), false);
+        flip(find(screen(time), "prefernece.timeformat"), true);
+
+        final ThreadActivity thread = openThread();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains("3/3"), 10000));
+        TextView when = (TextView) thread.findViewById(R.id.post_reply_time);
+        assertTrue(when.getText().toString(), when.getText().toString().matches("\\w{3} \\d+, \\d{4}, \\d{2}:\\d{2}"));
+        View row = when;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        assertEquals(thread.getResources().getColor(R.color.background_black_2f3132),
+                ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
+    }
+
+    /** No content preview on cards; no avatars on a slow (mobile) connection: the subforum's topic cards. */
+    @Test
+    public void cardAndSlowConnectionSettingsShapeTheTopicCards() throws Exception {
+        Activity settings = openSettings();
+        flip(find(screen(tap(settings, settings.getString(R.string.settings_discussion_card))), "editdiscussioncard_showcontentpreview"), false);
+        flip(find(screen(tap(settings, settings.getString(R.string.settings_slow_connection))), "prefernece.avatar.withslowconn"), false);
+        new com.syledor.tapatalkpro.activity.forum.home.forumlist.SubforumOpener(home, ForumStatusCache.getInstance().getStatus(ForumTestSupport.FORUM_ID))
+                .open(new com.syledor.tapatalkpro.bean.Subforum("7", "2", "Woodworking", null, false, false));
+        Activity wood = Robolectric.buildActivity(com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(wood).contains("Rules of the Woodworking board"), 10000));
+        int seen = 0;
+        for (View card : rows(wood.getWindow().getDecorView(), new ArrayList<View>())) {
+            if (card.getId() == R.id.forum_or_user_icon || card.getId() == R.id.content) {
+                assertEquals(View.GONE, card.getVisibility());
+                seen++;
+            }
+        }
+        assertTrue(seen > 0);
+    }
+
+    /** The feed settings of an interest tag: its switch reaches the account service. */
+    @Test
+    public void interestTagFeedSwitch() throws Exception {
+        com.syledor.tapatalkpro.bean.InterestTag tag = new com.syledor.tapatalkpro.bean.InterestTag(3, "Woodworking");
+        tag.setTagDisplay("Woodworking");
+        Activity feed = Robolectric.buildActivity(AdvanceSettingActivity.class, new Intent(home, AdvanceSettingActivity.class)
+                .putExtra("channel", "site_feedsettings").putExtra("isInterest", true).putExtra("interest", tag)).setup().get();
+        flip(find(screen(feed), "feedsettings_tags|Woodworking"), false);
+        assertTrue(ForumTestSupport.await(() -> "0".equals(held().get("tag:woodworking:0")), 10000));
+    }
+
+    /** A forum's push switches reach the account service each under its own name. */
+    @Test
+    public void forumPushSwitchesUploadedEachUnderItsName() throws Exception {
+        Intent intent = new Intent(home, AdvanceSettingActivity.class).putExtra("channel", "forum_notification")
+                .putExtra("tapatalkforum", support.forum("alice", "wonder1"));
+        org.robolectric.android.controller.ActivityController<AdvanceSettingActivity> push = Robolectric.buildActivity(AdvanceSettingActivity.class, intent).setup();
+        flip(find(screen(push.get()), ForumTestSupport.FORUM_ID + "pushsetting_like"), false);
+        push.pause().stop().destroy();
+        String prefix = "push:" + ForumTestSupport.FORUM_ID + ":";
+        assertTrue(ForumTestSupport.await(() -> "0".equals(held().get(prefix + "like")), 10000));
+        for (String on : new String[]{"all", "pm", "sub", "quote", "tag", "newtopic"}) {
+            assertEquals(on, "1", held().get(prefix + on));
+        }
     }
 
     private static ArrayList<View> rows(View view, ArrayList<View> out) {

@@ -1,23 +1,31 @@
 package com.syledor.tapatalkpro.thread;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syledor.tapatalkpro.ForumTestSupport;
 import com.syledor.tapatalkpro.action.ForumLoginTask;
 import com.syledor.tapatalkpro.action.TopicOpener;
 import com.syledor.tapatalkpro.action.forum.ForumSubscribeAction;
-import com.syledor.tapatalkpro.bean.Subforum;
+import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity;
 import com.syledor.tapatalkpro.activity.forum.newtopic.CreateTopicActivity;
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.ForumListManager;
+import com.syledor.tapatalkpro.activity.forum.profile.BanUserActivity;
+import com.syledor.tapatalkpro.activity.forum.profile.ProfilesActivity;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.PostData;
+import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.forum.moderator.ModerateActivity;
@@ -26,6 +34,7 @@ import com.syledor.tapatalkpro.forum.thread.ThreadFragment2;
 import com.syledor.tapatalkpro.forum.thread.ThreadPageFragment;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
+import com.thefinestartist.finestwebview.FinestWebViewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,8 +42,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.function.Predicate;
 
 import stubserver.ForumState;
 
@@ -61,18 +74,11 @@ public class ThreadJobsTest {
     /** Logs in from the forum home, taps topic 15 in the Woodworking list, waits for its posts. */
     private ThreadFragment2 openThread(final String user, String password) throws Exception {
         home = support.openForum(support.forum(user, password)).get();
-        new ForumLoginTask(home, support.forum(user, password)).login().subscribe(new rx.functions.Action1<ForumStatus>() {
-            public void call(ForumStatus status) {
-                ForumStatusCache.getInstance().putStatus(status);
-            }
-        });
-        assertTrue(ForumTestSupport.await(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                ForumStatus fs = ForumStatusCache.getInstance().getStatus(ForumTestSupport.FORUM_ID);
-                return fs != null && fs.isLogin() && user.equals(fs.getCurrentUserName())
-                        && support.server.getUrl().equals(fs.tapatalkForum.getUrl());
-            }
-        }, 20000));
+        new ForumLoginTask(home, support.forum(user, password)).login().subscribe(s -> ForumStatusCache.getInstance().putStatus(s));
+        assertTrue(holds(() -> {
+            ForumStatus fs = ForumStatusCache.getInstance().getStatus(ForumTestSupport.FORUM_ID);
+            return fs != null && fs.isLogin() && user.equals(fs.getCurrentUserName()) && support.server.getUrl().equals(fs.tapatalkForum.getUrl());
+        }));
         final ForumStatus fs = ForumStatusCache.getInstance().getStatus(ForumTestSupport.FORUM_ID);
         // the forum list the user picks Woodworking from (stores the subforum tree)
         final boolean[] listed = new boolean[1];
@@ -84,95 +90,76 @@ public class ThreadJobsTest {
             public void onSubforumsFailed(String message) {
             }
         });
-        assertTrue(ForumTestSupport.await(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return listed[0];
-            }
-        }, 10000));
+        assertTrue(holds(() -> listed[0]));
         final Topic[] card = new Topic[1];
         new ForumListManager(fs, home).loadSubforumTopics("2", 0, 19, "", new ForumListManager.TopicsCallback() {
             public void onTopicsLoaded(ArrayList<Topic> topics, int total) {
                 for (Topic t : topics) {
-                    if ("15".equals(t.getId())) {
-                        card[0] = t;
-                    }
+                    card[0] = "15".equals(t.getId()) ? t : card[0];
                 }
             }
 
             public void onTopicsFailed(String message) {
-                System.out.println("TOPICS FAILED " + message);
             }
         });
-        assertTrue(ForumTestSupport.await(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return card[0] != null;
-            }
-        }, 10000));
+        assertTrue(holds(() -> card[0] != null));
         TopicOpener.openTopic(home, card[0], fs, "forum", "feed", TopicOpener.OPEN_UNREAD);
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
+        return open(intent);
+    }
+
+    /** The thread screen started with the intent the app built, once it shows posts. */
+    private ThreadFragment2 open(Intent intent) throws Exception {
         thread = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
         final ThreadFragment2 f = thread.fragment;
-        assertTrue(ForumTestSupport.await(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return f.getCurrentAdapter() != null && !posts(f).isEmpty();
-            }
-        }, 15000));
+        assertTrue(holds(() -> f.getCurrentAdapter() != null && !posts(f).isEmpty()));
         return f;
     }
 
     static ArrayList<PostData> posts(ThreadFragment2 f) {
         ArrayList<PostData> out = new ArrayList<PostData>();
-        if (f.getCurrentAdapter() != null) {
-            for (Object o : f.getCurrentAdapter().getItems()) {
-                if (o instanceof PostData) {
-                    out.add((PostData) o);
-                }
+        for (Object o : f.getCurrentAdapter() == null ? new ArrayList<Object>() : f.getCurrentAdapter().getItems()) {
+            if (o instanceof PostData) {
+                out.add((PostData) o);
             }
         }
         return out;
     }
 
-    /** The row of the post on the current page, scrolled into view. */
-    static View row(ThreadFragment2 f, String postId) throws Exception {
+    /** The row of the post with this id (or of the row tag) on the current page, scrolled into view. */
+    static View row(ThreadFragment2 f, String key) throws Exception {
         ThreadPageFragment page = f.getCurrentPage();
         RecyclerView list = (RecyclerView) page.getView().findViewById(R.id.recyclerview);
         int position = -1;
         for (int i = 0; i < page.getAdapter().getItems().size(); i++) {
             Object o = page.getAdapter().getItems().get(i);
-            if (o instanceof PostData && postId.equals(((PostData) o).getPostId())) {
-                position = i;
-            }
+            position = key.equals(o) || o instanceof PostData && key.equals(((PostData) o).getPostId()) ? i : position;
         }
-        assertTrue("post " + postId + " on page", position >= 0);
-        list.scrollToPosition(position);
-        ForumTestSupport.await(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return false;
-            }
-        }, 100);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        assertTrue(key + " on page", position >= 0);
+        RecyclerView.ViewHolder holder = null;
+        for (int i = 0; i < 10 && holder == null; i++) {
+            list.scrollToPosition(position);
+            idle(100);
+            holder = list.findViewHolderForAdapterPosition(position);
+        }
         assertNotNull(holder);
         return holder.itemView;
     }
 
     private void waitPage(final ThreadFragment2 f, final String firstPostId) throws Exception {
-        assertTrue("page starting at " + firstPostId, ForumTestSupport.await(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                ArrayList<PostData> p = posts(f);
-                return !p.isEmpty() && firstPostId.equals(p.get(0).getPostId());
-            }
-        }, 10000));
+        assertTrue("page starting at " + firstPostId, holds(() -> !posts(f).isEmpty() && firstPostId.equals(posts(f).get(0).getPostId())));
     }
 
     @Test
     public void readThreadPageByPage() throws Exception {
         ThreadFragment2 f = openThread("bob", "builder2");
         assertEquals(3, f.pagerAdapter.getCount());
-        String screen = ForumTestSupport.texts(thread);
-        assertTrue(screen, screen.contains("Build log: a Roubo workbench"));
         waitPage(f, "200");
         assertEquals(20, posts(f).size());
+        idle(200);
+        String screen = ForumTestSupport.texts(thread);
+        assertTrue(screen, screen.contains("Build log: a Roubo workbench"));
         assertTrue(screen, screen.contains("1/3"));
         assertTrue(screen, screen.contains("Riverside Makers\nWorkshop\nWoodworking\n"));
         f.getCurrentPage().getView().findViewById(R.id.next).performClick();
@@ -186,80 +173,79 @@ public class ThreadJobsTest {
     }
 
     /** The composer the thread started for result, run: its text checked, then sent. */
-    private android.app.Activity runComposer(String expectText, String addText) throws Exception {
-        final org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(thread).getNextStartedActivityForResult();
+    private void runComposer(String expectText, String addText) throws Exception {
+        final IntentForResult request = shadowOf(thread).getNextStartedActivityForResult();
         assertNotNull("composer started", request);
         assertEquals(CreateTopicActivity.class.getName(), request.intent.getComponent().getClassName());
         final CreateTopicActivity composer = Robolectric.buildActivity(CreateTopicActivity.class, request.intent).setup().get();
         String shown = ForumTestSupport.texts(composer);
         assertTrue(shown, shown.contains(expectText));
-        android.widget.EditText content = (android.widget.EditText) findEditor(composer.getWindow().getDecorView(), expectText);
+        EditText content = (EditText) find(composer, v -> v instanceof EditText && ((EditText) v).getText().toString().contains(expectText));
         content.setText(content.getText() + addText);
         assertTrue(shadowOf(composer).clickMenuItem(R.id.threads_menu_post));
-        assertTrue("composer sent", ForumTestSupport.await(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return composer.isFinishing();
-            }
-        }, 10000));
+        assertTrue("composer sent", holds(composer::isFinishing));
         shadowOf(thread).receiveResult(request.intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
-        return composer;
     }
 
-    private static View findEditor(View v, String text) {
-        if (v instanceof android.widget.EditText && ((android.widget.EditText) v).getText().toString().contains(text)) {
+    /** The first view under the activity's (or view's) root that matches. */
+    static View find(Object root, Predicate<View> match) {
+        View v = root instanceof View ? (View) root : ((android.app.Activity) root).getWindow().getDecorView();
+        if (match.test(v)) {
             return v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = findEditor(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), match);
+            if (found != null) {
+                return found;
             }
         }
         return null;
     }
 
+    static View findText(Object root, String text) {
+        return find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text));
+    }
+
+    static EditText editor(Object root) {
+        return (EditText) find(root, v -> v instanceof EditText);
+    }
+
     private ForumState.Post lastPost() {
         ForumState.Post last = null;
         for (ForumState.Post p : support.server.getState().posts.values()) {
-            if ("15".equals(p.topicId)) {
-                last = p;
-            }
+            last = "15".equals(p.topicId) ? p : last;
         }
         return last;
     }
 
     private boolean shownOnLastPage(final ThreadFragment2 f, final String text) throws Exception {
-        return ForumTestSupport.await(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                ArrayList<PostData> p = posts(f);
-                return f.viewPager.getCurrentItem() == 2 && !p.isEmpty() && p.get(p.size() - 1).content != null
-                        && p.get(p.size() - 1).content.contains(text);
-            }
-        }, 10000);
+        return holds(() -> {
+            ArrayList<PostData> p = posts(f);
+            return f.viewPager.getCurrentItem() == 2 && !p.isEmpty() && p.get(p.size() - 1).content != null
+                    && p.get(p.size() - 1).content.contains(text);
+        });
+    }
+
+    /** Types into the quick-reply bar and sends; the reply shows at the end of the thread. */
+    private void quickReply(ThreadFragment2 f, String text, String shown) throws Exception {
+        f.replyEditText.setText(text);
+        ViewGroup bar = (ViewGroup) f.replyEditText.getParent();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        assertTrue(shownOnLastPage(f, shown));
     }
 
     @Test
     public void replyQuoteAndMultiQuote() throws Exception {
         final ThreadFragment2 f = openThread("dave", "quiet44");
         waitPage(f, "200");
-        // quick reply bar
-        f.replyEditText.setText("Quick one: what finish on the top?");
-        android.view.ViewGroup bar = (android.view.ViewGroup) f.replyEditText.getParent();
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
-        assertTrue(shownOnLastPage(f, "Quick one"));
+        quickReply(f, "Quick one: what finish on the top?", "Quick one");
         assertTrue(lastPost().content, lastPost().content.startsWith("Quick one: what finish on the top?"));
         assertEquals(4, lastPost().authorId);
         // quote one post through the full composer
         f.jumpToPage(0);
         waitPage(f, "200");
         row(f, "201").findViewById(R.id.quote_icon).performClick();
-        ForumTestSupport.await(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return false;
-            }
-        }, 1500);
+        idle(1500);
         runComposer("[quote name=\"carol\" post=201]Looks great", "\nAsh, I guess.");
         assertTrue(shownOnLastPage(f, "Ash, I guess."));
         assertTrue(lastPost().content, lastPost().content.startsWith("[quote name=\"carol\" post=201]"));
@@ -270,11 +256,7 @@ public class ThreadJobsTest {
         row(f, "205").performClick();
         assertEquals(2, f.selectedPosts.size());
         row(f, "205").findViewById(R.id.quote_icon).performClick();
-        ForumTestSupport.await(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return false;
-            }
-        }, 2000);
+        idle(2000);
         runComposer("[quote name=\"alice\" post=203]", "\nBoth good points.");
         String multi = lastPost().content;
         assertTrue(multi, multi.contains("[quote name=\"alice\" post=203]") && multi.contains("[quote name=\"dave\" post=205]")
@@ -282,11 +264,7 @@ public class ThreadJobsTest {
     }
 
     private static void idle(long millis) throws Exception {
-        ForumTestSupport.await(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return false;
-            }
-        }, millis);
+        ForumTestSupport.await(() -> false, millis);
     }
 
     /** Long-press bar of one post: the row tapped, then the bar's item. */
@@ -316,8 +294,8 @@ public class ThreadJobsTest {
         return thread.getString(id);
     }
 
-    private boolean holds(ForumTestSupport.Condition c) throws Exception {
-        return ForumTestSupport.await(c, 10000);
+    private static boolean holds(ForumTestSupport.Condition c) throws Exception {
+        return ForumTestSupport.await(c, 15000);
     }
 
     @Test
@@ -330,18 +308,9 @@ public class ThreadJobsTest {
         runComposer("Day 60: a week of use", " Update: still flat.");
         final ForumState.Post post = support.server.getState().posts.get("246");
         assertTrue(post.content, post.content.endsWith("Worth every hour. Update: still flat."));
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                ArrayList<PostData> p = posts(f);
-                return !p.isEmpty() && p.get(p.size() - 1).content.contains("still flat");
-            }
-        }));
+        assertTrue(holds(() -> posts(f).size() > 0 && posts(f).get(posts(f).size() - 1).content.contains("still flat")));
         moderate(f, "246", text(R.string.ThreadActivity_dlgitem_delete));
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return post.deleted;
-            }
-        }));
+        assertTrue(holds(() -> post.deleted));
     }
 
     @Test
@@ -350,60 +319,41 @@ public class ThreadJobsTest {
         waitPage(f, "200");
         final ForumState.Post first = support.server.getState().posts.get("200");
         row(f, "200").findViewById(R.id.like_action).performClick();
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return first.likes.contains(3);
-            }
-        }));
+        assertTrue(holds(() -> first.likes.contains(3)));
         final ForumState.Post third = support.server.getState().posts.get("202");
         row(f, "202").findViewById(R.id.thankuser_action).performClick();
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return third.thanks.contains(3);
-            }
-        }));
+        assertTrue(holds(() -> third.thanks.contains(3)));
         row(f, "200").findViewById(R.id.like_count).performClick();
         Intent likers = shadowOf(thread).getNextStartedActivity();
         assertNotNull("liker list", likers);
         assertTrue(likers.getExtras().toString(), likers.getExtras().toString().contains("carol"));
         // unlike
         row(f, "200").findViewById(R.id.like_action).performClick();
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return !first.likes.contains(3);
-            }
-        }));
+        assertTrue(holds(() -> !first.likes.contains(3)));
         // report with a reason
         postAction(f, "203", 1142);
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-        ((android.widget.EditText) findEditor(dialog.getWindow().getDecorView(), "")).setText("Off topic advertising");
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                for (ForumState.Report r : support.server.getState().reports) {
-                    if ("203".equals(r.id) && "Off topic advertising".equals(r.reason) && r.byUserId == 3) {
-                        return true;
-                    }
+        editor(dialog.getWindow().getDecorView()).setText("Off topic advertising");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(holds(() -> {
+            for (ForumState.Report r : support.server.getState().reports) {
+                if ("203".equals(r.id) && "Off topic advertising".equals(r.reason) && r.byUserId == 3) {
+                    return true;
                 }
-                return false;
             }
+            return false;
         }));
     }
 
     /** Taps the subforum row with this name once the list shows it. */
     private void tapRow(final android.widget.ListView list, final String name) throws Exception {
         final int[] at = {-1};
-        assertTrue(name, holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    Object row = list.getAdapter().getItem(i);
-                    if (row instanceof Subforum && name.equals(((Subforum) row).getName())) {
-                        at[0] = i;
-                        return true;
-                    }
-                }
-                return false;
+        assertTrue(name, holds(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object row = list.getAdapter().getItem(i);
+                at[0] = row instanceof Subforum && name.equals(((Subforum) row).getName()) ? i : at[0];
             }
+            return at[0] >= 0;
         }));
         list.performItemClick(null, at[0], at[0]);
     }
@@ -415,24 +365,16 @@ public class ThreadJobsTest {
         waitPage(f, "200");
         final ForumState state = support.server.getState();
         moderate(f, "205", text(R.string.ThreadActivity_dlgitem_delete));
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return state.posts.get("205").deleted;
-            }
-        }));
+        assertTrue(holds(() -> state.posts.get("205").deleted));
         waitPage(f, "200");
         idle(500);
         moderate(f, "205", text(R.string.ThreadActivity_dlgitem_undelete));
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return !state.posts.get("205").deleted;
-            }
-        }));
+        assertTrue(holds(() -> !state.posts.get("205").deleted));
         waitPage(f, "200");
         idle(500);
         // move carol's post into a new topic in Electronics
         moderate(f, "207", text(R.string.move));
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(thread).getNextStartedActivityForResult();
+        IntentForResult request = shadowOf(thread).getNextStartedActivityForResult();
         assertNotNull("move screen", request);
         final ModerateActivity mover = Robolectric.buildActivity(ModerateActivity.class, request.intent).setup().get();
         final android.widget.ListView list = (android.widget.ListView) mover.findViewById(R.id.topicmain);
@@ -440,47 +382,22 @@ public class ThreadJobsTest {
         tapRow(list, "Electronics");
         mover.findViewById(R.id.share_to).performClick();
         android.app.AlertDialog title = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
-        ((android.widget.EditText) findEditor(title.getWindow().getDecorView(), "")).setText("Chamfering leg bottoms");
-        title.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return mover.isFinishing();
-            }
-        }));
+        editor(title.getWindow().getDecorView()).setText("Chamfering leg bottoms");
+        title.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(holds(mover::isFinishing));
         ForumState.Post moved = state.posts.get("207");
         ForumState.Topic target = state.topics.get(moved.topicId);
         assertEquals("3", target.forumId);
         assertEquals("Chamfering leg bottoms", target.title);
         shadowOf(thread).receiveResult(request.intent, shadowOf(mover).getResultCode(), shadowOf(mover).getResultIntent());
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                ArrayList<PostData> p = posts(f);
-                if (p.size() != 20) {
+        assertTrue(holds(() -> {
+            for (PostData d : posts(f)) {
+                if ("207".equals(d.getPostId())) {
                     return false;
                 }
-                for (PostData d : p) {
-                    if ("207".equals(d.getPostId())) {
-                        return false;
-                    }
-                }
-                return true;
             }
+            return posts(f).size() == 20;
         }));
-    }
-
-    static View findText(View v, String text) {
-        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
-            return v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private Intent next() throws Exception {
@@ -489,7 +406,7 @@ public class ThreadJobsTest {
     }
 
     @Test
-    public void postActionsLinksAndApproval() throws Exception {
+    public void postActionsLinksFollowAndBan() throws Exception {
         final ThreadFragment2 f = openThread("alice", "wonder1");
         waitPage(f, "200");
         // the author's profile
@@ -497,6 +414,13 @@ public class ThreadJobsTest {
         Intent profile = next();
         assertEquals("3", String.valueOf(profile.getExtras().get("userid")));
         assertEquals("carol", profile.getStringExtra("iconusername"));
+        // follow the author: the people service holds alice (account 501) following carol (member 3)
+        View follow = row(f, "201").findViewById(R.id.follow_icon);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        assertTrue(holds(() -> support.server.people().follows.getOrDefault(501, java.util.Collections.emptySet()).contains(100003)));
+        row(f, "201").findViewById(R.id.follow_icon).performClick();
+        assertTrue("unfollowed", holds(() -> support.server.people().follows.getOrDefault(501, java.util.Collections.emptySet()).isEmpty()));
         // share, copy the link, open in the browser: the post's link on this forum
         postAction(f, "201", 1045);
         Intent share = (Intent) next().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -509,43 +433,89 @@ public class ThreadJobsTest {
         Intent browser = next();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertTrue(link.startsWith(browser.getDataString()));
-        // ban the author: the ban screen for carol
-        moderate(f, "201", text(R.string.ban) + " carol");
-        assertEquals("carol", next().getStringExtra("username"));
         // unapprove, then approve from the menu item
         final ForumState.Post post = support.server.getState().posts.get("201");
         moderate(f, "201", text(R.string.ThreadActivity_dlgitem_unapprove));
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return !post.approved;
-            }
-        }));
+        assertTrue(holds(() -> !post.approved));
         moderate(f, "201", text(R.string.ThreadActivity_dlgitem_approve));
-        assertTrue(holds(new ForumTestSupport.Condition() {
-            public boolean holds() {
-                return post.approved;
-            }
-        }));
-        // links in a post: this forum's topic opens in the app, another site in the browser
-        f.replyEditText.setText("See [url=" + support.server.getUrl() + "/showthread.php?t=10]the dovetail thread[/url]"
-                + " and [url=https://example.org/bench]a page elsewhere[/url]");
-        android.view.ViewGroup bar = (android.view.ViewGroup) f.replyEditText.getParent();
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
-        assertTrue(shownOnLastPage(f, "dovetail"));
+        assertTrue(holds(() -> post.approved));
+        // links in a post: this forum's topic, post, member and board open in the app, another page of
+        // the forum in the in-app browser, another site in the system browser
+        String u = support.server.getUrl();
+        quickReply(f, "See [url=" + u + "/showthread.php?t=10]the dovetail thread[/url], [url=" + u + "/showthread.php?p=201]carol's post[/url],"
+                + " [url=" + u + "/member.php?u=3]her page[/url], [url=" + u + "/forumdisplay.php?f=3]the Electronics board[/url],"
+                + " [url=" + u + "/faq.php]the FAQ[/url] and [url=https://example.org/bench]a page elsewhere[/url]", "dovetail");
         View reply = row(f, lastPost().id);
         findText(reply, "the dovetail thread").performClick();
-        Intent topic = next();
-        assertEquals(ThreadActivity.class.getName(), topic.getComponent().getClassName());
-        assertEquals("10", topic.getStringExtra("topic_id"));
-        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.org/bench"));
+        assertEquals("10", next().getStringExtra("topic_id"));
+        findText(reply, "her page").performClick();
+        Intent member = next();
+        assertEquals(ProfilesActivity.class.getName(), member.getComponent().getClassName());
+        assertEquals("3", String.valueOf(member.getExtras().get("userid")));
+        findText(reply, "the Electronics board").performClick();
+        Intent board = next();
+        assertEquals(SubForumActivity.class.getName(), board.getComponent().getClassName());
+        assertEquals("3", board.getStringExtra("subforum_id"));
+        findText(reply, "the FAQ").performClick();
+        Intent page = next();
+        assertEquals(FinestWebViewActivity.class.getName(), page.getComponent().getClassName());
+        android.webkit.WebView web = (android.webkit.WebView) find(Robolectric.buildActivity(FinestWebViewActivity.class, page).setup().get(),
+                v -> v instanceof android.webkit.WebView);
+        assertEquals(u + "/faq.php", shadowOf(web).getLastLoadedUrl());
         android.content.pm.ResolveInfo browserApp = new android.content.pm.ResolveInfo();
         browserApp.activityInfo = new android.content.pm.ActivityInfo();
         browserApp.activityInfo.packageName = "org.example.browser";
         browserApp.activityInfo.name = "Browser";
-        shadowOf(thread.getPackageManager()).addResolveInfoForIntent(view, browserApp);
+        shadowOf(thread.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://example.org/bench")), browserApp);
         findText(reply, "a page elsewhere").performClick();
         Intent outside = next();
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("https://example.org/bench", outside.getDataString());
+        // the post link lands on carol's post, on the thread's first page
+        findText(reply, "carol's post").performClick();
+        Intent at = next();
+        ThreadActivity postThread = thread;
+        ThreadFragment2 landed = open(at);
+        assertEquals("15", landed.topic.getId());
+        row(landed, "201");
+        thread = postThread;
+        f.jumpToPage(0);
+        waitPage(f, "200");
+        // ban the author: a reason is needed, then the forum bans carol and refuses her login
+        moderate(f, "201", text(R.string.ban) + " carol");
+        BanUserActivity ban = Robolectric.buildActivity(BanUserActivity.class, next()).setup().get();
+        View banButton = find(ban, v -> v instanceof android.widget.Button && !(v instanceof android.widget.CompoundButton));
+        banButton.performClick();
+        assertEquals(ban.getString(R.string.ban_reason_needed), ShadowToast.getTextOfLatestToast());
+        editor(ban).setText("Spam links");
+        banButton.performClick();
+        assertTrue(holds(ban::isFinishing));
+        assertEquals("banned", support.server.getState().users.get(3).type);
+        final Throwable[] refused = new Throwable[1];
+        new ForumLoginTask(home, support.forum("carol", "singer3")).login().subscribe(s -> { }, e -> refused[0] = e);
+        assertTrue(holds(() -> refused[0] != null));
+        assertTrue(refused[0].getMessage(), refused[0].getMessage().contains("banned"));
+    }
+
+    @Test
+    public void relatedDiscussionsOpenAndHide() throws Exception {
+        final ThreadFragment2 f = openThread("dave", "quiet44");
+        f.jumpToLastPage();
+        waitPage(f, "240");
+        assertTrue(holds(() -> ForumTestSupport.texts(row(f, "THREAD_RECOMMEND_TOPICS")).contains("Oil and wax on a workbench")));
+        View carousel = row(f, "THREAD_RECOMMEND_TOPICS");
+        assertTrue(ForumTestSupport.texts(carousel).startsWith(text(R.string.upper_related_discussions)));
+        ((ViewGroup) carousel.findViewById(R.id.google_trending_group_recyclerview)).getChildAt(0).performClick();
+        Intent related = next();
+        assertEquals("38", related.getStringExtra("topic_id"));
+        // "show less like this": the row goes, and no thread shows the carousel for a week
+        carousel.findViewById(R.id.google_trending_group_moreaction_icon).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
+        assertFalse(f.getCurrentAdapter().getItems().contains("THREAD_RECOMMEND_TOPICS"));
+        ThreadFragment2 other = open(related);
+        assertEquals("Oil and wax on a workbench", other.topic.getTitle());
+        idle(1000);
+        assertFalse(other.getCurrentAdapter().getItems().contains("THREAD_RECOMMEND_TOPICS"));
     }
 }

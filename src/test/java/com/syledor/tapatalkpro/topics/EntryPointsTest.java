@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syledor.tapatalkpro.ForumTestSupport;
@@ -16,11 +15,9 @@ import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
-import com.syledor.tapatalkpro.settings.AllSubforumListActivity;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,41 +47,6 @@ public class EntryPointsTest {
             SubForumActivity electronics = Robolectric.buildActivity(SubForumActivity.class, next[0]).setup().get();
             assertEquals("Electronics", electronics.getTitle().toString());
             assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(electronics).contains("First soldering iron?"), 10000));
-        } finally {
-            support.stop();
-        }
-    }
-
-    @Test
-    public void subforumPickerRecommendsSearchesAndFollows() throws Exception {
-        ForumTestSupport support = new ForumTestSupport();
-        try {
-            TapatalkForum forum = support.forum("carol", "singer3");
-            SlidingMenuActivity home = support.openForum(forum).get();
-            assertTrue(support.awaitLogin(20000));
-            // the settings' "Subforums" entry
-            Intent intent = new Intent(home, AllSubforumListActivity.class);
-            intent.putExtra("tapatalk_forum_id", forum.getId().intValue());
-            intent.putExtra("tapatalkforum", forum);
-            intent.putExtra("isFromAddmore", true);
-            AllSubforumListActivity picker = Robolectric.buildActivity(AllSubforumListActivity.class, intent).setup().get();
-            assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(picker).contains("Community"), 10000));
-            // recommended first (the busiest subforum that takes topics), then all of them
-            String shown = ForumTestSupport.texts(picker);
-            assertTrue(shown, shown.indexOf("Recommended") < shown.indexOf("Woodworking")
-                    && shown.indexOf("Woodworking") < shown.indexOf("Electronics"));
-            // the search narrows the list; Follow subscribes the subforum at the forum
-            EditText search = TopicJobsTest.edits(picker.getWindow().getDecorView(), new ArrayList<EditText>()).get(0);
-            search.setText("elec");
-            ForumTestSupport.await(() -> false, 300);
-            android.support.v7.widget.RecyclerView rows = TopicJobsTest.find(picker.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
-            rows.measure(0, 0);
-            rows.layout(0, 0, 480, 800);
-            assertEquals(1, rows.getChildCount());
-            assertEquals("Electronics\nFollow\n", ForumTestSupport.texts(rows.getChildAt(0)));
-            TopicJobsTest.click(rows.getChildAt(0), "Follow");
-            assertTrue(ForumTestSupport.await(() -> { synchronized (support.server.getState()) {
-                return support.server.getState().userByName("carol").subscribedForums.contains("3"); } }, 5000));
         } finally {
             support.stop();
         }

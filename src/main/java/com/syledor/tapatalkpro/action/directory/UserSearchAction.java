@@ -5,6 +5,7 @@ import android.content.Context;
 import com.syledor.tapatalkpro.action.UserSearchCallback;
 import com.syledor.tapatalkpro.bean.NamedUserBean;
 import com.syledor.tapatalkpro.bean.UserBean;
+import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tools.net.NetCallback;
 import com.syledor.tools.request.ServiceRequest;
 
@@ -29,32 +30,38 @@ public class UserSearchAction {
         ServiceRequest.get(DirectoryActionTask.searchUrl(context, keyword, page), new NetCallback() {
             @Override
             public void onResponse(Object obj) {
-                callback.onSearchResult(usersOf(obj, false));
+                callback.onSearchResult(usersOf(obj));
             }
         });
     }
 
     /**
-     * The users of one page, each with the name to show (the account name for account users);
-     * accountsOnly keeps account users only. A failed request gives an empty list.
+     * The users of one page, each under the label of its group: account users under the greeting
+     * the people rows show account identities under (R.string.hello_tapatalk, see UserViewHolder),
+     * forum members under their forum's name. withAccounts false leaves account users out. A failed
+     * request gives an empty list.
      */
-    public void search(final String keyword, int page, final boolean accountsOnly, final UserSearchCallback callback) {
+    public void search(final String keyword, int page, final boolean withAccounts, final UserSearchCallback callback) {
         ServiceRequest.get(DirectoryActionTask.searchUrl(context, keyword, page), new NetCallback() {
             @Override
             public void onResponse(Object obj) {
                 ArrayList<NamedUserBean> named = new ArrayList<>();
-                ArrayList<UserBean> users = usersOf(obj, accountsOnly);
+                ArrayList<UserBean> users = usersOf(obj);
+                String accountLabel = context.getString(R.string.hello_tapatalk);
                 for (int i = 0; users != null && i < users.size(); i++) {
                     UserBean user = users.get(i);
-                    String name = user.getAuid() > 0 ? user.getTapaUsername() : user.getForumUsername();
-                    named.add(new NamedUserBean(name, user));
+                    if (user.isShowInTapatalk() && withAccounts) {
+                        named.add(new NamedUserBean(accountLabel, user));
+                    } else if (!user.isShowInTapatalk()) {
+                        named.add(new NamedUserBean(user.getForumName(), user));
+                    }
                 }
                 callback.onUsersLoaded(named, keyword);
             }
         });
     }
 
-    static ArrayList<UserBean> usersOf(Object answer, boolean accountsOnly) {
+    static ArrayList<UserBean> usersOf(Object answer) {
         if (!(answer instanceof JSONObject)) {
             return null;
         }
@@ -62,7 +69,7 @@ public class UserSearchAction {
         JSONArray users = DirectoryActionTask.usersOf(((JSONObject) answer).optJSONObject("data"));
         for (int i = 0; users != null && i < users.length(); i++) {
             JSONObject user = users.optJSONObject(i);
-            if (user != null && (!accountsOnly || user.optInt("au_id", 0) > 0)) {
+            if (user != null) {
                 list.add(DirectoryActionTask.toUserBean(user));
             }
         }

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.action.forum;
 
+import com.syledor.tools.net.ValueConverter;
 import android.app.Activity;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -65,6 +66,9 @@ public class ForumSubscribeAction {
             public void onResponse(EngineResponse response) {
                 Object data = response == null ? null : response.getResponse();
                 if (response == null || !response.isSuccess() || !(data instanceof Object[])) {
+                    if (response != null && response.isParseError()) {
+                        EventBusPoster.getForumParseError(forumStatus.tapatalkForum);
+                    }
                     if (callback != null) {
                         callback.onSubforumsFailed(response == null ? "" : response.getErrorMessage());
                     }
@@ -111,14 +115,7 @@ public class ForumSubscribeAction {
     }
 
     static String string(Object o) {
-        if (o instanceof byte[]) {
-            try {
-                return new String((byte[]) o, "UTF-8");
-            } catch (Exception e) {
-                return new String((byte[]) o);
-            }
-        }
-        return o == null ? null : String.valueOf(o);
+        return o == null ? null : ValueConverter.asString(o);
     }
 
     static boolean bool(Object o) {

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.action.notification;
 
+import com.syledor.tools.net.ValueConverter;
 import android.app.Activity;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
@@ -10,7 +11,6 @@ import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tools.net.forum.EngineListener;
 import com.syledor.tools.net.forum.TapatalkEngine;
 
-import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -161,17 +161,7 @@ public class NotificationLoader {
     }
 
     private static String text(Object value) {
-        if (value == null) {
-            return "";
-        }
-        if (value instanceof byte[]) {
-            try {
-                return new String((byte[]) value, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                return new String((byte[]) value);
-            }
-        }
-        return String.valueOf(value);
+        return ValueConverter.asString(value);
     }
 
     private static int toInt(Object value) {

@@ -17,7 +17,8 @@ import java.util.ArrayList;
 /**
  * Searches the directory's groups (forums) by keyword, one page at a time, through the web
  * services ("/api/search/groups?keyword=&page=&type=&category=&perpage=", data {"groups":
- * [forum]}; each forum lists the subforums that matched as "recommend_subforums"). A failed
+ * [forum]}; each forum lists the subforums that matched as "sub_forums", those it recommends to
+ * whoever follows it as "recommend_subforums"). A failed
  * request gives empty lists.
  */
 public class GroupSearchAction {

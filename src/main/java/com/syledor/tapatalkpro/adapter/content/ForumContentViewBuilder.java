@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.adapter.content;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
@@ -21,8 +22,10 @@ import com.syledor.tapatalkpro.util.EmojiImageGetter;
 import com.syledor.tapatalkpro.util.tk.DensityUtils;
 import com.syledor.tapatalkpro.view.FontHelper;
 import com.syledor.tools.ImageUtil;
+import com.syledor.tools.SyledorGalleryActivity;
 import com.syledor.tools.base.BaseActivity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -186,7 +189,35 @@ public class ForumContentViewBuilder {
             bean.url = url;
             host.addImageBeanToFinished(bean);
         }
+        final PostContentHost post = host;
+        final String shown = url;
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                openGallery(post, shown);
+            }
+        });
         return image;
+    }
+
+    /** A tap on a picture: the gallery with the post's pictures, opened at this one. */
+    private void openGallery(PostContentHost host, String url) {
+        ArrayList<String> urls = new ArrayList<String>();
+        if (host != null && host.getImageBeansFinished() != null) {
+            for (ImageBean bean : host.getImageBeansFinished()) {
+                if (bean.url != null && bean.imageRequest == null && !urls.contains(bean.url)) {
+                    urls.add(bean.url);
+                }
+            }
+        }
+        if (!urls.contains(url)) {
+            urls.add(url);
+        }
+        Intent intent = new Intent(activity, SyledorGalleryActivity.class);
+        intent.putExtra("data", urls);
+        intent.putExtra("tapatalk_forum_id", forumStatus == null || forumStatus.getId() == null ? 0 : forumStatus.getId());
+        intent.putExtra("position", urls.indexOf(url));
+        activity.startActivity(intent);
     }
 
     private boolean light() {

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.bean.parser;
 
+import com.syledor.tools.net.ValueConverter;
 import com.syledor.tapatalkpro.action.forumpm.ConversationListBean;
 import com.syledor.tapatalkpro.bean.Conversation;
 import com.syledor.tapatalkpro.bean.Participant;
@@ -9,7 +10,6 @@ import com.syledor.tapatalkpro.net.EngineResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -129,32 +129,11 @@ public final class ConversationParser {
     }
 
     private static String text(Object value) {
-        if (value == null) {
-            return null;
-        }
-        if (value instanceof byte[]) {
-            try {
-                return new String((byte[]) value, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                return new String((byte[]) value);
-            }
-        }
-        return value.toString();
+        return value == null ? null : ValueConverter.asString(value);
     }
 
     private static int toInt(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).intValue();
-        }
-        String s = text(value);
-        if (s == null) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return ValueConverter.convert(value, 0);
     }
 
     private static boolean toBoolean(Object value) {

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.bean.parser;
 
+import com.syledor.tools.net.ValueConverter;
 import android.app.Activity;
 
 import com.syledor.tapatalkpro.bean.Attachment;
@@ -184,17 +185,7 @@ public class PostDataParser {
     }
 
     static String string(Object o) {
-        if (o == null) {
-            return null;
-        }
-        if (o instanceof byte[]) {
-            try {
-                return new String((byte[]) o, "UTF-8");
-            } catch (Exception e) {
-                return new String((byte[]) o);
-            }
-        }
-        return String.valueOf(o);
+        return o == null ? null : ValueConverter.asString(o);
     }
 
     static boolean bool(Object o) {

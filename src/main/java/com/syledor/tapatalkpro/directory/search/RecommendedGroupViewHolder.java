@@ -65,8 +65,10 @@ public class RecommendedGroupViewHolder extends ForumViewHolder implements View.
         this.forum = forum;
         bind(forum);
         followButton.setFollow(forum.getId() != null && new ForumLoader().isFollowing(itemView.getContext(), forum.getId()));
+        // following rows and search results show the subforums that matched (MixedSearchFragment
+        // opens them from getSubSubfora); the others the ones the forum recommends
         List subforums = channel == GroupChannel.TK_EXPLORE_FOLLOWING || channel == GroupChannel.TK_SEARCH_FOLLOWING
-                ? forum.getSubSubfora() : forum.getRecommendSubforums();
+                || channel == GroupChannel.TK_SEARCH_GROUP ? forum.getSubSubfora() : forum.getRecommendSubforums();
         for (int i = 0; i < subforumViews.length; i++) {
             if (subforumViews[i] == null) {
                 continue;

@@ -206,6 +206,7 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
     }
 
     private static void setFollowIcon(boolean isFollow, ImageView iconView) {
+        iconView.setVisibility(View.VISIBLE);
         if (isFollow) {
             iconView.setImageResource(R.drawable.profile_followed);
         } else {
@@ -308,7 +309,7 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
 
             // Hiding avatars also hides the online indicator, which overrides the isOnline result
             // above.
-            if (showAvatar) {
+            if (showAvatar && (showSetting || com.syledor.tools.net.NetworkUtil.getNetworkType(activity) == android.net.ConnectivityManager.TYPE_WIFI)) {
                 this.authorIcon.setVisibility(View.VISIBLE);
                 this.onlineStatusView.setVisibility(View.VISIBLE);
                 ImageUtil.loadUserAvatar(

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.forum.thread;
 
+import com.syledor.tapatalkpro.settings.DisplaySettings;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -400,7 +401,7 @@ public class ThreadFragment2 extends Fragment {
         }
         progressDialog.show();
         new PostActionEngine(forumStatus, activity).loadTopic(topic.getId(), jumpPostId, getThreadInfo().getCountPerPage(),
-                topic.getNewPost() && !forceViewThread, new WeakThreadListener(this, (byte) 0));
+                topic.getNewPost() && !forceViewThread && DisplaySettings.getLanding(activity) == DisplaySettings.LAND_UNREAD, new WeakThreadListener(this, (byte) 0));
     }
 
     /** The landing topic arrived: keep its rights and counts, then open the pager on its page. */
@@ -416,7 +417,7 @@ public class ThreadFragment2 extends Fragment {
         }
         com.syledor.tapatalkpro.action.HistoryLoader.recordTopic(f.activity, f.tapatalkForum, loaded);
         f.getThreadInfo().setTotal_post_num(loaded.getReplyCount());
-        int position = loaded.getJumpToposition();
+        int position = f.jumpPostId == null && DisplaySettings.getLanding(f.activity) == DisplaySettings.LAND_LAST ? loaded.getReplyCount() : loaded.getJumpToposition();
         f.targetPage = position > 0 ? (position - 1) / f.getThreadInfo().getCountPerPage() : 0;
         f.threadCache.put("total_post_num", loaded.getReplyCount());
         f.posts.clear();

@@ -436,6 +436,7 @@ public final class ThreadPageFragment extends BaseFragment2 implements
         ((HashMap) threadFragment.threadCache.get("data")).put(currentPage, items);
         threadFragment.threadCache.put("total_post_num", threadFragment.getThreadInfo().getTotal_post_num());
         addRecommendTags(items);
+        if (items.contains("THREAD_RECOMMEND_TOPICS") && topics.size() == 0) loadRecommendTopics();
         updateAdapter(items);
         // The pending scroll position is used once, then cleared.
         if (scrollPosition > 0 && adapter != null) {

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.ics.conversation;
 
+import com.syledor.tools.net.ValueConverter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -156,13 +157,6 @@ public class ConversationTabFactory extends ForumTab {
     }
 
     static String text(Object value) {
-        if (value instanceof byte[]) {
-            try {
-                return new String((byte[]) value, "UTF-8");
-            } catch (java.io.UnsupportedEncodingException e) {
-                return new String((byte[]) value);
-            }
-        }
-        return value == null ? "" : String.valueOf(value);
+        return ValueConverter.asString(value);
     }
 }

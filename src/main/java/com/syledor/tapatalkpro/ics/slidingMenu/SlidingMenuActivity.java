@@ -2019,6 +2019,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                 this.followItem.setIcon(R.drawable.menu_follow);
                 this.followItem.setVisible(true);
             }
+            if (!this.followItem.isVisible() && !this.forumStatus.isLogin()) this.unfollowItem = menu.add(1, 1112, 3, this.getString(R.string.feedsearch_menu_unfollow)); // 1112 is handled but was never offered
             if (this.followItem.isVisible() && this.unfollowItem != null) {
                 this.unfollowItem.setVisible(false);
             }

@@ -140,7 +140,7 @@ public class TapatalkEngine {
             Object answer = client.execute(method, toXmlRpc(params));
             return new EngineResponse(method, answer, true, null);
         } catch (Exception e) {
-            return new EngineResponse(method, null, false, EngineResponse.defaultErrorMsg(context, method, e, null));
+            return new EngineResponse(method, null, false, EngineResponse.defaultErrorMsg(context, method, e, null)).withError(e);
         }
     }
 

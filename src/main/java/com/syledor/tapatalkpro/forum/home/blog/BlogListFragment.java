@@ -273,8 +273,8 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
                     if(adapter.getItems().size() == 0 || adapter.getItems().size() - 1 >= totalCount){
                         // A short blog id keeps the list marked as loading
                         if(!StringUtils.isEmpty(blogId) && blogId.length() < 32){
-                            // While loading stays true, refresh() only stops the spinner.
-                            loading = true;
+                            // No more pages are asked (onScroll loads none), so the load is over and refresh() may reload.
+                            loading = false;
                         }else{
                             loading = false;
                         }

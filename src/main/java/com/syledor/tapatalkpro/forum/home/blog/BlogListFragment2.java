@@ -389,16 +389,24 @@ public final class BlogListFragment2
 	}
 
 	/**
-	 * The blog home's own items (the host adds the forum's): refresh (1001), push notifications,
-	 * show in feed and unfollow, which onOptionsItemSelected handles.
+	 * The blog home's own items (the host adds the forum's): refresh (1001, unless the host offers
+	 * it), push notifications, show in feed as the feed setting stands, and unfollow while the forum
+	 * is followed, which onOptionsItemSelected handles.
 	 */
 	@Override
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
-		menu.add(0, 1001, 0, R.string.feedsearch_menu_refresh);
+		boolean followed = true;
+		if (forumStatus != null && activity != null) {
+			showInFeed = com.syledor.tapatalkpro.util.AppPrefs.getDefaultPrefs(activity).getBoolean(FeedSettingsFragment.PREF_BLOG_PREFIX + forumStatus.getForumId(), true);
+			followed = forumHelper.isFollowing(activity, forumStatus.getId());
+		}
+		if (menu.findItem(1001) == null) {
+			menu.add(0, 1001, 0, R.string.feedsearch_menu_refresh);
+		}
 		menu.add(0, R.id.push_notifications, 0, R.string.feedsearch_menu_push).setCheckable(true).setChecked(pushEnabled);
 		menu.add(0, R.id.show_in_feed, 0, R.string.feedsearch_menu_show_in_feed).setCheckable(true).setChecked(showInFeed);
-		menu.add(0, R.id.unfollow, 0, R.string.feedsearch_menu_unfollow);
+		menu.add(0, R.id.unfollow, 0, R.string.feedsearch_menu_unfollow).setVisible(followed);
 	}
 
 	@Override

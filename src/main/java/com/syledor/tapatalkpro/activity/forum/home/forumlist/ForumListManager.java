@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.activity.forum.home.forumlist;
 
+import com.syledor.tools.net.ValueConverter;
 import android.app.Activity;
 
 import com.syledor.tapatalkpro.action.subscription.TopicSubscriber;
@@ -132,17 +133,7 @@ public class ForumListManager {
     }
 
     static String string(Object o) {
-        if (o == null) {
-            return null;
-        }
-        if (o instanceof byte[]) {
-            try {
-                return new String((byte[]) o, "UTF-8");
-            } catch (Exception e) {
-                return new String((byte[]) o);
-            }
-        }
-        return String.valueOf(o);
+        return o == null ? null : ValueConverter.asString(o);
     }
 
     static int toInt(Object o) {
