@@ -36,6 +36,16 @@ public final class ForumTestSupport {
     public ForumTestSupport() throws Exception {
         server = StubServer.start(0);
         ForumRequestBuilder.setBaseUrl(RuntimeEnvironment.getApplication(), server.getUrl());
+        // the process-wide forum statuses an earlier test left point at its stopped stand-in
+        java.lang.reflect.Field statuses = ForumStatusCache.class.getDeclaredField("cache");
+        statuses.setAccessible(true);
+        ((android.util.SparseArray<?>) statuses.get(ForumStatusCache.getInstance())).clear();
+        // and the screens an earlier test left open no longer listen for this test's events
+        for (String name : new String[] {"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
+            java.lang.reflect.Field field = org.greenrobot.eventbus.EventBus.class.getDeclaredField(name);
+            field.setAccessible(true);
+            ((java.util.Map<?, ?>) field.get(org.greenrobot.eventbus.EventBus.getDefault())).clear();
+        }
     }
 
     public void stop() {

@@ -3,8 +3,10 @@ package com.syledor.tapatalkpro.action;
 import android.content.Context;
 import android.net.Uri;
 
+import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.data.ForumLoader;
+import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tools.net.NetCallback;
 import com.syledor.tools.request.ForumRequestBuilder;
 import com.syledor.tools.request.ServiceRequest;
@@ -15,8 +17,8 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 /**
- * Finds a forum by its directory id or by its url. A forum stored on this device is answered at
- * once; any other is looked up in the directory web service ("/api/directory/forum" with fid= or
+ * Finds a forum by its directory id or by its url. A forum stored on this device, or open in this
+ * process, is answered at once; any other is looked up in the directory web service ("/api/directory/forum" with fid= or
  * url=, answering {"result", "data": {"forums": [forum, …]}}). The answer comes on the main thread
  * in the form each caller listens for.
  */
@@ -101,6 +103,11 @@ public class ForumFetcher {
         key = key.trim();
         boolean byId = key.matches("\\d+");
         TapatalkForum stored = byId ? new ForumLoader().getForumById(context, key) : storedByUrl(key);
+        if (stored == null && byId && key.length() < 10) {
+            // a forum open in this process (the branded one) is answered with its signed-in user
+            ForumStatus open = ForumStatusCache.getInstance().getStatus(Integer.parseInt(key));
+            stored = open == null ? null : open.tapatalkForum;
+        }
         if (stored != null) {
             forums.add(stored);
             result.done(forums, "");

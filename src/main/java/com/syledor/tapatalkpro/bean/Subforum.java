@@ -114,10 +114,11 @@ public class Subforum implements Serializable {
     /** The forum took the change: the local subforum table (read by the feed settings) keeps it too. */
     private static void keep(Subforum subforum) {
         Subforum row = com.syledor.tapatalkpro.cache.SubforumCache2.getInstance().getSubforum(subforum.tapatalkForumId, subforum.subforumId);
-        if (row != null) {
-            row.subscribe = subforum.subscribe;
-            com.syledor.tapatalkpro.cache.SubforumCache2.getDaoSession().getSubforumDao().update(row);
+        if (row == null) {
+            row = subforum;
         }
+        row.subscribe = subforum.subscribe;
+        com.syledor.tapatalkpro.cache.SubforumCache2.getDaoSession().getSubforumDao().insertOrReplace(row);
     }
 
     private static Object resultOf(EngineResponse response) {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.syledor.tapatalkpro.ForumTestSupport;
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity;
 import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
-import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.directory.search.CategoryActivity;
 import com.syledor.tapatalkpro.directory.search.SearchFollowUserActivity;
 import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
@@ -123,8 +122,8 @@ public class SearchJobsTest {
 
     @Test
     public void contactPickerListsFollowedPeopleFiltersThemAndOpensTheComposer() throws Exception {
-        ForumLoader.saveForum(support.forum("alice", "wonder1"));
         support.openForum(support.forum("alice", "wonder1"));
+        assertTrue(support.awaitLogin(20000));
         signIn();
         support.server.people().follows.put(501, new LinkedHashSet<>(Arrays.asList(502, 100002)));
         SearchFollowUserActivity pick = Robolectric.buildActivity(SearchFollowUserActivity.class).setup().get();

@@ -273,22 +273,23 @@ public class SettingsJobsTest {
         Activity settings = openSettings();
         Activity picker = tap(settings, settings.getString(R.string.settings_subforums));
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(picker).contains("All subforums"), 10000));
+        // the subforum lists the home and the picker asked for land first (each redraws the list)
+        ForumTestSupport.await(() -> false, 3000);
         EditText search = (EditText) picker.findViewById(R.id.exploresearch_edittext);
         search.setText("elec");
-        assertTrue(ForumTestSupport.await(() -> !ForumTestSupport.texts(picker).contains("Woodworking"), 5000));
-        assertTrue(ForumTestSupport.texts(picker).contains("Electronics"));
+        assertTrue(ForumTestSupport.await(() -> !ForumTestSupport.texts(picker).contains("Woodworking")
+                && ForumTestSupport.texts(picker).contains("Electronics"), 5000));
         search.setText("");
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.search_list_rv);
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(list).startsWith("Recommended\nWoodworking"), 5000));
         ForumTestSupport.Condition followed = () -> support.server.getState().userByName("alice").subscribedForums.contains("2");
-        // the subforum lists the home and the picker asked for land first (each rewrites the local table)
-        ForumTestSupport.await(() -> false, 2000);
         ((LinearLayout) list.getChildAt(1)).getChildAt(1).performClick();
         if (!ForumTestSupport.await(followed, 5000)) {
             // a tap refused while the forum answers another call is put back to Follow: the user taps again
             ((LinearLayout) list.getChildAt(1)).getChildAt(1).performClick();
         }
         assertTrue(ForumTestSupport.texts(list), ForumTestSupport.await(followed, 10000));
+        assertTrue(ForumTestSupport.await(() -> !support.forum("alice", "wonder1").getSubscribeForumsWithOrderbyAsc().isEmpty(), 10000));
         Activity feed = tap(settings, settings.getString(R.string.settings_forum_feed));
         assertTrue(ForumTestSupport.await(() -> find(screen(feed), "Woodworking") != null, 10000));
         flip(find(screen(feed), "Woodworking"), false);
