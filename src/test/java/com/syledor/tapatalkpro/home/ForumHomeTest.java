@@ -97,7 +97,7 @@ public class ForumHomeTest {
         assertEquals("Home,Browse,Topics,Message,Notification,", titles.toString());
         // the sub-forum list is the first tab shown to a new visitor
         assertEquals(1, tabs(home).getSelectedTabPosition());
-        assertTrue(texts(home).contains("Workshop"));
+        assertTrue(await(() -> texts(home).contains("Workshop"), 10000));
         assertTrue(drawer(home).contains("alice\nRiverside Makers"));
 
         // Log out from the drawer: the forum forgets the session, the drawer offers login.
