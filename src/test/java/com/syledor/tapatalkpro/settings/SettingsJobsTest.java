@@ -152,11 +152,14 @@ public class SettingsJobsTest {
         assertEquals("10 posts per page", String.valueOf(find(fragment.getPreferenceScreen(), "prefernece.postcount").getSummary()));
 
         final ThreadActivity thread = openThread();
-        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains("#11"), 10000));
+        ArrayList<View> found = new ArrayList<>();
+        assertTrue(ForumTestSupport.await(() -> {
+            found.clear();
+            thread.getWindow().getDecorView().findViewsWithText(found, "Day 1: the lumber", View.FIND_VIEWS_WITH_TEXT);
+            return ForumTestSupport.texts(thread).contains("#11") && !found.isEmpty();
+        }, 10000));
         // 10 posts a page: the thread's posts make 5 pages (3 at the default 20), page 2 starts at #11.
         assertTrue(ForumTestSupport.texts(thread).contains("1/5"));
-        ArrayList<View> found = new ArrayList<>();
-        thread.getWindow().getDecorView().findViewsWithText(found, "Day 1: the lumber", View.FIND_VIEWS_WITH_TEXT);
         float plain = new TextView(thread).getTextSize();
         float step = 4 * thread.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(plain + step, ((TextView) found.get(0)).getTextSize(), 0.01f);
@@ -360,7 +363,8 @@ public class SettingsJobsTest {
         flip(find(screen(time), "prefernece.timeformat"), true);
 
         final ThreadActivity thread = openThread();
-        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains("3/3"), 10000));
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains("3/3")
+                && thread.findViewById(R.id.post_reply_time) != null, 10000));
         TextView when = (TextView) thread.findViewById(R.id.post_reply_time);
         assertTrue(when.getText().toString(), when.getText().toString().matches("\\w{3} \\d+, \\d{4}, \\d{2}:\\d{2}"));
         View row = when;
