@@ -156,6 +156,17 @@ public class ServiceHandler implements HttpHandler {
                 }
                 return session(addAccount(username, value(p, "password"), email), "Signed up.");
             }
+            case "/api/user/account/check_username": {
+                // Taken when a member of the forum has the name; the suggestion adds the first number that is free.
+                String name = value(p, "username"), free = name;
+                for (int i = 1; stub.getState().userByName(free) != null; i++) {
+                    free = name + i;
+                }
+                Map<String, Object> data = new LinkedHashMap<>();
+                data.put("username_exists", !free.equals(name));
+                data.put("available_username", free);
+                return ok("", data);
+            }
             case "/api/user/account/guest": {
                 String guestId = value(p, "guest_id");
                 if (!guests.containsKey(guestId)) {

@@ -1,6 +1,5 @@
 package com.syledor.tapatalkpro.chat;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,16 +7,11 @@ import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.syledor.tapatalkpro.ForumTestSupport;
-import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.directory.chat.RoomListFragment;
-import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkEmailActivity;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
-import com.syledor.tapatalkpro.tapatalklogin.facebook.FacebookLoginActivity;
-import com.facebook.FacebookActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 import org.junit.After;
@@ -27,11 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
-
-/** Chat rooms and Facebook sign-in against the stand-ins. */
+/** Chat rooms against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
     private ForumTestSupport support;
@@ -115,32 +106,5 @@ public class ChatJobsTest {
         assertTrue(ForumTestSupport.await(() -> done[0], 10000));
         ChatBlockListActivity blocked = Robolectric.buildActivity(ChatBlockListActivity.class).setup().get();
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(blocked).contains("erin"), 10000));
-    }
-
-    @Test
-    public void facebookSignInEndsSignedIn() throws Exception {
-        TapatalkEmailActivity signIn = Robolectric.buildActivity(TapatalkEmailActivity.class, new Intent()
-                .putExtra(TapatalkEmailActivity.EXTRA_SIGN_IN, true).putExtra("tapatalk_forum_id", ForumTestSupport.FORUM_ID)).setup().get();
-        String label = signIn.getString(R.string.websvc_sign_in_facebook);
-        ArrayList<View> buttons = new ArrayList<>();
-        signIn.getWindow().getDecorView().findViewsWithText(buttons, label, View.FIND_VIEWS_WITH_TEXT);
-        buttons.get(0).performClick();
-        Intent toFacebook = shadowOf(signIn).getNextStartedActivityForResult().intent;
-        FacebookLoginActivity login = Robolectric.buildActivity(FacebookLoginActivity.class, toFacebook).setup().get();
-        ShadowActivity.IntentForResult sdk = shadowOf(login).getNextStartedActivityForResult();
-        FacebookActivity form = Robolectric.buildActivity(FacebookActivity.class, sdk.intent).setup().get();
-        EditText name = find(form.getWindow().getDecorView(), EditText.class);
-        name.setText("Erin North");
-        android.view.ViewGroup box = (android.view.ViewGroup) name.getParent();
-        ((EditText) box.getChildAt(box.indexOfChild(name) + 1)).setText("erin@example.org");
-        ArrayList<View> logIn = new ArrayList<>();
-        form.getWindow().getDecorView().findViewsWithText(logIn, "Log in", View.FIND_VIEWS_WITH_TEXT);
-        logIn.get(logIn.size() - 1).performClick();
-        shadowOf(login).receiveResult(sdk.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-        assertTrue(ForumTestSupport.await(login::isFinishing, 5000));
-        shadowOf(signIn).receiveResult(toFacebook, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        assertTrue(ForumTestSupport.await(signIn::isFinishing, 10000));
-        assertTrue(UserSession.getInstance().isLoggedIn());
-        assertEquals("erin", UserSession.getInstance().getUserName());
     }
 }

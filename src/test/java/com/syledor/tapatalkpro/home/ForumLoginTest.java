@@ -27,6 +27,11 @@ import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.ics.slidingMenu.login.ForumLoginActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
+import com.syledor.tapatalkpro.bean.UserSession;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkEmailActivity;
+import com.syledor.tapatalkpro.tapatalklogin.facebook.FacebookLoginActivity;
+import com.facebook.FacebookActivity;
+import com.facebook.login.LoginManager;
 
 import stubserver.AccountApi;
 
@@ -39,8 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** Logging in from the forum home: the Login / Register / Not now choice and the login form. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +111,60 @@ public class ForumLoginTest {
         final ForumLoginActivity right = typeLogin(form, "carol", "singer3");
         assertTrue(await(() -> right.isFinishing(), 15000));
         assertTrue(support.server.getState().isOnline(3));
+    }
+
+    @Test
+    public void signsInWithFacebookFromTheLoginFormThenLogsIntoTheForum() throws Exception {
+        final ForumLoginActivity login = Robolectric.buildActivity(ForumLoginActivity.class, chooseFromLoginMenu(support, 0)).setup().get();
+        login.findViewById(R.id.oauth_sign_in_btn).performClick();
+        Intent toSignIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        final TapatalkEmailActivity signIn = Robolectric.buildActivity(TapatalkEmailActivity.class, toSignIn).setup().get();
+        facebook(signIn, "nobody@example.org");
+        assertTrue(await(() -> texts(signIn).contains("Sign-in failed: No account uses that Facebook e-mail."), 10000));
+        facebook(signIn, "alice@example.org");
+        assertTrue(await(signIn::isFinishing, 10000));
+        assertEquals("alice", UserSession.getInstance().getUserName());
+        shadowOf(login).receiveResult(toSignIn, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        assertTrue(await(login::isFinishing, 15000));
+        assertTrue(support.server.getState().isOnline(1));
+    }
+
+    /** Taps "Sign in with Facebook" and logs in to the Facebook stand-in, signed out first, with the e-mail. */
+    private static void facebook(TapatalkEmailActivity signIn, String email) throws Exception {
+        LoginManager.getInstance().logOut();
+        ArrayList<View> buttons = new ArrayList<>();
+        signIn.getWindow().getDecorView().findViewsWithText(buttons, signIn.getString(R.string.websvc_sign_in_facebook), View.FIND_VIEWS_WITH_TEXT);
+        buttons.get(0).performClick();
+        Intent toFacebook = shadowOf(signIn).getNextStartedActivityForResult().intent;
+        final FacebookLoginActivity login = Robolectric.buildActivity(FacebookLoginActivity.class, toFacebook).setup().get();
+        ShadowActivity.IntentForResult sdk = shadowOf(login).getNextStartedActivityForResult();
+        FacebookActivity form = Robolectric.buildActivity(FacebookActivity.class, sdk.intent).setup().get();
+        EditText name = find(form.getWindow().getDecorView(), EditText.class);
+        name.setText("A Maker");
+        ViewGroup box = (ViewGroup) name.getParent();
+        ((EditText) box.getChildAt(box.indexOfChild(name) + 1)).setText(email);
+        ArrayList<View> logIn = new ArrayList<>();
+        form.getWindow().getDecorView().findViewsWithText(logIn, "Log in", View.FIND_VIEWS_WITH_TEXT);
+        logIn.get(logIn.size() - 1).performClick();
+        shadowOf(login).receiveResult(sdk.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertTrue(await(login::isFinishing, 5000));
+        shadowOf(signIn).receiveResult(toFacebook, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+    }
+
+    @Test
+    public void tellsWhetherTheNewUserNameIsFree() throws Exception {
+        ForumLoginActivity register = Robolectric.buildActivity(ForumLoginActivity.class, chooseFromLoginMenu(support, 1)).setup().get();
+        final ViewGroup rows = (ViewGroup) register.findViewById(R.id.required_field_container);
+        assertTrue(await(() -> rows.getChildCount() > 1, 15000));
+        EditText name = (EditText) rows.getChildAt(0).findViewById(R.id.required_field_item_value_et);
+        final TextView note = (TextView) rows.getChildAt(0).findViewById(R.id.required_field_item_description_tv);
+        String[][] answers = {{"bob", "This user name is taken; bob1 is free."}, {"frank", "This user name is free."}};
+        for (final String[] answer : answers) {
+            name.requestFocus();
+            name.setText(answer[0]);
+            rows.getChildAt(1).findViewById(R.id.required_field_item_value_et).requestFocus();
+            assertTrue(await(() -> answer[1].equals(note.getText().toString()), 10000));
+        }
     }
 
     @Test

@@ -7,10 +7,11 @@ import android.content.Intent;
  * Runs the account sign-in for a login or register screen: start() opens TapatalkEmailActivity in
  * sign-in mode; the host passes its onActivityResult to handleActivityResult, which checks the new
  * session with the web services (token sign-in) and reports the outcome to the callback. cancel()
- * and release() (the host stopping) drop that check's answer.
+ * and release() (the host stopping) drop that check's answer. The request code is one the login
+ * and register forms forward.
  */
 public class TapatalkIdHelper {
-    public static final int REQUEST_SIGN_IN = 4301;
+    public static final int REQUEST_SIGN_IN = 4097;
 
     private Activity activity;
     private TapatalkIdSignHelper.SignCallback callback;
@@ -68,10 +69,8 @@ public class TapatalkIdHelper {
         checking = false;
     }
 
-    /** As cancel(), and drops the host and the callback. */
+    /** As cancel(); the host stops while the sign-in screen is open, so its result is still taken. */
     public void release() {
         cancel();
-        activity = null;
-        callback = null;
     }
 }

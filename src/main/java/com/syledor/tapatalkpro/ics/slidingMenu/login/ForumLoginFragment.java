@@ -29,6 +29,7 @@ import com.syledor.tapatalkpro.forum.BaseForumActivity;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.ics.slidingMenu.login.prefetch.PrefetchAccountAction;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdHelper;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tools.base.BaseFragment;
 import com.syledor.tapatalkpro.ui.base.BaseFragment2;
@@ -585,6 +586,28 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
         headerText = (TextView) view.findViewById(R.id.forum_login_header_tv);
         orLayout = view.findViewById(R.id.or_layout);
         oauthStub = (ViewStub) view.findViewById(R.id.stub_oauth_layout);
+        // Signed in to the app account (or with Facebook), the forum signs its user in with the account token.
+        oauthHelper = new TapatalkIdHelper(getActivity(), new TapatalkIdSignHelper.SignCallback() {
+            @Override
+            public void onSignResult(boolean success, String message) {
+                if (success) {
+                    ((ProgressDialogHost) activity).showProgressDialog();
+                    LoginParams params = new LoginParams();
+                    params.userName = UserSession.getInstance().getUserName();
+                    params.useSso = true;
+                    params.shouldFinishOnSuccess = true;
+                    doLogin(params);
+                } else if (message != null) {
+                    showLoginError(message, null, false);
+                }
+            }
+        });
+        oauthStub.inflate().findViewById(R.id.oauth_sign_in_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                oauthHelper.start(tapatalkForum.getId().intValue());
+            }
+        });
         usernameEdit.setHint(null);
         passwordEdit.setHint(null);
         headerText.setText(R.string.byo_forum_login_header_text);

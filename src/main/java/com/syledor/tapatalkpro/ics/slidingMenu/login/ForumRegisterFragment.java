@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.syledor.tapatalkpro.action.register.UsernameCheckFragment;
 import com.syledor.tapatalkpro.activity.forum.ProgressDialogHost;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
@@ -25,6 +26,7 @@ import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.forum.BaseForumActivity;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdHelper;
+import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
 import com.syledor.tapatalkpro.legal.PolicyTextLinker;
 import com.syledor.tools.base.BaseFragment;
 import com.syledor.tapatalkpro.util.StringUtils;
@@ -110,6 +112,24 @@ public final class ForumRegisterFragment extends BaseFragment {
         fieldContainer.addView(usernameRow);
         usernameField = (EditText) usernameRow.findViewById(R.id.required_field_item_value_et);
         usernameField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
+        // Leaving the name field asks whether the name is free; the answer replaces "Required" under the row.
+        final TextView usernameNote = (TextView) usernameRow.findViewById(R.id.required_field_item_description_tv);
+        final UsernameCheckFragment usernameCheck = new UsernameCheckFragment(activity, new UsernameCheckFragment.UsernameCheckListener() {
+            @Override
+            public void onResult(Boolean failed, boolean exists, String message, String suggestion) {
+                if (Boolean.FALSE.equals(failed)) {
+                    usernameNote.setText(exists ? activity.getString(R.string.websvc_username_taken, suggestion) : activity.getString(R.string.websvc_username_free));
+                }
+            }
+        });
+        usernameField.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus && usernameField.length() > 0) {
+                    usernameCheck.check(usernameField.getText().toString());
+                }
+            }
+        });
         if (prefill) {
             String username = UserSession.getInstance().getUserName();
             if (!StringUtils.isEmpty(username)) usernameField.setText(username);
@@ -418,6 +438,25 @@ public final class ForumRegisterFragment extends BaseFragment {
         policyText = (TextView) layout.findViewById(R.id.forumreg_policy_text);
         oauthStub = ((ViewStub) layout.findViewById(R.id.stub_oauth_layout));
         orLayout = (layout.findViewById(R.id.or_layout));
+        // Signed in to the app account (or with Facebook), the form takes its name and e-mail and registers with its token.
+        tapatalkIdHelper = new TapatalkIdHelper(getActivity(), new TapatalkIdSignHelper.SignCallback() {
+            @Override
+            public void onSignResult(boolean success, String message) {
+                if (success) {
+                    ssoRegister = true;
+                    usernameField.setText(UserSession.getInstance().getUserName());
+                    emailField.setText(UserSession.getInstance().getEmail());
+                } else if (message != null) {
+                    StringUtils.showToast(activity, message);
+                }
+            }
+        });
+        oauthStub.inflate().findViewById(R.id.oauth_sign_in_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                tapatalkIdHelper.start(forum.getId().intValue());
+            }
+        });
         return layout;
     }
 
