@@ -46,6 +46,8 @@ public class Topic implements Serializable {
     private boolean canReply = true;
     private boolean canUpload;
     private boolean canReport;
+    private boolean canMove;
+    private boolean canMerge;
     private int thumbCount;
     private int thumbType;
     private int jumpToposition;
@@ -303,6 +305,22 @@ public class Topic implements Serializable {
 
     public void setCanReport(boolean canReport) {
         this.canReport = canReport;
+    }
+
+    public boolean isCanMove() {
+        return canMove;
+    }
+
+    public void setCanMove(boolean canMove) {
+        this.canMove = canMove;
+    }
+
+    public boolean isCanMerge() {
+        return canMerge;
+    }
+
+    public void setCanMerge(boolean canMerge) {
+        this.canMerge = canMerge;
     }
 
     public int getThumbCount() {

@@ -345,13 +345,14 @@ public class ThreadJobsTest {
         }));
     }
 
-    /** Taps the subforum row with this name once the list shows it. */
+    /** Taps the subforum (or topic) row with this name once the list shows it. */
     private void tapRow(final android.widget.ListView list, final String name) throws Exception {
         final int[] at = {-1};
         assertTrue(name, holds(() -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 Object row = list.getAdapter().getItem(i);
-                at[0] = row instanceof Subforum && name.equals(((Subforum) row).getName()) ? i : at[0];
+                at[0] = row instanceof Subforum && name.equals(((Subforum) row).getName())
+                        || row instanceof Topic && name.equals(((Topic) row).getTitle()) ? i : at[0];
             }
             return at[0] >= 0;
         }));
@@ -398,6 +399,44 @@ public class ThreadJobsTest {
             }
             return posts(f).size() == 20;
         }));
+    }
+
+    /** The thread menu's item tapped once the loaded topic offers it: the picker it starts. */
+    private ModerateActivity topicMenu(int itemId) throws Exception {
+        final android.view.Menu menu = ((android.support.v7.widget.Toolbar) thread.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(holds(() -> menu.findItem(itemId) != null));
+        assertTrue(menu.performIdentifierAction(itemId, 0));
+        IntentForResult request = shadowOf(thread).getNextStartedActivityForResult();
+        assertEquals(901, request.requestCode);
+        return Robolectric.buildActivity(ModerateActivity.class, request.intent).setup().get();
+    }
+
+    @Test
+    public void moderatorMovesTopic() throws Exception {
+        openThread("alice", "wonder1");
+        ModerateActivity mover = topicMenu(R.id.threads_menu_move);
+        android.widget.ListView list = (android.widget.ListView) mover.findViewById(R.id.topicmain);
+        tapRow(list, "Workshop");
+        tapRow(list, "Electronics");
+        idle(300);
+        TextView confirm = (TextView) mover.findViewById(R.id.share_to);
+        assertTrue(confirm.getText().toString(), confirm.isShown() && confirm.getText().toString().contains("Electronics"));
+        confirm.performClick();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(holds(mover::isFinishing));
+        assertEquals("3", support.server.getState().topics.get("15").forumId);
+    }
+
+    @Test
+    public void moderatorMergesTopic() throws Exception {
+        openThread("alice", "wonder1");
+        ModerateActivity merger = topicMenu(R.id.threads_menu_merge);
+        tapRow((android.widget.ListView) merger.findViewById(R.id.topicmain), "Shellac mixing ratios");
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(holds(merger::isFinishing));
+        ForumState state = support.server.getState();
+        assertEquals("45", state.posts.get("246").topicId);
+        assertEquals(null, state.topics.get("15"));
     }
 
     private Intent next() throws Exception {

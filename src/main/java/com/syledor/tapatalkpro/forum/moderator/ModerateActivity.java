@@ -92,7 +92,7 @@ public class ModerateActivity extends BaseActivity {
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 80:
-                return confirm(getString(R.string.moderation_move_post), new Runnable() {
+                return confirm(getString(R.string.move), new Runnable() {
                     @Override
                     public void run() {
                         call("m_move_topic", list(topic.getId(), target()));

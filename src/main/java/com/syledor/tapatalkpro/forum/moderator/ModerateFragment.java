@@ -239,6 +239,7 @@ public final class ModerateFragment extends BaseFragment {
 
 		if (shareToView != null && adapter != null) {
 			if (getActivity() instanceof ModerateActivity) {
+				shareToView.setVisibility(View.VISIBLE);
 				if (((ModerateActivity) getActivity()).mode == 0) {
 					if (adapter.selectedForum != null) {
 						// The label is the prefix followed by the quoted name. For example, a

@@ -36,6 +36,7 @@ import com.syledor.tapatalkpro.bean.Topic;
 import com.syledor.tapatalkpro.bean.TopicController;
 import com.syledor.tapatalkpro.forum.BaseForumActivity;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
+import com.syledor.tapatalkpro.forum.moderator.ModerateActivity;
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalkpro.util.tk.KeyboardUtil;
 import com.syledor.tapatalksdnmcharge.activity.R;
@@ -236,6 +237,12 @@ public class ThreadFragment2 extends Fragment {
         } else {
             menu.add(0, R.id.threads_menu_login, 12, R.string.threads_login);
         }
+        if (topic.isCanMove()) {
+            menu.add(0, R.id.threads_menu_move, 13, R.string.move);
+        }
+        if (topic.isCanMerge()) {
+            menu.add(0, R.id.threads_menu_merge, 14, R.string.moderation_merge_topic);
+        }
     }
 
     @Override
@@ -255,6 +262,14 @@ public class ThreadFragment2 extends Fragment {
         }
         if (item.getItemId() == R.id.threads_menu_login) {
             new LoginClickListener(this).onClick(null);
+            return true;
+        }
+        if (item.getItemId() == R.id.threads_menu_move || item.getItemId() == R.id.threads_menu_merge) {
+            Intent intent = new Intent(activity, ModerateActivity.class);
+            intent.putExtra("tapatalk_forum_id", forumStatus.getId());
+            intent.putExtra("select_forum_action", item.getItemId() == R.id.threads_menu_move ? 2 : 4);
+            intent.putExtra("topic", topic);
+            activity.startActivityForResult(intent, 901);
             return true;
         }
         return super.onOptionsItemSelected(item);

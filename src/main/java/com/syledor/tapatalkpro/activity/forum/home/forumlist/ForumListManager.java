@@ -176,6 +176,8 @@ public class ForumListManager {
         topic.setCanReply(!map.containsKey("can_reply") || bool(map.get("can_reply")));
         topic.setCanUpload(bool(map.get("can_upload")));
         topic.setCanReport(bool(map.get("can_report")));
+        topic.setCanMove(bool(map.get("can_move")));
+        topic.setCanMerge(bool(map.get("can_merge")));
         if (map.get("timestamp") != null) {
             topic.setTimeStamp(Long.parseLong(String.valueOf(map.get("timestamp"))));
         } else if (map.get("last_reply_time") instanceof Date) {
