@@ -7,7 +7,9 @@ package stubserver;
  * conversation messages) and hands each out once, at GET /push/poll?uid=<forum user id>&fid=<the
  * app's forum id>, as {"result", "data": {"pushes": [{type, fid, tid, pid, title, author, message,
  * msgid, boxid, convid, forum_name}]}}: the extras the app's push receiver reads. The device side
- * is stubs/stubpush/PushClient. Registered by StubServer.
+ * is stubs/stubpush/PushClient. Registered by StubServer. No push is handed out of a type whose
+ * switch the account of the forum user (the one with its e-mail) turned off for that forum at
+ * /api/user/account/push_settings (thanks go with the like switch, conversations with pm).
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +19,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,11 +68,19 @@ public class PushService implements HttpHandler {
     /** The user's pushes not handed out yet, oldest first; they count as handed out now. */
     synchronized List<Object> poll(int uid, String fid) {
         List<Object> pushes = new ArrayList<>();
+        ForumState.User me = state.users.get(uid);
+        Map<String, String> switches = new HashMap<>();
+        synchronized (state.accounts) { // taken before the state's lock, as the account service does
+            ServiceHandler.Account account = me == null ? null : state.accounts.findAccount(me.email);
+            if (account != null) {
+                switches.putAll(account.settings);
+            }
+        }
         synchronized (state) {
             String forumName = state.config.containsKey("forum_name") ? String.valueOf(state.config.get("forum_name")[0]) : "";
             List<ForumState.Notification> kept = state.notifications.get(uid);
             for (ForumState.Notification n : kept == null ? new ArrayList<ForumState.Notification>() : kept) {
-                if (n.time >= startedAt && delivered.add(uid + ":n:" + n.id)) {
+                if (n.time >= startedAt && delivered.add(uid + ":n:" + n.id) && !off(switches, fid, n.type)) {
                     Map<String, Object> push = push(n.type, fid, forumName, n.fromUserId, n.title, n.message);
                     push.put("tid", n.topicId);
                     push.put("pid", n.postId);
@@ -77,7 +88,7 @@ public class PushService implements HttpHandler {
                 }
             }
             for (ForumState.Pm pm : state.pms.values()) {
-                if (pm.toIds.contains(uid) && pm.fromId != uid && pm.time >= startedAt && delivered.add(uid + ":pm:" + pm.id)) {
+                if (pm.toIds.contains(uid) && pm.fromId != uid && pm.time >= startedAt && delivered.add(uid + ":pm:" + pm.id) && !off(switches, fid, "pm")) {
                     Map<String, Object> push = push("pm", fid, forumName, pm.fromId, pm.subject, pm.content);
                     push.put("msgid", pm.id);
                     push.put("boxid", ForumState.INBOX_ID);
@@ -86,7 +97,7 @@ public class PushService implements HttpHandler {
             }
             for (ForumState.Conversation c : state.conversations.values()) {
                 for (ForumState.Post msg : c.participants.contains(uid) ? c.messages : new ArrayList<ForumState.Post>()) {
-                    if (msg.authorId != uid && msg.time >= startedAt && delivered.add(uid + ":conv:" + msg.id)) {
+                    if (msg.authorId != uid && msg.time >= startedAt && delivered.add(uid + ":conv:" + msg.id) && !off(switches, fid, "pm")) {
                         Map<String, Object> push = push("conv", fid, forumName, msg.authorId, c.title, msg.content);
                         push.put("convid", c.id);
                         push.put("pid", msg.id);
@@ -96,6 +107,11 @@ public class PushService implements HttpHandler {
             }
         }
         return pushes;
+    }
+
+    /** Whether the account's switch for pushes of this type on this forum is off. */
+    private static boolean off(Map<String, String> switches, String fid, String type) {
+        return "0".equals(switches.get("push:" + fid + ":" + ("thank".equals(type) ? "like" : type)));
     }
 
     private Map<String, Object> push(String type, String fid, String forumName, int fromId, String title, String message) {

@@ -19,7 +19,7 @@ public final class BBcodeUtil {
     static final Pattern EMOJI = Pattern.compile("(?i)\\[emoji(\\d{1,4})\\]");
     private static final Pattern URL_WITH_TEXT = Pattern.compile("(?is)\\[url=([^\\]]*)\\](.*?)\\[/url\\]");
     private static final Pattern URL_PLAIN = Pattern.compile("(?is)\\[url\\](.*?)\\[/url\\]");
-    private static final Pattern IMG = Pattern.compile("(?is)\\[img(?:=[^\\]]*)?\\](.*?)\\[/img\\]");
+    private static final Pattern IMG = Pattern.compile("(?is)\\[(img|attach)(?:=[^\\]]*)?\\](.*?)\\[/\\1\\]");
     private static final Pattern COLOR = Pattern.compile("(?is)\\[color=(#?[a-z0-9]+)\\](.*?)\\[/color\\]");
     private static final Pattern YOUTUBE_ID = Pattern.compile(
             "(?i)(?:youtube\\.com/(?:watch\\?(?:[^\\s\\[\\]]*&(?:amp;)?)?v=|embed/|v/)|youtu\\.be/)([A-Za-z0-9_-]{11})");
@@ -32,8 +32,9 @@ public final class BBcodeUtil {
 
     /**
      * Short text to HTML: the text is HTML-escaped, line breaks become &lt;br/&gt;, emoji codes
-     * become images, [b] [i] [u] [s] [color] and [url] become their HTML, pictures ([img]) are
-     * left out and other tags ([size], [font], [quote], ...) are dropped, keeping their text.
+     * become images, [b] [i] [u] [s] [color] and [url] become their HTML, pictures ([img], and
+     * [attach]: shown under the post) are left out and other tags ([size], [font], [quote], ...)
+     * are dropped, keeping their text.
      * Relative links are made absolute against the forum's address.
      */
     public static String parseAllShortContentEmoji(String text, ForumStatus forumStatus) {

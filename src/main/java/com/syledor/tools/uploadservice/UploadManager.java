@@ -45,8 +45,8 @@ public class UploadManager {
         this.forumStatus = forumStatus;
     }
 
-    /** Uploads file into subforum forumId (groupId: the earlier uploads of the same post, or ""). */
-    public String uploadFile(final File file, final String forumId, final String groupId, final FileUploadCallback callback) {
+    /** Uploads file, named fileName, into subforum forumId (groupId: the earlier uploads of the same post, or ""). */
+    public String uploadFile(final File file, final String fileName, final String forumId, final String groupId, final FileUploadCallback callback) {
         final String id = UUID.randomUUID().toString();
         callback.start(file, id);
         if (file == null || !file.exists()) {
@@ -77,7 +77,7 @@ public class UploadManager {
                     field(out, "method_name", "upload_attach");
                     field(out, "forum_id", forumId == null ? "" : forumId);
                     field(out, "group_id", groupId == null ? "" : groupId);
-                    send(out, "attachment[]", file, callback, null);
+                    send(out, "attachment[]", file, fileName, callback, null);
                     final String answer = read(c);
                     final int code = c.getResponseCode();
                     final String attachmentId = member(answer, "attachment_id");
@@ -118,7 +118,7 @@ public class UploadManager {
                 try {
                     HttpURLConnection c = open(ForumRequestBuilder.build(context, ForumRequestBuilder.DEFAULT_BASE_URL + "/api/upload/image"));
                     DataOutputStream out = new DataOutputStream(c.getOutputStream());
-                    send(out, "image", file, null, callback);
+                    send(out, "image", file, file.getName(), null, callback);
                     String answer = read(c);
                     JSONObject json = new JSONObject(answer);
                     final String url = json.optString("url", null);
@@ -173,10 +173,10 @@ public class UploadManager {
         out.writeBytes("\r\n");
     }
 
-    private static void send(DataOutputStream out, String name, File file, final FileUploadCallback fileCallback,
+    private static void send(DataOutputStream out, String name, File file, String fileName, final FileUploadCallback fileCallback,
                              final ImageUploadCallback imageCallback) throws java.io.IOException {
         out.writeBytes("--" + BOUNDARY + "\r\n");
-        out.write(("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + file.getName() + "\"\r\n").getBytes("UTF-8"));
+        out.write(("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
         out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
         InputStream in = new FileInputStream(file);
         byte[] buffer = new byte[8192];

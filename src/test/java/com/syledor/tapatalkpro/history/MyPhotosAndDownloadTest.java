@@ -71,7 +71,7 @@ public class MyPhotosAndDownloadTest {
     /** Uploads the file with the app's uploader (alice's forum session) and posts it in topic 45 ("Shellac mixing ratios"). */
     private void postWithAttachment(File file) throws Exception {
         final String[] id = new String[1];
-        new UploadManager(context, ForumStatusCache.getInstance().getStatus(ForumTestSupport.FORUM_ID)).uploadFile(file, "2", "",
+        new UploadManager(context, ForumStatusCache.getInstance().getStatus(ForumTestSupport.FORUM_ID)).uploadFile(file, file.getName(), "2", "",
                 new FileUploadCallback() {
                     @Override
                     public void onResponse(String answer, String attachmentId) {

@@ -413,13 +413,21 @@ public class SettingsJobsTest {
         Intent intent = new Intent(home, AdvanceSettingActivity.class).putExtra("channel", "forum_notification")
                 .putExtra("tapatalkforum", support.forum("alice", "wonder1"));
         org.robolectric.android.controller.ActivityController<AdvanceSettingActivity> push = Robolectric.buildActivity(AdvanceSettingActivity.class, intent).setup();
-        flip(find(screen(push.get()), ForumTestSupport.FORUM_ID + "pushsetting_like"), false);
+        flip(find(screen(push.get()), ForumTestSupport.FORUM_ID + "pushsetting_quote"), false);
         push.pause().stop().destroy();
         String prefix = "push:" + ForumTestSupport.FORUM_ID + ":";
-        assertTrue(ForumTestSupport.await(() -> "0".equals(held().get(prefix + "like")), 10000));
-        for (String on : new String[]{"all", "pm", "sub", "quote", "tag", "newtopic"}) {
+        assertTrue(ForumTestSupport.await(() -> "0".equals(held().get(prefix + "quote")), 10000));
+        for (String on : new String[]{"all", "pm", "sub", "like", "tag", "newtopic"}) {
             assertEquals(on, "1", held().get(prefix + on));
         }
+        // bob quotes alice's post and likes it: the push service hands out the like alone
+        stubserver.ForumApi api = new stubserver.ForumApi(support.server.getState());
+        stubserver.ForumApi.Call bob = new stubserver.ForumApi.Call();
+        api.call("login", new Object[]{"bob".getBytes(), "builder2".getBytes()}, bob);
+        api.call("reply_post", new Object[]{"4", "12", "Re".getBytes(), "[quote post=104]Say hello[/quote] Hello!".getBytes()}, bob);
+        api.call("like_post", new Object[]{"104"}, bob);
+        assertEquals(1, stubpush.PushClient.deliver(home, support.server.getUrl(), ForumTestSupport.FORUM_ID, 1));
+        assertTrue(ForumTestSupport.await(() -> shownPushes(home) == 1, 5000));
     }
 
     private static ArrayList<View> rows(View view, ArrayList<View> out) {

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,6 +26,7 @@ import com.syledor.tapatalkpro.activity.forum.newtopic.CreateTopicActivity;
 import com.syledor.tapatalkpro.activity.forum.subforum.SubforumListTabFactory;
 import com.syledor.tapatalkpro.bean.Subforum;
 import com.syledor.tapatalkpro.bean.Topic;
+import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
 import com.syledor.tapatalkpro.ics.home.DiscussionTab;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
@@ -35,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -161,6 +167,15 @@ public class TopicJobsTest {
         List<EditText> fields = edits(composer.getWindow().getDecorView(), new ArrayList<EditText>());
         fields.get(0).setText("Sanding sealer under oil?");
         fields.get(1).setText("Does a sealer help before an oil finish?");
+        // a picture picked as oven.png goes in at the cursor
+        File oven = new File(composer.getCacheDir(), "oven.png");
+        try (FileOutputStream out = new FileOutputStream(oven)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(shadowOf(composer).clickMenuItem(R.id.threads_menu_attach_image));
+        shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(oven)));
+        assertTrue(ForumTestSupport.await(() -> fields.get(1).getText().toString().contains("[/ATTACH]"), 10000));
         assertTrue(shadowOf(composer).clickMenuItem(R.id.threads_menu_post));
         assertTrue(ForumTestSupport.await(composer::isFinishing, 10000));
         ForumState.Topic posted = null;
@@ -174,11 +189,18 @@ public class TopicJobsTest {
         assertNotNull(posted);
         assertEquals("2", posted.forumId);
         assertEquals(2, posted.authorId);
+        String attachment = fields.get(1).getText().toString().replaceAll("(?s).*\\[ATTACH\\](\\w+)\\[/ATTACH\\].*", "$1");
+        assertEquals("oven.jpg", state().attachments.get(attachment).filename); // compressed to JPEG, under the picked name
 
         shadowOf(wood).receiveResult(intent, shadowOf(composer).getResultCode(), shadowOf(composer).getResultIntent());
         ListView list = list(wood.getWindow().getDecorView());
         assertTrue(ForumTestSupport.await(() -> indexOf(list, "Sanding sealer under oil?") > 0, 10000));
         assertEquals("Topics", labels(list).get(indexOf(list, "Sanding sealer under oil?") - 1));
+        // the thread shows the post's text and no bare attachment id
+        list.performItemClick(null, indexOf(list, "Sanding sealer under oil?"), 0);
+        ThreadActivity thread = Robolectric.buildActivity(ThreadActivity.class, shadowOf(wood).getNextStartedActivity()).setup().get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains("Does a sealer help before an oil finish?"), 10000));
+        assertFalse(ForumTestSupport.texts(thread), ForumTestSupport.texts(thread).contains(attachment));
     }
 
     // ---- helpers: what the user taps and sees ----
