@@ -123,6 +123,9 @@ public class SettingsActivity extends BaseActivity {
 
             PreferenceCategory notifications = category(screen, R.string.settings_notifications);
             notifications.addPreference(screen(R.string.settings_push, advance("push_notification", forum)));
+            if (forum != null) {
+                notifications.addPreference(screen(R.string.settings_forum_push, advance("forum_notification", forum)));
+            }
             notifications.addPreference(screen(R.string.settings_email, advance("email_notifications", forum)));
 
             PreferenceCategory account = category(screen, R.string.settings_account);

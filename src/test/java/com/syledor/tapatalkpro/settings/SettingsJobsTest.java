@@ -410,8 +410,7 @@ public class SettingsJobsTest {
     /** A forum's push switches reach the account service each under its own name. */
     @Test
     public void forumPushSwitchesUploadedEachUnderItsName() throws Exception {
-        Intent intent = new Intent(home, AdvanceSettingActivity.class).putExtra("channel", "forum_notification")
-                .putExtra("tapatalkforum", support.forum("alice", "wonder1"));
+        Intent intent = find(screen(openSettings()), home.getString(R.string.settings_forum_push)).getIntent();
         org.robolectric.android.controller.ActivityController<AdvanceSettingActivity> push = Robolectric.buildActivity(AdvanceSettingActivity.class, intent).setup();
         flip(find(screen(push.get()), ForumTestSupport.FORUM_ID + "pushsetting_quote"), false);
         push.pause().stop().destroy();
