@@ -53,7 +53,7 @@ public class EmailInviteAction {
                         if (email.trim().length() > 0) {
                             UserBean user = new UserBean();
                             user.setEmail(email.trim());
-                            user.setUserName(email.trim());
+                            user.setUserName(nameOf(email.trim()));
                             users.add(user);
                         }
                     }
@@ -63,7 +63,7 @@ public class EmailInviteAction {
                         if (entry != null) {
                             UserBean user = FollowListLoader.toUser(entry);
                             if (user.getUserName() == null || user.getUserName().length() == 0) {
-                                user.setUserName(user.getEmail());
+                                user.setUserName(nameOf(user.getEmail()));
                             }
                             users.add(user);
                         }
@@ -85,6 +85,16 @@ public class EmailInviteAction {
         form.put("title", prefs.getString("key_invite_title", activity.getString(com.syledor.tapatalksdnmcharge.activity.R.string.auto_invite_when_follow_title)));
         form.put("message", prefs.getString("key_invite_content", activity.getString(com.syledor.tapatalksdnmcharge.activity.R.string.auto_invite_when_follow_content_from_profile)));
         ServiceRequest.send(url("invite"), form, null);
+    }
+
+    /** The name the device's contacts give the address (as EmailContactListActivity read them). */
+    private String nameOf(String email) {
+        for (UserBean contact : ((EmailContactListActivity) activity).allContacts) {
+            if (contact.getEmail().equals(email)) {
+                return contact.getUserName();
+            }
+        }
+        return email;
     }
 
     private String url(String action) {

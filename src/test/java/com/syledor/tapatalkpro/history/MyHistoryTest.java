@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.syledor.tapatalkpro.ForumTestSupport;
 import com.syledor.tapatalkpro.activity.directory.ics.MyActiveActivity;
+import com.syledor.tapatalkpro.activity.forum.profile.ProfilesActivity;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.forum.home.blog.BlogActivity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The user reads two threads, finds them in My history, opens one from there and clears it. */
@@ -82,12 +84,31 @@ public class MyHistoryTest {
         return false;
     }
 
-    private void read(SlidingMenuActivity home, String title, String firstPost) throws Exception {
+    public static Activity read(SlidingMenuActivity home, String title, String firstPost) throws Exception {
         assertTrue(ForumTestSupport.await(() -> tap(home.getWindow().getDecorView(), title), 10000));
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(ThreadActivity.class.getName(), intent.getComponent().getClassName());
         Activity thread = Robolectric.buildActivity(ThreadActivity.class, intent).setup().get();
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains(firstPost), 10000));
+        return thread;
+    }
+
+    /** The user's own profile, opened at their name in a thread as the user does, once its menu offers their items. */
+    public static ActivityController<ProfilesActivity> ownProfile(Activity thread, String name) throws Exception {
+        assertTrue(ForumTestSupport.await(() -> tap(thread.getWindow().getDecorView(), name), 10000));
+        ActivityController<ProfilesActivity> profile = Robolectric.buildActivity(ProfilesActivity.class,
+                shadowOf(thread).getNextStartedActivity()).setup();
+        assertTrue(ForumTestSupport.await(() -> shadowOf(profile.get()).getOptionsMenu().findItem(3) != null, 10000));
+        return profile;
+    }
+
+    /** Picks the item of the own profile's menu: the screen it starts. The profile is closed (its event-bus subscriptions go with it). */
+    public static <T extends Activity> ActivityController<T> pick(ActivityController<ProfilesActivity> profile, int item, Class<T> screen) {
+        shadowOf(profile.get()).clickMenuItem(item);
+        Intent intent = shadowOf(profile.get()).getNextStartedActivity();
+        profile.pause().stop().destroy();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     @Test
@@ -106,8 +127,10 @@ public class MyHistoryTest {
             ForumStatus status = ForumStatusCache.getInstance().getStatus(ForumTestSupport.FORUM_ID);
             return status != null && status.isLogin() && status.getUrl().startsWith(support.server.getUrl()); // not a session left by an earlier test
         }, 30000));
-        read(home, "Shellac mixing ratios", "I have had good results going slowly and testing on scrap first.");
+        Activity shellac = read(home, "Shellac mixing ratios", "I have had good results going slowly and testing on scrap first.");
         read(home, "Build log: a Roubo workbench", "Day ");
+        // alice's own profile, at her name in the first thread
+        ActivityController<ProfilesActivity> own = ownProfile(shellac, "alice");
         // and a blog, from the forum's Blogs tab
         android.support.design.widget.TabLayout tabs = MyPhotosAndDownloadTest.find(home.getWindow().getDecorView(),
                 android.support.design.widget.TabLayout.class);
@@ -121,9 +144,8 @@ public class MyHistoryTest {
         assertEquals(BlogActivity.class.getName(), blogIntent.getComponent().getClassName());
         opened.add(Robolectric.buildActivity(BlogActivity.class, blogIntent).setup());
 
-        MyActiveActivity.openHistory(home);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        MyActiveActivity history = Robolectric.buildActivity(MyActiveActivity.class, intent).setup().get();
+        // My history, from her profile's menu
+        MyActiveActivity history = pick(own, 3, MyActiveActivity.class).get();
         assertTrue(ForumTestSupport.await(() -> allRows(history).contains("Build log: a Roubo workbench")
                 && allRows(history).contains("Shellac mixing ratios"), 10000));
         String shown = allRows(history);

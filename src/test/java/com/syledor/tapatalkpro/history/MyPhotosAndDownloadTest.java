@@ -149,8 +149,9 @@ public class MyPhotosAndDownloadTest {
         }
         postWithAttachment(png);
 
-        MyActiveActivity.openPhotos(home, ForumTestSupport.FORUM_ID, "1");
-        MyActiveActivity photos = Robolectric.buildActivity(MyActiveActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        // My photos, from the own profile's menu (opened at alice's name in the thread)
+        Activity thread = MyHistoryTest.read(home, "Shellac mixing ratios", "What cut do you use");
+        MyActiveActivity photos = MyHistoryTest.pick(MyHistoryTest.ownProfile(thread, "alice"), 4, MyActiveActivity.class).get();
         RecyclerView grid = find(photos.getWindow().getDecorView(), RecyclerView.class);
         assertTrue(ForumTestSupport.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1
                 && grid.getChildCount() == 1 && showsPicture(grid.getChildAt(0)), 10000));
@@ -162,6 +163,21 @@ public class MyPhotosAndDownloadTest {
         assertTrue(ForumTestSupport.await(() -> find(gallery.getWindow().getDecorView(), GalleryItemView2.class) != null
                 && showsPicture(find(gallery.getWindow().getDecorView(), GalleryItemView2.class)), 10000));
         assertTrue(ForumTestSupport.texts(gallery).contains("1 / 1"));
+    }
+
+    @Test
+    public void attachedFileIsInMyAttachmentsAndATapDownloadsIt() throws Exception {
+        File notes = new File(context.getCacheDir(), "cutlist.txt");
+        Files.write(notes.toPath(), "Top: 8 boards of ash".getBytes("UTF-8"));
+        postWithAttachment(notes);
+        Activity thread = MyHistoryTest.read(home, "Shellac mixing ratios", "What cut do you use");
+        MyActiveActivity files = MyHistoryTest.pick(MyHistoryTest.ownProfile(thread, "alice"), 5, MyActiveActivity.class).get();
+        assertTrue(ForumTestSupport.await(() -> MyHistoryTest.tap(files.getWindow().getDecorView(), "cutlist.txt"), 10000));
+        // the tap hands the system's download manager the file as the stand-in serves it
+        android.app.DownloadManager downloads = (android.app.DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        java.net.URL served = new java.net.URL(shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        assertEquals("Top: 8 boards of ash", new java.util.Scanner(served.openStream(), "UTF-8").useDelimiter("\\A").next());
     }
 
     /** A PNG of w x h in one colour. */

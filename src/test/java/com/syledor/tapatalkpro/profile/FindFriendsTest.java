@@ -16,6 +16,8 @@ import android.provider.ContactsContract;
 
 import com.syledor.tapatalkpro.ForumTestSupport;
 import com.syledor.tapatalkpro.email_invate.EmailContactListActivity;
+import com.syledor.tapatalkpro.history.MyHistoryTest;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
@@ -102,11 +104,15 @@ public class FindFriendsTest {
                 (success, message) -> signed[0] = success);
         assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
 
-        ActivityController<EmailContactListActivity> screen = Robolectric.buildActivity(EmailContactListActivity.class).setup();
+        // from the forum home: a thread alice posted in, her name there, her profile's Find friends
+        SlidingMenuActivity home = support.openForum(support.forum("alice", "wonder1")).get();
+        assertTrue(support.awaitLogin(20000));
+        ActivityController<EmailContactListActivity> screen = MyHistoryTest.pick(MyHistoryTest.ownProfile(
+                MyHistoryTest.read(home, "Shellac mixing ratios", "What cut do you use"), "alice"), 6, EmailContactListActivity.class);
         EmailContactListActivity friends = screen.get();
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(friends).contains("zoe@example.net"), 10000));
         String shown = ForumTestSupport.texts(friends);
-        assertTrue(shown, shown.contains("erin"));
+        assertTrue(shown, shown.contains("erin") && shown.contains("Zoe Quill")); // the contact's own name, then the address
         assertFalse("own address left out", shown.contains("alice@example.org"));
         assertFalse("contact without address left out", shown.contains("No Address"));
 

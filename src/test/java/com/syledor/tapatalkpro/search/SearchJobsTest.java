@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.syledor.tapatalkpro.ForumTestSupport;
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity;
 import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
 import com.syledor.tapatalkpro.directory.search.CategoryActivity;
+import com.syledor.tapatalkpro.directory.chat.RoomListFragment;
 import com.syledor.tapatalkpro.directory.search.SearchFollowUserActivity;
 import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
 import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
@@ -96,9 +98,7 @@ public class SearchJobsTest {
 
     @Test
     public void searchScreenShowsExploreWhileEmptyAndFindsForumsTopicsAndPeople() throws Exception {
-        support.openForum(support.forum("alice", "wonder1"));
-        TKSearchContainerActivity search = Robolectric.buildActivity(TKSearchContainerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TKSearchContainerActivity.class)).setup().get();
+        TKSearchContainerActivity search = explore(support.openForum(support.forum("alice", "wonder1")).get());
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(search).contains("RECOMMENDED GROUPS"), 8000));
 
         type(search, "Riverside");
@@ -126,7 +126,15 @@ public class SearchJobsTest {
         assertTrue(support.awaitLogin(20000));
         signIn();
         support.server.people().follows.put(501, new LinkedHashSet<>(Arrays.asList(502, 100002)));
-        SearchFollowUserActivity pick = Robolectric.buildActivity(SearchFollowUserActivity.class).setup().get();
+        // the chat tab's page (the forum's rooms) and its button on top
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.setTheme(R.style.TapatalkBaseLightStyle);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, RoomListFragment.newInstance(ForumTestSupport.FORUM_ID, "Riverside Makers")).commitNow();
+        clickUp(find(host.getWindow().getDecorView(), "Chat with someone"));
+        Intent picker = shadowOf(host).getNextStartedActivity();
+        assertEquals(SearchFollowUserActivity.class.getName(), picker.getComponent().getClassName());
+        SearchFollowUserActivity pick = Robolectric.buildActivity(SearchFollowUserActivity.class, picker).setup().get();
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(pick).contains("bob\nRiverside Makers"), 8000));
         assertTrue(ForumTestSupport.texts(pick).contains("erin"));
 
@@ -154,10 +162,9 @@ public class SearchJobsTest {
 
     @Test
     public void exploreFollowsAllFeaturedPeopleAndACategoryPagesOnScroll() throws Exception {
-        support.openForum(support.forum("alice", "wonder1"));
+        SlidingMenuActivity home = support.openForum(support.forum("alice", "wonder1")).get();
         signIn();
-        TKSearchContainerActivity search = Robolectric.buildActivity(TKSearchContainerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TKSearchContainerActivity.class)).setup().get();
+        TKSearchContainerActivity search = explore(home);
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(search).contains("RECOMMENDED GROUPS"), 8000));
         View root = search.getWindow().getDecorView();
         clickUp(find(root, "Follow all"));
@@ -184,9 +191,7 @@ public class SearchJobsTest {
 
     @Test
     public void suggestionsBecomeTheQueryAndResultsOpenTopicSubforumForumAndPerson() throws Exception {
-        support.openForum(support.forum("alice", "wonder1"));
-        TKSearchContainerActivity search = Robolectric.buildActivity(TKSearchContainerActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TKSearchContainerActivity.class)).setup().get();
+        TKSearchContainerActivity search = explore(support.openForum(support.forum("alice", "wonder1")).get());
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(search).contains("RECOMMENDED GROUPS"), 8000));
         ViewPager tabs = search.findViewById(R.id.view_pager);
         type(search, "sol");
@@ -209,6 +214,15 @@ public class SearchJobsTest {
         assertTrue(ForumTestSupport.await(() -> find(tabs, "erin") != null, 5000));
         Intent profile = assertStarts(search, find(tabs, "erin"), PublicProfilesActivity.class);
         assertEquals("502", profile.getStringExtra(PublicProfilesActivity.EXTRA_AUID));
+    }
+
+    /** The home's Explore menu item: the directory's search screen, opened with no query. */
+    private static TKSearchContainerActivity explore(SlidingMenuActivity home) throws Exception {
+        assertTrue(ForumTestSupport.await(() -> shadowOf(home).getOptionsMenu().findItem(7010) != null, 10000));
+        shadowOf(home).clickMenuItem(7010);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(TKSearchContainerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(TKSearchContainerActivity.class, intent).setup().get();
     }
 
     private void signIn() throws Exception {

@@ -17,8 +17,8 @@ import android.widget.Toast;
 import com.syledor.tapatalkpro.chat.ChatManager;
 import com.syledor.tapatalkpro.chat.ChatRoomChatActivity;
 import com.syledor.tapatalkpro.chat.ChatRoomListBean;
-import com.syledor.tapatalkpro.chat.ChatSearchUserActivity;
 import com.syledor.tapatalkpro.chatroom.ChatRoomActions;
+import com.syledor.tapatalkpro.directory.search.SearchFollowUserActivity;
 import com.syledor.tapatalkpro.util.AppPrefs;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * The chat rooms of one forum (argument "fid", and "forum_name"): name, description, members and
  * the user's unread count, with a button to join or leave. A tap opens the room; the button on
- * top starts a one-to-one chat (ChatSearchUserActivity). The list is
+ * top opens the contact picker (SearchFollowUserActivity) to chat with or message someone. The list is
  * fetched from the chat service whenever the page is shown; the unread total, the forum and the
  * time of the fetch are kept in preferences (AppPrefs.roomList*).
  */
@@ -63,7 +63,7 @@ public class RoomListFragment extends Fragment {
         chatWith.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(getActivity(), ChatSearchUserActivity.class).putExtra("tapatalk_forum_id", forumId));
+                startActivity(new Intent(getActivity(), SearchFollowUserActivity.class));
             }
         });
         page.addView(chatWith);

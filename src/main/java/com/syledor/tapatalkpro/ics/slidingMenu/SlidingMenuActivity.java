@@ -96,6 +96,7 @@ import com.syledor.tapatalkpro.chat.ChatLoginAction;
 import com.syledor.tapatalkpro.chat.ChatRoomChatActivity;
 import com.syledor.tapatalkpro.chat.ChatRoomListBean;
 import com.syledor.tapatalkpro.chat.ChatRoomTabFactory;
+import com.syledor.tapatalkpro.directory.search.TKSearchContainerActivity;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.forum.home.ForumNotifyFragment;
 import com.syledor.tapatalkpro.forum.home.blog.BlogListFragment2;
@@ -2026,6 +2027,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             if (this.forumStatus.isLogin()) menu.add(1, 1103, 6, this.getString(R.string.switch_forum_account)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER); // 1103 is handled but was never offered
             this.shareItem = menu.add(1, 8010, 5, this.getString(R.string.share));
             this.shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+            menu.add(1, 7010, 5, this.getString(R.string.explore)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             StringUtils.isProVersion();
             if (new ForumLoader().isFollowing(this, this.forumStatus.tapatalkForum.getId())) {
                 StringUtils.isProVersion();
@@ -2271,6 +2273,8 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             this.startActivity(intent);
         } else if (item.getItemId() == 7008) {
             ForumSearchActivity.start(this, this.forumStatus.getId(), tapatalkForum);
+        } else if (item.getItemId() == 7010) {
+            startActivity(new Intent(this, TKSearchContainerActivity.class));
         } else if (item.getItemId() == 8010) {
 
             // Blog-only forums share their own URL. Others share a link built from the forum id.

@@ -40,6 +40,7 @@ import com.syledor.tapatalkpro.action.follow.FollowUserTask;
 import com.syledor.tapatalkpro.action.follow.UnfollowRecorder;
 import com.syledor.tapatalkpro.action.follow.UnfollowUserTask;
 import com.syledor.tapatalkpro.action.forum.ForumActionHelper;
+import com.syledor.tapatalkpro.activity.directory.ics.MyActiveActivity;
 import com.syledor.tapatalkpro.activity.vip.VipBadgeHelper;
 import com.syledor.tapatalkpro.adapter.profile.ProfileAdapter;
 import com.syledor.tapatalkpro.bean.RequestParams;
@@ -52,6 +53,7 @@ import com.syledor.tapatalkpro.bean.UserSession;
 import com.syledor.tapatalkpro.bean.UserBean;
 import com.syledor.tapatalkpro.cache.CacheStore;
 import com.syledor.tapatalkpro.chat.ChatManager;
+import com.syledor.tapatalkpro.email_invate.EmailContactListActivity;
 import com.syledor.tapatalkpro.follow.FollowListActivity;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
@@ -979,6 +981,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
     /**
      * Ids match the items added in onPrepareOptionsMenu: 0 change password, 1 update email, 2
      * reset password, 54 ban, 55 lift ban, 57 ignore toggle. Handled ids return true at once.
+     * 3, 4 and 5 open my history, photos and attachments, 6 finds friends among the contacts.
      * Home, 57 and unknown ids fall through to the superclass.
      */
     @Override
@@ -1002,6 +1005,18 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                 }
                 case 2:
                     showResetPasswordDialog();
+                    return handled;
+                case 3:
+                    MyActiveActivity.openHistory(activity);
+                    return handled;
+                case 4:
+                    MyActiveActivity.openPhotos(activity, forumStatus.getId(), userId);
+                    return handled;
+                case 5:
+                    MyActiveActivity.openAttachments(activity, forumStatus.getId(), userId);
+                    return handled;
+                case 6:
+                    activity.startActivity(new Intent(activity, EmailContactListActivity.class));
                     return handled;
                 case 54: {
                     Intent intent = new Intent(activity, BanUserActivity.class);
@@ -1118,6 +1133,10 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     menu.add(0, 1, 0, getString(R.string.update_email))
                             .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                    menu.add(0, 3, 0, getString(R.string.my_history)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                    menu.add(0, 4, 0, getString(R.string.my_photos)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                    menu.add(0, 5, 0, getString(R.string.my_attachments)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                    menu.add(0, 6, 0, getString(R.string.find_friends)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 }
             }
         }
