@@ -16,7 +16,7 @@ import java.util.HashMap;
 /**
  * Loads a forum's config (engine get_config: version, api level, open or closed, what it
  * supports) into a ForumStatus. Without refresh, a status already kept for the forum is handed
- * back as it is.
+ * back as it is; a refresh reloads the config into it, so its session and login stay.
  */
 public class ForumConfigAction {
     private final Context context;
@@ -28,15 +28,17 @@ public class ForumConfigAction {
     }
 
     public void getConfig(boolean refresh, ForumStatusCallback callback) {
-        if (!refresh && forum != null && forum.getId() != null) {
-            ForumStatus kept = ForumStatusCache.getInstance().getStatus(forum.getId().intValue());
-            if (kept != null) {
-                callback.onForumStatusLoaded(kept);
-                return;
-            }
+        ForumStatus kept = forum != null && forum.getId() != null
+                ? ForumStatusCache.getInstance().getStatus(forum.getId().intValue()) : null;
+        if (!refresh && kept != null) {
+            callback.onForumStatusLoaded(kept);
+            return;
         }
-        ForumStatus status = new ForumStatus(context);
-        status.tapatalkForum = forum;
+        ForumStatus status = kept;
+        if (status == null) {
+            status = new ForumStatus(context);
+            status.tapatalkForum = forum;
+        }
         loadInto(status, callback);
     }
 

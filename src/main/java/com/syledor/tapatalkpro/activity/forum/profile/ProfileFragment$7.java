@@ -4,7 +4,6 @@ import android.widget.Toast;
 
 import com.syledor.tapatalkpro.action.ForumStatusCallback;
 import com.syledor.tapatalkpro.bean.ForumStatus;
-import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 
 /**
  * The forum's config has loaded: the forum's session is used if the user is in that forum, else
@@ -22,8 +21,7 @@ final class ProfileFragment$7 implements ForumStatusCallback {
         if (fragment.activity == null || !fragment.isAdded()) {
             return;
         }
-        ForumStatus session = status.getId() == null ? null : ForumStatusCache.getInstance().getStatus(status.getId());
-        fragment.forumStatus = session != null && session.isLogin() ? session : status;
+        fragment.forumStatus = status;
         fragment.activity.forumStatus = fragment.forumStatus;
         fragment.loadProfile();
     }
