@@ -46,7 +46,7 @@ public class ForumDirectoryHandler implements HttpHandler {
                 } catch (NumberFormatException e) {
                     page = 0;
                 }
-                answer.put("subforums", recommended(page));
+                answer.put("subforums", recommended(stub.getState(), page));
             } else if (path.endsWith("/related")) {
                 answer.put("forums", new ArrayList<>());
                 answer.put("has_more", Boolean.FALSE);
@@ -67,8 +67,7 @@ public class ForumDirectoryHandler implements HttpHandler {
     }
 
     /** Page (from 0) of the subforums that take topics, the busiest first. */
-    private List<Object> recommended(int page) {
-        ForumState state = stub.getState();
+    static List<Object> recommended(ForumState state, int page) {
         synchronized (state) {
             final Map<String, Integer> topics = new LinkedHashMap<>();
             List<ForumState.Subforum> open = new ArrayList<>();

@@ -292,6 +292,7 @@ public class ServiceHandler implements HttpHandler {
     }
 
     /** The branded forum as the licence server and the directory describe it. */
+    @SuppressWarnings("unchecked")
     private Map<String, Object> brandedForum() {
         Map<String, Object> forum = new LinkedHashMap<>();
         forum.put("id", brandedForumId);
@@ -301,6 +302,13 @@ public class ServiceHandler implements HttpHandler {
         forum.put("max_avatar_size", 65536);
         forum.put("max_avatar_width", 150);
         forum.put("max_avatar_height", 150);
+        forum.put("cms_url", stub.getUrl()); // its blogs are served at its own address (BlogHandler)
+        forum.put("has_group_chat", true); // its meta names its chat (MiscServices)
+        List<Object> recommended = ForumDirectoryHandler.recommended(stub.getState(), 0);
+        for (Object sub : recommended) {
+            ((Map<String, Object>) sub).put("id", ((Map<?, ?>) sub).get("sfid"));
+        }
+        forum.put("recommend_subforums", recommended);
         return forum;
     }
 

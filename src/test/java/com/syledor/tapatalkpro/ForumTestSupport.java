@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.syledor.tapatalkpro.action.RebrandingConfigFetcher;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
@@ -52,10 +53,16 @@ public final class ForumTestSupport {
         server.stop();
     }
 
-    /** The forum as the user follows it; user and password may be null for a guest. */
+    /**
+     * The forum as the licence server describes it to ByoManager.openForum, with the user's sign-in
+     * added; user and password may be null for a guest.
+     */
     public TapatalkForum forum(String user, String password) throws Exception {
-        TapatalkForum forum = new TapatalkForum(new JSONObject()
-                .put("id", FORUM_ID).put("name", "Riverside Makers").put("url", server.getUrl()));
+        java.net.URL config = new java.net.URL(RebrandingConfigFetcher.configUrl(RuntimeEnvironment.getApplication()));
+        TapatalkForum forum;
+        try (java.util.Scanner answer = new java.util.Scanner(config.openStream(), "UTF-8").useDelimiter("\\A")) {
+            forum = RebrandingConfigFetcher.parseForum(RebrandingConfigFetcher.dataOf(new JSONObject(answer.next())));
+        }
         if (user != null) {
             forum.setUserName(user);
             forum.setUnEncodePassword(password, false);

@@ -38,7 +38,6 @@ import com.syledor.tapatalkpro.forum.home.blog.BlogListFragment2;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,7 +66,7 @@ public class BlogJobsTest {
 
     @Test
     public void blogTabListsTwoPagesFiltersOpensABlogAndItsAuthor() throws Exception {
-        SlidingMenuActivity home = openBlogTab(blogForum());
+        SlidingMenuActivity home = openBlogTab(support.forum("alice", "wonder1"));
         final RecyclerView list = blogList(home);
 
         // Page 1 holds the 20 newest of 24; scrolling to its end brings page 2 with the oldest one.
@@ -144,7 +143,7 @@ public class BlogJobsTest {
     /** The share button, "open in browser" and "read more" (its forum topic, in the thread screen). */
     @Test
     public void aBlogIsSharedOpenedInTheBrowserAndReadOnInItsForumTopic() throws Exception {
-        ForumLoader.saveForum(blogForum()); // the user follows the forum
+        ForumLoader.saveForum(support.forum("alice", "wonder1")); // the user follows the forum
         final BlogActivity blog = openBlog("1", "Building a split-top workbench");
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(blog).contains("The bench is done"), 10000));
         String page = support.server.getUrl() + "/index.php?p=1";
@@ -183,7 +182,7 @@ public class BlogJobsTest {
         new TapatalkIdSignHelper(RuntimeEnvironment.getApplication()).signIn(String.valueOf(ForumTestSupport.FORUM_ID),
                 "alice", "wonder1", (success, message) -> signed[0] = success);
         assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
-        TapatalkForum forum = blogForum();
+        TapatalkForum forum = support.forum("alice", "wonder1");
         ForumLoader.saveForum(forum); // alice follows the forum
         final Set<String> followed = support.server.services().findAccount("alice").followedForums;
         followed.add(String.valueOf(ForumTestSupport.FORUM_ID));
@@ -205,24 +204,6 @@ public class BlogJobsTest {
         assertEquals(null, new ForumLoader().getForumById(home, ForumTestSupport.FORUM_ID));
         ForumTestSupport.await(() -> false, 300);
         assertFalse(shadowOf(home).getOptionsMenu().findItem(R.id.unfollow).isVisible());
-    }
-
-    @Test
-    public void aForumWithoutABlogAddressHasNoBlogTab() throws Exception {
-        SlidingMenuActivity home = support.openForum(support.forum("alice", "wonder1")).get();
-        final TabLayout tabs = first(home.getWindow().getDecorView(), TabLayout.class);
-        assertTrue(ForumTestSupport.await(() -> tabs.getTabCount() > 0, 8000));
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            assertFalse("Blogs".contentEquals(tabs.getTabAt(i).getText()));
-        }
-    }
-
-    private TapatalkForum blogForum() throws Exception {
-        TapatalkForum forum = new TapatalkForum(new JSONObject().put("id", ForumTestSupport.FORUM_ID)
-                .put("name", "Riverside Makers").put("url", support.server.getUrl()).put("cms_url", support.server.getUrl()));
-        forum.setUserName("alice");
-        forum.setUnEncodePassword("wonder1", false);
-        return forum;
     }
 
     /** The forum home with its blog tab picked and the first page of blogs shown. */
@@ -247,7 +228,7 @@ public class BlogJobsTest {
         item.setBlogId(id);
         item.setBlogTitle(title);
         item.setTapatalkForumId(String.valueOf(ForumTestSupport.FORUM_ID));
-        item.openBlog(from, blogForum(), false);
+        item.openBlog(from, support.forum("alice", "wonder1"), false);
         return Robolectric.buildActivity(BlogActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 

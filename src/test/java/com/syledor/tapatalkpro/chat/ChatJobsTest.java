@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.app.AppCompatActivity;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -13,7 +13,7 @@ import android.widget.ListView;
 
 import com.syledor.tapatalkpro.ForumTestSupport;
 import com.syledor.tapatalkpro.bean.UserSession;
-import com.syledor.tapatalkpro.directory.chat.RoomListFragment;
+import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkEmailActivity;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
 import com.syledor.tapatalkpro.tapatalklogin.facebook.FacebookLoginActivity;
@@ -53,16 +53,22 @@ public class ChatJobsTest {
         assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
     }
 
-    /** The forum's chat tab: the room list; a tap on the forum's room opens it. */
+    /** The forum home's chat tab: the room list; a tap on the forum's room opens it. */
     private ChatRoomChatActivity openRoom() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.setTheme(R.style.TapatalkBaseLightStyle);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, RoomListFragment.newInstance(ForumTestSupport.FORUM_ID, "Riverside Makers")).commitNow();
-        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(host).contains("Riverside Makers Chat"), 10000));
-        ListView list = find(host.getWindow().getDecorView(), ListView.class);
-        list.performItemClick(null, 0, 0);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        SlidingMenuActivity home = support.openForum(support.forum(null, null)).get();
+        TabLayout tabs = find(home.getWindow().getDecorView(), TabLayout.class);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Chat".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(home).contains("Riverside Makers Chat"), 10000));
+        for (android.support.v4.app.Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof ChatRoomTabFactory) {
+                find(tab.getView(), ListView.class).performItemClick(null, 0, 0);
+            }
+        }
+        Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(ChatRoomChatActivity.class, intent).setup().get();
     }
 
@@ -115,6 +121,20 @@ public class ChatJobsTest {
         assertTrue(ForumTestSupport.await(() -> done[0], 10000));
         ChatBlockListActivity blocked = Robolectric.buildActivity(ChatBlockListActivity.class).setup().get();
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(blocked).contains("erin"), 10000));
+    }
+
+    @Test
+    public void theForumHomesChatItemOpensItsRoom() throws Exception {
+        signIn("alice", "wonder1");
+        SlidingMenuActivity home = support.openForum(support.forum(null, null)).get();
+        assertTrue(ForumTestSupport.await(() -> {
+            home.invalidateOptionsMenu();
+            return shadowOf(home).getOptionsMenu().findItem(7009) != null;
+        }, 10000));
+        shadowOf(home).clickMenuItem(7009);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ChatRoomChatActivity room = Robolectric.buildActivity(ChatRoomChatActivity.class, intent).setup().get();
+        assertTrue(ForumTestSupport.texts(room).startsWith("Riverside Makers Chat\n"));
     }
 
     @Test

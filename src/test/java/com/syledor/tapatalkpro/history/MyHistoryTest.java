@@ -96,12 +96,7 @@ public class MyHistoryTest {
         new TapatalkIdSignHelper(context).signIn(String.valueOf(ForumTestSupport.FORUM_ID), "alice", "wonder1",
                 (success, message) -> signed[0] = success);
         assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
-        com.syledor.tapatalkpro.bean.TapatalkForum forum = new com.syledor.tapatalkpro.bean.TapatalkForum(new org.json.JSONObject()
-                .put("id", ForumTestSupport.FORUM_ID).put("name", "Riverside Makers").put("url", support.server.getUrl())
-                .put("cms_url", support.server.getUrl())); // the forum has blogs (a Blogs tab)
-        forum.setUserName("alice");
-        forum.setUnEncodePassword("wonder1", false);
-        SlidingMenuActivity home = support.openForum(forum).get();
+        SlidingMenuActivity home = support.openForum(support.forum("alice", "wonder1")).get();
         assertTrue(ForumTestSupport.await(() -> {
             ForumStatus status = ForumStatusCache.getInstance().getStatus(ForumTestSupport.FORUM_ID);
             return status != null && status.isLogin() && status.getUrl().startsWith(support.server.getUrl()); // not a session left by an earlier test

@@ -94,7 +94,7 @@ public class ForumHomeTest {
         for (int i = 0; i < tabs(home).getTabCount(); i++) {
             titles.append(tabs(home).getTabAt(i).getText()).append(',');
         }
-        assertEquals("Home,Browse,Topics,Message,Notification,", titles.toString());
+        assertEquals("Home,Browse,Topics,Message,Notification,Chat,Blogs,", titles.toString());
         // the sub-forum list is the first tab shown to a new visitor
         assertEquals(1, tabs(home).getSelectedTabPosition());
         assertTrue(await(() -> texts(home).contains("Workshop"), 10000));
@@ -114,12 +114,12 @@ public class ForumHomeTest {
     @Test
     public void lastTabIsRememberedForTheNextVisit() throws Exception {
         ActivityController<SlidingMenuActivity> first = open(support, support.forum("bob", "builder2"));
-        assertTrue(await(() -> tabs(first.get()).getTabCount() == 5, 15000));
+        assertTrue(await(() -> tabs(first.get()).getTabCount() == 7, 15000));
         tabs(first.get()).getTabAt(2).select();
         first.pause().stop().destroy();
 
         final SlidingMenuActivity again = open(support, support.forum("bob", "builder2")).get();
-        assertTrue(await(() -> tabs(again).getTabCount() == 5, 15000));
+        assertTrue(await(() -> tabs(again).getTabCount() == 7, 15000));
         assertEquals("Topics", tabs(again).getTabAt(tabs(again).getSelectedTabPosition()).getText());
     }
 

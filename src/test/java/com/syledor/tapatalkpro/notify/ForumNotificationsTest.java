@@ -102,13 +102,31 @@ public class ForumNotificationsTest {
         return null;
     }
 
+    private static TabLayout.Tab notificationTab(TabLayout tabLayout) {
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            if ("Notification".contentEquals(tabLayout.getTabAt(i).getText())) {
+                return tabLayout.getTabAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void notificationTabBadgeCountsTheUnreadAlerts() throws Exception {
+        bob("reply_post", "3", "11", "Re".getBytes(), "A temperature-controlled one.".getBytes()); // and a conversation message waits
+        SlidingMenuActivity home = support.openForum(support.forum("carol", "singer3")).get();
+        assertTrue(ForumTestSupport.await(() -> {
+            TabLayout.Tab tab = notificationTab(tabs(home.getWindow().getDecorView()));
+            return tab != null && tab.getCustomView() != null && "2\n".equals(ForumTestSupport.texts(tab.getCustomView()));
+        }, 30000));
+    }
+
     @Test
     public void notificationTabShowsTheReplyAndMarkAllReadClearsIt() throws Exception {
         bob("reply_post", "4", "12", "Re".getBytes(), "Hello alice, I build boxes.".getBytes());
         SlidingMenuActivity home = openAsAlice();
         TabLayout tabLayout = tabs(home.getWindow().getDecorView());
-        // the notifications tab is the last one (2002, 7003, 1092, 1093, 1094)
-        tabLayout.getTabAt(tabLayout.getTabCount() - 1).select();
+        notificationTab(tabLayout).select();
         assertTrue(ForumTestSupport.await(() -> notifyTab(home) != null && notifyTab(home).getView() != null
                 && ForumTestSupport.texts(notifyTab(home).getView()).contains("bob replied to Welcome, introduce yourself"), 10000));
         View fragmentView = notifyTab(home).getView();

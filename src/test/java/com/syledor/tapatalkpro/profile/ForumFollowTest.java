@@ -10,13 +10,10 @@ import android.content.DialogInterface;
 import android.view.MenuItem;
 
 import com.syledor.tapatalkpro.ForumTestSupport;
-import com.syledor.tapatalkpro.bean.TapatalkForum;
 import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,11 +63,7 @@ public class ForumFollowTest {
         new TapatalkIdSignHelper(RuntimeEnvironment.getApplication()).signIn("7", "alice", "wonder1",
                 (success, message) -> signed[0] = success);
         assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
-        TapatalkForum forum = new TapatalkForum(new JSONObject().put("id", ForumTestSupport.FORUM_ID)
-                .put("name", "Riverside Makers").put("url", support.server.getUrl())
-                .put("recommend_subforums", new JSONArray().put(new JSONObject().put("id", "2").put("name", "Woodworking")
-                        .put("parent_name", "Workshop"))));
-        home = support.openForum(forum);
+        home = support.openForum(support.forum(null, null));
         final SlidingMenuActivity activity = home.get();
         assertTrue("follow offered", ForumTestSupport.await(() -> item(activity, 7006) != null, 15000));
         final Set<String> followed = support.server.services().findAccount("alice").followedForums;

@@ -2,6 +2,7 @@ package com.syledor.tapatalkpro.action.forum;
 
 import android.app.Activity;
 
+import com.syledor.tapatalkpro.action.notification.NotificationLoader;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
@@ -17,7 +18,8 @@ import java.util.Map;
  * The unread counts of a forum's home tabs for the signed-in user, as {discussion, inbox,
  * notifications, other}: unread topics (engine get_unread_topic [0, 0], its total_topic_num) and
  * unread private messages (engine get_box_info, the inbox's unread_count), or unread
- * conversations (engine get_conversations [0, 19], those with new_post) on forums that have them.
+ * conversations (engine get_conversations [0, 19], those with new_post) on forums that have them,
+ * and unread alerts (engine get_alert [1, 50], as the notifications tab asks, those unread).
  * A guest, a forum not open on this device, or a failed call counts 0. The listener hears once,
  * on the main thread, after all calls answered.
  */
@@ -43,7 +45,7 @@ public class TabCountLoader {
             deliver(counts);
             return;
         }
-        final int[] pending = {2};
+        final int[] pending = {3};
         ArrayList<Object> range = new ArrayList<>();
         range.add(0);
         range.add(0);
@@ -51,6 +53,20 @@ public class TabCountLoader {
             @Override
             public void on(HashMap answer) {
                 counts[0] = toInt(answer.get("total_topic_num"));
+            }
+        }, counts, pending);
+        ArrayList<Object> alerts = new ArrayList<>();
+        alerts.add(1);
+        alerts.add(NotificationLoader.PAGE_SIZE);
+        call(forumStatus, "get_alert", alerts, new Count() {
+            @Override
+            public void on(HashMap answer) {
+                Object items = answer.get("items");
+                for (Object item : items instanceof Object[] ? (Object[]) items : new Object[0]) {
+                    if (item instanceof Map && Boolean.TRUE.equals(((Map) item).get("unread"))) {
+                        counts[2]++;
+                    }
+                }
             }
         }, counts, pending);
         if (forumStatus.isSupportConversation()) {

@@ -15,8 +15,8 @@ import java.util.List;
 /**
  * The tabs of one forum's home, in order. The branded config decides them when it lists pager
  * tabs (the known tab ids, or WEB and SUB-FORUM tabs with their own menu ids); otherwise the
- * default set is used: home feed, browse, topics, messages, notifications (a blog site: blogs
- * only). A tab is shown on this device unless the forum can't serve it (messages without private
+ * default set is used: home feed, browse, topics, messages, notifications, chat, blogs (a blog
+ * site: blogs only). A tab is shown on this device unless the forum can't serve it (messages without private
  * messages or conversations, chat without a group chat, blogs on a forum without blogs) or the
  * user hid it (preference "<forum id>|hide_tab|<tab id>").
  */
@@ -24,7 +24,7 @@ public class TabConfigManager {
 
     /** The ids SlidingMenuActivity builds a pager page for. */
     static final List<Integer> PAGER_IDS = Arrays.asList(1013, 1014, 1016, 1019, 1091, 1092, 1093, 1094, 1201, 2002, 7003, 9001);
-    static final int[] DEFAULT_TABS = {2002, 7003, 1092, 1093, 1094, 1201};
+    static final int[] DEFAULT_TABS = {2002, 7003, 1092, 1093, 1094, 1091, 1201};
 
     private final Activity activity;
     private final ForumStatus forumStatus;
