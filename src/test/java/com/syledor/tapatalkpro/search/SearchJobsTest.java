@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -24,7 +23,7 @@ import com.syledor.tapatalkpro.ForumTestSupport;
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubForumActivity;
 import com.syledor.tapatalkpro.activity.forum.profile.PublicProfilesActivity;
 import com.syledor.tapatalkpro.directory.search.CategoryActivity;
-import com.syledor.tapatalkpro.directory.chat.RoomListFragment;
+import android.support.design.widget.TabLayout;
 import com.syledor.tapatalkpro.directory.search.SearchFollowUserActivity;
 import com.syledor.tapatalkpro.forum.pm.CreateMessageActivity;
 import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
@@ -122,15 +121,17 @@ public class SearchJobsTest {
 
     @Test
     public void contactPickerListsFollowedPeopleFiltersThemAndOpensTheComposer() throws Exception {
-        support.openForum(support.forum("alice", "wonder1"));
+        SlidingMenuActivity host = support.openForum(support.forum("alice", "wonder1")).get();
         assertTrue(support.awaitLogin(20000));
         signIn();
         support.server.people().follows.put(501, new LinkedHashSet<>(Arrays.asList(502, 100002)));
-        // the chat tab's page (the forum's rooms) and its button on top
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        host.setTheme(R.style.TapatalkBaseLightStyle);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, RoomListFragment.newInstance(ForumTestSupport.FORUM_ID, "Riverside Makers")).commitNow();
+        // the home's chat tab (the forum's rooms) and its button on top
+        TabLayout tabs = first(host.getWindow().getDecorView(), TabLayout.class);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if ("Chat".contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
         clickUp(find(host.getWindow().getDecorView(), "Chat with someone"));
         Intent picker = shadowOf(host).getNextStartedActivity();
         assertEquals(SearchFollowUserActivity.class.getName(), picker.getComponent().getClassName());
