@@ -45,6 +45,8 @@ public class BlogHandler implements HttpHandler {
     private static final Map<ForumState, BlogHandler> BY_STATE = new WeakHashMap<>();
     private static final Pattern IMG = Pattern.compile("(?is)\\[img\\](.*?)\\[/img\\]");
     private static final Pattern TAG = Pattern.compile("(?is)\\[/?[a-z]+(?:[= ][^\\]]*)?\\]");
+    /** Pictures and attachments, left out of previews with what they hold. */
+    static final Pattern BLOCK = Pattern.compile("(?is)\\[(img|attach)[^\\]]*\\].*?\\[/\\1\\]");
 
     private final StubServer stub;
     public final Map<String, Category> categories = new LinkedHashMap<>();
@@ -220,7 +222,7 @@ public class BlogHandler implements HttpHandler {
     }
 
     static String preview(String content) {
-        String text = TAG.matcher(IMG.matcher(content).replaceAll("")).replaceAll("").trim();
+        String text = TAG.matcher(BLOCK.matcher(content).replaceAll("")).replaceAll("").trim();
         return text.length() > 150 ? text.substring(0, 150) : text;
     }
 

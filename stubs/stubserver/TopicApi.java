@@ -258,7 +258,7 @@ public final class TopicApi {
     }
 
     private static String plain(String bbcode) {
-        String s = TAG.matcher(bbcode == null ? "" : bbcode).replaceAll("").replaceAll("\\s+", " ").trim();
+        String s = TAG.matcher(BlogHandler.BLOCK.matcher(bbcode == null ? "" : bbcode).replaceAll("")).replaceAll("").replaceAll("\\s+", " ").trim();
         return s.length() > 200 ? s.substring(0, 200) : s;
     }
 
@@ -650,6 +650,15 @@ public final class TopicApi {
         }
         if (me != null && newest > 0) {
             markRead(me, t, newest);
+        }
+        // the user's alerts of the posts just shown are read
+        for (ForumState.Notification n : me == null || state.notifications.get(me.id) == null
+                ? new ArrayList<ForumState.Notification>() : state.notifications.get(me.id)) {
+            for (int i = start; i <= end && i < list.size(); i++) {
+                if (list.get(i).id.equals(n.postId)) {
+                    n.unread = false;
+                }
+            }
         }
         if (start == 0) {
             t.views++;

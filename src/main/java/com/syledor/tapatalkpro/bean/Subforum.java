@@ -2,6 +2,8 @@ package com.syledor.tapatalkpro.bean;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tools.net.forum.EngineListener;
@@ -85,14 +87,18 @@ public class Subforum implements Serializable {
         changeSubscription(activity, forumStatus, subforum, false, refresh, adapter);
     }
 
-    private static void changeSubscription(Activity activity, ForumStatus forumStatus, final Subforum subforum,
-            final boolean subscribe, boolean redrawNow, final RecyclerView.Adapter adapter) {
+    /**
+     * Sends the change. The list (a RecyclerView or ListView adapter, or null) is redrawn now with
+     * redrawNow, and when the forum refuses, which also shows the forum's message.
+     */
+    public static void changeSubscription(final Activity activity, ForumStatus forumStatus, final Subforum subforum,
+            final boolean subscribe, boolean redrawNow, final Object adapter) {
         if (subforum == null || forumStatus == null) {
             return;
         }
         subforum.subscribe = subscribe;
-        if (redrawNow && adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (redrawNow) {
+            redraw(adapter);
         }
         ArrayList<Object> params = new ArrayList<Object>();
         params.add(subforum.subforumId);
@@ -101,14 +107,24 @@ public class Subforum implements Serializable {
             public void onResponse(EngineResponse engineResponse) {
                 if (!engineResponse.isSuccess() || Boolean.FALSE.equals(resultOf(engineResponse))) {
                     subforum.subscribe = !subscribe;
-                    if (adapter != null) {
-                        adapter.notifyDataSetChanged();
-                    }
+                    redraw(adapter);
+                    Object answer = engineResponse.getResponse();
+                    Object text = answer instanceof java.util.Map ? ((java.util.Map) answer).get("result_text") : null;
+                    Toast.makeText(activity, text instanceof byte[] ? new String((byte[]) text)
+                            : engineResponse.getErrorMessage(), Toast.LENGTH_LONG).show();
                 } else {
                     keep(subforum);
                 }
             }
         }, forumStatus, activity).call(subscribe ? "subscribe_forum" : "unsubscribe_forum", params);
+    }
+
+    private static void redraw(Object adapter) {
+        if (adapter instanceof RecyclerView.Adapter) {
+            ((RecyclerView.Adapter) adapter).notifyDataSetChanged();
+        } else if (adapter instanceof BaseAdapter) {
+            ((BaseAdapter) adapter).notifyDataSetChanged();
+        }
     }
 
     /** The forum took the change: the local subforum table (read by the feed settings) keeps it too. */

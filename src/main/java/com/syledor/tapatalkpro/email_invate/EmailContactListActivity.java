@@ -75,6 +75,7 @@ public class EmailContactListActivity extends BaseActivity {
                 contactAdapter.getDataList().addAll(nonTapatalkContacts);
             }
             contactAdapter.notifyDataSetChanged();
+            invalidateOptionsMenu();
         }
     }
 
@@ -224,13 +225,12 @@ public class EmailContactListActivity extends BaseActivity {
         recyclerView.setAdapter(contactAdapter);
         contactAdapter.showLoadingView();
 
-        // The contacts query runs off the UI thread. Results come back through the handler.
-        new Thread() {
-            @Override
-            public void run() {
-                loadContacts();
-            }
-        }.start();
+        // Without the contacts permission it is asked for first (request 5).
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
+            startLoadingContacts();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 5);
+        }
 
         selectAllLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,6 +252,16 @@ public class EmailContactListActivity extends BaseActivity {
             }
         });
 
+    }
+
+    /** The contacts query runs off the UI thread. Results come back through the handler. */
+    private void startLoadingContacts() {
+        new Thread() {
+            @Override
+            public void run() {
+                loadContacts();
+            }
+        }.start();
     }
 
     @Override
@@ -295,10 +305,12 @@ public class EmailContactListActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 5){
-            // A denied result for request code 5 opens the permission dialog.
+            // A denied result for request code 5 opens the permission dialog; a granted one loads the contacts.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED){
                 PermissionRequester requester = new PermissionRequester(this, 4);
                 requester.show();
+            } else if (grantResults.length > 0) {
+                startLoadingContacts();
             }
         }
     }

@@ -90,7 +90,7 @@ public class ForumLoginTest {
         return next;
     }
 
-    static ForumLoginActivity typeLogin(Intent intent, String user, String password) {
+    public static ForumLoginActivity typeLogin(Intent intent, String user, String password) {
         ForumLoginActivity login = Robolectric.buildActivity(ForumLoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.forum_login_username_et)).setText(user);
         ((EditText) login.findViewById(R.id.forum_login_password_et)).setText(password);

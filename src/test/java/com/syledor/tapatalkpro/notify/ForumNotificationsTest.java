@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -111,14 +112,47 @@ public class ForumNotificationsTest {
         return null;
     }
 
+    /** The shown text view whose text holds these words. */
+    private static View shown(View view, String words) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(words)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), words);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The Notification tab's badge, as the user reads it ("" when hidden). */
+    private static String badge(SlidingMenuActivity home) {
+        TabLayout.Tab tab = notificationTab(tabs(home.getWindow().getDecorView()));
+        return tab == null || tab.getCustomView() == null ? null : ForumTestSupport.texts(tab.getCustomView());
+    }
+
     @Test
-    public void notificationTabBadgeCountsTheUnreadAlerts() throws Exception {
+    public void notificationTabBadgeCountsTheUnreadAlertsAndDropsTheOneOpened() throws Exception {
         bob("reply_post", "3", "11", "Re".getBytes(), "A temperature-controlled one.".getBytes()); // and a conversation message waits
-        SlidingMenuActivity home = support.openForum(support.forum("carol", "singer3")).get();
-        assertTrue(ForumTestSupport.await(() -> {
-            TabLayout.Tab tab = notificationTab(tabs(home.getWindow().getDecorView()));
-            return tab != null && tab.getCustomView() != null && "2\n".equals(ForumTestSupport.texts(tab.getCustomView()));
-        }, 30000));
+        ActivityController<SlidingMenuActivity> controller = support.openForum(support.forum("carol", "singer3"));
+        SlidingMenuActivity home = controller.get();
+        assertTrue(ForumTestSupport.await(() -> "2\n".equals(badge(home)), 30000));
+
+        notificationTab(tabs(home.getWindow().getDecorView())).select();
+        assertTrue(ForumTestSupport.await(() -> notifyTab(home) != null && notifyTab(home).getView() != null
+                && ForumTestSupport.texts(notifyTab(home).getView()).contains("bob replied to"), 10000));
+        View row = shown(notifyTab(home).getView(), "bob replied to");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        controller.pause();
+        Activity thread = Robolectric.buildActivity(ThreadActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains("First soldering iron?"), 10000));
+        thread.finish();
+        controller.resume();
+        assertTrue(String.valueOf(badge(home)), ForumTestSupport.await(() -> "1\n".equals(badge(home)), 10000));
     }
 
     @Test
@@ -132,9 +166,12 @@ public class ForumNotificationsTest {
         View fragmentView = notifyTab(home).getView();
         assertTrue(ForumTestSupport.texts(fragmentView).contains("Mark read"));
 
+        assertTrue(ForumTestSupport.await(() -> badge(home) != null && !badge(home).isEmpty(), 10000));
+
         fragmentView.findViewById(R.id.mark_read).performClick();
         assertTrue(ForumTestSupport.await(() -> !support.server.getState().notifications.get(1).get(0).unread, 5000));
         assertFalse(ForumTestSupport.texts(fragmentView).contains("Mark read"));
+        assertTrue(ForumTestSupport.await(() -> "".equals(badge(home)), 5000));
         // a reload asks the stand-in again: nothing is unread there any more
         notifyTab(home).refreshCurrentFragment();
         ForumTestSupport.await(() -> false, 1500);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -89,7 +90,6 @@ public class FindFriendsTest {
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(Contacts.class).create(info);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
     }
 
     @After
@@ -110,6 +110,11 @@ public class FindFriendsTest {
         ActivityController<EmailContactListActivity> screen = MyHistoryTest.pick(MyHistoryTest.ownProfile(
                 MyHistoryTest.read(home, "Shellac mixing ratios", "What cut do you use"), "alice"), 6, EmailContactListActivity.class);
         EmailContactListActivity friends = screen.get();
+        // the screen asks for the contacts, and reads them once allowed
+        assertEquals(5, shadowOf(friends).getLastRequestedPermission().requestCode);
+        assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(friends).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        friends.onRequestPermissionsResult(5, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(friends).contains("zoe@example.net"), 10000));
         String shown = ForumTestSupport.texts(friends);
         assertTrue(shown, shown.contains("erin") && shown.contains("Zoe Quill")); // the contact's own name, then the address
@@ -117,7 +122,7 @@ public class FindFriendsTest {
         assertFalse("contact without address left out", shown.contains("No Address"));
 
         friends.findViewById(R.id.selectall_layout).performClick();
-        friends.invalidateOptionsMenu();
+        assertTrue(ForumTestSupport.await(() -> shadowOf(friends).getOptionsMenu().findItem(77777) != null, 5000));
         shadowOf(friends).clickMenuItem(77777);
         assertTrue(friends.isFinishing());
         assertTrue(ForumTestSupport.await(() -> !support.server.people().invitations.isEmpty()

@@ -124,7 +124,6 @@ public class SearchJobsTest {
         SlidingMenuActivity host = support.openForum(support.forum("alice", "wonder1")).get();
         assertTrue(support.awaitLogin(20000));
         signIn();
-        support.server.people().follows.put(501, new LinkedHashSet<>(Arrays.asList(502, 100002)));
         // the home's chat tab (the forum's rooms) and its button on top
         TabLayout tabs = first(host.getWindow().getDecorView(), TabLayout.class);
         for (int i = 0; i < tabs.getTabCount(); i++) {
@@ -132,6 +131,13 @@ public class SearchJobsTest {
                 tabs.getTabAt(i).select();
             }
         }
+        // following nobody yet: the list ends its loading row empty
+        clickUp(find(host.getWindow().getDecorView(), "Chat with someone"));
+        SearchFollowUserActivity nobody = Robolectric.buildActivity(SearchFollowUserActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(ForumTestSupport.await(() -> !loading(nobody), 8000));
+        nobody.finish();
+
+        support.server.people().follows.put(501, new LinkedHashSet<>(Arrays.asList(502, 100002)));
         clickUp(find(host.getWindow().getDecorView(), "Chat with someone"));
         Intent picker = shadowOf(host).getNextStartedActivity();
         assertEquals(SearchFollowUserActivity.class.getName(), picker.getComponent().getClassName());
@@ -147,6 +153,11 @@ public class SearchJobsTest {
         ForumTestSupport.await(() -> false, 1500);
         String filtered = ForumTestSupport.texts(pick);
         assertTrue(filtered, filtered.contains("bob") && !filtered.contains("erin"));
+        // a search that finds no one ends its loading row too
+        box.setText("zzq");
+        Thread.sleep(350);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertTrue(ForumTestSupport.await(() -> !loading(pick), 5000));
         box.setText("");
         Thread.sleep(350);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -290,6 +301,17 @@ public class SearchJobsTest {
         ForumTestSupport.await(() -> ForumTestSupport.texts(results).contains("\u00b7")
                 || ForumTestSupport.texts(results).contains("No user"), 8000);
         return ForumTestSupport.texts(results);
+    }
+
+    /** The contact list still shows its loading row. */
+    private static boolean loading(SearchFollowUserActivity pick) {
+        RecyclerView.Adapter rows = ((RecyclerView) pick.findViewById(R.id.chat_search_user_recylerview)).getAdapter();
+        for (int i = 0; i < rows.getItemCount(); i++) {
+            if (rows.getItemViewType(i) == 2) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static <T extends View> T first(View view, Class<T> type) {

@@ -406,9 +406,16 @@ public class ThreadJobsTest {
         final android.view.Menu menu = ((android.support.v7.widget.Toolbar) thread.findViewById(R.id.toolbar)).getMenu();
         assertTrue(holds(() -> menu.findItem(itemId) != null));
         assertTrue(menu.performIdentifierAction(itemId, 0));
-        IntentForResult request = shadowOf(thread).getNextStartedActivityForResult();
-        assertEquals(901, request.requestCode);
-        return Robolectric.buildActivity(ModerateActivity.class, request.intent).setup().get();
+        picker = shadowOf(thread).getNextStartedActivityForResult();
+        assertEquals(901, picker.requestCode);
+        return Robolectric.buildActivity(ModerateActivity.class, picker.intent).setup().get();
+    }
+
+    private IntentForResult picker;
+
+    /** The picker's result handed back to the thread screen. */
+    private void backToThread(ModerateActivity done) {
+        shadowOf(thread).receiveResult(picker.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
     @Test
@@ -425,6 +432,10 @@ public class ThreadJobsTest {
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(holds(mover::isFinishing));
         assertEquals("3", support.server.getState().topics.get("15").forumId);
+        // the thread's path names the new subforum
+        ThreadFragment2 f = thread.fragment;
+        backToThread(mover);
+        assertTrue(f.breadcrumbNames.toString(), holds(() -> f.breadcrumbNames.contains("Electronics") && !f.breadcrumbNames.contains("Woodworking")));
     }
 
     @Test
@@ -437,6 +448,12 @@ public class ThreadJobsTest {
         ForumState state = support.server.getState();
         assertEquals("45", state.posts.get("246").topicId);
         assertEquals(null, state.topics.get("15"));
+        // the thread screen gives way to the topic it went into
+        backToThread(merger);
+        assertTrue(thread.isFinishing());
+        Intent next = shadowOf(thread).getNextStartedActivity();
+        assertEquals("45", ((Topic) next.getSerializableExtra("topic")).getId());
+        assertTrue(ForumTestSupport.texts(open(next).getActivity()).contains("Shellac mixing ratios"));
     }
 
     private Intent next() throws Exception {

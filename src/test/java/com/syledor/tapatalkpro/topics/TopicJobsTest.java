@@ -196,6 +196,8 @@ public class TopicJobsTest {
         ListView list = list(wood.getWindow().getDecorView());
         assertTrue(ForumTestSupport.await(() -> indexOf(list, "Sanding sealer under oil?") > 0, 10000));
         assertEquals("Topics", labels(list).get(indexOf(list, "Sanding sealer under oil?") - 1));
+        String card = ForumTestSupport.texts(list.getAdapter().getView(indexOf(list, "Sanding sealer under oil?"), null, list));
+        assertTrue(card, card.contains("Does a sealer help before an oil finish?") && !card.contains(attachment));
         // the thread shows the post's text and no bare attachment id
         list.performItemClick(null, indexOf(list, "Sanding sealer under oil?"), 0);
         ThreadActivity thread = Robolectric.buildActivity(ThreadActivity.class, shadowOf(wood).getNextStartedActivity()).setup().get();

@@ -8,6 +8,7 @@ import com.syledor.tapatalkpro.bean.NotificationData;
 import com.syledor.tapatalkpro.forum.BaseForumActivity;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.net.EngineResponse;
+import com.syledor.tapatalkpro.util.EventBusPoster;
 import com.syledor.tools.net.forum.EngineListener;
 import com.syledor.tools.net.forum.TapatalkEngine;
 
@@ -117,6 +118,7 @@ public class NotificationLoader {
         new TapatalkEngine(new EngineListener() {
             @Override
             public void onResponse(EngineResponse response) {
+                EventBusPoster.updateNotificationBadge();
             }
         }, status, activity).call("mark_alert_read", new ArrayList<Object>());
     }

@@ -152,7 +152,7 @@ public class RecommendDialogAdapter extends BaseAdapter
             subforumHolder.followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SubscribeAction subscribeAction = new SubscribeAction(holder.outer.activity);
+                    SubscribeAction subscribeAction = new SubscribeAction(holder.outer.activity, holder.outer);
                     // The button flips at once without waiting for the subscribe result.
                     if (forum.isSubscribed(subforum)) {
                         subscribeAction.unsubscribe(forum, subforum);

@@ -192,8 +192,8 @@ public class SearchFollowUserActivity extends BaseActivity {
                     followingUsers.clear();
                     followingUsers.addAll(users);
                     CacheManager.getInstance(context).put("search_following_url_v2" + forumId, followingUsers.clone(), 86400000L);
-                    refreshList();
                 }
+                refreshList();
 
             }
 

@@ -101,8 +101,10 @@ public final class SearchTextWatcher2 implements TextWatcher {
                                 if (result.size() > 0) {
                                     activity.adapter.clearItems();
                                     activity.adapter.filterUsers(result, activity.searchKeyword);
-                                    activity.adapter.notifyDataSetChanged();
+                                } else {
+                                    activity.adapter.removeLoadingItem();
                                 }
+                                activity.adapter.notifyDataSetChanged();
                             }
                         });
                     } else {

@@ -158,7 +158,7 @@ public class ModerateActivity extends BaseActivity {
         new TapatalkEngine(done(), forumStatus, this).call(method, params);
     }
 
-    /** The forum's answer: success closes with RESULT_OK (the thread reloads), else its message. */
+    /** The forum's answer: success closes with RESULT_OK (a merged topic hands back the one it went into), else its message. */
     private EngineListener done() {
         return new EngineListener() {
             @Override
@@ -169,6 +169,9 @@ public class ModerateActivity extends BaseActivity {
                 if (ok) {
                     Intent result = new Intent();
                     result.putExtra("cookie", forumStatus.getCookie());
+                    if (mode == 4 && pickedTopic != null) {
+                        result.putExtra("topic", pickedTopic);
+                    }
                     setResult(RESULT_OK, result);
                     finish();
                     return;

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.syledor.tapatalkpro.action.TopicOpener;
 import com.syledor.tapatalkpro.action.subscription.TopicSubscriber;
 import com.syledor.tapatalkpro.action.topic.PostActionEngine;
 import com.syledor.tapatalkpro.activity.forum.home.forumlist.SubforumOpener;
@@ -722,6 +723,9 @@ public class ThreadFragment2 extends Fragment {
             } else {
                 reloadCurrentPage();
             }
+        } else if (requestCode == 901 && data != null && data.getSerializableExtra("topic") instanceof Topic) {
+            TopicOpener.openTopic(activity, (Topic) data.getSerializableExtra("topic"), forumStatus, "moderation", "thread", 0);
+            activity.finish();
         } else if (requestCode == CreateTopicActivity.REQUEST_EDIT || requestCode == 901) {
             reloadCurrentPage();
         } else if (requestCode == 2005) {

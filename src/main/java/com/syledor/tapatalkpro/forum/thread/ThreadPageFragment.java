@@ -429,7 +429,7 @@ public final class ThreadPageFragment extends BaseFragment2 implements
         }
         // breadcrumbNames and breadcrumbSubforums were just emptied. They are refilled when the
         // subforum path arrives on the main thread, and until then no breadcrumb row is added.
-        SubforumPathHelper.getSubforumPath(threadFragment.forumStatus.getId(), threadFragment.topic.getForumId())
+        SubforumPathHelper.getSubforumPath(threadFragment.forumStatus.getId(), topic.getForumId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ThreadPageSubscriber(this, items));

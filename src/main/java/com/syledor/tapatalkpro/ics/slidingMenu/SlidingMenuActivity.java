@@ -1465,23 +1465,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         tabLayout.invalidate();
         this.setupTabs();
         this.bindTabClicks();
-        (new TabCountLoader(this, new TabCountLoader.OnTabCountListener() {
-            @Override
-            public void onTabUnreadLoaded(int[] unreadCounts) {
-                // Counts arrive as [discussion, inbox, notification, extra]. The last two are
-                // summed into the notification badge. For example, [3, 5, 2, 1] gives badges 3, 5
-                // and 3. Arrays shorter than 4 are ignored.
-                if (unreadCounts != null && unreadCounts.length >= 4) {
-                    if (discussionBadge != null) {
-                        setDiscussionBadgeCount(unreadCounts[0]);
-                    }
-                    if (inboxBadge != null) {
-                        setInboxBadgeCount(unreadCounts[1]);
-                    }
-                    setNotificationBadgeCount(unreadCounts[2] + unreadCounts[3]);
-                }
-            }
-        })).load(forumStatus.getForumId());
+        this.loadTabCounts();
 
         if (forumStatus.tapatalkForum.getSiteType() != 3) {
             new ForumMetaLoader(this, forumStatus).load("" + this.forumStatus.tapatalkForum.getId(), new ForumMetaLoader.OnForumMetaLoadedListener() {
@@ -1543,6 +1527,27 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             this.inboxBadge.setVisibility(0);
         }
         this.inboxBadge.setText(count > 99 ? "99+" : "" + count);
+    }
+
+    /** Asks the forum for the tabs' unread counts and puts them on the badges. */
+    private void loadTabCounts() {
+        (new TabCountLoader(this, new TabCountLoader.OnTabCountListener() {
+            @Override
+            public void onTabUnreadLoaded(int[] unreadCounts) {
+                // Counts arrive as [discussion, inbox, notification, extra]. The last two are
+                // summed into the notification badge. For example, [3, 5, 2, 1] gives badges 3, 5
+                // and 3. Arrays shorter than 4 are ignored.
+                if (unreadCounts != null && unreadCounts.length >= 4) {
+                    if (discussionBadge != null) {
+                        setDiscussionBadgeCount(unreadCounts[0]);
+                    }
+                    if (inboxBadge != null) {
+                        setInboxBadgeCount(unreadCounts[1]);
+                    }
+                    setNotificationBadgeCount(unreadCounts[2] + unreadCounts[3]);
+                }
+            }
+        })).load(forumStatus.getForumId());
     }
 
     /**
@@ -2126,6 +2131,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                 break;
             case "com.syledor.tapatalksdnmcharge.activity|notificationtab_update_badge":
                 this.refreshTabsIfNeeded();
+                this.loadTabCounts();
                 break;
             // Replaces forumStatus and defers the reload to onResume.
             case "com.syledor.tapatalksdnmcharge.activity|sliding_menu_fliter_login": {
@@ -2361,6 +2367,9 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             this.needsReload = false;
             this.loadForumInfo();
             this.showStartPage();
+        } else if (this.pagerAdapter != null) {
+            // Back from a thread, message or conversation: reading it may have changed the counts.
+            this.loadTabCounts();
         }
 
         if (this.forumHelper != null) {
