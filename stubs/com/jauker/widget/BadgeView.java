@@ -20,6 +20,7 @@ public class BadgeView extends TextView {
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
         setGravity(Gravity.CENTER);
+        setSingleLine();
         int padH = Math.round(5 * getResources().getDisplayMetrics().density);
         int padV = Math.round(getResources().getDisplayMetrics().density);
         setPadding(padH, padV, padH, padV);
