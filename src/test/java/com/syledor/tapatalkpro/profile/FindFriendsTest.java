@@ -126,7 +126,7 @@ public class FindFriendsTest {
         shadowOf(friends).clickMenuItem(77777);
         assertTrue(friends.isFinishing());
         assertTrue(ForumTestSupport.await(() -> !support.server.people().invitations.isEmpty()
-                && support.server.people().follows.containsKey(501), 10000));
+                && support.server.people().follows.getOrDefault(501, Collections.emptySet()).contains(502), 10000));
         assertEquals(Collections.singleton(502), support.server.people().follows.get(501));
         assertEquals(1, support.server.people().invitations.size());
         assertTrue(support.server.people().invitations.get(0), support.server.people().invitations.get(0).endsWith("zoe@example.net"));
