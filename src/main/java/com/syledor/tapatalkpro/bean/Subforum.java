@@ -108,10 +108,7 @@ public class Subforum implements Serializable {
                 if (!engineResponse.isSuccess() || Boolean.FALSE.equals(resultOf(engineResponse))) {
                     subforum.subscribe = !subscribe;
                     redraw(adapter);
-                    Object answer = engineResponse.getResponse();
-                    Object text = answer instanceof java.util.Map ? ((java.util.Map) answer).get("result_text") : null;
-                    Toast.makeText(activity, text instanceof byte[] ? new String((byte[]) text)
-                            : engineResponse.getErrorMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, engineResponse.getErrorMessage(), Toast.LENGTH_LONG).show();
                 } else {
                     keep(subforum);
                 }

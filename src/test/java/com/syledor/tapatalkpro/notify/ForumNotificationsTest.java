@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.syledor.tapatalkpro.ForumTestSupport;
 import com.syledor.tapatalkpro.TapatalkApp;
@@ -27,6 +28,7 @@ import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.forum.home.ForumNotifyFragment;
 import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.syledor.tapatalkpro.thread.ThreadJobsTest;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 import org.junit.After;
@@ -112,20 +114,6 @@ public class ForumNotificationsTest {
         return null;
     }
 
-    /** The shown text view whose text holds these words. */
-    private static View shown(View view, String words) {
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(words)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shown(((ViewGroup) view).getChildAt(i), words);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The Notification tab's badge, as the user reads it ("" when hidden). */
     private static String badge(SlidingMenuActivity home) {
         TabLayout.Tab tab = notificationTab(tabs(home.getWindow().getDecorView()));
@@ -142,7 +130,7 @@ public class ForumNotificationsTest {
         notificationTab(tabs(home.getWindow().getDecorView())).select();
         assertTrue(ForumTestSupport.await(() -> notifyTab(home) != null && notifyTab(home).getView() != null
                 && ForumTestSupport.texts(notifyTab(home).getView()).contains("bob replied to"), 10000));
-        View row = shown(notifyTab(home).getView(), "bob replied to");
+        View row = ThreadJobsTest.find(notifyTab(home).getView(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains("bob replied to"));
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.syledor.tapatalkpro.ForumTestSupport;
@@ -17,6 +16,7 @@ import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.home.ForumLoginTest;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.ics.tapatalkid.TapatalkIdSignHelper;
+import com.syledor.tapatalkpro.thread.ThreadJobsTest;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 import org.junit.After;
@@ -61,23 +61,10 @@ public class ForumFollowTest {
 
     /** The row of the recommended-subforums dialog that names this subforum. */
     private static View row(AlertDialog dialog, String name) {
-        ListView list = find(dialog.getWindow().getDecorView());
+        ListView list = (ListView) ThreadJobsTest.find(dialog.getWindow().getDecorView(), v -> v instanceof ListView);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (ForumTestSupport.texts(list.getChildAt(i)).contains(name)) {
                 return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    private static ListView find(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = find(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
             }
         }
         return null;

@@ -188,7 +188,7 @@ public class ThreadJobsTest {
     }
 
     /** The first view under the activity's (or view's) root that matches. */
-    static View find(Object root, Predicate<View> match) {
+    public static View find(Object root, Predicate<View> match) {
         View v = root instanceof View ? (View) root : ((android.app.Activity) root).getWindow().getDecorView();
         if (match.test(v)) {
             return v;
