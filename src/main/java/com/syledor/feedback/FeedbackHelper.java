@@ -26,7 +26,11 @@ public final class FeedbackHelper {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, body);
         try {
-            activity.startActivity(Intent.createChooser(intent, chooserTitle));
+            if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                activity.startActivity(Intent.createChooser(intent, chooserTitle));
+            } else {
+                activity.startActivity(intent);
+            }
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, R.string.feedback_no_mail_app, Toast.LENGTH_SHORT).show();
         }

@@ -50,7 +50,11 @@ public class MailAction {
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.report_forum_error_subject, forumName));
         intent.putExtra(Intent.EXTRA_TEXT, body.toString());
         try {
-            activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.report_to_us)));
+            if (intent.resolveActivity(activity.getPackageManager()) != null) {
+                activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.report_to_us)));
+            } else {
+                activity.startActivity(intent);
+            }
         } catch (ActivityNotFoundException e) {
             Toast.makeText(activity, R.string.report_no_mail_app, Toast.LENGTH_LONG).show();
         }
