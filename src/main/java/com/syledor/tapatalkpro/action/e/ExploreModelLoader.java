@@ -47,7 +47,8 @@ public class ExploreModelLoader {
         ServiceRequest.get(url, new NetCallback() {
             @Override
             public void onResponse(Object obj) {
-                ExploreModel model = obj instanceof JSONObject ? parseModel(obj) : null;
+                ExploreModel model = obj instanceof JSONObject && ((JSONObject) obj).optJSONObject("data") != null
+                        ? parseModel(obj) : null;
                 if (model != null) {
                     CacheManager.getInstance(activity).put(CACHE_KEY, model);
                 }
@@ -71,7 +72,7 @@ public class ExploreModelLoader {
             @Override
             public void onResponse(Object obj) {
                 List<Object> items = null;
-                if (obj instanceof JSONObject) {
+                if (obj instanceof JSONObject && ((JSONObject) obj).optJSONObject("data") != null) {
                     items = new ArrayList<>();
                     JSONObject data = ((JSONObject) obj).optJSONObject("data");
                     items.addAll(parseTags(data == null ? null : data.optJSONArray("categories")));
