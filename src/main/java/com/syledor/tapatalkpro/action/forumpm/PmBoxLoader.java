@@ -205,6 +205,7 @@ public class PmBoxLoader {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return Observable.<ArrayList<PrivateMessage>>error(e);
                         }
                         return Observable.just(pmList);
                     }
