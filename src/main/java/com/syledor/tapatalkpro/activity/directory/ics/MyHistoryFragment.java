@@ -103,14 +103,20 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 		if (refresh) {
 			historyItems.clear();
 		}
-		// Resets on every call, so the first item of each appended page always gets its own
-		// header.
+		// Starts from the last header already in the list, so an appended page continues the
+		// grouping of the rows above it.
 		long before = 0;
+		for (int j = historyItems.size() - 1; j >= 0; j--) {
+			if (historyItems.get(j) instanceof Long) {
+				before = (Long) historyItems.get(j);
+				break;
+			}
+		}
 		for (int i = 0; i < result.size(); i++) {
 			Object object = result.get(i);
 			if (object instanceof Topic) {
 				Topic topic = (Topic) object;
-				if (i == 0) {
+				if (i == 0 && before == 0) {
 					before = topic.getDateLine();
 					historyItems.add(before);
 					historyItems.add(topic);
@@ -146,7 +152,7 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 				}
 			} else if (object instanceof BlogListItem) {
 				BlogListItem topic = (BlogListItem) object;
-				if (i == 0) {
+				if (i == 0 && before == 0) {
 					before = topic.getDateline();
 					historyItems.add(before);
 					historyItems.add(topic);
@@ -416,11 +422,13 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 						if (!loadingInProgress) {
 							int visibleItemCount = layoutManager.getChildCount();
 							int totalItemCount = layoutManager.getItemCount();
-							// Example: 8 visible rows with 12 items in total start a load; 8 with
-							// 13 do not. No visible rows never starts one.
+							int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+							// Example: first visible row 0 and 8 visible rows with 12 items in
+							// total start a load; with 13 they do not. No visible rows never
+							// starts one.
 							int thresholdOffset = 4;
 							boolean mLoadMore = visibleItemCount > 0
-									&& visibleItemCount + thresholdOffset >= totalItemCount;
+									&& firstVisibleItem + visibleItemCount + thresholdOffset >= totalItemCount;
 							if (mLoadMore && hasMore) {
 								// Set here, not in the posted load, so scroll events in between
 								// cannot queue another load.
