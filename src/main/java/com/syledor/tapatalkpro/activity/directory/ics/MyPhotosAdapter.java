@@ -163,12 +163,16 @@ public final class MyPhotosAdapter extends RecyclerView.Adapter {
 						@Override
 						public final void onLoadingFailed(String imageUri, View view,
 								FailReason failReason) {
-							viewHolder.brokenIcon.setVisibility(View.VISIBLE);
+							if (imageUri.equals(viewHolder.image.getTag())) {
+								viewHolder.brokenIcon.setVisibility(View.VISIBLE);
+							}
 						}
 
 						@Override
 						public final void onLoadingCancelled(String imageUri, View view) {
-							viewHolder.brokenIcon.setVisibility(View.VISIBLE);
+							if (imageUri.equals(viewHolder.image.getTag())) {
+								viewHolder.brokenIcon.setVisibility(View.VISIBLE);
+							}
 						}
 					});
 			viewHolder.image.setOnClickListener(new View.OnClickListener() {
