@@ -125,15 +125,14 @@ public class SubforumFragment extends HomeTabFactory {
 
                     @Override
                     public void onTopicsFailed(String message) {
-                        pinnedLoaded = true;
-                        manager.loadSubforumTopics(subforum.getSubforumId(), start, end, "", callback);
+                        onTopicsLoaded(new ArrayList<Topic>(), 0);
                     }
                 });
             }
 
             @Override
             public void onTopicsFailed(String message) {
-                callback.onTopicsFailed(message);
+                onTopicsLoaded(new ArrayList<Topic>(), 0);
             }
         });
     }
