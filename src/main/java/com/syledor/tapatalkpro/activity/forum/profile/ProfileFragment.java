@@ -694,8 +694,9 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                     file.length();
                     // The camera file is inserted into the media store to get a content Uri. That
                     // insert throws FileNotFoundException when the file is not there.
-                    imageUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-                            file.getAbsolutePath(), null, null));
+                    String insertedUri = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+                            file.getAbsolutePath(), null, null);
+                    imageUri = insertedUri != null ? Uri.parse(insertedUri) : null;
                     if (imageUri != null) {
                         uploadAvatar();
                     }
@@ -1099,7 +1100,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                         item.setIcon(R.drawable.bubble_ban_dark);
                         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     } else if (forumStatus.isXF()) {
-                        MenuItem item = menu.add(0, 55, 0, activity.getString(R.string.ban));
+                        MenuItem item = menu.add(0, 55, 0, activity.getString(R.string.profiles_lift_dialog_lift_ban));
                         item.setIcon(R.drawable.bubble_unban_dark);
                         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     }
