@@ -8,12 +8,17 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
+    private AdSize adSize;
     private String adUnitId;
     private AdListener adListener;
     private boolean destroyed;
 
     public AdView(Context context) {
         super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -27,6 +32,9 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         if (destroyed) {
             return;
+        }
+        if (adSize == null || adUnitId == null) {
+            throw new IllegalStateException("A banner needs its size and unit before it loads.");
         }
         AdNetwork.request(adUnitId, request, new AdListener() {
             @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.RebrandingConfig;
@@ -114,6 +115,7 @@ public class AdManager {
             return;
         }
         item.adView = new AdView(context);
+        item.adView.setAdSize("inside".equals(item.getPosition()) ? AdSize.MEDIUM_RECTANGLE : AdSize.BANNER);
         item.adView.setAdUnitId(unit);
         item.adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
