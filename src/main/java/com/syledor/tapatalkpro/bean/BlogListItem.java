@@ -798,6 +798,11 @@ public class BlogListItem implements Serializable {
 		return result;
 	}
 
+	@Override
+	public int hashCode() {
+		return blogId != null ? blogId.hashCode() : 0;
+	}
+
 	/**
 	 * Opens BlogActivity with the forum passed in. The origin here is built with an empty tag,
 	 * unlike the other overload.
