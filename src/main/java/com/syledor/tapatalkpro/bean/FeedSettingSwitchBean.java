@@ -108,6 +108,11 @@ public class FeedSettingSwitchBean implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * getForumId().hashCode() + getSubForumid().hashCode();
+    }
+
     public String getForumId() {
         if (forumId == null)
             return "";
