@@ -23,8 +23,9 @@ final class ImageLoadRunnable implements Runnable {
     @Override
     public final void run() {
         // If the view has already been collected, the image is not decoded at all.
-        if (imageRef.get() != null) {
-            imageRef.get().setImageBitmap(StringUtils.decodeBitmap(imagePath));
+        ImageView imageView = imageRef.get();
+        if (imageView != null) {
+            imageView.setImageBitmap(StringUtils.decodeBitmap(imagePath));
         }
     }
 
