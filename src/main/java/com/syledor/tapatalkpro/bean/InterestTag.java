@@ -296,7 +296,14 @@ public class InterestTag implements ForumItem, Serializable {
 
     @Override
     public int hashCode() {
-        return tag.hashCode();
+        String t = tag.trim();
+        int h = 0;
+        for (int i = 0; i < t.length(); ) {
+            int c = t.codePointAt(i);
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(c));
+            i += Character.charCount(c);
+        }
+        return h;
     }
 
     public List<InterestTag> getChildTags() {
