@@ -154,7 +154,7 @@ public final class LinkOpenModeBean {
     }
 
     public void setSchemeHandled(boolean schemeHandled) {
-        this.schemeHandled = true;
+        this.schemeHandled = schemeHandled;
     }
 
     public void setPage(int page) {
