@@ -16,8 +16,8 @@ public final class ListTagHandler implements Html.TagHandler {
     String listType = null;
 
     /**
-     * Never reset in this class, so numbering keeps counting across every ol list handled by the
-     * same instance.
+     * Reset when an ol list opens, so each ol list handled by the same instance is numbered
+     * from 1.
      */
     int itemNumber = 1;
 
@@ -28,8 +28,11 @@ public final class ListTagHandler implements Html.TagHandler {
         if (!StringUtils.isEmpty(tag)) {
             if (tag.equals("ul"))
                 listType = "ul";
-            else if (tag.equals("ol"))
+            else if (tag.equals("ol")) {
                 listType = "ol";
+                if (opening)
+                    itemNumber = 1;
+            }
 
             // called for both the opening and the closing tag, so only every other call adds text
             if (tag.equals("li")) {
