@@ -211,10 +211,10 @@ public final class ByoManager {
     }
 
     static void openLink(BaseActivity activity, RebrandingConfig config, TapatalkForum forum, Intent feedIntent) {
-        StringUtils.processUrl(feedIntent.getDataString());
+        String link = StringUtils.processUrl(feedIntent.getDataString());
         // Resolution runs on the io scheduler and delivers on the main thread. bindToLifecycle
         // ties the subscription to the activity's lifecycle.
-        LinkResolver.resolveLink(activity, activity.getIntent().getDataString(), false).subscribeOn(Schedulers.io())
+        LinkResolver.resolveLink(activity, link, false).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).compose(activity.bindToLifecycle())
                 .subscribe(new OpenLinkSubscriber(activity));
     }
