@@ -196,8 +196,8 @@ public class AutoCompleteDbHelper extends SQLiteOpenHelper {
             String order = "username"
                     + " COLLATE NOCASE";
             String[] selectionArgs = {forumId};
-            // The query returns at most 20 rows.
-            String limitStr = "20";
+            // The query returns at most limit rows.
+            String limitStr = String.valueOf(limit);
 
             myCursor = myDb
                     .query(true, "info", null,
@@ -278,7 +278,7 @@ public class AutoCompleteDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * The query returns at most 20 rows, with the same pattern and filtering rules as searchUsers.
+     * The query returns at most limit rows, with the same pattern and filtering rules as searchUsers.
      */
     public final List<UserBean> searchUsersLimit(String forumId, String userName, int limit) {
         SQLiteDatabase myDb = null;
@@ -296,7 +296,7 @@ public class AutoCompleteDbHelper extends SQLiteOpenHelper {
                 + " order by "
                 + "username"
                 + " COLLATE NOCASE "
-                + " limit " + 20;
+                + " limit " + limit;
 
         myDb = getReadableDatabase();
 
@@ -355,7 +355,9 @@ public class AutoCompleteDbHelper extends SQLiteOpenHelper {
             builder.append("?,");
             args.add(String.valueOf(item));
         }
-        builder.setLength(builder.length() - 1);
+        if (excludes.length > 0) {
+            builder.setLength(builder.length() - 1);
+        }
         builder.append(")");
         builder.append(" order by ");
         builder.append("username");
@@ -412,7 +414,9 @@ public class AutoCompleteDbHelper extends SQLiteOpenHelper {
             builder.append("?,");
             args.add(String.valueOf(exclude));
         }
-        builder.setLength(builder.length() - 1);
+        if (excludes.length > 0) {
+            builder.setLength(builder.length() - 1);
+        }
         builder.append(")");
         builder.append(" order by ");
         builder.append("username");
@@ -495,7 +499,7 @@ public class AutoCompleteDbHelper extends SQLiteOpenHelper {
             // flag is taken from the bean as is.
             String selection = "select * from info where forumid = ? and username = ?";
             Cursor cursor = myDb.rawQuery(selection,
-                    new String[]{String.valueOf(forumId), String.valueOf(user.getForumUsername())});
+                    new String[]{String.valueOf(forumId), String.valueOf(userName)});
 
             // Keep the flags already stored for this user.
             if (cursor != null) {
@@ -595,7 +599,7 @@ public class AutoCompleteDbHelper extends SQLiteOpenHelper {
                 // the bean before the row is rewritten.
                 String selection = "select * from info where forumid = ? and username = ?";
                 Cursor cursor = myDb.rawQuery(selection,
-                        new String[]{String.valueOf(forumId), String.valueOf(user.getForumUsername())});
+                        new String[]{String.valueOf(forumId), String.valueOf(userName)});
 
                 // Keep the flags already stored for this user.
                 if (cursor != null) {
