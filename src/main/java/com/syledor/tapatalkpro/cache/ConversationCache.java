@@ -148,7 +148,7 @@ public class ConversationCache {
 	public ArrayList<UserInfo> getUsers() {
 		if (users == null) {
 			users = new ArrayList<>();
-			if (type.intValue() == 1) {
+			if (type != null && type.intValue() == 1) {
 				UserInfo userInfo = new UserInfo();
 				// A non-empty display name takes precedence over the plain username.
 				if (!StringUtils.isEmpty((CharSequence) displayName)) {
@@ -159,7 +159,7 @@ public class ConversationCache {
 				userInfo.setUserid(userId);
 				userInfo.setUserAvatarUrl(avatarUrl);
 				users.add(userInfo);
-			} else if (type.intValue() == 0 && (getUserMap() != null)) {
+			} else if (type != null && type.intValue() == 0 && (getUserMap() != null)) {
 				// A missing key gives a null entry. The exception that follows is caught below,
 				// and the list stays empty.
 				HashMap hashMap = getUserMap().get(userKey);
