@@ -249,6 +249,9 @@ public final class DiskCache implements Closeable {
                     if (!dirty.renameTo(clean)) {
                         success = false;
                         dirty.delete();
+                        cache.size -= entry.lengths[i];
+                        entry.lengths[i] = 0;
+                        entry.readable = false;
                         continue;
                     }
                     long oldLength = entry.lengths[i];
