@@ -61,7 +61,7 @@ public final class ForumCacheUtil {
 		}
 		StringUtils.initialize();
 		RebrandingConfig rebrandingConfig = new ActionTask().getRebrandingConfig();
-		if (rebrandingConfig != null) {
+		if (rebrandingConfig != null && statusCache.forumStatus != null) {
 			// When ActionTask supplies a rebranding config, it replaces the cached one.
 			statusCache.forumStatus.setRebrandingConfig(rebrandingConfig);
 		}
