@@ -28,9 +28,9 @@ public final class SubscribeTopicRepository {
 	 */
 	public List<SubscribedTopicCache> listActive(String forumId, @Nullable String topicId) {
 		QueryBuilder<SubscribedTopicCache> builder = dao.queryBuilder();
-		// no topic filter is passed on here, so only the forum condition applies
-		if (!StringUtils.isEmpty((CharSequence) null))
-			builder.where(SubscribeTopicDao.Properties.ForumId.eq(forumId), SubscribeTopicDao.Properties.TopicId.eq(null),
+		// a non-empty topic id adds a topic condition; otherwise only the forum condition applies
+		if (!StringUtils.isEmpty(topicId))
+			builder.where(SubscribeTopicDao.Properties.ForumId.eq(forumId), SubscribeTopicDao.Properties.TopicId.eq(topicId),
 					SubscribeTopicDao.Properties.Removed.eq(false));
 		else
 			builder.where(SubscribeTopicDao.Properties.ForumId.eq(forumId), SubscribeTopicDao.Properties.Removed.eq(false));
@@ -92,13 +92,13 @@ public final class SubscribeTopicRepository {
 		if (cache != null){
 			cache.setForumId(forumId);
 			cache.setRemoved(true);
-			cache.setSubscribed(true);
+			cache.setSubscribed(false);
 			dao.insertOrReplace(cache);
 		}
 	}
 
 	/**
-	 * Looks at removed and active rows alike. Only the first row returned is checked.
+	 * Looks at removed and active rows alike. Any active row means the topic is not removed.
 	 */
 	public boolean isRemoved(String forumId, String topicId) {
 		QueryBuilder<SubscribedTopicCache> builder = dao.queryBuilder();
@@ -108,6 +108,10 @@ public final class SubscribeTopicRepository {
 			return false;
 		if (builderList.size() == 0){
 			return  false;
+		}
+		for (SubscribedTopicCache row : builderList) {
+			if (!row.getRemoved())
+				return false;
 		}
 		return builderList.get(0).getRemoved();
 	}
