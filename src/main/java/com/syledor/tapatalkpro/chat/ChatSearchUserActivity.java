@@ -41,6 +41,7 @@ public class ChatSearchUserActivity extends BaseActivity implements UserListCall
     static final String TAG = "ChatSearchUserActivity";
 
     final List<UserBean> users = new ArrayList<UserBean>();
+    private final List<UserBean> following = new ArrayList<UserBean>();
     ArrayAdapter<UserBean> adapter;
     TextView emptyView;
     String lastQuery = "";
@@ -109,7 +110,12 @@ public class ChatSearchUserActivity extends BaseActivity implements UserListCall
     /** The cached following list, shown until the user searches. */
     @Override
     public void onUsersLoaded(List<UserBean> loaded) {
-        if (lastQuery.length() > 0 || loaded == null) {
+        if (loaded == null) {
+            return;
+        }
+        following.clear();
+        following.addAll(loaded);
+        if (lastQuery.length() > 0) {
             return;
         }
         users.clear();
@@ -120,6 +126,9 @@ public class ChatSearchUserActivity extends BaseActivity implements UserListCall
     void search(final String query) {
         lastQuery = query;
         if (query.length() == 0) {
+            users.clear();
+            users.addAll(following);
+            adapter.notifyDataSetChanged();
             return;
         }
         String url = ForumRequestBuilder.build(this, ForumRequestBuilder.DEFAULT_BASE_URL + "/api/directory/search_user")
