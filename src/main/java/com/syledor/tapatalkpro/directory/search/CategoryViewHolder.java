@@ -62,10 +62,12 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder {
     public final void bindTag(InterestTag tag) {
         tagView.setInterestTag(tag);
         // Looks up a drawable named after the id, so id 12 gives ob_category_bg_12. A result of 0
-        // means there is no such drawable, and the background keeps whatever image it already had.
+        // means there is no such drawable, and the background is cleared.
         int res = StringUtils.getDrawableId(TapatalkApp.getInstance().getApplicationContext(), "ob_category_bg_" + tag.getId());
         if (res != 0) {
             ImageUtil.loadImage(TapatalkApp.getInstance().getApplicationContext(), "drawable://" + res, backgroundView);
+        } else {
+            ImageUtil.loadImage(TapatalkApp.getInstance().getApplicationContext(), null, backgroundView);
         }
     }
 }
