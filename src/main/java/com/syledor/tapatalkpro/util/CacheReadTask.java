@@ -24,18 +24,19 @@ final class CacheReadTask extends QueuedTask
 	{
 		super.run();
 		
-		if ((this.managerRef == null) || (this.managerRef.get() == null))
+		ForumDataLoader loader = this.managerRef == null ? null : this.managerRef.get();
+		if (loader == null)
 		{
 			return;
 		}
 		
 	    // Unchecked cast; whatever readCache returns, null included, is handed on.
-	    ArrayList<ForumItem> items = (ArrayList<ForumItem>)com.syledor.tapatalkpro.cache.CacheManager.getInstance(managerRef.get().appContext).get(this.cacheKey);
+	    ArrayList<ForumItem> items = (ArrayList<ForumItem>)com.syledor.tapatalkpro.cache.CacheManager.getInstance(loader.appContext).get(this.cacheKey);
 		
 		// The result goes through the loader's handler, so the callback runs on that handler's
 		// thread and sees the listener current at delivery.
-		Message message = ((ForumDataLoader) this.managerRef.get()).handler.obtainMessage();
+		Message message = loader.handler.obtainMessage();
 		message.obj = items;
-		((ForumDataLoader) this.managerRef.get()).handler.sendMessage(message);
+		loader.handler.sendMessage(message);
 	}
 }

@@ -23,9 +23,10 @@ final class ForumLoadRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
-            activityRef.get().forums.clear();
-            ArrayList<TapatalkForum> temp = new ForumLoader().getAllForums(activityRef.get());
+        TKSearchContainerActivity activity = activityRef != null ? activityRef.get() : null;
+        if (activity != null && !activity.isFinishing()) {
+            activity.forums.clear();
+            ArrayList<TapatalkForum> temp = new ForumLoader().getAllForums(activity);
             // Nothing is added when the loaded list is null or empty.
             if (!StringUtils.isEmpty((List) temp)) {
                 for (TapatalkForum forum : temp) {
@@ -36,7 +37,7 @@ final class ForumLoadRunnable implements Runnable {
                         forum.getSubSubfora().addAll(forumSub);
                     }
                 }
-                activityRef.get().forums.addAll(temp);
+                activity.forums.addAll(temp);
             }
         }
     }
