@@ -60,8 +60,10 @@ final class ForumSearchTask implements Runnable {
     }
 
     @Override public final void run() {
-        if (fragmentRef == null || fragmentRef.get() == null) return;
-        ArrayList<TapatalkForum> allForums = new ForumLoader().getAllForums(fragmentRef.get().activity);
+        MixedSearchFragment fragment = fragmentRef == null ? null : fragmentRef.get();
+        if (fragment == null) return;
+        ArrayList<TapatalkForum> allForums = new ForumLoader().getAllForums(fragment.activity);
+        fragment = null;
         ArrayList<TapatalkForum> matchedForum = new ArrayList<>();
         ArrayList<TapatalkForum> searchDataCache = new ArrayList<>();
         searchDataCache.addAll(allForums);
@@ -74,7 +76,8 @@ final class ForumSearchTask implements Runnable {
                 matchedForum.add(forum);
             }
         }
-        if (!fragmentRef.get().isDetached()) {
+        fragment = fragmentRef.get();
+        if (fragment != null && !fragment.isDetached()) {
             SparseArray<Object> sparseArray = new SparseArray<>();
             // The keyword at key 0 lets the handler drop results for an outdated query. The
             // matched list goes at key 1.
@@ -82,7 +85,7 @@ final class ForumSearchTask implements Runnable {
             sparseArray.append(1, matchedForum);
             Message message = new Message();
             message.obj = sparseArray;
-            fragmentRef.get().loader.sendMessage(message);
+            fragment.loader.sendMessage(message);
         }
     }
 }
