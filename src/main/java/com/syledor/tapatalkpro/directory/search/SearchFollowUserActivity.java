@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.syledor.tapatalkpro.action.ForumCallback;
 import com.syledor.tapatalkpro.action.ForumFetcher;
@@ -199,6 +200,10 @@ public class SearchFollowUserActivity extends BaseActivity {
 
             @Override
             public void onError(String error) {
+                refreshList();
+                if (error != null && error.length() > 0) {
+                    Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                }
             }
 
         });
