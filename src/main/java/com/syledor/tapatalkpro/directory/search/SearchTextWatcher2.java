@@ -90,9 +90,14 @@ public final class SearchTextWatcher2 implements TextWatcher {
                         task.search(activity.searchKeyword, 0, new DirectorySearchCallback() {
                             @Override
                             public void onResult(NetworkResponse networkResponse, String keyword) {
-                                // Ignores null responses, responses that arrive after the box was
-                                // cleared, and responses for an older keyword.
-                                if (networkResponse == null || !activity.isTapatalkOnly || !activity.searchKeyword.equals(keyword)) {
+                                // Ignores responses that arrive after the box was cleared and
+                                // responses for an older keyword; a null response drops the spinner.
+                                if (!activity.isTapatalkOnly || !activity.searchKeyword.equals(keyword)) {
+                                    return;
+                                }
+                                if (networkResponse == null) {
+                                    activity.adapter.removeLoadingItem();
+                                    activity.adapter.notifyDataSetChanged();
                                     return;
                                 }
                                 activity.selectedIndex = DirectoryActionTask.parseSelectedIndex(networkResponse);
