@@ -17,7 +17,7 @@ public final class Section<T> {
         super();
         this.type = type;
         this.title = title;
-        this.items = null;
+        this.items = items;
     }
 
     // created on first access
