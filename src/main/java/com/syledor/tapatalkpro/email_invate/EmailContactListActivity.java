@@ -109,7 +109,7 @@ public class EmailContactListActivity extends BaseActivity {
     /**
      * Runs on the background thread started in onCreate. It skips rows missing a name or address,
      * skips the signed-in user's own address, and drops duplicates according to UserBean.equals.
-     * Any exception ends the method before the handler message is sent.
+     * Any exception stops the reading early, and the handler message is still sent.
      */
     public final void loadContacts() {
         try {
@@ -167,6 +167,7 @@ public class EmailContactListActivity extends BaseActivity {
             Message message = handler.obtainMessage();
             handler.sendMessage(message);
         } catch (Exception e) {
+            handler.sendMessage(handler.obtainMessage());
         }
     }
 
