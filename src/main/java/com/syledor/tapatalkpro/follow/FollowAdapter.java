@@ -224,8 +224,9 @@ public final class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             UserViewHolder usersHolder = (UserViewHolder) holder;
             FollowListItem item = items.get(position);
             UserBean user = (UserBean) item.getData();
-            // Both ids being 0 marks a guest, and no avatar is loaded for it.
+            // Both ids being 0 marks a guest, and it shows the default avatar.
             if (user.getFuid() == 0 && user.getAuid() == 0) {
+                ImageUtil.loadImageWithPlaceholder(activity, null, usersHolder.avatar, ThemeUtils.selectByTheme(activity, R.drawable.default_avatar, R.drawable.default_avatar_dark));
                 usersHolder.usernameView.setText(activity.getString(R.string.fav_guest_label));
             } else {
                 boolean isShowForumAvatar = followListType == FollowListType.LIKES_LIST
