@@ -57,12 +57,24 @@ public class FollowListLoader {
 
     /** The page after the last one loaded (skip pages further on); nothing while a load runs or all is in. */
     public void loadMoreUser(FollowListType type, int auid, int fid, int uid, int page, int perPage, String blogId,
-                             String order, int skip, FollowDataAdapterCallback callback) {
+                             String order, int skip, final FollowDataAdapterCallback callback) {
         if (loading || hasLoadedAll) {
             return;
         }
+        final int previousPage = this.page;
         this.page = page > 0 ? page : this.page + Math.max(1, skip);
-        fetch(type, auid, fid, uid, perPage, blogId, order, callback);
+        fetch(type, auid, fid, uid, perPage, blogId, order, new FollowDataAdapterCallback() {
+            @Override
+            public void onUserLoaded(ArrayList<UserBean> users) {
+                callback.onUserLoaded(users);
+            }
+
+            @Override
+            public void onError(String error) {
+                FollowListLoader.this.page = previousPage;
+                callback.onError(error);
+            }
+        });
     }
 
     public boolean isHasLoadedAll() {
