@@ -75,6 +75,7 @@ public final class ConversationAdapter extends BaseFeedAdapter {
 
     private void refreshItems() {
         ArrayList<Object> objects = new ArrayList<>();
+        loadingMore = false;
         // With no conversations the list stays empty, so the title and participants are not shown
         // on their own.
         if (conversations.size() > 0) {
@@ -133,9 +134,10 @@ public final class ConversationAdapter extends BaseFeedAdapter {
     public final void addLoadingItem() {
         if (!getItems().contains(LOADING_TAG)) {
             this.loadingMore = true;
-            getItems().add(getHeaderCount(), LOADING_TAG);
+            int index = Math.min(getHeaderCount(), getItems().size());
+            getItems().add(index, LOADING_TAG);
             try {
-                notifyItemInserted(getHeaderCount());
+                notifyItemInserted(index);
             } catch (Exception e) {
                 notifyDataSetChanged();
             }
@@ -171,9 +173,10 @@ public final class ConversationAdapter extends BaseFeedAdapter {
         // Removal only happens when this adapter added the row itself, as tracked by loadingMore.
         if (getItems().contains(LOADING_TAG) && loadingMore) {
             loadingMore = false;
-            getItems().remove(LOADING_TAG);
+            int index = getItems().indexOf(LOADING_TAG);
+            getItems().remove(index);
             try {
-                notifyItemRemoved(getHeaderCount());
+                notifyItemRemoved(index);
             } catch (Exception e) {
                 notifyDataSetChanged();
             }
