@@ -55,7 +55,7 @@ public final class ForumStatusCache {
                                                     @NonNull TapatalkForum forum) {
         // On a hit no login happens, and the cached status is emitted as it was when this method
         // ran.
-        ForumStatus existing = cache.get(forum.getId());
+        ForumStatus existing = getStatus(forum.getId());
 
         if (existing != null) {
 
@@ -82,7 +82,7 @@ public final class ForumStatusCache {
                 .login(true, new ForumStatusCallbackAdapter(this, listener));
     }
 
-    public final void putStatus(ForumStatus status) {
+    public final synchronized void putStatus(ForumStatus status) {
 
         cache.put(status.getId(), status);
     }
