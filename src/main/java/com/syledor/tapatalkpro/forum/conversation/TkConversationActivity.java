@@ -59,7 +59,7 @@ public class TkConversationActivity extends BaseForumActivity {
         intent.putExtra("conversation", conversation);
         intent.putExtra("tapatalk_forum_id", fid);
         intent.putExtra("tapatalkforum", new ForumLoader().getForumById(context, fid));
-        intent.putExtra("need_get_config", true);
+        intent.putExtra("need_get_config", need_get_config);
         context.startActivity(intent);
     }
 
