@@ -64,13 +64,13 @@ public class TkConversationActivity extends BaseForumActivity {
     }
 
     /**
-     * Uses add rather than replace. Each call stacks another fragment in the container, so this
-     * runs at most once per onCreate.
+     * Uses replace rather than add, so a fragment restored with a recreated activity does not
+     * stay underneath the new one.
      */
     private void showFragment(Fragment frag) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.content_frame, frag);
+        transaction.replace(R.id.content_frame, frag);
         transaction.commit();
     }
 

@@ -66,7 +66,7 @@ public class PMContentActivity extends BaseForumActivity {
       this.intentBackTo = this.getIntent().getIntExtra("intent_backto", 0);
       FragmentTransaction fragmentTransaction = this.getSupportFragmentManager().beginTransaction();
       this.contentFragment = new PrivateMessageFragment();
-      fragmentTransaction.add(R.id.content_frame, this.contentFragment);
+      fragmentTransaction.replace(R.id.content_frame, this.contentFragment);
       fragmentTransaction.commit();
    }
 

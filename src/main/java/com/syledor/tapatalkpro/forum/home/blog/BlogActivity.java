@@ -123,7 +123,7 @@ public class BlogActivity extends BaseActivity implements ForumActivityCallback2
         com.syledor.tapatalkpro.bean.BlogListItem read = new com.syledor.tapatalkpro.bean.BlogListItem();
         read.setBlogId(blogId); read.setBlogTitle(blogTitle); read.setAvatar(blogAvatar);
         com.syledor.tapatalkpro.action.HistoryLoader.recordBlog(this, forum, read);
-        ft.add(R.id.content_frame, blogFragment);
+        ft.replace(R.id.content_frame, blogFragment);
         ft.commit();
     }
 
