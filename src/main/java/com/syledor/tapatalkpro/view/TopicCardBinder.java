@@ -192,8 +192,7 @@ public final class TopicCardBinder {
     /**
      * User feed topics show their photo whenever they have one, ignoring the preview setting and
      * the network type. For other topics, network types 0 and 2 show the image only when
-     * loadImagesOnWifi is set, and type 1 always shows it. Any other type leaves the view's
-     * visibility as it was.
+     * loadImagesOnWifi is set, and type 1 always shows it. Any other type hides the view.
      */
     private void loadTopicImage(Topic topic, ImageView topicImage) {
         if (topic.isUserFeedTopic()) {
@@ -215,6 +214,8 @@ public final class TopicCardBinder {
             } else if (networkType == 1) {
                 ImageUtil.loadImage(topicImage.getContext(), topic.getTopicImgUrl(), topicImage);
                 topicImage.setVisibility(View.VISIBLE);
+            } else {
+                topicImage.setVisibility(View.GONE);
             }
         } else {
             topicImage.setVisibility(View.GONE);

@@ -244,8 +244,7 @@ public final class BlogListAdapter2
     	final BlogListItem blogItem = (BlogListItem)object;
           if (!StringUtils.isEmpty(blogItem.getPreviewImage())) {
               // Mobile and type 2 need both the photo setting and the slow-connection setting.
-              // Wifi needs only the photo setting. Other network types leave the image view as the
-              // recycled holder had it.
+              // Wifi needs only the photo setting. Other network types hide the image view.
               int tapType = NetworkUtil.getNetworkType(activity);
               switch (tapType) {
                   case android.net.ConnectivityManager.TYPE_MOBILE:
@@ -263,6 +262,9 @@ public final class BlogListAdapter2
                       } else {
                           viewHolder.imageView.setVisibility(View.GONE);
                       }
+                      break;
+                  default:
+                      viewHolder.imageView.setVisibility(View.GONE);
                       break;
               }
           } else {
@@ -313,6 +315,11 @@ public final class BlogListAdapter2
             {
             	viewHolder.contentView.setVisibility(View.GONE);
             }
+          }
+          else
+          {
+            viewHolder.timeView.setText("");
+            viewHolder.contentView.setVisibility(View.GONE);
           }
           viewHolder.avatarView.setOnClickListener(new OnClickListener()
           {
