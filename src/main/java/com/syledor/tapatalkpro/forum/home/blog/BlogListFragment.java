@@ -3,6 +3,7 @@ package com.syledor.tapatalkpro.forum.home.blog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -160,12 +161,13 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
     }
 
     /**
-     * Three paths. With need_get_config and a forum, fetch a fresh config. Inside a
+     * Three paths. With a forum, and either need_get_config or a host that is not a
+     * SlidingMenuActivity, fetch a fresh config. Inside a
      * SlidingMenuActivity, reuse its ForumStatus. With no forum, look it up by URL, then re-enter
      * this method with forum set.
      */
     final void resolveForum(){
-        if(needGetConfig && forum != null){
+        if(forum != null && (needGetConfig || !(activity instanceof SlidingMenuActivity))){
             new ForumConfigAction(getActivity(), forum).getConfig(true, new ForumStatusCallback() {
                 @Override
                 public final void onForumStatusLoaded(ForumStatus status) {
@@ -202,8 +204,8 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
                     // first match wins.
                     if (forumList.size() > 0) {
                         forum = forumList.get(0);
-                        // On re-entry, unless needGetConfig is set or the host is a
-                        // SlidingMenuActivity, neither branch matches and no load starts.
+                        // On re-entry the forum is set, so its config is fetched unless a
+                        // SlidingMenuActivity supplies the ForumStatus.
                         resolveForum();
                     }
                 }
@@ -239,6 +241,7 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
                     swipeRefreshLayout.setEnabled(true);
                 }
 
+                loading = false;
                 if(postContent != null){
                     bigLoading.setVisibility(View.GONE);
                     // Page 1 means a fresh load or a refresh, so stale rows are dropped before
@@ -393,7 +396,7 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
                 // Shared text is the link, CRLF, then the title. The title is also the subject.
                 intent.putExtra(Intent.EXTRA_TEXT, blogUrl + "\r\n" + title);
             } else {
-                intent.putExtra(Intent.EXTRA_TEXT, "https://share.example/shareLink?url=" + blogUrl + "\r\n" + title);
+                intent.putExtra(Intent.EXTRA_TEXT, "https://share.example/shareLink?url=" + Uri.encode(blogUrl) + "\r\n" + title);
             }
             context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
         }
@@ -604,11 +607,11 @@ public final class BlogListFragment extends BaseFragment2 implements View.OnClic
                 if (liked) {
                     liked = false;
                     actionUrl = ForumRequestBuilder.build(activity, "http://apis.example/api/firebase/unlike_blog")
-                            + "&fid=" + forumStatus.getForumId() + "&blog_id=" + blogId + "&name=" + title;
+                            + "&fid=" + forumStatus.getForumId() + "&blog_id=" + blogId + "&name=" + Uri.encode(title);
                 } else {
                     liked = true;
                     actionUrl = ForumRequestBuilder.build(activity, "http://apis.example/api/firebase/like_blog")
-                            + "&fid=" + forumStatus.getForumId() + "&blog_id=" + blogId + "&name=" + title;
+                            + "&fid=" + forumStatus.getForumId() + "&blog_id=" + blogId + "&name=" + Uri.encode(title);
                     TapatalkTracker.getInstance().trackEvent("blog_like", TapatalkTracker.TrackerType.ALL);
                 }
                 // The count moves only when the new state differs from the stored one. With count
