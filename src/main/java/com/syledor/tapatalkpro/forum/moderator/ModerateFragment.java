@@ -292,7 +292,7 @@ public final class ModerateFragment extends BaseFragment {
 				}
 			}
 		} else if (shareToView != null) {
-			if (StringUtils.isEmpty((CharSequence) adapter.getShareTarget())) {
+			if (adapter == null || StringUtils.isEmpty((CharSequence) adapter.getShareTarget())) {
 				shareToView.setVisibility(View.GONE);
 			} else {
 				shareToView.setVisibility(View.VISIBLE);
