@@ -167,7 +167,7 @@ public class ForumListAdapter extends BaseAdapter {
             selectedForumId = subforum.getSubforumId();
         }
         ArrayList<Subforum> children = tree == null || sortMode == 1 ? null : tree.get(subforum.getSubforumId());
-        if (children != null && !children.isEmpty()) {
+        if (children != null && !children.isEmpty() && !(!forumStack.isEmpty() && forums.get(0) == subforum)) {
             forumStack.push(new ArrayList<Object>(forums));
             forums.clear();
             forums.add(subforum);
@@ -242,6 +242,7 @@ public class ForumListAdapter extends BaseAdapter {
         Object row = forums.get(position);
         if (row instanceof Topic) {
             text.setText(((Topic) row).getTitle());
+            text.setAlpha(1f);
             text.setBackgroundColor(row == selectedTopic ? 0x3300AAFF : Color.TRANSPARENT);
         } else {
             Subforum s = (Subforum) row;
