@@ -95,6 +95,7 @@ public final class PMListFragment extends BaseFragment implements ViewClickListe
         if (!forumStatus.isLogin() && adapter != null) {
             adapter.getDataList().clear();
             adapter.getDataList().add("no_permission_view");
+            loading = false;
             if (swipeRefreshLayout != null) {
                 swipeRefreshLayout.setEnabled(true);
                 swipeRefreshLayout.setRefreshing(false);
@@ -251,6 +252,7 @@ public final class PMListFragment extends BaseFragment implements ViewClickListe
         // saved state. It must be set before the actions, loader and adapter use it.
         if (savedInstanceState != null) {
             forumStatus = (ForumStatus) savedInstanceState.getSerializable("forumstatus");
+            inbox = savedInstanceState.getBoolean("inbox", inbox);
         }
         activity = (BaseActivity) getActivity();
         pmActionManager = new PrivateMessageActions(activity, forumStatus);
@@ -309,6 +311,7 @@ public final class PMListFragment extends BaseFragment implements ViewClickListe
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("forumstatus", forumStatus);
+        outState.putBoolean("inbox", inbox);
         super.onSaveInstanceState(outState);
     }
 }
