@@ -53,7 +53,7 @@ public final class PmMessageLoader {
                if(forum.getSiteType() != 3 && !StringUtils.isEmpty((CharSequence)forum.getUserNameOrDisplayName())) {
                   ForumStatus status = new ForumStatus((Context)this.activityRef.get());
                   status.tapatalkForum = forum;
-                  MessageTask task = new MessageTask(status, (Context)this.activityRef.get(), this.boxType, page, 20);
+                  MessageTask task = new MessageTask(status, (Context)this.activityRef.get(), this.boxType, page, perpage);
                   task.setForumName(forum.getName());
                   this.engine.addTask(task);
                   ++result;
