@@ -85,7 +85,7 @@ final class PmResponseCallback implements EngineListener {
                         success = (Boolean) result;
                     } catch (Exception e) {
                         success = result != null && result instanceof HashMap
-                                ? ((Boolean) ((HashMap) result).get("result")).booleanValue() : false;
+                                ? Boolean.TRUE.equals(((HashMap) result).get("result")) : false;
                     }
                     if (success) {
                         Toast.makeText(fragment.activity, fragment.activity.getString(R.string.newpmsuccess),
@@ -96,11 +96,15 @@ final class PmResponseCallback implements EngineListener {
                             Toast.LENGTH_LONG).show();
                     break;
                 }
-                // Works like action 1, but without the result check or the null-map branch.
+                // Works like action 1, but without the result check.
                 case 3: {
                     fragment.loadingView.setVisibility(android.view.View.GONE);
                     fragment.dismissProgress();
                     HashMap map = (HashMap) response.getResponse();
+                    if (map == null) {
+                        fragment.showMessage();
+                        break;
+                    }
                     map.put("msg_id", fragment.privateMessage.getMsgId());
                     fragment.privateMessage.getMsgTo().clear();
                     fragment.privateMessage = PrivateMessage.createPMBean(map, fragment.activity,
