@@ -159,7 +159,8 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
                 for (int i = 0; i < names.size() && (isInbox || i != 2 || message.getMsgTo().size() <= 3); i++) {
                     final String name = names.get(i);
                     final int index = i;
-                    int start = text.indexOf(name);
+                    int start = i == 0 ? 0 : i == names.size() - 1 ? text.length() - name.length()
+                            : names.get(0).length() + 2;
                     builder.setSpan(new ClickableSpan() {
                         @Override public void onClick(View widget) {
                             UserInfo info = new UserInfo();
@@ -227,6 +228,8 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
             Spanned spanned = Html.fromHtml(BBcodeUtil.parseAllShortContentEmoji(content, status), imageGetter,
                     new HtmlTagHandler());
             contentView.setText(spanned);
+        } else {
+            contentView.setText("");
         }
         // State 1 shows the unread icon. Other states hide it, and may gray the title and content
         // when the gray-read setting is on.
@@ -259,6 +262,7 @@ final class PmViewHolder extends RecyclerView.ViewHolder {
         }
         // The inbox prefers the sender's display name over the login name. The outbox is checked
         // by getMsgToString but lists the names from getMsgTo.
+        usernameView.setText("");
         if (isInbox) {
             if (message.getMsgFrom() != null) {
                 ArrayList<String> names = new ArrayList<>();
