@@ -45,7 +45,7 @@ public final class PrivateMessageListFragment extends BaseFragment implements Bo
 
     /**
      * forumStatus is not put into the arguments. After recreation it comes back only through
-     * onSaveInstanceState and onActivityCreated.
+     * onSaveInstanceState, read in onCreateView and onActivityCreated.
      */
     public static PrivateMessageListFragment newInstance(ForumStatus forumStatus) {
         PrivateMessageListFragment fragment = new PrivateMessageListFragment();
@@ -156,6 +156,9 @@ public final class PrivateMessageListFragment extends BaseFragment implements Bo
         viewPager = (ControlScrollViewPager) view.findViewById(R.id.view_pager);
         tabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
         newPmButton = (FloatingActionButton) view.findViewById(R.id.fab_new_pm);
+        if (forumStatus == null && savedInstanceState != null) {
+            forumStatus = (ForumStatus) savedInstanceState.getSerializable("forumstatus");
+        }
         // List order sets the tab order: 0 is the inbox and 1 the outbox. This matches tabTitles
         // and currentTab.
         fragments = new ArrayList<>();
