@@ -33,9 +33,9 @@ public final class BreadcrumbViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void setBreadcrumbs(ArrayList<String> breadcrumbs) {
-		// Views are rebuilt only when the count differs from the list size. A list of the same
-		// length keeps the existing views and text. An empty list clears everything.
-		if (breadcrumbList.getChildCount() == 0 || breadcrumbList.getChildCount() != breadcrumbs.size()) {
+		// Views are rebuilt on every call, so a new list of any length replaces the shown path.
+		// An empty list clears everything.
+		if (breadcrumbList.getChildCount() != 0 || breadcrumbs.size() != 0) {
 			breadcrumbList.removeAllViews();
 			for (int i = 0; i < breadcrumbs.size(); i++) {
 				View navigation;
