@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.forum.thread;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,6 +41,14 @@ public final class PageNavViewHolder extends RecyclerView.ViewHolder implements 
 
 	private int fastForwardDisable;
 
+	private Drawable fastPrevIcon;
+
+	private Drawable prevIcon;
+
+	private Drawable nextIcon;
+
+	private Drawable fastNextIcon;
+
 	private ThreadCallback listener;
 
 	/**
@@ -55,6 +64,10 @@ public final class PageNavViewHolder extends RecyclerView.ViewHolder implements 
 		nextView = (ImageView) itemView.findViewById(R.id.next);
 		fastNextView = (ImageView) itemView.findViewById(R.id.fast_next);
 		pageButton = (RelativeLayout) itemView.findViewById(R.id.page_btn);
+		fastPrevIcon = fastPrevView.getDrawable();
+		prevIcon = prevView.getDrawable();
+		nextIcon = nextView.getDrawable();
+		fastNextIcon = fastNextView.getDrawable();
 
 		transparentBg = ThemeUtils.selectByTheme(context, R.drawable.transparent_button, R.drawable.transparent_button_dark);
 		pageNavBg = ThemeSettings.isLightTheme(context) ? R.drawable.page_nv_bg : R.drawable.page_nv_bg_dark;
@@ -91,13 +104,18 @@ public final class PageNavViewHolder extends RecyclerView.ViewHolder implements 
 			String pageText = pageNumber + "/" + size;
 			pageListText.setText(pageText);
 		}
-		// This only disables and swaps icons. Nothing here re-enables the buttons or restores
-		// their icons.
+		// Disables and swaps icons at the ends; otherwise re-enables the buttons and restores
+		// their original icons.
 		if (pageNumber == 1) {
 			fastPrevView.setImageResource(fastBackDisable);
 			prevView.setImageResource(backDisable);
 			fastPrevView.setEnabled(false);
 			prevView.setEnabled(false);
+		} else {
+			fastPrevView.setImageDrawable(fastPrevIcon);
+			prevView.setImageDrawable(prevIcon);
+			fastPrevView.setEnabled(true);
+			prevView.setEnabled(true);
 		}
 
 		// With size 1 both blocks run, so every arrow ends up disabled.
@@ -106,6 +124,11 @@ public final class PageNavViewHolder extends RecyclerView.ViewHolder implements 
 			fastNextView.setImageResource(fastForwardDisable);
 			nextView.setEnabled(false);
 			fastNextView.setEnabled(false);
+		} else {
+			nextView.setImageDrawable(nextIcon);
+			fastNextView.setImageDrawable(fastNextIcon);
+			nextView.setEnabled(true);
+			fastNextView.setEnabled(true);
 		}
 	}
 
