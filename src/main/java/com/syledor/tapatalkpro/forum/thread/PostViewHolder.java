@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.forum.thread;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.support.v4.app.ActivityCompat;
@@ -53,6 +54,7 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
     private ImageView likeIcon;
     private int authorPaintFlags;
     private int replyPaintFlags;
+    private ColorStateList replyTextColors;
     private TextView editReasonView;
     private ImageView followIcon;
     private ImageView tapatalkIcon;
@@ -100,6 +102,7 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
         // does not carry over to the next post.
         authorPaintFlags = authorNameView.getPaintFlags();
         replyPaintFlags = replyTimeView.getPaintFlags();
+        replyTextColors = replyTimeView.getTextColors();
 
         editReasonView = (TextView) itemView.findViewById(R.id.edit_reason);
 
@@ -235,6 +238,7 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
         } else {
             authorNameView.setPaintFlags(authorPaintFlags);
             replyTimeView.setPaintFlags(replyPaintFlags);
+            replyTimeView.setTextColor(replyTextColors);
         }
         // The display name is preferred, and the login name is the fallback when it is null or
         // empty.
@@ -332,6 +336,8 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
                 quoteIcon.setVisibility(View.GONE);
 
             followIcon.setVisibility(View.GONE);
+            tapatalkIcon.setVisibility(View.GONE);
+            vipIcon.setVisibility(View.GONE);
             if (checkFollowBean != null) {
                 // This fills in a missing display name on the bean itself, so the change persists
                 // beyond this bind.
@@ -403,6 +409,7 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
                     }
                 } else {
                     likeIcon.setImageResource(R.drawable.thread_like);
+                    likeCountView.setTextColor(ActivityCompat.getColor(itemView.getContext(), R.color.text_gray_a8));
                     likeActionView.setVisibility(View.GONE);
                     likeActionPoint.setVisibility(View.GONE);
                 }
@@ -441,6 +448,7 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
                     }
                 } else {
                     thankIcon.setImageResource(R.drawable.thread_thank);
+                    thankCountView.setTextColor(ActivityCompat.getColor(itemView.getContext(), R.color.text_gray_a8));
                     thankActionView.setVisibility(View.GONE);
                     thankActionPoint.setVisibility(View.GONE);
                 }
