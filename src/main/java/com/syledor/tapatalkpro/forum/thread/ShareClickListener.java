@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.forum.thread;
 
+import android.util.Log;
 import android.view.View;
 
 import com.syledor.tapatalkpro.link.LinkBuilder;
@@ -15,7 +16,7 @@ final class ShareClickListener implements View.OnClickListener
     
     @Override
     public final void onClick(final View view) {
-        // Any failure building or opening the link is ignored, so the click does nothing.
+        // Any failure building or opening the link is logged and otherwise ignored, so the click does nothing.
         try {
             String id;
             // Share the jumped-to post when there is one, otherwise the topic itself.
@@ -27,6 +28,8 @@ final class ShareClickListener implements View.OnClickListener
             }
             LinkOpener.openExternal(this.outer.activity, LinkBuilder.buildLink(this.outer.forumStatus, id, this.outer.topic.getTitle(), this.outer.topic.getForumId(), this.outer.intentBackTo));
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            Log.w("ShareClickListener", "Could not share thread link", ex);
+        }
     }
 }
