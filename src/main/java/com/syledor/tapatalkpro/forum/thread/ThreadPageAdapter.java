@@ -137,7 +137,7 @@ public class ThreadPageAdapter extends BaseAdapter {
 
     /** The next page, while there is one. */
     public void loadMore() {
-        if (!loading && pageInfo.currentPage < Math.max(endPage, threadData.getPagination().getPageNum() - 1)) {
+        if (!loading && pageInfo.currentPage < Math.min(endPage, threadData.getPagination().getPageNum() - 1)) {
             loadPage(pageInfo.currentPage + 1);
         }
     }
