@@ -62,6 +62,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.RunnableFuture;
+import java.util.regex.Pattern;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -340,11 +341,11 @@ public final class ThreadPageFragment extends BaseFragment2 implements
         int start = currentPage * threadFragment.getThreadInfo().getCountPerPage();
         int end = (currentPage + 1) * threadFragment.getThreadInfo().getCountPerPage() - 1;
         // A negative page, such as the -1 that refresh accepts, gives a negative range. In that
-        // case the request falls back to posts 0..countPerPage-1 and currentPage is set to 1.
+        // case the request falls back to posts 0..countPerPage-1 and currentPage is set to 0.
         if (start < 0 || end < 0) {
             start = 0;
             end = threadFragment.getThreadInfo().getCountPerPage() - 1;
-            currentPage = 1;
+            currentPage = 0;
         }
         new PostActionEngine(threadFragment.forumStatus, activity).loadPosts(threadFragment.topic
                 .getId(), start, end, new ThreadTopicActionListener(this));
@@ -504,10 +505,10 @@ public final class ThreadPageFragment extends BaseFragment2 implements
         try {
             String ids = AppPrefs.getDismissRelatedThreadIds(activity, threadFragment.forumStatus.getForumId());
             String threadId = threadFragment.topic.getId();
-            // String.matches tests the whole stored string, not a substring. A match means the
-            // stored value is this id wrapped in '-', e.g. "-123" or "-123-" for thread 123.
-            if (ids.matches("(^-" + threadId +
-                    "$)|(^-" + threadId + "-)|(-" + threadId + "-)|(-" + threadId + "-$)")) {
+            // Matcher.find searches the stored string for a substring match. A match means the
+            // stored value contains this id after a '-', e.g. "-123" or "-5-123" for thread 123.
+            if (Pattern.compile("(^-" + threadId +
+                    "$)|(^-" + threadId + "-)|(-" + threadId + "-)|(-" + threadId + "$)").matcher(ids).find()) {
                 return false;
             }
 
