@@ -15,7 +15,7 @@ final class CacheReadTask extends QueuedTask
 	
 	CacheReadTask(int paramInt, String cacheKey, ForumDataLoader dataLoader)
 	{
-		super(5);
+		super(paramInt);
 		this.managerRef = new WeakReference(dataLoader);
 		this.cacheKey = cacheKey;
 	}

@@ -13,7 +13,7 @@ final class CacheWriteTask extends QueuedTask
 	
 	CacheWriteTask(int paramInt, String cacheKey, ArrayList items, ForumDataLoader forumDataLoader)
 	{
-		super(5);
+		super(paramInt);
 		this.managerRef = new WeakReference(forumDataLoader);
 		this.cacheKey = cacheKey;
 		// The list is kept by reference, so changes made before the task runs may be written.

@@ -45,7 +45,7 @@ final class ThreadPageLoadTask extends QueuedTask {
     }
 
     ThreadPageLoadTask(int priority, ThreadPageFragment pageFragment) {
-        super(5);
+        super(priority);
         this.fragment = new WeakReference(pageFragment);
     }
 }
