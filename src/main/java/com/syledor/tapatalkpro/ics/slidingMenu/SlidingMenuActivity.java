@@ -2126,6 +2126,10 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                         public void onClick(DialogInterface dialogInterface, int whichButton) {
                             showMarkAsRead = true;
                         }
+                    }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        public void onCancel(DialogInterface dialogInterface) {
+                            showMarkAsRead = true;
+                        }
                     }).create().show();
                 }
                 break;
@@ -2137,7 +2141,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
             case "com.syledor.tapatalksdnmcharge.activity|sliding_menu_fliter_login": {
                 int forumid2 = params.getIntParam("forumid");
                 ForumStatus status = ForumStatusCache.getInstance().getStatus(forumid2);
-                if (this.forumStatus != null) {
+                if (this.forumStatus != null && status != null && this.forumStatus.getId().equals(forumid2)) {
                     this.forumStatus = status;
                     this.needsReload = true;
                 }
