@@ -90,6 +90,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
     String userName = "";
     private boolean isTidLogin = false;
     private AlertDialog dialog = null;
+    private LoginTextWatcher loginWatcher;
 
     /**
      * These argument keys must match the ones read in onActivityCreated and written in
@@ -138,7 +139,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
         }
         if (!StringUtils.isEmpty(message)) {
             StringUtils.showToast(activity, message);
-            showCreateAccountDialog(email, username, password);
+            showCreateAccountDialog(username, email, password);
         } else {
             ((ProgressDialogHost) activity).showProgressDialog();
             ArrayList<Object> list = new ArrayList<>();
@@ -450,7 +451,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
                         if (resultText != null && resultText.length > 0) {
                             StringUtils.showBytesToast(activity, resultText);
                         } else {
-                            String text = getActivity().getString(R.string.resetpassword_defaulttext_true);
+                            String text = activity.getString(R.string.resetpassword_defaulttext_true);
                             StringUtils.showToast(activity, text);
                         }
                         showUpdatePasswordDialog();
@@ -459,7 +460,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
                         if (resultText != null && resultText.length > 0) {
                             StringUtils.showBytesToast(activity, resultText);
                         } else {
-                            String text = getActivity().getString(R.string.resetpassword_defaulttext_true);
+                            String text = activity.getString(R.string.resetpassword_defaulttext_true);
                             StringUtils.showToast(activity, text);
                         }
                     }
@@ -702,9 +703,13 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
             // The button starts disabled unless both fields have text. LoginTextWatcher keeps it
             // in step afterwards.
             loginButton.setEnabled(usernameEdit.getText().toString().length() > 0 && passwordEdit.getText().toString().length() > 0);
-            LoginTextWatcher watcher = new LoginTextWatcher(this);
-            usernameEdit.addTextChangedListener(watcher);
-            passwordEdit.addTextChangedListener(watcher);
+            if (loginWatcher != null) {
+                usernameEdit.removeTextChangedListener(loginWatcher);
+                passwordEdit.removeTextChangedListener(loginWatcher);
+            }
+            loginWatcher = new LoginTextWatcher(this);
+            usernameEdit.addTextChangedListener(loginWatcher);
+            passwordEdit.addTextChangedListener(loginWatcher);
             FocusScrollListener focusListener = new FocusScrollListener(this);
             usernameEdit.setOnFocusChangeListener(focusListener);
             passwordEdit.setOnFocusChangeListener(focusListener);
