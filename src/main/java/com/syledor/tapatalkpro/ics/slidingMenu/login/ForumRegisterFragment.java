@@ -137,7 +137,7 @@ public final class ForumRegisterFragment extends BaseFragment {
         emailRow = createRequiredFieldRow(getString(R.string.email));
         fieldContainer.addView(emailRow);
         emailField = (EditText) emailRow.findViewById(R.id.required_field_item_value_et);
-        emailField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailField.setImeOptions(EditorInfo.IME_ACTION_NEXT);
         if (prefill) {
             String email = UserSession.getInstance().getEmail();
