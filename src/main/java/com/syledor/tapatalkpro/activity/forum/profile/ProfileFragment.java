@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -331,7 +332,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             TextView titleView = (TextView) layout.findViewById(R.id.titletext);
             EditText usernameEdit = (EditText) layout.findViewById(R.id.usernameedit);
             usernameEdit.requestFocus();
-            usernameEdit.setInputType(144);
+            usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             TextView bottomView = (TextView) layout.findViewById(R.id.botomtext);
             titleView.setText(fragment.activity.getString(R.string.joinforum_resetpassworddialog_title));
             bottomView.setText(fragment.activity.getString(R.string.joinforum_text_resetpassstep2_bottomtext));

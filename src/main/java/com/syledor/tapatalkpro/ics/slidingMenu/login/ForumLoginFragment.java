@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -380,7 +381,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
         EditText passwordView = (EditText) view.findViewById(R.id.usernameedit);
         TextView bottomTextView = (TextView) view.findViewById(R.id.botomtext);
         titleView.setText(getString(R.string.joinforum_resetpassworddialog_title));
-        passwordView.setInputType(144);
+        passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         bottomTextView.setText(getString(R.string.joinforum_text_resetpassstep2_bottomtext));
         builder.setView(view);
         builder.setPositiveButton(getString(R.string.loginerrordialog_yes),
