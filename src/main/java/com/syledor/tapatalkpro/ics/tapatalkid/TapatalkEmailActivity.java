@@ -131,7 +131,7 @@ public class TapatalkEmailActivity extends AppCompatActivity {
                 return;
             }
             submitButton.setEnabled(false);
-            helper.updateAccount(first, null, second, new ResultCallback());
+            helper.updateAccount(firstInput.getText().toString(), null, second, new ResultCallback());
         }
     }
 
