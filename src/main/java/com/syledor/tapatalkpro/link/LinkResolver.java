@@ -65,6 +65,18 @@ public class LinkResolver {
         return s.toLowerCase();
     }
 
+    /** True when bare starts with h and the match ends at a host or path boundary. */
+    private static boolean under(String bare, String h) {
+        if (!bare.startsWith(h)) {
+            return false;
+        }
+        if (bare.length() == h.length()) {
+            return true;
+        }
+        char c = bare.charAt(h.length());
+        return c == '/' || c == '?' || c == '#' || c == ':';
+    }
+
     /** Reads url against the given forum; null forum: the app's forums are searched for the host. */
     static LinkWrapper read(Context context, TapatalkForum forum, String url, boolean inApp) {
         LinkWrapper link = new LinkWrapper();
@@ -79,7 +91,7 @@ public class LinkResolver {
             if (forums != null) {
                 for (TapatalkForum f : forums) {
                     String h = host(f.getUrl());
-                    if (h.length() > 0 && bare.startsWith(h)) {
+                    if (h.length() > 0 && under(bare, h)) {
                         forum = f;
                         break;
                     }
@@ -90,7 +102,7 @@ public class LinkResolver {
             // the forum of the screen the link sits in, followed or not (the branded build's own forum)
             TapatalkForum current = ((BaseForumActivity) context).getCurrentForum();
             String h = current == null ? "" : host(current.getUrl());
-            if (h.length() > 0 && bare.startsWith(h)) {
+            if (h.length() > 0 && under(bare, h)) {
                 forum = current;
             }
         }
