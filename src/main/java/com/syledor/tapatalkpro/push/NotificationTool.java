@@ -26,8 +26,8 @@ import java.util.ArrayList;
 
 /**
  * Builds one notification from the fields set by the show methods. Image loads are asynchronous,
- * so the builder reaches the callback only after the loads finish, and a failed load shows
- * nothing.
+ * so the builder reaches the callback only after the loads finish. A failed load builds the
+ * notification without that image.
  */
 public final class NotificationTool {
 
@@ -96,14 +96,18 @@ public final class NotificationTool {
 					}
 					NotificationCompat.Builder builder = buildNotification();
 					if (null != builder) {
-						// Only a non-null builder reaches the callback. A failed load or a thrown
-						// exception shows no notification.
+						// Only a non-null builder reaches the callback. A thrown exception shows no
+						// notification.
 						callback.customize(builder);
 					}
 				}
 
 				@Override
 				public void onFail() {
+					NotificationCompat.Builder builder = buildNotification();
+					if (null != builder) {
+						callback.customize(builder);
+					}
 				}
 			});
 
@@ -354,8 +358,8 @@ public final class NotificationTool {
 			this.callback.customize(builder);
 		} else {
 			try {
-				// The event key is loaded as the large icon image. The notification is built only
-				// once that load succeeds.
+				// The event key is loaded as the large icon image. The notification is built once
+				// that load ends, without the icon if the load fails.
 				ImageUtil.preloadImage(eventKey, new BitmapImageListener() {
 					@Override
 					public void onSuccess(Bitmap bitmap) {
@@ -370,6 +374,10 @@ public final class NotificationTool {
 
 					@Override
 					public void onFail() {
+						builder = buildNotification();
+						if (null != builder) {
+							callback.customize(builder);
+						}
 					}
 				});
 			} catch (Exception ex) {
@@ -406,6 +414,7 @@ public final class NotificationTool {
 
 					@Override
 					public void onFail() {
+						loadBigPicture(NotificationTool.this.pictureUrl);
 					}
 				});
 			} catch (Exception ex) {
