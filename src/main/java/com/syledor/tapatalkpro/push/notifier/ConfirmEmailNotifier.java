@@ -32,7 +32,7 @@ public final class ConfirmEmailNotifier {
 		message = pushIntent.getStringExtra("msg");
 		Intent resultIntent = new Intent(context, AccountEntryActivity.class);
 		resultIntent
-				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		resultIntent.putExtra(
 				AccountEntryActivity.EXTRA_TYPE, 3);
 		resultIntent.putExtra("show_confirm_email_dialog", true);
