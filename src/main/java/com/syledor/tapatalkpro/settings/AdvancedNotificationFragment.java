@@ -46,6 +46,7 @@ public final class AdvancedNotificationFragment extends PreferenceFragment {
         actionBar.setTitle(R.string.notification_push_setting_advanced_notification_settings);
         actionBar.setDisplayHomeAsUpEnabled(true);
         items = new ArrayList<>();
+        forums = new ArrayList<>();
         for (TapatalkForum tapatalkForum : new ForumLoader().getAllForums(activity)) {
             // Site type 3 forums are left out and get no notification switch.
             if (tapatalkForum.getSiteType() == 3) {
