@@ -80,7 +80,12 @@ public final class IgnoreDiscussionAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // All loading rows reuse the single loadingView instance built in the constructor.
-        return viewType == VIEW_TYPE_ITEM ? new ItemViewHolder(this, LayoutInflater.from(activity).inflate(R.layout.feedignorediscussion_item, parent, false)) : new LoadingViewHolder(this, loadingView);
+        // Loading rows reuse the loadingView built in the constructor unless it is already attached.
+        TapaTalkLoading view = loadingView;
+        if (viewType != VIEW_TYPE_ITEM && view != null && view.getParent() != null) {
+            view = new TapaTalkLoading(activity);
+            view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        }
+        return viewType == VIEW_TYPE_ITEM ? new ItemViewHolder(this, LayoutInflater.from(activity).inflate(R.layout.feedignorediscussion_item, parent, false)) : new LoadingViewHolder(this, view);
     }
 }
