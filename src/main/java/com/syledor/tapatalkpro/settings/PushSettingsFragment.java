@@ -111,8 +111,12 @@ public final class PushSettingsFragment extends PreferenceFragment {
         otherCategory.setTitle(R.string.pushsetting_other_notifcation_selection);
         alsoCategory.setTitle(getString(R.string.setting_also));
 
-        // If the extra is absent, userId and the static forumId keep their earlier values.
+        // If the extra is absent, the screen is closed.
         forum = (TapatalkForum) activity.getIntent().getSerializableExtra("tapatalkforum");
+        if (forum == null) {
+            activity.finish();
+            return;
+        }
         if (forum != null) {
             userId = forum.getUserId();
             forumId = forum.getId();
@@ -308,13 +312,13 @@ public final class PushSettingsFragment extends PreferenceFragment {
     }
 
     private void addForumSwitch() {
-        if (PushSettingsFragment.isForumPushEnabled(activity, forumId)) {
+        if (ledLevel != 0 && PushSettingsFragment.isForumPushEnabled(activity, forumId)) {
             forumSwitch.setTitle(activity.getString(R.string.push_on));
         } else {
             forumSwitch.setTitle(activity.getString(R.string.push_off));
         }
         forumSwitch.setKey(forumId + "pushsetting_forum");
-        forumSwitch.setChecked(isForumPushEnabled(activity, forumId));
+        forumSwitch.setChecked(ledLevel != 0 && isForumPushEnabled(activity, forumId));
         forumSwitch.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -429,11 +433,11 @@ public final class PushSettingsFragment extends PreferenceFragment {
         new NotificationAction(activity).uploadPushSettings(forumId, userId, itemLayoutConfig);
     }
     /**
-     * The server call sends "blog_sub" with "0", while the local flag stored under the
+     * The server call sends "blog_sub" with "1", and the local flag stored under the
      * "pushsetting_sub_blog" key is set true.
      */
     public static void subscribeBlog(final Activity activity, final int forumId, String userId) {
-        new NotificationAction(activity).updatePushSetting(forumId, userId, "blog_sub", "0");
+        new NotificationAction(activity).updatePushSetting(forumId, userId, "blog_sub", "1");
         activity.getSharedPreferences("pushsetting_remote_cache", Activity.MODE_PRIVATE).edit().putBoolean(forumId + "pushsetting_sub_blog", true).apply();
     }
     /**
