@@ -62,7 +62,9 @@ public final class SignatureSettingsFragment2 extends PreferenceFragment {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setSubtitle(null);
-            actionBar.setTitle(forum.getName());
+            if (forum != null) {
+                actionBar.setTitle(forum.getName());
+            }
         }
 
         // A cached status builds the screen at once. Otherwise it is fetched behind a loading
@@ -172,6 +174,14 @@ public final class SignatureSettingsFragment2 extends PreferenceFragment {
             summary.setSummary(R.string.settings_signature_not_customizable);
             preferenceScreen.addPreference(summary);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (forumLoader != null) {
+            forumLoader.dismiss();
+        }
+        super.onDestroy();
     }
 
 }
