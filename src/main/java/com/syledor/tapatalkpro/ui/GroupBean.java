@@ -71,6 +71,11 @@ public class GroupBean implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return title == null ? 0 : title.hashCode();
+    }
+
     /**
      * The title is kept; only the children and obj are reset.
      */
