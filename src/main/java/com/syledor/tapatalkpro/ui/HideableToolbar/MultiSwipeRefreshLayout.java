@@ -50,7 +50,7 @@ public class MultiSwipeRefreshLayout extends SwipeRefreshLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Remembers where the gesture started so each later move can be measured against it.
-			downX = MotionEvent.obtain(event).getX();
+			downX = event.getX();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// horizontal drags beyond the touch slop are left to the children
