@@ -25,6 +25,10 @@ public class ObHeaderView extends RelativeLayout {
 
     private String text = "";
 
+    public ObHeaderView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public ObHeaderView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
