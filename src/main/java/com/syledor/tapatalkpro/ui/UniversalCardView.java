@@ -127,6 +127,17 @@ public final class UniversalCardView extends FrameLayout implements ForumBean {
                 }
 
                 final public void onError(Throwable e) {
+                    Log.v("Rx", "linkWrapper onError", e);
+                    try {
+                        Intent intent = new Intent("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(link));
+                        if (IntentUtil.canHandleIntent(getContext(), intent)) {
+                            getContext().startActivity(intent);
+                        } else {
+                            Toast.makeText(getContext(), R.string.no_app_to_handle_intent, Toast.LENGTH_SHORT).show();
+                        }
+                    } catch (Exception ignored) {
+                    }
                 }
 
                 final public void onNext(LinkWrapper linkWrapper) {
