@@ -266,7 +266,7 @@ public final class AppPrefs {
         // Writes to the same "per_prefs" file that getPerPrefs opens. The key is followed directly
         // by forumId.
         SharedPreferences.Editor editor = context.getSharedPreferences("per_prefs", Context.MODE_PRIVATE).edit();
-        editor.putBoolean("show_suggeted_card" + forumId, true);
+        editor.putBoolean("show_suggeted_card" + forumId, b);
         editor.commit();
     }
 
@@ -309,9 +309,9 @@ public final class AppPrefs {
         }
 
         String userString = getUnfollowedUsers(c);
-        // The entry is appended only if its exact text does not already occur in the stored
+        // The entry is appended only if it does not already occur as a whole entry in the stored
         // string.
-        if(!userString.contains(userInfoId.toString()))
+        if(!("," + userString).contains("," + userInfoId.toString()))
             getDefaultPrefs(c).edit().putString("unfollowed_users", userString + userInfoId.toString()).apply();
     }
 
@@ -341,6 +341,6 @@ public final class AppPrefs {
 
         String userString = getUnfollowedUsers(c);
         // Matches on the Tapatalk entry, only when one was built, or on the forum entry.
-        return (tapaUserInfo.length() > 0 && userString.contains(tapaUserInfo.toString())) || userString.contains(foruUserInfo.toString());
+        return (tapaUserInfo.length() > 0 && ("," + userString).contains("," + tapaUserInfo.toString())) || ("," + userString).contains("," + foruUserInfo.toString());
     }
 }
