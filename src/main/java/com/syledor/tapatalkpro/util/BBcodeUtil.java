@@ -233,7 +233,7 @@ public final class BBcodeUtil {
         public void setValue(String value, ForumStatus forumStatus) {
             String base = forumStatus == null ? null : forumStatus.getUrl();
             Matcher m = value == null ? null : ELEMENT.matcher(value);
-            if (m == null || !m.matches()) {
+            if (m == null || !m.matches() || !closesOnlyAtEnd(m.group(3), m.group(1))) {
                 this.value = isLink() && value != null ? absolute(value.trim(), base) : value;
                 return;
             }
@@ -260,6 +260,19 @@ public final class BBcodeUtil {
 
         private boolean isLink() {
             return "url".equalsIgnoreCase(type) || "img".equalsIgnoreCase(type) || "IMAGELINK".equalsIgnoreCase(type);
+        }
+
+        /** False when the inner text closes the outer tag before the end (two elements, not one). */
+        private static boolean closesOnlyAtEnd(String inner, String tag) {
+            Matcher t = Pattern.compile("(?i)\\[(/?)" + Pattern.quote(tag) + "(?=[\\]= ])").matcher(inner);
+            int depth = 0;
+            while (t.find()) {
+                depth += t.group(1).length() == 0 ? 1 : -1;
+                if (depth < 0) {
+                    return false;
+                }
+            }
+            return true;
         }
     }
 }
