@@ -46,6 +46,9 @@ public final class Base64 {
         while (eIx > 0 && (DECODE_TABLE[object.charAt(eIx) & 0xff] < 0)) {
             eIx--;
         }
+        if (sIx > eIx) {
+            return new byte[0];
+        }
         
         // get the padding count (=) (0, 1 or 2)
         int pad = object.charAt(eIx) == '=' ? // '=' found at end
