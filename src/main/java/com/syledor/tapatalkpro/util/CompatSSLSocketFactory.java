@@ -80,8 +80,10 @@ public final class CompatSSLSocketFactory extends SSLSocketFactory {
         SSLSession session = ssl.getSession();
         // getSession() runs the handshake if needed. A failed handshake yields an invalid session,
         // which the verifier then rejects.
-        if (!HOSTNAME_VERIFIER.verify(host, session))
+        if (!HOSTNAME_VERIFIER.verify(host, session)) {
+            ssl.close();
             throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host);
+        }
 
         return ssl;
     }
