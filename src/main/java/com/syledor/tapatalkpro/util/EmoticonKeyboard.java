@@ -34,6 +34,7 @@ public final class EmoticonKeyboard {
 	PopupWindow popupWindow;
 	View parentView;
 	ArrayList<String> recentEmoticons = new ArrayList<>();
+	private final Handler mHandler = new Handler();
 
 	public EmoticonKeyboard(Activity act, ImageButton button, TtfTypeEditText editText, View parent) {
 		activity = act;
@@ -128,10 +129,11 @@ public final class EmoticonKeyboard {
 			// Hide the system keyboard first, then show the popup after a short delay.
 			KeyboardUtil.hideKeyboard(activity, activity.getCurrentFocus());
 
-			Handler mHandler = new Handler();
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if (activity.isFinishing())
+						return;
 					parentView.setPadding(parentView.getPaddingLeft(), parentView.getPaddingTop(), parentView.getPaddingRight(), keyboardHeight);
 					popupWindow.showAtLocation(parentView, Gravity.BOTTOM, 0, 0);
 					if (ThemeSettings.isLightTheme(activity))
@@ -142,6 +144,7 @@ public final class EmoticonKeyboard {
 				}
 			}, 200);
 		} else {
+			mHandler.removeCallbacksAndMessages(null);
 			// Resets bottom padding to 0, dropping any bottom padding parentView had before.
 			parentView.setPadding(parentView.getPaddingLeft(), parentView.getPaddingTop(), parentView.getPaddingRight(), 0);
 			popupWindow.dismiss();
