@@ -8,6 +8,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 	private int totalItemCount;
 
 	private boolean loadEnabled = true;
+	private int previousTotal = 0;
 	// 当前已加载的页数
 	private int currentPage = 1;
 	private LinearLayoutManager layoutManager;
@@ -26,9 +27,14 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 		// This is the position just past the last visible item.
 		lastVisiblePosition = layoutManager.findFirstVisibleItemPosition() + layoutManager.getChildCount();
 		totalItemCount = layoutManager.getItemCount();
-		// Fires on every scroll callback that reaches the end. The check against 0 skips empty
-		// lists.
-		if (lastVisiblePosition >= totalItemCount && lastVisiblePosition != 0) {
+		if (!loadEnabled && totalItemCount > previousTotal) {
+			loadEnabled = true;
+		}
+		// Fires once per page when a scroll callback reaches the end. The check against 0 skips
+		// empty lists.
+		if (loadEnabled && lastVisiblePosition >= totalItemCount && lastVisiblePosition != 0) {
+			loadEnabled = false;
+			previousTotal = totalItemCount;
 			// Pages start at 1, so the first load requests page 2.
 			currentPage++;
 			onLoadMore(currentPage);
