@@ -37,10 +37,10 @@ public final class FollowStatusHelper {
             if (userList.get(i) instanceof UserBean) {
                 UserBean user = (UserBean)userList.get(i);
                 if (user.getFuid() != 0) {
-                    if (i == userList.size()-1) {
+                    if (userIdParam.length() == 0) {
                         userIdParam = userIdParam + forumStatus.getForumId() + "-" + user.getFuid();
                     } else {
-                        userIdParam = userIdParam + forumStatus.getForumId() + "-" + user.getFuid() + ",";
+                        userIdParam = userIdParam + "," + forumStatus.getForumId() + "-" + user.getFuid();
                     }
                 }
             }
