@@ -20,10 +20,10 @@ public final class FollowingListCache {
     }
 
     /**
-     * No separator between the parts: user "12" and forum "3" give "following_list_cache_key123".
+     * The parts are joined with a separator: user "12" and forum "3" give "following_list_cache_key12_3".
      */
     public static String buildCacheKey(String userId, String forumId) {
-        return "following_list_cache_key" + userId + forumId;
+        return "following_list_cache_key" + userId + "_" + forumId;
     }
 
     /**
