@@ -78,9 +78,13 @@ public class ForumDownloader {
                         
                     }
                     break;
-                // The observer stays registered here, so each later change still seen as
-                // successful calls the listener again.
+                // A successful download stops observing before the listener is called.
                 case DownloadManager.STATUS_SUCCESSFUL:
+                    try {
+                        context.getContentResolver().unregisterContentObserver(observer);
+                    } catch (Exception e) {
+                        
+                    }
                     if(listener != null){
                         listener.onDownloadComplete();
                     }
@@ -102,6 +106,7 @@ public class ForumDownloader {
                     break;
                 }
             }
+            c.close();
         }
     }
     
@@ -176,6 +181,13 @@ public class ForumDownloader {
         downloadId = downloadManager.enqueue(request);
         // Register only after enqueue, because the observer reads downloadId. With descendants
         // watched, a change to any download re-queries this one.
+        if(observer != null){
+            try {
+                context.getContentResolver().unregisterContentObserver(observer);
+            } catch (Exception e) {
+                
+            }
+        }
         observer = new DownloadObserver(this, null);
         context.getContentResolver().registerContentObserver(downloadsUri, true, observer);
     }
