@@ -225,7 +225,7 @@ public final class ForumFollowHelper {
     }
 
     public final void disableRecommended(boolean disable) {
-        this.showRecommended = false;
+        this.showRecommended = !disable;
     }
 
     /**
