@@ -26,9 +26,9 @@ final class ForumListTask extends QueuedTask
   
   ForumListTask(int priority, ForumDataLoader forumDataLoader, boolean loadSubs, ListCallback listener)
   {
-    super(5);
+    super(priority);
     this.managerRef = new WeakReference(forumDataLoader);
-    this.withSubforums = true;
+    this.withSubforums = loadSubs;
     this.listener = listener;
   }
   
