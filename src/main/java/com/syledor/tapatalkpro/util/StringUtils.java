@@ -673,7 +673,7 @@ public final class StringUtils {
             return "";
         }
         String u = url.trim();
-        return u.matches("(?i)^[a-z][a-z0-9+.-]*:.*") ? u : "http://" + u;
+        return u.matches("(?i)^[a-z][a-z0-9+.-]*:(?!\\d+([/?#]|$)).*") ? u : "http://" + u;
     }
 
     /** A title for a web tab: its last path segment, or its host when the path is empty. */
