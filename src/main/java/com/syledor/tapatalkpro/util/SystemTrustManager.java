@@ -24,7 +24,7 @@ public final class SystemTrustManager implements X509TrustManager {
 
 			TrustManagerFactory tmFactory = TrustManagerFactory
 					.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			tmFactory.init(defaultTrustStore);
+			tmFactory.init((KeyStore) null);
 			TrustManager[] certManagers = tmFactory.getTrustManagers();
 			// An empty result raises NoSuchAlgorithmException, so callers handle it like a missing
 			// algorithm.
