@@ -161,7 +161,7 @@ public final class TopicActionHandler {
                         progressDialog.dismiss();
                     }
                 } else {
-                    if(forumStatus.isLogin()) {
+                    if(forumStatus != null && forumStatus.isLogin()) {
                         showProgress();
                         subscribeTopic(forumStatus);
                     }
@@ -173,8 +173,10 @@ public final class TopicActionHandler {
                 // turned into a string by concatenation.
                 if (topic.isFeedTopic()) {
                     tapatalkForumId = topic.getTapatalkForumId();
-                } else {
+                } else if (forumStatus != null) {
                     tapatalkForumId = "" + forumStatus.tapatalkForum.getId();
+                } else {
+                    break;
                 }
                 // The local topic changes before the action is sent. Unliking takes one off the
                 // count and sets thumb type 0; liking adds one and sets type 1. For example, 5
