@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.util;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 
 import com.syledor.tapatalksdnmcharge.activity.R;
 
@@ -20,7 +21,13 @@ final class UnfollowConfirmSubscribe implements Observable.OnSubscribe {
 
     @Override
     public final void call(Object subscriberObject) {
-        Subscriber subscriber = (Subscriber)subscriberObject;
-        (new AlertDialog.Builder(this.helper.activity)).setMessage(this.helper.activity.getString(R.string.unfollow_confirm_text)).setPositiveButton(R.string.sure, new UnfollowConfirmListener(this, subscriber)).setNegativeButton(R.string.cancel, new UnfollowCancelListener(this, subscriber)).create().show();
+        final Subscriber subscriber = (Subscriber)subscriberObject;
+        (new AlertDialog.Builder(this.helper.activity)).setMessage(this.helper.activity.getString(R.string.unfollow_confirm_text)).setPositiveButton(R.string.sure, new UnfollowConfirmListener(this, subscriber)).setNegativeButton(R.string.cancel, new UnfollowCancelListener(this, subscriber)).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                subscriber.onNext(false);
+                subscriber.onCompleted();
+            }
+        }).create().show();
     }
 }

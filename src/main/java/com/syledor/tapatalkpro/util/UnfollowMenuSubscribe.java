@@ -1,6 +1,7 @@
 package com.syledor.tapatalkpro.util;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.MenuItem;
 
 import com.syledor.tapatalkpro.bean.TapatalkForum;
@@ -26,7 +27,13 @@ final class UnfollowMenuSubscribe implements Observable.OnSubscribe {
 
     @Override
     public final void call(Object subscriberObject) {
-        Subscriber subscriber = (Subscriber)subscriberObject;
-        (new AlertDialog.Builder(this.helper.activity)).setMessage(this.helper.activity.getString(R.string.unfollow_confirm_text)).setPositiveButton(R.string.sure, new UnfollowMenuConfirmListener(this, subscriber)).setNegativeButton(R.string.cancel, new UnfollowMenuCancelListener(this, subscriber)).create().show();
+        final Subscriber subscriber = (Subscriber)subscriberObject;
+        (new AlertDialog.Builder(this.helper.activity)).setMessage(this.helper.activity.getString(R.string.unfollow_confirm_text)).setPositiveButton(R.string.sure, new UnfollowMenuConfirmListener(this, subscriber)).setNegativeButton(R.string.cancel, new UnfollowMenuCancelListener(this, subscriber)).setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                subscriber.onNext(false);
+                subscriber.onCompleted();
+            }
+        }).create().show();
     }
 }
