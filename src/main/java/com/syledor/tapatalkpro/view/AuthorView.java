@@ -3,6 +3,7 @@ package com.syledor.tapatalkpro.view;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
@@ -23,7 +24,7 @@ public class AuthorView extends BaseTextView {
         defaultTextColors = getTextColors();
         defaultPaintFlags = getPaintFlags();
         setPaintFlags(defaultPaintFlags);
-        setTextSize(context.getResources().getDimensionPixelOffset(R.dimen.author_text_size));
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelOffset(R.dimen.author_text_size));
         // Non-HD layouts get one color whatever the theme. HD layouts use grey on light themes and
         // blue on dark ones.
         if (!context.getResources().getBoolean(R.bool.is_HD)) {
