@@ -29,7 +29,11 @@ final class ChatActionTextView$1 implements ActionMode.Callback {
          String text = this.textView.getText().toString();
          // Sends just the selected span, cut from the full text by the selection start and end
          // offsets.
-         sendIntent.putExtra("android.intent.extra.TEXT", text.substring(this.textView.getSelectionStart(), this.textView.getSelectionEnd()));
+         int selStart = this.textView.getSelectionStart();
+         int selEnd = this.textView.getSelectionEnd();
+         int start = Math.max(0, Math.min(selStart, selEnd));
+         int end = Math.max(0, Math.max(selStart, selEnd));
+         sendIntent.putExtra("android.intent.extra.TEXT", text.substring(start, end));
          this.textView.context.startActivity(Intent.createChooser(sendIntent, this.textView.context.getString(R.string.share)));
          break;
       case 12:
