@@ -13,6 +13,10 @@ public class LinearLayoutWithBottomLine extends LinearLayout {
     private int       lineHeight = 0;
     private int       lineColor  = -1;
 
+    public LinearLayoutWithBottomLine(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public LinearLayoutWithBottomLine(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         // LinearLayout does not call onDraw by default. Without this the bottom line is never
@@ -37,7 +41,7 @@ public class LinearLayoutWithBottomLine extends LinearLayout {
             linePaint = new Paint();
         }
         linePaint.setColor(getLineColor());
-        int y = getBottom();
+        int y = getHeight();
         // The bar is lineHeight pixels tall and ends at y. With y=100 and lineHeight=2 it covers
         // 98 to 100.
         canvas.drawRect(0, y - lineHeight, 0 + getWidth(), y, linePaint);
