@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.view;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.Html;
@@ -222,6 +223,7 @@ public final class PostItemRenderer {
             // deleted post can drop the strike-through again.
             holder.authorNameFlags = holder.authorName.getPaintFlags();
             holder.replyTimeFlags = holder.replyTime.getPaintFlags();
+            holder.replyTime.setTag(R.id.post_reply_time, holder.replyTime.getTextColors());
             holder.editReason = (TextView) convertView.findViewById(R.id.edit_reason);
             holder.tapatalkIcon=(ImageView)convertView.findViewById(R.id.tapatalk_icon);
             holder.quoteIcon= convertView.findViewById(R.id.quote_icon);
@@ -248,6 +250,9 @@ public final class PostItemRenderer {
             // from a deleted post.
             holder.authorName.setPaintFlags(holder.authorNameFlags);
             holder.replyTime.setPaintFlags(holder.replyTimeFlags);
+            if (holder.replyTime.getTag(R.id.post_reply_time) instanceof ColorStateList) {
+                holder.replyTime.setTextColor((ColorStateList) holder.replyTime.getTag(R.id.post_reply_time));
+            }
         }
         if (!StringUtils.isEmpty(post.authorDisplayName)) {
             holder.authorName.setText(post.authorDisplayName);
@@ -255,7 +260,9 @@ public final class PostItemRenderer {
             holder.authorName.setText(post.authorName);
         }
 
-        holder.authorName.setTextColor(ThemeUtils.getThemeTextColor(context));
+        if (!post.isDeleted) {
+            holder.authorName.setTextColor(ThemeUtils.getThemeTextColor(context));
+        }
 
         if (post.isOnline) {
             holder.onlineStatus.setVisibility(View.VISIBLE);
@@ -326,7 +333,7 @@ public final class PostItemRenderer {
 
             if (ThemeSettings.isShowAvatar(context)) {
                 holder.avatar.setVisibility(View.VISIBLE);
-                holder.onlineStatus.setVisibility(View.VISIBLE);
+                holder.onlineStatus.setVisibility(post.isOnline ? View.VISIBLE : View.GONE);
                 ImageUtil.loadUserAvatar(forumStatus.getId(), post.getAuthorId(), post.getIcon_url(), holder.avatar,
                         ThemeSettings.isLightTheme(context) ? R.drawable.default_avatar : R.drawable.default_avatar_dark);
             } else {
@@ -402,6 +409,8 @@ public final class PostItemRenderer {
             // already done, a single combined counter and one icon are used. Otherwise separate
             // like and thank icons and counters are shown.
             if (((!post.canLike && !post.isLike()) || (!post.canThank && !post.isThank()))) {
+                holder.thankIcon.setVisibility(View.GONE);
+                holder.thankUserAction.setVisibility(View.GONE);
                 if (post.getLikeUsers().size() > 0 || post.getThanksUsers().size() > 0) {
                     holder.likeAction.setVisibility(View.VISIBLE);
                     // This is final so the click listener can capture it. The listener opens the
@@ -435,6 +444,8 @@ public final class PostItemRenderer {
                                         StringUtils.parseUserId(forumStatus.getUserId()), users);
                             }
                         });
+                    } else {
+                        holder.likeAction.setOnClickListener(null);
                     }
                 } else {
                     holder.likeAction.setVisibility(View.GONE);

@@ -246,7 +246,8 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
             authorNameView.setText(postData.authorDisplayName);
         else
             authorNameView.setText(postData.authorName);
-        ThemeUtils.setTextThemeColor(activity, authorNameView);
+        if (!postData.isDeleted)
+            ThemeUtils.setTextThemeColor(activity, authorNameView);
         if (postData.isOnline) {
             this.onlineStatusView.setVisibility(View.VISIBLE);
             this.onlineStatusView.setImageResource(R.drawable.online);
@@ -315,7 +316,7 @@ public final class PostViewHolder extends RecyclerView.ViewHolder implements Vie
             // above.
             if (showAvatar && (showSetting || com.syledor.tools.net.NetworkUtil.getNetworkType(activity) == android.net.ConnectivityManager.TYPE_WIFI)) {
                 this.authorIcon.setVisibility(View.VISIBLE);
-                this.onlineStatusView.setVisibility(View.VISIBLE);
+                this.onlineStatusView.setVisibility(postData.isOnline ? View.VISIBLE : View.GONE);
                 ImageUtil.loadUserAvatar(
                         fs.getId(),
                         postData.getAuthorId(),
