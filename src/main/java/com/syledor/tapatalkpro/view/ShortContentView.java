@@ -37,7 +37,7 @@ public class ShortContentView extends BaseTextView {
      */
     private void initDefaults() {
         textColors = this.getTextColors();
-        paintFlags = this.getPaintFlags();
+        paintFlags = super.getPaintFlags();
     }
 
 
