@@ -21,6 +21,11 @@ public class StickyListHeaderListView extends ListView
 
     private View headerView;
 
+    public StickyListHeaderListView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+
     public StickyListHeaderListView(Context context, AttributeSet attrs, int defStyle)
     {
         super(context, attrs, defStyle);
@@ -68,17 +73,17 @@ public class StickyListHeaderListView extends ListView
     public void setHeaderView(View newHeaderView)
     {
         headerView = newHeaderView;
-        headerView.setLayoutParams(new AbsListView.LayoutParams(
-                AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         if (headerView != null)
         {
+            headerView.setLayoutParams(new AbsListView.LayoutParams(
+                    AbsListView.LayoutParams.FILL_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             // Fading edges are turned off so they don't draw over the header.
             this.setFadingEdgeLength(0);
-        }
-        if(ThemeSettings.isLightTheme(getContext())) {
-            headerView.setBackgroundColor(Color.rgb(232,232,232));
-        } else {
-            headerView.setBackgroundColor(getContext().getResources().getColor(R.color.all_black));
+            if(ThemeSettings.isLightTheme(getContext())) {
+                headerView.setBackgroundColor(Color.rgb(232,232,232));
+            } else {
+                headerView.setBackgroundColor(getContext().getResources().getColor(R.color.all_black));
+            }
         }
         // Forces a measure and layout so the new header gets a size before it is drawn.
         requestLayout();
