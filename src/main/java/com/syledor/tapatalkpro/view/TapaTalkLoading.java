@@ -59,7 +59,7 @@ public class TapaTalkLoading extends LinearLayout {
         this.setGravity(Gravity.CENTER);
         switch (loadingStyle) {
             case 0:
-                this.setPadding(getResources().getDimensionPixelSize(R.dimen.small_loading_padding_top), 0, 0,
+                this.setPadding(0, getResources().getDimensionPixelSize(R.dimen.small_loading_padding_top), 0,
                         getResources().getDimensionPixelSize(R.dimen.small_loading_padding_bottom));
                 progressBar = new ProgressBar(getContext());
                 progressBar.setLayoutParams(new ViewGroup.LayoutParams(getResources().getDimensionPixelSize(R.dimen.small_loading_progress),
