@@ -24,6 +24,10 @@ public class TapatalkSnackView extends FrameLayout {
     private String actionString;
     private View.OnClickListener actionListener;
 
+    public TapatalkSnackView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public TapatalkSnackView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
