@@ -390,7 +390,7 @@ public final class TopicCardBinder {
                     // Gray to indicate deleted
                     shortContentColor = (isLightTheme)? "ababab" : "8c8d8e";
                 } else {
-                    shortContent.setPaintFlags(shortContent.getPaintFlags());
+                    shortContent.setPaintFlags(shortContent.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
                     // The hex colours match the text_gray resources used by applyReadColor. Light
                     // theme uses 888888 normally and a8a8a8 for read topics when dimming is on.
@@ -436,6 +436,8 @@ public final class TopicCardBinder {
         ImageView moreactionIcon = holder.moreActionIcon;
         if (!topic.isProfileCard() && !topic.isPostSearchCard()) {
             moreactionIcon.setVisibility(View.VISIBLE);
+        } else {
+            moreactionIcon.setVisibility(View.GONE);
         }
 
         // Bind title status : unread, deleted
