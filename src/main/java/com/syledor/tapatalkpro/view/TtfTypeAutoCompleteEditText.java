@@ -9,6 +9,8 @@ public class TtfTypeAutoCompleteEditText extends AutoCompleteTextView {
 
     private Context context;
     private float density;
+    private float baseTextSize;
+    private int basePaddingBottom;
 
     public TtfTypeAutoCompleteEditText(Context context) {
         this(context, null);
@@ -27,7 +29,9 @@ public class TtfTypeAutoCompleteEditText extends AutoCompleteTextView {
     private void init(Context context) {
 
         this.context = context;
-        this.density = this.context.getResources().getDisplayMetrics().density;
+        this.density = this.context.getResources().getDisplayMetrics().scaledDensity;
+        this.baseTextSize = getTextSize();
+        this.basePaddingBottom = getPaddingBottom();
         // The XML typeface style picks the variant. A null typeface counts as NORMAL, and ITALIC
         // maps to the light style.
         switch (getTypeface() == null ? Typeface.NORMAL : getTypeface().getStyle()) {
@@ -46,24 +50,24 @@ public class TtfTypeAutoCompleteEditText extends AutoCompleteTextView {
     private void applyDefaultStyle() {
         FontLoader.loadFont(context);
         this.setTypeface(Typeface.DEFAULT);
-        // getTextSize is in px. Dividing by density and passing the result as sp adds 2. At font
-        // scale 1, a 14sp size at density 2 reads 28px and becomes 16sp. Each call builds on the
-        // current size, so every call grows it again.
-        this.setTextSize(this.getTextSize() / this.density + 2);
+        // getTextSize is in px. Dividing by the scaled density and passing the result as sp adds 2. At font
+        // scale 1, a 14sp size at density 2 reads 28px and becomes 16sp. Each call starts from the
+        // size read at construction, so repeated calls do not grow it.
+        this.setTextSize(this.baseTextSize / this.density + 2);
     }
 
     private void applyBoldStyle() {
         FontLoader.loadFont(context);
         this.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
-        this.setTextSize(this.getTextSize() / this.density + 1.5f);
-        // Each call takes another 3px off the bottom padding.
-        this.setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), this.getPaddingBottom() - 3);
+        this.setTextSize(this.baseTextSize / this.density + 1.5f);
+        // Takes 3px off the bottom padding read at construction.
+        this.setPadding(this.getPaddingLeft(), this.getPaddingTop(), this.getPaddingRight(), this.basePaddingBottom - 3);
     }
 
     private void applyLightStyle() {
         FontLoader.loadFont(context);
         this.setTypeface(Typeface.DEFAULT);
-        this.setTextSize(this.getTextSize() / this.density + 2);
+        this.setTextSize(this.baseTextSize / this.density + 2);
         this.setLineSpacing(0, 1.2f);
     }
 
