@@ -89,7 +89,7 @@ public final class TwoFactorAuthDialog {
 
 		final ClipboardManager clipboardManager = (ClipboardManager)
 				activity.getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboardManager.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+		final ClipboardManager.OnPrimaryClipChangedListener clipListener = new ClipboardManager.OnPrimaryClipChangedListener() {
 			@Override
 			public void onPrimaryClipChanged() {
 				// Fills in a six-digit code copied to the clipboard
@@ -113,6 +113,13 @@ public final class TwoFactorAuthDialog {
 					passwordView.setPassword(password);
 					dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
 				}
+			}
+		};
+		clipboardManager.addPrimaryClipChangedListener(clipListener);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog1) {
+				clipboardManager.removePrimaryClipChangedListener(clipListener);
 			}
 		});
 
