@@ -106,8 +106,11 @@ public class AttachmentInfo {
             }
             file = File.createTempFile("attach", ".jpg", context.getCacheDir());
             OutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
             bitmap = picture;
             mimeType = "image/jpeg";
             if (fileName == null || !fileName.toLowerCase().matches(".*\\.jpe?g$")) {
@@ -128,14 +131,20 @@ public class AttachmentInfo {
                 } else {
                     file = File.createTempFile("attach", null, context.getCacheDir());
                     InputStream in = open();
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
+                    try {
+                        OutputStream out = new FileOutputStream(file);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int n;
+                            while ((n = in.read(buffer)) > 0) {
+                                out.write(buffer, 0, n);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
                     }
-                    out.close();
-                    in.close();
                 }
             } catch (Exception e) {
                 file = null;
