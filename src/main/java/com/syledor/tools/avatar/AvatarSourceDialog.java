@@ -79,15 +79,14 @@ public final class AvatarSourceDialog {
         }
         try {
             File file = new File(activity.getCacheDir(), "avatar_pick.jpg");
-            InputStream in = activity.getContentResolver().openInputStream(data.getData());
-            OutputStream out = new FileOutputStream(file);
-            byte[] chunk = new byte[8192];
-            int n;
-            while ((n = in.read(chunk)) > 0) {
-                out.write(chunk, 0, n);
+            try (InputStream in = activity.getContentResolver().openInputStream(data.getData());
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] chunk = new byte[8192];
+                int n;
+                while ((n = in.read(chunk)) > 0) {
+                    out.write(chunk, 0, n);
+                }
             }
-            in.close();
-            out.close();
             data.putExtra("image", new Image(file.getPath()));
         } catch (Exception e) {
             // left without the extra: the profile then ignores the answer
