@@ -69,8 +69,11 @@ public class AvatarUploader {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
             InputStream in = activity.getContentResolver().openInputStream(image);
-            BitmapFactory.decodeStream(in, null, bounds);
-            in.close();
+            try {
+                BitmapFactory.decodeStream(in, null, bounds);
+            } finally {
+                in.close();
+            }
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
                 return null;
             }
@@ -81,8 +84,12 @@ public class AvatarUploader {
                 options.inSampleSize *= 2;
             }
             in = activity.getContentResolver().openInputStream(image);
-            Bitmap picture = BitmapFactory.decodeStream(in, null, options);
-            in.close();
+            Bitmap picture;
+            try {
+                picture = BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
             if (picture == null) {
                 return null;
             }
