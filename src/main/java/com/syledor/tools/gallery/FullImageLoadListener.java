@@ -104,11 +104,11 @@ final class FullImageLoadListener implements com.nostra13.universalimageloader.c
                 itemRef.get().gifView.setVisibility(View.VISIBLE);
                 itemRef.get().progressView.setVisibility(View.GONE);
                 itemRef.get().photoView.setVisibility(View.GONE);
-                if (loadedImage == null || loadedImage.isRecycled()) {
+                if (loadedImage == null || loadedImage.isRecycled() || itemRef.get().displayOptions.isCacheInMemory()) {
                     return;
                 }
-                // The GIF drawable replaces the bitmap, so the bitmap is recycled to free its
-                // memory. No original-image load follows a GIF.
+                // The GIF drawable replaces the bitmap, so a bitmap the memory cache does not hold
+                // is recycled to free its memory. No original-image load follows a GIF.
                 loadedImage.recycle();
                 return;
             } catch (Exception e) {
