@@ -46,6 +46,9 @@ public class PhotoView extends ImageView implements GestureListener {
 
     public PhotoView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        if (super.getScaleType() != ScaleType.MATRIX) {
+            fitType = super.getScaleType();
+        }
         super.setScaleType(ScaleType.MATRIX);
         gestureHandler = new ScaleGestureHandler(context);
         gestureHandler.listener = this;
