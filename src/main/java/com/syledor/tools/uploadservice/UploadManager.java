@@ -179,31 +179,34 @@ public class UploadManager {
         out.write(("Content-Disposition: form-data; name=\"" + name + "\"; filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
         out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
         InputStream in = new FileInputStream(file);
-        byte[] buffer = new byte[8192];
-        long total = Math.max(1, file.length());
-        long done = 0;
-        int n;
-        int last = -1;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-            done += n;
-            final int percent = (int) (done * 100 / total);
-            if (percent != last) {
-                last = percent;
-                post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (fileCallback != null) {
-                            fileCallback.onProgress(percent);
+        try {
+            byte[] buffer = new byte[8192];
+            long total = Math.max(1, file.length());
+            long done = 0;
+            int n;
+            int last = -1;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+                done += n;
+                final int percent = (int) (done * 100 / total);
+                if (percent != last) {
+                    last = percent;
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (fileCallback != null) {
+                                fileCallback.onProgress(percent);
+                            }
+                            if (imageCallback != null) {
+                                imageCallback.onProgress(percent);
+                            }
                         }
-                        if (imageCallback != null) {
-                            imageCallback.onProgress(percent);
-                        }
-                    }
-                });
+                    });
+                }
             }
+        } finally {
+            in.close();
         }
-        in.close();
         out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
         out.flush();
         out.close();
@@ -215,12 +218,15 @@ public class UploadManager {
             return "";
         }
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        int n;
-        while ((n = in.read(b)) > 0) {
-            buffer.write(b, 0, n);
+        try {
+            byte[] b = new byte[4096];
+            int n;
+            while ((n = in.read(b)) > 0) {
+                buffer.write(b, 0, n);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return buffer.toString("UTF-8");
     }
 
