@@ -171,6 +171,37 @@ public class MyHistoryTest {
         assertTrue(ForumTestSupport.await(() -> support.server.getState() != null && historyAtStandIn().isEmpty(), 5000));
     }
 
+    @Test
+    public void olderHistoryLoadsAtTheEndOfTheList() throws Exception {
+        final boolean[] signed = new boolean[1];
+        new TapatalkIdSignHelper(context).signIn(String.valueOf(ForumTestSupport.FORUM_ID), "alice", "wonder1",
+                (success, message) -> signed[0] = success);
+        assertTrue(ForumTestSupport.await(() -> signed[0], 10000));
+        // 35 read threads, the oldest 5 a second before the rest: the first page of 30 holds "Entry 35".."Entry 6"
+        for (int i = 1; i <= 35; i++) {
+            if (i == 6) {
+                long second = System.currentTimeMillis() / 1000;
+                assertTrue(ForumTestSupport.await(() -> System.currentTimeMillis() / 1000 > second, 3000));
+            }
+            new java.net.URL(com.syledor.tools.request.ForumRequestBuilder.build(context, support.server.getUrl()
+                    + "/api/user/history/add") + "&type=topic&fid=7&topic_id=" + (900 + i) + "&title=Entry%20" + i)
+                    .openStream().close();
+        }
+        ActivityController<MyActiveActivity> screen = Robolectric.buildActivity(MyActiveActivity.class,
+                new Intent(context, MyActiveActivity.class).putExtra(MyActiveActivity.EXTRA_PAGE, MyActiveActivity.PAGE_HISTORY)).setup();
+        opened.add(screen);
+        MyActiveActivity history = screen.get();
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(history).contains("Entry 35"), 10000));
+
+        // the user scrolls the list (as the screen lays it out) to its end
+        android.support.v7.widget.RecyclerView list = MyPhotosAndDownloadTest.find(history.getWindow().getDecorView(),
+                android.support.v7.widget.RecyclerView.class);
+        assertTrue(ForumTestSupport.await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return ForumTestSupport.texts(history).contains("Entry 1\n");
+        }, 10000));
+    }
+
     /** The texts of every row of the screen's list, as the user reads them scrolling down (laid out on one tall page). */
     static String allRows(Activity screen) {
         android.support.v7.widget.RecyclerView list = MyPhotosAndDownloadTest.find(screen.getWindow().getDecorView(),
