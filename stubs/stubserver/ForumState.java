@@ -110,6 +110,8 @@ public class ForumState {
     }
 
     public final Map<String, Object[]> config = new LinkedHashMap<>();
+    /** Set by a run: get_topic refuses mode "ANN", as a forum whose plug-in has no announcements does. */
+    public boolean refusesAnnouncements;
     /** The maker's account service beside the forum: sign_in takes its session tokens. */
     public ServiceHandler accounts;
     public final Map<Integer, User> users = new LinkedHashMap<>();

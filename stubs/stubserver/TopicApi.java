@@ -432,6 +432,9 @@ public final class TopicApi {
             return fail("This forum does not exist.");
         }
         String mode = param(p, 3).trim().toUpperCase();
+        if ("ANN".equals(mode) && state.refusesAnnouncements) {
+            return fail("This forum has no announcements.");
+        }
         List<ForumState.Topic> topics = new ArrayList<>();
         int unreadSticky = 0, unreadAnnounce = 0;
         for (ForumState.Topic t : state.topics.values()) {

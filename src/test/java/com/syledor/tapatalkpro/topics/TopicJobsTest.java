@@ -88,6 +88,17 @@ public class TopicJobsTest {
     }
 
     @Test
+    public void subforumShowsItsTopicsWhenTheForumRefusesAnnouncements() throws Exception {
+        synchronized (state()) {
+            state().refusesAnnouncements = true; // the stand-in goes with this test
+        }
+        SubForumActivity wood = openWoodworking(21);
+        ListView list = list(wood.getWindow().getDecorView());
+        assertEquals(Arrays.asList("Sticky topics", "Shop safety: read before you post", "Topics"), labels(list).subList(0, 3));
+        assertTrue(ForumTestSupport.texts(wood).contains(topics(list).get(1).getTitle()));
+    }
+
+    @Test
     public void unreadListThenMarkOneAndTheForumRead() throws Exception {
         DiscussionTab discussions = show(DiscussionTab.class);
         click(discussions.getView(), "Unread");
@@ -235,6 +246,11 @@ public class TopicJobsTest {
 
     /** Browse tab → Workshop → Woodworking, following the screens the taps start. */
     private SubForumActivity openWoodworking() throws Exception {
+        return openWoodworking(22);
+    }
+
+    /** As openWoodworking(), once the list holds the given number of topics. */
+    private SubForumActivity openWoodworking(int topicsShown) throws Exception {
         SubforumListTabFactory browse = show(SubforumListTabFactory.class);
         ListView top = list(browse.getView());
         assertTrue(ForumTestSupport.await(() -> indexOf(top, "Workshop") >= 0, 10000));
@@ -246,7 +262,7 @@ public class TopicJobsTest {
         children.performItemClick(null, indexOf(children, "Woodworking"), 0);
         SubForumActivity wood = Robolectric.buildActivity(SubForumActivity.class, shadowOf(workshop).getNextStartedActivity()).setup().get();
         ListView list = list(wood.getWindow().getDecorView());
-        assertTrue(ForumTestSupport.await(() -> topics(list).size() >= 22, 10000));
+        assertTrue(ForumTestSupport.await(() -> topics(list).size() >= topicsShown, 10000));
         return wood;
     }
 
