@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
@@ -175,6 +176,23 @@ public class BlogJobsTest {
         assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(thread).contains("Build log: a Roubo workbench"), 10000));
     }
 
+    /** A rotation recreates the blog screen: it shows one blog, with its text again. */
+    @Test
+    public void aRecreatedBlogScreenShowsTheBlogOnceWithItsText() throws Exception {
+        ActivityController<BlogActivity> screen = blogScreen("1", "Building a split-top workbench");
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(screen.get()).contains("The bench is done"), 10000));
+        screen.recreate();
+        final BlogActivity blog = screen.get();
+        int shown = 0;
+        for (Fragment fragment : blog.getSupportFragmentManager().getFragments()) {
+            if (fragment.getId() == R.id.content_frame) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+        assertTrue(ForumTestSupport.await(() -> ForumTestSupport.texts(blog).contains("The bench is done"), 10000));
+    }
+
     /** The blog home's menu: "show in feed" off (kept by the account and the settings), then unfollow. */
     @Test
     public void blogHomeTurnsTheFeedOffAndUnfollowsTheForum() throws Exception {
@@ -223,13 +241,17 @@ public class BlogJobsTest {
 
     /** A blog opened as a blog card opens it (BlogListItem.openBlog). */
     private BlogActivity openBlog(String id, String title) throws Exception {
+        return blogScreen(id, title).get();
+    }
+
+    private ActivityController<BlogActivity> blogScreen(String id, String title) throws Exception {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         BlogListItem item = new BlogListItem();
         item.setBlogId(id);
         item.setBlogTitle(title);
         item.setTapatalkForumId(String.valueOf(ForumTestSupport.FORUM_ID));
         item.openBlog(from, support.forum("alice", "wonder1"), false);
-        return Robolectric.buildActivity(BlogActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(BlogActivity.class, shadowOf(from).getNextStartedActivity()).setup();
     }
 
     /** Whether the post's last row, the related-blogs carousel, shows blogs (after the list scrolls to it). */
