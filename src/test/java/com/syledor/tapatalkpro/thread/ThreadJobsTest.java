@@ -33,6 +33,7 @@ import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
 import com.syledor.tapatalkpro.forum.thread.ThreadFragment2;
 import com.syledor.tapatalkpro.forum.thread.ThreadPageFragment;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
+import com.syledor.tapatalkpro.util.AppPrefs;
 import com.syledor.tapatalksdnmcharge.activity.R;
 import com.thefinestartist.finestwebview.FinestWebViewActivity;
 
@@ -573,5 +574,19 @@ public class ThreadJobsTest {
         assertEquals("Oil and wax on a workbench", other.topic.getTitle());
         idle(1000);
         assertFalse(other.getCurrentAdapter().getItems().contains("THREAD_RECOMMEND_TOPICS"));
+    }
+
+    @Test
+    public void aThreadDismissedAmongOthersStaysWithoutRelatedDiscussions() throws Exception {
+        // "show less like this" on thread 38, then on this one (15), over a week ago
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        String fid = String.valueOf(ForumTestSupport.FORUM_ID);
+        AppPrefs.setDismissRelatedThreadIds(context, fid, "38");
+        AppPrefs.setDismissRelatedThreadIds(context, fid, "15");
+        AppPrefs.setLastDismissedRelatedThreadTime(context, fid, System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+        final ThreadFragment2 f = openThread("dave", "quiet44");
+        f.jumpToLastPage();
+        waitPage(f, "240");
+        assertFalse(ForumTestSupport.await(() -> f.getCurrentAdapter().getItems().contains("THREAD_RECOMMEND_TOPICS"), 3000));
     }
 }
