@@ -65,6 +65,14 @@ public class BBcodeUtilTest {
     }
 
     @Test
+    public void twoBoldBlocksInOneTextStayApart() {
+        BBcodeUtil.BBElement text = new BBcodeUtil.BBElement();
+        text.setType("text");
+        text.setValue("[b]a[/b] x [b]b[/b]", null);
+        assertEquals("[b]a[/b] x [b]b[/b]", text.getValue());
+    }
+
+    @Test
     public void relativeLinksResolveAgainstTheForum() {
         assertEquals("http://forum.example/t/5", BBcodeUtil.absolute("/t/5", "http://forum.example/board"));
         assertEquals("http://forum.example/board/t/5", BBcodeUtil.absolute("t/5", "http://forum.example/board"));
