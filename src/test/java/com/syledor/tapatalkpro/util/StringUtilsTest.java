@@ -74,4 +74,10 @@ public class StringUtilsTest {
         assertTrue(StringUtils.isValidEmail("a.b@forum.example"));
         assertFalse(StringUtils.isValidEmail("a.b@forum"));
     }
+
+    @Test
+    public void linkWithHostAndPortButNoSchemeGetsHttp() {
+        assertEquals("http://forum.example:8080/privacy.php", StringUtils.processUrl("forum.example:8080/privacy.php"));
+        assertEquals("https://forum.example:8080/", StringUtils.processUrl("https://forum.example:8080/"));
+    }
 }
