@@ -44,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -170,6 +171,16 @@ public class SearchJobsTest {
         assertEquals(CreateMessageActivity.class.getName(), composer.getComponent().getClassName());
         CreateMessageActivity message = Robolectric.buildActivity(CreateMessageActivity.class, composer).setup().get();
         assertTrue(ForumTestSupport.texts(message), ForumTestSupport.await(() -> ForumTestSupport.texts(message).contains("bob"), 5000));
+    }
+
+    @Test
+    public void contactPickerEndsItsLoadingRowWhenThePeopleListIsRefused() throws Exception {
+        support.openForum(support.forum("alice", "wonder1")).get();
+        assertTrue(support.awaitLogin(20000));
+        // no app account signed in: the people service refuses the following list
+        SearchFollowUserActivity pick = Robolectric.buildActivity(SearchFollowUserActivity.class).setup().get();
+        assertTrue(ForumTestSupport.await(() -> !loading(pick), 8000));
+        assertEquals("There is no such person.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
