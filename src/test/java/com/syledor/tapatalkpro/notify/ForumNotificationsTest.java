@@ -27,6 +27,7 @@ import com.syledor.tapatalkpro.data.ForumLoader;
 import com.syledor.tapatalkpro.forum.conversation.ForumStatusCache;
 import com.syledor.tapatalkpro.forum.home.ForumNotifyFragment;
 import com.syledor.tapatalkpro.forum.thread.ThreadActivity;
+import com.syledor.tapatalkpro.push.PushDispatcher;
 import com.syledor.tapatalkpro.ics.slidingMenu.SlidingMenuActivity;
 import com.syledor.tapatalkpro.thread.ThreadJobsTest;
 import com.syledor.tapatalksdnmcharge.activity.R;
@@ -220,5 +221,15 @@ public class ForumNotificationsTest {
         assertEquals(1, PushClient.deliver(context, support.server.getUrl(), ForumTestSupport.FORUM_ID, 1));
         ForumTestSupport.await(() -> false, 500);
         assertEquals(2, shown().size());
+    }
+
+    @Test
+    public void pushWhoseAvatarFailsToLoadIsStillShown() throws Exception {
+        Intent push = new Intent().putExtra("type", "like").putExtra("fid", String.valueOf(ForumTestSupport.FORUM_ID))
+                .putExtra("tid", "11").putExtra("pid", "104").putExtra("title", "First soldering iron?")
+                .putExtra("author", "bob").putExtra("message", "liked your post")
+                .putExtra("avatar", support.server.getUrl() + "/no-such-avatar.png");
+        PushDispatcher.handlePush(context, push);
+        assertTrue(ForumTestSupport.await(() -> shown().size() == 1, 5000));
     }
 }
