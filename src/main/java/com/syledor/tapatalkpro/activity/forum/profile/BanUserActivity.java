@@ -86,9 +86,9 @@ public class BanUserActivity extends BaseActivity {
         }
         banButton.setEnabled(false);
         ArrayList<Object> params = new ArrayList<>();
-        params.add(ProfileFragment$9.bytes(username));
+        params.add(ResetPasswordConfirmListener.bytes(username));
         params.add(Integer.valueOf(deletePosts.isChecked() ? 2 : 1));
-        params.add(ProfileFragment$9.bytes(reason));
+        params.add(ResetPasswordConfirmListener.bytes(reason));
         new TapatalkEngine(new EngineListener() {
             @Override
             public void onResponse(EngineResponse response) {

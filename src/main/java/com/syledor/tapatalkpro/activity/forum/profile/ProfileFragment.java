@@ -181,12 +181,12 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
         builder.setTitle(activity.getString(R.string.profiles_chat_select));
         switch (type) {
             case 0: {
-                builder.setItems(R.array.profile_chat_conversation_list, new ProfileFragment$1(this));
+                builder.setItems(R.array.profile_chat_conversation_list, new ConversationPickListener(this));
                 builder.create().show();
                 break;
             }
             case 1: {
-                builder.setItems(R.array.profile_chat_pm_list, new ProfileFragment$5(this));
+                builder.setItems(R.array.profile_chat_pm_list, new PrivateMessagePickListener(this));
                 builder.create().show();
                 break;
             }
@@ -205,7 +205,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
     }
 
     private void getForumConfig(Activity activity, TapatalkForum forum) {
-        new ForumConfigAction(activity, forum).getConfig(true, new ProfileFragment$7(this));
+        new ForumConfigAction(activity, forum).getConfig(true, new ForumConfigCallback(this));
     }
 
     static void requestForumConfig(ProfileFragment fragment, Activity activity, TapatalkForum forum) {
@@ -338,7 +338,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             bottomView.setText(fragment.activity.getString(R.string.joinforum_text_resetpassstep2_bottomtext));
             builder.setView(layout);
             builder.setPositiveButton(fragment.activity.getString(R.string.loginerrordialog_yes),
-                    new ProfileFragment$11(fragment, usernameEdit));
+                    new NewPasswordListener(fragment, usernameEdit));
             builder.create().show();
         }
     }
@@ -381,7 +381,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
     private void unfollowUser() {
         if (forumStatus != null) {
             new UnfollowUserTask(activity).unfollow(forumStatus.getForumId(), userId, targetAuId,
-                    new ProfileFragment$4(this));
+                    new UnfollowSentCallback(this));
             isFollowing = false;
             if (isSpecialUser) {
                 UnfollowRecorder.record(activity, StringUtils.parseId(targetAuId), userName);
@@ -559,7 +559,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             profileInfo = new ProfileUserInfoBean();
             this.forumStatus.getUrl();
             profileLoader = new GetUserInfoAction(activity, userName, userId, forumStatus, this);
-            profileLoader.getUserInfo(this.userName, userId, new ProfileFragment$12(this));
+            profileLoader.getUserInfo(this.userName, userId, new ProfileInfoCallback(this));
         }
         if (this.forumStatus != null) {
             forumActionHelper = new ForumActionHelper(forumStatus, activity);
@@ -590,10 +590,10 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             }
             builder.setView(layout);
             builder.setPositiveButton(activity.getString(R.string.loginerrordialog_yes),
-                    new ProfileFragment$9(this, usernameEdit));
+                    new ResetPasswordConfirmListener(this, usernameEdit));
             builder.setNegativeButton(activity.getResources()
                             .getString(R.string.joinforum_resetpassworddialog_cancel),
-                    new ProfileFragment$10(this));
+                    new ResetDialogCancelListener(this));
             builder.create().show();
         }
     }
@@ -610,7 +610,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             dialog.show();
             this.forumStatus.getUrl();
             new GetUserInfoAction(activity, userName, userId, forumStatus, this)
-                    .getUserInfo(this.userName, userId, new ProfileFragment$2(this, dialog));
+                    .getUserInfo(this.userName, userId, new ProfileReloadCallback(this, dialog));
         }
     }
 
@@ -651,7 +651,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
         // Only one load path runs. A fetched forum or a fetched config reaches the profile load
         // later, through its callback.
         if (mForum == null && forumStatus == null) {
-            new ForumFetcher(activity).fetchForum(String.valueOf(tapatalkForumId), new ProfileFragment$6(this));
+            new ForumFetcher(activity).fetchForum(String.valueOf(tapatalkForumId), new ProfileForumCallback(this));
         } else if (needGetConfig && mForum != null) {
             activity.showLoading();
             getForumConfig(activity, mForum);
@@ -843,7 +843,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                             new FollowUserTask(activity).follow(forumStatus.getForumId(), userId, targetAuId, userName,
                                     StringUtils.parseId(forumStatus.getUserId()),
                                     forumStatus.tapatalkForum.getDisplayNameOrUsername(), false,
-                                    new ProfileFragment$3(this));
+                                    new FollowSentCallback(this));
                             if (followInfo != null && !followInfo.isTid() && followInfo.isForumProfileEnable()) {
                                 FollowRecorder.record(activity, forumStatus, userId, userName);
                             }
@@ -1035,7 +1035,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                             .setMessage(activity.getResources().getString(R.string.profiles_lift_dialog_message))
                             .setPositiveButton(activity.getResources()
                                             .getString(R.string.profiles_lift_dialog_lift_ban),
-                                    new ProfileFragment$8(this))
+                                    new LiftBanListener(this))
                             .setNegativeButton(activity.getResources().getString(R.string.cancel), null)
                             .create().show();
                     return handled;

@@ -3,10 +3,10 @@ package com.syledor.tapatalkpro.activity.forum.profile;
 import android.content.DialogInterface;
 
 /** "Cancel" on the reset-password dialog: closes it, nothing is sent. */
-final class ProfileFragment$10 implements DialogInterface.OnClickListener {
+final class ResetDialogCancelListener implements DialogInterface.OnClickListener {
     private final ProfileFragment fragment;
 
-    ProfileFragment$10(ProfileFragment fragment) {
+    ResetDialogCancelListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -9,10 +9,10 @@ import com.syledor.tapatalkpro.bean.ForumStatus;
  * The forum's config has loaded: the forum's session is used if the user is in that forum, else
  * this fresh status; then the profile loads. A forum that can't be reached closes the screen.
  */
-final class ProfileFragment$7 implements ForumStatusCallback {
+final class ForumConfigCallback implements ForumStatusCallback {
     private final ProfileFragment fragment;
 
-    ProfileFragment$7(ProfileFragment fragment) {
+    ForumConfigCallback(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

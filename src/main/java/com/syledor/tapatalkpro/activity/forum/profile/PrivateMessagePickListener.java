@@ -8,10 +8,10 @@ import com.syledor.tapatalkpro.util.ForumProfileActions;
  * The pick list of a forum with private messages (profile_chat_pm_list): 0 writes the member a
  * private message, 1 starts a chat.
  */
-final class ProfileFragment$5 implements DialogInterface.OnClickListener {
+final class PrivateMessagePickListener implements DialogInterface.OnClickListener {
     private final ProfileFragment fragment;
 
-    ProfileFragment$5(ProfileFragment fragment) {
+    PrivateMessagePickListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

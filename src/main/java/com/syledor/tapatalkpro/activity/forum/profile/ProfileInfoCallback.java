@@ -13,10 +13,10 @@ import java.util.HashMap;
  * are taken from it where the caller gave none, and the follow state is asked for next; the
  * profile shows once that answer is in (FollowCheckCallback).
  */
-final class ProfileFragment$12 implements GetUserInfoAction.UserInfoCallback {
+final class ProfileInfoCallback implements GetUserInfoAction.UserInfoCallback {
     private final ProfileFragment fragment;
 
-    ProfileFragment$12(ProfileFragment fragment) {
+    ProfileInfoCallback(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,16 +8,16 @@ import com.syledor.tapatalkpro.util.ForumProfileActions;
  * The pick list of a forum with conversations (profile_chat_conversation_list): 0 starts a
  * conversation with the member, 1 a chat.
  */
-final class ProfileFragment$1 implements DialogInterface.OnClickListener {
+final class ConversationPickListener implements DialogInterface.OnClickListener {
     private final ProfileFragment fragment;
 
-    ProfileFragment$1(ProfileFragment fragment) {
+    ConversationPickListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String name = ProfileFragment$5.nameOf(fragment);
+        String name = PrivateMessagePickListener.nameOf(fragment);
         if (which == 0) {
             ForumProfileActions.sendPmToUsernameReordered(fragment.activity, name, fragment.forumStatus);
         } else {

@@ -10,10 +10,10 @@ import com.syledor.tapatalksdnmcharge.activity.R;
  * The profile's forum, fetched by id when the screen was opened with neither forum nor session:
  * its config is loaded next (the profile loads after that). Without the forum the screen closes.
  */
-final class ProfileFragment$6 implements ForumCallback {
+final class ProfileForumCallback implements ForumCallback {
     private final ProfileFragment fragment;
 
-    ProfileFragment$6(ProfileFragment fragment) {
+    ProfileForumCallback(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import com.syledor.tapatalkpro.util.EventBusPoster;
  * The unfollow sent from the profile went through: the profile needs a refresh of its counts, and
  * screens showing the member update their follow state.
  */
-final class ProfileFragment$4 implements ActionCallback {
+final class UnfollowSentCallback implements ActionCallback {
     private final ProfileFragment fragment;
 
-    ProfileFragment$4(ProfileFragment fragment) {
+    UnfollowSentCallback(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

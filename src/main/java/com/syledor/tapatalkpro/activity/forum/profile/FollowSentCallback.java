@@ -7,10 +7,10 @@ import com.syledor.tapatalkpro.util.EventBusPoster;
  * The follow sent from the profile went through: the profile remembers it, and screens showing
  * the member update their follow state.
  */
-final class ProfileFragment$3 implements ActionCallback {
+final class FollowSentCallback implements ActionCallback {
     private final ProfileFragment fragment;
 
-    ProfileFragment$3(ProfileFragment fragment) {
+    FollowSentCallback(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -16,10 +16,10 @@ import java.util.HashMap;
  * "Lift ban" confirmed: asks the forum to lift the member's ban (m_unban_user [user id]); on
  * success the ban item comes back in the menu.
  */
-final class ProfileFragment$8 implements DialogInterface.OnClickListener {
+final class LiftBanListener implements DialogInterface.OnClickListener {
     private final ProfileFragment fragment;
 
-    ProfileFragment$8(ProfileFragment fragment) {
+    LiftBanListener(ProfileFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -17,11 +17,11 @@ import java.util.HashMap;
  * account token, account id]). A forum that trusts the signed-in account answers verified, and
  * the new password is asked for at once; otherwise it mails a reset link and says so.
  */
-final class ProfileFragment$9 implements DialogInterface.OnClickListener {
+final class ResetPasswordConfirmListener implements DialogInterface.OnClickListener {
     private final ProfileFragment fragment;
     private final EditText usernameEdit;
 
-    ProfileFragment$9(ProfileFragment fragment, EditText usernameEdit) {
+    ResetPasswordConfirmListener(ProfileFragment fragment, EditText usernameEdit) {
         this.fragment = fragment;
         this.usernameEdit = usernameEdit;
     }

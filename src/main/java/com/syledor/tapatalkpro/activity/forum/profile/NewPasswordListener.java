@@ -17,11 +17,11 @@ import java.util.HashMap;
  * The new password after a verified reset: update_password [new password, account token, account
  * id]; the forum's answer is shown.
  */
-final class ProfileFragment$11 implements DialogInterface.OnClickListener {
+final class NewPasswordListener implements DialogInterface.OnClickListener {
     private final ProfileFragment fragment;
     private final EditText passwordEdit;
 
-    ProfileFragment$11(ProfileFragment fragment, EditText passwordEdit) {
+    NewPasswordListener(ProfileFragment fragment, EditText passwordEdit) {
         this.fragment = fragment;
         this.passwordEdit = passwordEdit;
     }
@@ -34,7 +34,7 @@ final class ProfileFragment$11 implements DialogInterface.OnClickListener {
             return;
         }
         ArrayList<Object> params = new ArrayList<>();
-        params.add(ProfileFragment$9.bytes(password));
+        params.add(ResetPasswordConfirmListener.bytes(password));
         params.add(fragment.resetKeyB == null ? "" : fragment.resetKeyB);
         params.add(String.valueOf(fragment.resetCode));
         new TapatalkEngine(new EngineListener() {

@@ -12,11 +12,11 @@ import java.util.HashMap;
  * The member's info loaded again (reloadProfile, behind a progress dialog): the profile bean and
  * the list are refreshed in place.
  */
-final class ProfileFragment$2 implements GetUserInfoAction.UserInfoCallback {
+final class ProfileReloadCallback implements GetUserInfoAction.UserInfoCallback {
     private final ProfileFragment fragment;
     private final ProgressDialog dialog;
 
-    ProfileFragment$2(ProfileFragment fragment, ProgressDialog dialog) {
+    ProfileReloadCallback(ProfileFragment fragment, ProgressDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }
@@ -31,7 +31,7 @@ final class ProfileFragment$2 implements GetUserInfoAction.UserInfoCallback {
             fragment.profileLoader.user = user;
             fragment.profileLoader.info = info;
         }
-        ProfileFragment$12.apply(fragment, user, info);
+        ProfileInfoCallback.apply(fragment, user, info);
         if (fragment.profileAdapter != null) {
             fragment.profileAdapter.setUserInfo(info);
             ProfileFragment.showUserHead(fragment);
