@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 /**
  * A selectable chat message text. Selecting text opens an action mode with share and report
- * (ChatActionTextView$1) instead of the default text actions; the mode is kept while it is open.
+ * (ChatSelectionActionCallback) instead of the default text actions; the mode is kept while it is open.
  */
 public class ChatActionTextView extends TextView {
 
@@ -26,7 +26,7 @@ public class ChatActionTextView extends TextView {
         super(context, attrs, defStyle);
         this.context = context;
         setTextIsSelectable(true);
-        setCustomSelectionActionModeCallback(new ChatActionTextView$1(this));
+        setCustomSelectionActionModeCallback(new ChatSelectionActionCallback(this));
     }
 
     /** The open selection action mode, or null once it was closed. */

@@ -11,10 +11,10 @@ import com.syledor.tapatalksdnmcharge.activity.R;
  * Action-mode callback for ChatActionTextView. It adds a share item and a second item that only
  * closes the mode.
  */
-final class ChatActionTextView$1 implements ActionMode.Callback {
+final class ChatSelectionActionCallback implements ActionMode.Callback {
    final ChatActionTextView textView;
 
-   ChatActionTextView$1(ChatActionTextView textView) {
+   ChatSelectionActionCallback(ChatActionTextView textView) {
       this.textView = textView;
    }
 
