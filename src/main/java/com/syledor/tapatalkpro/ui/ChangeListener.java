@@ -4,5 +4,5 @@ public interface ChangeListener {
     /**
      * Single boolean callback. Its meaning is set by whoever fires it.
      */
-    void onChanged(boolean z);
+    void onChanged(boolean value);
 }

@@ -8,14 +8,14 @@ import com.syledor.tapatalkpro.ui.TKCollapsingableLinearLayout;
  * Turns collapsing off so the attached quote expands to full height.
  */
 final class AttachedQuoteCollapseClickListener implements View.OnClickListener {
-    final TKCollapsingableLinearLayout bg2;
+    final TKCollapsingableLinearLayout collapsingLayout;
 
-    AttachedQuoteCollapseClickListener(TKCollapsingableLinearLayout tKCollapsingableLinearLayout) {
-        this.bg2 = tKCollapsingableLinearLayout;
+    AttachedQuoteCollapseClickListener(TKCollapsingableLinearLayout collapsingLayout) {
+        this.collapsingLayout = collapsingLayout;
     }
 
     @Override
     public final void onClick(View view) {
-        bg2.disableCollapsing();
+        collapsingLayout.disableCollapsing();
     }
 }

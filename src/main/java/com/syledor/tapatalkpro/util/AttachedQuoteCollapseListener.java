@@ -12,21 +12,21 @@ import com.syledor.tapatalkpro.ui.TKCollapsingableLinearLayout;
  */
 final class AttachedQuoteCollapseListener implements ChangeListener {
     final TextView seeMore;
-    final TKCollapsingableLinearLayout bg2;
+    final TKCollapsingableLinearLayout collapsingLayout;
 
-    AttachedQuoteCollapseListener(TextView textView, TKCollapsingableLinearLayout tKCollapsingableLinearLayout) {
+    AttachedQuoteCollapseListener(TextView textView, TKCollapsingableLinearLayout collapsingLayout) {
         this.seeMore = textView;
-        this.bg2 = tKCollapsingableLinearLayout;
+        this.collapsingLayout = collapsingLayout;
     }
 
     @Override
     public final void onChanged(boolean isCollapsing) {
         if(isCollapsing){
             seeMore.setVisibility(View.VISIBLE);
-            bg2.setPadding(bg2.getPaddingLeft(),bg2.getPaddingTop(),bg2.getPaddingRight(), 0);
+            collapsingLayout.setPadding(collapsingLayout.getPaddingLeft(),collapsingLayout.getPaddingTop(),collapsingLayout.getPaddingRight(), 0);
         } else {
             seeMore.setVisibility(View.GONE);
-            bg2.setPadding(bg2.getPaddingLeft(),bg2.getPaddingTop(),bg2.getPaddingRight(), 0);
+            collapsingLayout.setPadding(collapsingLayout.getPaddingLeft(),collapsingLayout.getPaddingTop(),collapsingLayout.getPaddingRight(), 0);
         }
     }
 

@@ -58,66 +58,66 @@ public final class BadgeDrawable extends Drawable
 	/**
 	 * Alpha and color filters are ignored; the paints keep their own colors.
 	 */
-	public final void setAlpha(int paramInt)
+	public final void setAlpha(int alpha)
 	{
 	}
 
-	public final void setBadgeText(String paramString)
+	public final void setBadgeText(String text)
 	{
-		badgeText = paramString;
+		badgeText = text;
 		invalidateSelf();
 	}
 
-	public final void setColorFilter(ColorFilter paramColorFilter)
+	public final void setColorFilter(ColorFilter colorFilter)
 	{
 	}
 
-	public final void draw(Canvas paramCanvas)
+	public final void draw(Canvas canvas)
 	{
-		Rect localRect = getBounds();
-		float f1 = localRect.right - localRect.left;
-		float f2 = localRect.bottom - localRect.top;
+		Rect bounds = getBounds();
+		float width = bounds.right - bounds.left;
+		float height = bounds.bottom - bounds.top;
 
-		float f3;
-		float f4;
-		float f5;
-		float f6;
+		float left;
+		float top;
+		float right;
+		float bottom;
 		// multi-character text gets a rounded rectangle, a single character a circle
 		if (this.badgeText.length() > 1)
 		{
 			// The rectangle spans 14.8dp right of center and 12.5dp above it; the text is centered
 			// at half those offsets, 7.4dp and 6.25dp.
-			f3 = f1 / 2.0F;
-			f4 = f2 / 2.0F - DensityUtils.dpToPx(context, 12.5F);
-			f5 = f1 / 2.0F + DensityUtils.dpToPx(context, 14.8F);
-			f6 = f2 / 2.0F;
-			RectF localRectF2 = new RectF(f3, f4, f5, f6);
-			float f15 = f2 / 2.0F - DensityUtils.dpToPx(this.context, 6.25F);
+			left = width / 2.0F;
+			top = height / 2.0F - DensityUtils.dpToPx(context, 12.5F);
+			right = width / 2.0F + DensityUtils.dpToPx(context, 14.8F);
+			bottom = height / 2.0F;
+			RectF badgeRect = new RectF(left, top, right, bottom);
+			float textCenterY = height / 2.0F - DensityUtils.dpToPx(this.context, 6.25F);
 			// Fill first, then stroke, so the outline stays on top.
-			paramCanvas.drawRoundRect(localRectF2, DensityUtils.dpToPx(this.context, 3.0F), DensityUtils.dpToPx(this.context, 3.0F), fillPaint);
-			paramCanvas.drawRoundRect(localRectF2, DensityUtils.dpToPx(this.context, 3.0F), DensityUtils.dpToPx(this.context, 3.0F), strokePaint);
+			canvas.drawRoundRect(badgeRect, DensityUtils.dpToPx(this.context, 3.0F), DensityUtils.dpToPx(this.context, 3.0F), fillPaint);
+			canvas.drawRoundRect(badgeRect, DensityUtils.dpToPx(this.context, 3.0F), DensityUtils.dpToPx(this.context, 3.0F), strokePaint);
 			this.textPaint.getTextBounds(this.badgeText, 0, this.badgeText.length(), this.textBounds);
-			float f16 = this.textBounds.bottom - this.textBounds.top;
+			float textHeight = this.textBounds.bottom - this.textBounds.top;
 			// Baseline is the vertical center plus half the text height, which roughly centers the
 			// glyphs.
-			float f17 = f16 / 2.0F + f15;
-			float f18 = f1 / 2.0F + DensityUtils.dpToPx(this.context, 7.4F);
-			paramCanvas.drawText(this.badgeText, f18, f17, this.textPaint);
+			float baseline = textHeight / 2.0F + textCenterY;
+			float textX = width / 2.0F + DensityUtils.dpToPx(this.context, 7.4F);
+			canvas.drawText(this.badgeText, textX, baseline, this.textPaint);
 		}
 		else
 		{
 			// Empty text also takes this branch. The 6.25dp circle sits 1dp right of and above the
 			// center, so its center is offset 7.25dp each way.
-			float f7 = DensityUtils.dpToPx(this.context, 6.25F);
-			float f8 = f1 / 2.0F + f7 + DensityUtils.dpToPx(this.context, 1.0F);
-			float f9 = f2 / 2.0F - f7 - DensityUtils.dpToPx(this.context, 1.0F);
-			paramCanvas.drawCircle(f8, f9, f7, this.fillPaint);
-			paramCanvas.drawCircle(f8, f9, f7, this.strokePaint);
+			float radius = DensityUtils.dpToPx(this.context, 6.25F);
+			float centerX = width / 2.0F + radius + DensityUtils.dpToPx(this.context, 1.0F);
+			float centerY = height / 2.0F - radius - DensityUtils.dpToPx(this.context, 1.0F);
+			canvas.drawCircle(centerX, centerY, radius, this.fillPaint);
+			canvas.drawCircle(centerX, centerY, radius, this.strokePaint);
 			this.textPaint.getTextBounds(this.badgeText, 0, this.badgeText.length(), this.textBounds);
-			float f10 = this.textBounds.bottom - this.textBounds.top;
-			float f11 = f9 + f10 / 2.0F;
-			float f12 = f8;
-			paramCanvas.drawText(this.badgeText, f12, f11, this.textPaint);
+			float textHeight = this.textBounds.bottom - this.textBounds.top;
+			float baseline = centerY + textHeight / 2.0F;
+			float textX = centerX;
+			canvas.drawText(this.badgeText, textX, baseline, this.textPaint);
 		}
 	}
 

@@ -8,15 +8,15 @@ import com.syledor.tapatalkpro.ui.TKCollapsingableLinearLayout;
  * Turns collapsing off so the code block expands to full height.
  */
 final class CodeCollapseClickListener implements View.OnClickListener {
-    final TKCollapsingableLinearLayout bg2;
+    final TKCollapsingableLinearLayout collapsingLayout;
 
     CodeCollapseClickListener(TKCollapsingableLinearLayout
-                                      tKCollapsingableLinearLayout) {
-        this.bg2 = tKCollapsingableLinearLayout;
+                                      collapsingLayout) {
+        this.collapsingLayout = collapsingLayout;
     }
 
     @Override
     public final void onClick(View view) {
-        bg2.disableCollapsing();
+        collapsingLayout.disableCollapsing();
     }
 }

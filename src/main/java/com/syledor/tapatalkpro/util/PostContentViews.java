@@ -46,22 +46,22 @@ public final class PostContentViews {
         View icon = quotelayout.findViewById(R.id.view_ori_post_icon);
         TextView userName = (TextView) quotelayout.findViewById(R.id.quote_username);
         final View seeMore = quotelayout.findViewById(R.id.see_more);
-        final TKCollapsingableLinearLayout bg2 = (TKCollapsingableLinearLayout) quotelayout.findViewById(R.id.quote_bg2);
+        final TKCollapsingableLinearLayout collapsingLayout = (TKCollapsingableLinearLayout) quotelayout.findViewById(R.id.quote_bg2);
         // An unlimited quote never collapses, so see-more is hidden. The bottom padding gets the
         // same value QuoteCollapseListener restores for the expanded state, so both look alike.
         if (noLimit) {
             seeMore.setVisibility(View.GONE);
-            bg2.setPadding(bg2.getPaddingLeft(),
-                    bg2.getPaddingTop(),
-                    bg2.getPaddingRight(),
+            collapsingLayout.setPadding(collapsingLayout.getPaddingLeft(),
+                    collapsingLayout.getPaddingTop(),
+                    collapsingLayout.getPaddingRight(),
                     activity.getResources().getDimensionPixelOffset(R.dimen.top_margin_in_post));
         } else {
             // The listener is attached before collapsing is enabled, so it sees state changes from
             // the start.
-            bg2.setOnCollapsingListener(new QuoteCollapseListener(seeMore, bg2, activity));
-            seeMore.setOnClickListener(new QuoteCollapseClickListener(bg2));
+            collapsingLayout.setOnCollapsingListener(new QuoteCollapseListener(seeMore, collapsingLayout, activity));
+            seeMore.setOnClickListener(new QuoteCollapseClickListener(collapsingLayout));
 
-            bg2.enableCollapsing();
+            collapsingLayout.enableCollapsing();
         }
 
         String userNameStr;
@@ -126,18 +126,18 @@ public final class PostContentViews {
                 host.getContentLayout(), false);
         TextView codetxt = (TextView) codeLayout.findViewById(R.id.codetxt);
         codetxt.setText(activity.getString(R.string.code_layout_title));
-        final TKCollapsingableLinearLayout bg2 = (TKCollapsingableLinearLayout) codeLayout.findViewById(R.id.code);
+        final TKCollapsingableLinearLayout collapsingLayout = (TKCollapsingableLinearLayout) codeLayout.findViewById(R.id.code);
         final View seeMore = codeLayout.findViewById(R.id.see_more);
 
         // The listener is set in both branches. With noLimit this method never enables collapsing,
         // so see-more stays hidden.
-        bg2.setOnCollapsingListener(new CodeCollapseListener(seeMore));
+        collapsingLayout.setOnCollapsingListener(new CodeCollapseListener(seeMore));
 
         if (noLimit) {
             seeMore.setVisibility(View.GONE);
         } else {
-            bg2.enableCollapsing();
-            seeMore.setOnClickListener(new CodeCollapseClickListener(bg2));
+            collapsingLayout.enableCollapsing();
+            seeMore.setOnClickListener(new CodeCollapseClickListener(collapsingLayout));
         }
         return codeLayout;
     }
@@ -166,27 +166,27 @@ public final class PostContentViews {
         View head = quotelayout.findViewById(R.id.head_divier);
         head.setVisibility(View.GONE);
         final TextView seeMore = (TextView) quotelayout.findViewById(R.id.see_more);
-        final TKCollapsingableLinearLayout bg2 = (TKCollapsingableLinearLayout) quotelayout.findViewById(R.id.quote_bg2);
+        final TKCollapsingableLinearLayout collapsingLayout = (TKCollapsingableLinearLayout) quotelayout.findViewById(R.id.quote_bg2);
         // Padding is zeroed and the collapsed height is capped at quote_code_max_height.
-        bg2.setPadding(0, 0, 0, 0);
-        bg2.setMaxHeightWhenCollapsing(activity.getResources().getDimensionPixelOffset(R.dimen.quote_code_max_height));
+        collapsingLayout.setPadding(0, 0, 0, 0);
+        collapsingLayout.setMaxHeightWhenCollapsing(activity.getResources().getDimensionPixelOffset(R.dimen.quote_code_max_height));
 
-        bg2.setOnCollapsingListener(new QuoteWithViewsCollapseListener(seeMore, bg2));
+        collapsingLayout.setOnCollapsingListener(new QuoteWithViewsCollapseListener(seeMore, collapsingLayout));
 
         // One LayoutParams object is shared by every element view, so changing it later affects
         // all of them.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.topMargin = 0;
-        bg2.enableCollapsing();
+        collapsingLayout.enableCollapsing();
         for (int i = 0; i < elementViews.length; i++) {
             if (elementViews[i] != null) {
                 elementViews[i].setLayoutParams(params);
-                bg2.addView(elementViews[i]);
+                collapsingLayout.addView(elementViews[i]);
             }
         }
 
-        seeMore.setOnClickListener(new QuoteWithViewsCollapseClickListener(bg2));
+        seeMore.setOnClickListener(new QuoteWithViewsCollapseClickListener(collapsingLayout));
         return quotelayout;
     }
 
@@ -221,23 +221,23 @@ public final class PostContentViews {
 
         params.topMargin = 0;
 
-        final TKCollapsingableLinearLayout bg2 = (TKCollapsingableLinearLayout) quotelayout.findViewById(R.id.quote_bg2);
+        final TKCollapsingableLinearLayout collapsingLayout = (TKCollapsingableLinearLayout) quotelayout.findViewById(R.id.quote_bg2);
 
-        bg2.setPadding(0, 0, 0, 0);
-        bg2.setMaxHeightWhenCollapsing(activity.getResources().getDimensionPixelOffset(R.dimen.quote_code_max_height));
+        collapsingLayout.setPadding(0, 0, 0, 0);
+        collapsingLayout.setMaxHeightWhenCollapsing(activity.getResources().getDimensionPixelOffset(R.dimen.quote_code_max_height));
 
-        bg2.setOnCollapsingListener(new AttachedQuoteCollapseListener(seeMore, bg2));
+        collapsingLayout.setOnCollapsingListener(new AttachedQuoteCollapseListener(seeMore, collapsingLayout));
 
-        bg2.enableCollapsing();
-        seeMore.setOnClickListener(new AttachedQuoteCollapseClickListener(bg2));
+        collapsingLayout.enableCollapsing();
+        seeMore.setOnClickListener(new AttachedQuoteCollapseClickListener(collapsingLayout));
 
         for (int i = 0; i < elementViews.length; i++) {
             if (elementViews[i] != null) {
                 elementViews[i].setLayoutParams(params);
-                bg2.addView(elementViews[i]);
+                collapsingLayout.addView(elementViews[i]);
             }
         }
-        return bg2;
+        return collapsingLayout;
     }
 
     /**

@@ -8,14 +8,14 @@ import com.syledor.tapatalkpro.ui.TKCollapsingableLinearLayout;
  * Turns collapsing off so the quote expands; this listener never turns it back on.
  */
 final class QuoteCollapseClickListener implements View.OnClickListener {
-    final TKCollapsingableLinearLayout bg2;
+    final TKCollapsingableLinearLayout collapsingLayout;
 
-    QuoteCollapseClickListener(TKCollapsingableLinearLayout tKCollapsingableLinearLayout) {
-        this.bg2 = tKCollapsingableLinearLayout;
+    QuoteCollapseClickListener(TKCollapsingableLinearLayout collapsingLayout) {
+        this.collapsingLayout = collapsingLayout;
     }
 
     @Override
     public final void onClick(View view) {
-        bg2.disableCollapsing();
+        collapsingLayout.disableCollapsing();
     }
 }

@@ -13,14 +13,14 @@ import com.syledor.tapatalksdnmcharge.activity.R;
  */
 final class QuoteCollapseListener implements ChangeListener {
     final View seeMore;
-    final TKCollapsingableLinearLayout bg2;
+    final TKCollapsingableLinearLayout collapsingLayout;
     final Activity activity;
 
     QuoteCollapseListener(View view,
-                          TKCollapsingableLinearLayout tKCollapsingableLinearLayout,
+                          TKCollapsingableLinearLayout collapsingLayout,
                           Activity activity) {
         this.seeMore = view;
-        this.bg2 = tKCollapsingableLinearLayout;
+        this.collapsingLayout = collapsingLayout;
         this.activity = activity;
     }
 
@@ -28,10 +28,10 @@ final class QuoteCollapseListener implements ChangeListener {
     public final void onChanged(boolean isCollapsing) {
         if(isCollapsing){
             seeMore.setVisibility(View.VISIBLE);
-            bg2.setPadding(bg2.getPaddingLeft(), bg2.getPaddingTop(), bg2.getPaddingRight(), 0);
+            collapsingLayout.setPadding(collapsingLayout.getPaddingLeft(), collapsingLayout.getPaddingTop(), collapsingLayout.getPaddingRight(), 0);
         } else {
             seeMore.setVisibility(View.GONE);
-            bg2.setPadding(bg2.getPaddingLeft(), bg2.getPaddingTop(), bg2.getPaddingRight(),
+            collapsingLayout.setPadding(collapsingLayout.getPaddingLeft(), collapsingLayout.getPaddingTop(), collapsingLayout.getPaddingRight(),
                     activity.getResources().getDimensionPixelOffset(R.dimen.top_margin_in_post));
         }
     }

@@ -8,14 +8,14 @@ import com.syledor.tapatalkpro.ui.TKCollapsingableLinearLayout;
  * Turns collapsing off so the composed quote expands to full height.
  */
 final class QuoteWithViewsCollapseClickListener implements View.OnClickListener {
-    final TKCollapsingableLinearLayout bg2;
+    final TKCollapsingableLinearLayout collapsingLayout;
 
-    QuoteWithViewsCollapseClickListener(TKCollapsingableLinearLayout tKCollapsingableLinearLayout) {
-        this.bg2 = tKCollapsingableLinearLayout;
+    QuoteWithViewsCollapseClickListener(TKCollapsingableLinearLayout collapsingLayout) {
+        this.collapsingLayout = collapsingLayout;
     }
 
     @Override
     public final void onClick(View view) {
-        bg2.disableCollapsing();
+        collapsingLayout.disableCollapsing();
     }
 }

@@ -85,9 +85,9 @@ public class RecipientsCompletionView extends TokenCompleteTextView {
 		File file = StringUtils.isEmpty(p.getForumAvatarUrl()) ? null : TapatalkApp.getInstance().imageLoader.getDiskCache()
 				.get(p.getForumAvatarUrl());
 		if (file != null && file.exists()) {
-            Bitmap b1 = TapatalkApp.getInstance().imageLoader.loadImageSync("file://" + file.getPath());
-			if (b1 != null) {
-				i.setImageBitmap(b1);
+            Bitmap avatar = TapatalkApp.getInstance().imageLoader.loadImageSync("file://" + file.getPath());
+			if (avatar != null) {
+				i.setImageBitmap(avatar);
 			} else {
 				i.setImageResource(ThemeSettings.isLightTheme(getContext()) ? R.drawable.default_avatar
 						: R.drawable.default_avatar_dark);

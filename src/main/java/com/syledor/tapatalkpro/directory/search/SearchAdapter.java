@@ -152,7 +152,7 @@ final class SearchAdapter extends AbstractExpandableItemAdapter {
      * Returning false blocks user expand and collapse, so every section stays expanded.
      */
     @Override
-    public final boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int i, int i1, int i2, boolean b) {
+    public final boolean onCheckCanExpandOrCollapseGroup(RecyclerView.ViewHolder holder, int groupPosition, int x, int y, boolean expand) {
         return false;
     }
 

@@ -26,26 +26,26 @@ final class QuoteResponseCallback implements EngineListener
         else {
             final HashMap hashMap = (HashMap)engineResponse.getResponse();
             final ParamReader paramReader = new ParamReader(hashMap);
-            String s = "";
-            String s3;
+            String title = "";
+            String postContent;
             try {
                 // Title and content arrive as bytes. Content needs an extra decode before UTF-8
                 // conversion.
-                final String s2 = new String((byte[])hashMap.get("post_title"), "UTF-8");
+                final String decodedTitle = new String((byte[])hashMap.get("post_title"), "UTF-8");
                 final byte[] decode = StringUtils.decode((byte[])hashMap.get("post_content"));
-                s = s2;
-                s3 = new String(decode, "UTF-8");
+                title = decodedTitle;
+                postContent = new String(decode, "UTF-8");
             }
             catch (Exception ex) {
                 // Fall back to the reader when the raw bytes can't be decoded
                 if (hashMap.get("post_title") != null) {
-                    s = paramReader.getString("post_title", "");
+                    title = paramReader.getString("post_title", "");
                 }
                 if (hashMap.get("post_content") != null) {
-                    s3 = paramReader.getString("post_content", "");
+                    postContent = paramReader.getString("post_content", "");
                 }
                 else {
-                    s3 = "";
+                    postContent = "";
                 }
             }
             // No posts are pending, so this is the last one. Append it and open the reply with
@@ -57,11 +57,11 @@ final class QuoteResponseCallback implements EngineListener
                     outer.content = outer.content + "\r\n\r\n\r\n";
                 }
                 final QuoteBuilder outer2 = this.outer;
-                outer2.content = outer2.content + s3;
+                outer2.content = outer2.content + postContent;
                 if (this.outer.posts != null) {
                     this.outer.posts.clear();
                 }
-                StringUtils.startReply(this.outer.outer, this.outer.outer.forumStatus, this.outer.outer.topic, s, this.outer.content, this.outer.appendOffset, this.outer.outer.topic.isCanUpload());
+                StringUtils.startReply(this.outer.outer, this.outer.outer.forumStatus, this.outer.outer.topic, title, this.outer.content, this.outer.appendOffset, this.outer.outer.topic.isCanUpload());
                 this.outer.outer.dismissProgress();
                 // Set only after the reply screen has been opened.
                 this.outer.outer.quoteDone = true;
@@ -72,13 +72,13 @@ final class QuoteResponseCallback implements EngineListener
                     final QuoteBuilder outer3 = this.outer;
                     outer3.content = outer3.content + "\r\n\r\n\r\n";
                 }
-                else if (s3 != null) {
+                else if (postContent != null) {
                     // Set only while content is still empty. If the first quote is 120 characters,
                     // the offset is 120.
-                    this.outer.appendOffset = s3.length();
+                    this.outer.appendOffset = postContent.length();
                 }
                 final QuoteBuilder outer4 = this.outer;
-                outer4.content = outer4.content + s3;
+                outer4.content = outer4.content + postContent;
                 this.outer.removePost(this.outer.posts.get(0).getPostId());
             }
         }

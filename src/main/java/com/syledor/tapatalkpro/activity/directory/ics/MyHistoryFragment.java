@@ -288,12 +288,12 @@ public final class MyHistoryFragment extends BaseFragment2 implements
 
 	@SuppressWarnings("unchecked")
 	private boolean restoreCache() {
-		Object oj = cache.get(cacheKey);
+		Object cached = cache.get(cacheKey);
 		List<Object> cacheList = new ArrayList<Object>();
-		if (oj != null && oj instanceof List) {
-			List<Object> ojitems = (List<Object>) oj;
-			for (int i = 0; i < ojitems.size(); i++) {
-				cacheList.add(ojitems.get(i));
+		if (cached != null && cached instanceof List) {
+			List<Object> cachedItems = (List<Object>) cached;
+			for (int i = 0; i < cachedItems.size(); i++) {
+				cacheList.add(cachedItems.get(i));
 			}
 		}
 		if (cacheList.size() > 0) {

@@ -197,11 +197,11 @@ public final class ForgetPasswordFragment extends BaseFragment
         HashMap response = (HashMap)engineresponse.getResponse();
         ParamReader reader = new ParamReader(response);
         Boolean result = reader.getBoolean("result");
-        String s1 = reader.getString("result_text", "");
+        String resultText = reader.getString("result_text", "");
         // Any failed call, whichever method, shows the server's result_text and stops.
         if (!result.booleanValue())
         {
-            Toast.makeText(host, s1, 1).show();
+            Toast.makeText(host, resultText, 1).show();
             return;
         }
         if (s.equals("forget_password"))
