@@ -35,8 +35,8 @@ final class NewPasswordListener implements DialogInterface.OnClickListener {
         }
         ArrayList<Object> params = new ArrayList<>();
         params.add(ResetPasswordConfirmListener.bytes(password));
-        params.add(fragment.resetKeyB == null ? "" : fragment.resetKeyB);
-        params.add(String.valueOf(fragment.resetCode));
+        params.add(fragment.newPasswordToken == null ? "" : fragment.newPasswordToken);
+        params.add(String.valueOf(fragment.resetAuId));
         new TapatalkEngine(new EngineListener() {
             @Override
             public void onResponse(EngineResponse response) {

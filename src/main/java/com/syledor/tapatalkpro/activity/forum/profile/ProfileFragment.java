@@ -143,9 +143,9 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
     /**
      * Filled from TapatalkId when the reset-password dialog opens.
      */
-    int resetCode = 0;
-    String resetKeyA = null;
-    String resetKeyB = null;
+    int resetAuId = 0;
+    String resetToken = null;
+    String newPasswordToken = null;
     boolean isFollowing = false;
     boolean isVip = false;
     String targetAuId = "";
@@ -330,15 +330,15 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             LinearLayout layout = (LinearLayout) fragment.activity.getLayoutInflater()
                     .inflate(R.layout.joindialongresetpass1, null);
             TextView titleView = (TextView) layout.findViewById(R.id.titletext);
-            EditText usernameEdit = (EditText) layout.findViewById(R.id.usernameedit);
-            usernameEdit.requestFocus();
-            usernameEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            EditText passwordEdit = (EditText) layout.findViewById(R.id.usernameedit);
+            passwordEdit.requestFocus();
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             TextView bottomView = (TextView) layout.findViewById(R.id.botomtext);
             titleView.setText(fragment.activity.getString(R.string.joinforum_resetpassworddialog_title));
             bottomView.setText(fragment.activity.getString(R.string.joinforum_text_resetpassstep2_bottomtext));
             builder.setView(layout);
             builder.setPositiveButton(fragment.activity.getString(R.string.loginerrordialog_yes),
-                    new NewPasswordListener(fragment, usernameEdit));
+                    new NewPasswordListener(fragment, passwordEdit));
             builder.create().show();
         }
     }
@@ -584,9 +584,9 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                     forumStatus.getRegisterEmail()));
             AppPrefs.getDefaultPrefs(activity);
             if (forumStatus != null) {
-                resetKeyA = tapatalkId.getToken();
-                resetKeyB = tapatalkId.getToken();
-                resetCode = tapatalkId.getAuid();
+                resetToken = tapatalkId.getToken();
+                newPasswordToken = tapatalkId.getToken();
+                resetAuId = tapatalkId.getAuid();
             }
             builder.setView(layout);
             builder.setPositiveButton(activity.getString(R.string.loginerrordialog_yes),

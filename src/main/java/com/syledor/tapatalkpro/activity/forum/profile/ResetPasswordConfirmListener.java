@@ -30,9 +30,9 @@ final class ResetPasswordConfirmListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         ArrayList<Object> params = new ArrayList<>();
         params.add(bytes(usernameEdit.getText().toString().trim()));
-        if (fragment.resetKeyA != null && fragment.resetKeyA.length() > 0 && fragment.resetCode > 0) {
-            params.add(fragment.resetKeyA);
-            params.add(String.valueOf(fragment.resetCode));
+        if (fragment.resetToken != null && fragment.resetToken.length() > 0 && fragment.resetAuId > 0) {
+            params.add(fragment.resetToken);
+            params.add(String.valueOf(fragment.resetAuId));
         }
         new TapatalkEngine(new EngineListener() {
             @Override
