@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import static stubserver.ForumState.b;
+import static stubserver.ForumState.bytes;
 import static stubserver.ForumState.fail;
 import static stubserver.ForumState.ok;
 import static stubserver.ForumState.param;
@@ -79,12 +79,12 @@ public class AccountApi extends ForumApi {
             String[] f = line.split("\\s*\\|\\s*", -1);
             if ("field".equals(f[0].trim())) {
                 Map<String, Object> field = new LinkedHashMap<>();
-                field.put("key", b(f[1]));
-                field.put("name", b(f[2]));
-                field.put("description", b(f[3]));
-                field.put("type", b(f[4]));
-                field.put("options", b(f[5].replace(';', '|')));
-                field.put("format", b(f.length > 6 ? f[6] : ""));
+                field.put("key", bytes(f[1]));
+                field.put("name", bytes(f[2]));
+                field.put("description", bytes(f[3]));
+                field.put("type", bytes(f[4]));
+                field.put("options", bytes(f[5].replace(';', '|')));
+                field.put("format", bytes(f.length > 6 ? f[6] : ""));
                 registerFields.add(field);
             } else if ("welcome".equals(f[0].trim())) {
                 welcomeTopic = f[1].trim();
@@ -143,7 +143,7 @@ public class AccountApi extends ForumApi {
         HashMap<String, Object> m = ok();
         m.put("has_user", Boolean.valueOf(u != null));
         if (u != null) {
-            m.put("login_name", b(u.name));
+            m.put("login_name", bytes(u.name));
         }
         m.put("custom_register_fields", registerFields.toArray());
         return m;

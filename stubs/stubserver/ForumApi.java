@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import static stubserver.ForumState.b;
+import static stubserver.ForumState.bytes;
 import static stubserver.ForumState.date;
 import static stubserver.ForumState.fail;
 import static stubserver.ForumState.intParam;
@@ -102,10 +102,10 @@ public class ForumApi {
         call.session.userId = u.id;
         HashMap<String, Object> m = ok();
         m.put("user_id", String.valueOf(u.id));
-        m.put("username", b(u.name));
-        m.put("login_name", b(u.name));
-        m.put("email", b(u.email));
-        m.put("user_type", b(u.type));
+        m.put("username", bytes(u.name));
+        m.put("login_name", bytes(u.name));
+        m.put("email", bytes(u.email));
+        m.put("user_type", bytes(u.type));
         m.put("icon_url", "");
         m.put("post_count", Integer.valueOf(countPosts(u.id)));
         m.put("can_pm", Boolean.valueOf(u.canPm));
@@ -192,7 +192,7 @@ public class ForumApi {
         u.canPm = true;
         state.users.put(u.id, u);
         HashMap<String, Object> m = loggedIn(u, call);
-        m.put("result_text", b("Welcome, " + name + "."));
+        m.put("result_text", bytes("Welcome, " + name + "."));
         return m;
     }
 
@@ -209,9 +209,9 @@ public class ForumApi {
                 call.session = state.newSession();
             }
             call.session.resetUserId = u.id;
-            m.put("result_text", b("Please choose a new password."));
+            m.put("result_text", bytes("Please choose a new password."));
         } else {
-            m.put("result_text", b("A mail with a reset link has been sent to " + u.name + "."));
+            m.put("result_text", bytes("A mail with a reset link has been sent to " + u.name + "."));
         }
         m.put("verified", Boolean.valueOf(verified));
         return m;
@@ -237,7 +237,7 @@ public class ForumApi {
         u.password = param(p, 0);
         call.session.resetUserId = 0;
         HashMap<String, Object> m = ok();
-        m.put("result_text", b("Your password has been changed."));
+        m.put("result_text", bytes("Your password has been changed."));
         return m;
     }
 
@@ -269,7 +269,7 @@ public class ForumApi {
             }
             HashMap<String, Object> box = new HashMap<>();
             box.put("box_id", boxes[i][0]);
-            box.put("box_name", b(boxes[i][1]));
+            box.put("box_name", bytes(boxes[i][1]));
             box.put("box_type", boxes[i][2]);
             box.put("msg_count", Integer.valueOf(count));
             box.put("unread_count", Integer.valueOf(unread));
@@ -288,24 +288,24 @@ public class ForumApi {
         e.put("msg_state", Integer.valueOf(pm.unreadBy.contains(uid) ? 1 : 2));
         e.put("sent_date", date(pm.time));
         e.put("timestamp", String.valueOf(pm.time));
-        e.put("msg_from", b(from == null ? "" : from.name));
-        e.put("msg_from_display_name", b(from == null ? "" : from.name));
+        e.put("msg_from", bytes(from == null ? "" : from.name));
+        e.put("msg_from_display_name", bytes(from == null ? "" : from.name));
         e.put("msg_from_id", String.valueOf(pm.fromId));
         e.put("icon_url", "");
-        e.put("msg_subject", b(pm.subject));
+        e.put("msg_subject", bytes(pm.subject));
         Object[] to = new Object[pm.toIds.size()];
         for (int i = 0; i < to.length; i++) {
             ForumState.User u = state.users.get(pm.toIds.get(i));
             HashMap<String, Object> t = new HashMap<>();
             t.put("user_id", String.valueOf(pm.toIds.get(i)));
-            t.put("username", b(u == null ? "" : u.name));
+            t.put("username", bytes(u == null ? "" : u.name));
             to[i] = t;
         }
         e.put("msg_to", to);
         if (full) {
-            e.put("text_body", b(pm.content));
+            e.put("text_body", bytes(pm.content));
         } else {
-            e.put("short_content", b(pm.content.length() > 100 ? pm.content.substring(0, 100) : pm.content));
+            e.put("short_content", bytes(pm.content.length() > 100 ? pm.content.substring(0, 100) : pm.content));
         }
         return e;
     }
@@ -376,8 +376,8 @@ public class ForumApi {
         ForumState.User from = state.users.get(pm.fromId);
         HashMap<String, Object> m = ok();
         m.put("msg_id", pm.id);
-        m.put("msg_subject", b(pm.subject.startsWith("Re: ") ? pm.subject : "Re: " + pm.subject));
-        m.put("text_body", b("[quote=" + (from == null ? "" : from.name) + "]" + pm.content + "[/quote]\n"));
+        m.put("msg_subject", bytes(pm.subject.startsWith("Re: ") ? pm.subject : "Re: " + pm.subject));
+        m.put("text_body", bytes("[quote=" + (from == null ? "" : from.name) + "]" + pm.content + "[/quote]\n"));
         return m;
     }
 
@@ -492,8 +492,8 @@ public class ForumApi {
             HashMap<String, Object> e = new HashMap<>();
             ForumState.Post lastMsg = c.messages.isEmpty() ? null : c.messages.get(c.messages.size() - 1);
             e.put("conv_id", c.id);
-            e.put("conv_title", b(c.title));
-            e.put("conv_subject", b(c.title));
+            e.put("conv_title", bytes(c.title));
+            e.put("conv_subject", bytes(c.title));
             e.put("reply_count", Integer.valueOf(Math.max(0, c.messages.size() - 1)));
             e.put("participant_count", Integer.valueOf(c.participants.size()));
             e.put("start_user_id", String.valueOf(c.starterId));
@@ -502,7 +502,7 @@ public class ForumApi {
             long time = lastMsg == null ? 0 : lastMsg.time;
             e.put("last_conv_time", date(time));
             e.put("timestamp", String.valueOf(time));
-            e.put("short_content", b(lastMsg == null ? "" : lastMsg.content));
+            e.put("short_content", bytes(lastMsg == null ? "" : lastMsg.content));
             HashMap<String, Object> participants = new HashMap<>();
             for (Integer uid : c.participants) {
                 ForumState.User u = state.users.get(uid);
@@ -595,9 +595,9 @@ public class ForumApi {
         ForumState.Topic topic = state.topics.get(post.topicId);
         HashMap<String, Object> m = ok();
         m.put("post_id", post.id);
-        m.put("post_title", b(topic == null ? "" : topic.title));
-        m.put("post_content", b(post.content));
-        m.put("edit_reason", b(post.editReason));
+        m.put("post_title", bytes(topic == null ? "" : topic.title));
+        m.put("post_content", bytes(post.content));
+        m.put("edit_reason", bytes(post.editReason));
         m.put("show_reason", Boolean.valueOf(!post.editReason.isEmpty()));
         return m;
     }

@@ -291,7 +291,7 @@ public class ForumState {
 
     // ---- answers ----
 
-    static byte[] b(String s) {
+    static byte[] bytes(String s) {
         return (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
     }
 
@@ -327,14 +327,14 @@ public class ForumState {
     static HashMap<String, Object> ok() {
         HashMap<String, Object> m = new HashMap<>();
         m.put("result", Boolean.TRUE);
-        m.put("result_text", b(""));
+        m.put("result_text", bytes(""));
         return m;
     }
 
     static HashMap<String, Object> fail(String text) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("result", Boolean.FALSE);
-        m.put("result_text", b(text));
+        m.put("result_text", bytes(text));
         return m;
     }
 
@@ -345,8 +345,8 @@ public class ForumState {
     HashMap<String, Object> userEntry(User u) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("user_id", String.valueOf(u.id));
-        m.put("username", b(u.name));
-        m.put("user_name", b(u.name));
+        m.put("username", bytes(u.name));
+        m.put("user_name", bytes(u.name));
         m.put("icon_url", "");
         return m;
     }

@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import static stubserver.ForumState.b;
+import static stubserver.ForumState.bytes;
 import static stubserver.ForumState.date;
 import static stubserver.ForumState.fail;
 import static stubserver.ForumState.intParam;
@@ -65,7 +65,7 @@ public final class MessageApi {
 
     private static HashMap<String, Object> userEntry(ForumState state, ForumState.User u) {
         HashMap<String, Object> m = state.userEntry(u);
-        m.put("user_type", b(u.type));
+        m.put("user_type", bytes(u.type));
         return m;
     }
 
@@ -106,7 +106,7 @@ public final class MessageApi {
         int last = intParam(p, 2, first + 19);
         HashMap<String, Object> m = ok();
         m.put("conv_id", c.id);
-        m.put("conv_title", b(c.title));
+        m.put("conv_title", bytes(c.title));
         m.put("participant_count", Integer.valueOf(c.participants.size()));
         m.put("total_message_num", Integer.valueOf(c.messages.size()));
         m.put("can_invite", Boolean.valueOf(me.canPm));
@@ -125,11 +125,11 @@ public final class MessageApi {
             ForumState.User author = state.users.get(msg.authorId);
             HashMap<String, Object> e = new HashMap<>();
             e.put("msg_id", msg.id);
-            e.put("msg_content", b(msg.content));
+            e.put("msg_content", bytes(msg.content));
             e.put("msg_author_id", String.valueOf(msg.authorId));
             e.put("post_time", date(msg.time));
             e.put("timestamp", String.valueOf(msg.time));
-            e.put("user_type", b(author == null ? "" : author.type));
+            e.put("user_type", bytes(author == null ? "" : author.type));
             list.add(e);
         }
         m.put("list", list.toArray());
@@ -323,9 +323,9 @@ public final class MessageApi {
             e.put("type", a.type);
             e.put("id", a.id);
             e.put("post_id", a.postId == null ? "" : a.postId);
-            e.put("title", b(a.title));
-            e.put("content", b(a.content));
-            e.put("author", b(from == null ? "" : from.name));
+            e.put("title", bytes(a.title));
+            e.put("content", bytes(a.content));
+            e.put("author", bytes(from == null ? "" : from.name));
             e.put("author_id", String.valueOf(a.fromId));
             e.put("icon_url", "");
             e.put("timestamp", String.valueOf(a.time));

@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import static stubserver.ForumState.b;
+import static stubserver.ForumState.bytes;
 import static stubserver.ForumState.date;
 import static stubserver.ForumState.fail;
 import static stubserver.ForumState.intParam;
@@ -123,9 +123,9 @@ public class ProfileApi {
         boolean online = state.isOnline(u.id);
         HashMap<String, Object> m = ok();
         m.put("user_id", String.valueOf(u.id));
-        m.put("username", b(u.name));
-        m.put("display_name", b(u.name));
-        m.put("user_type", b("banned".equals(u.type) ? "banned" : u.type));
+        m.put("username", bytes(u.name));
+        m.put("display_name", bytes(u.name));
+        m.put("user_type", bytes("banned".equals(u.type) ? "banned" : u.type));
         m.put("post_count", Integer.valueOf(posts));
         if (first != Long.MAX_VALUE) {
             m.put("reg_time", date(first));
@@ -134,8 +134,8 @@ public class ProfileApi {
         m.put("is_online", Boolean.valueOf(online));
         m.put("accept_pm", Boolean.valueOf(u.canPm));
         m.put("icon_url", avatarUrl(u.id));
-        m.put("current_activity", b(""));
-        m.put("display_text", b(""));
+        m.put("current_activity", bytes(""));
+        m.put("display_text", bytes(""));
         m.put("is_ignored", Boolean.valueOf(me != null && ignored.containsKey(me.id) && ignored.get(me.id).contains(u.id)));
         m.put("can_ban", Boolean.valueOf(staff(me) && me.id != u.id && !staff(u)));
         m.put("is_ban", Boolean.valueOf("banned".equals(u.type)));
@@ -148,8 +148,8 @@ public class ProfileApi {
 
     private static HashMap<String, Object> field(String name, String value) {
         HashMap<String, Object> f = new HashMap<>();
-        f.put("name", b(name));
-        f.put("value", b(value));
+        f.put("name", bytes(name));
+        f.put("value", bytes(value));
         return f;
     }
 
@@ -179,16 +179,16 @@ public class ProfileApi {
             ForumState.Subforum forum = state.subforums.get(topic.forumId);
             HashMap<String, Object> e = new HashMap<>();
             e.put("forum_id", topic.forumId);
-            e.put("forum_name", b(forum == null ? "" : forum.name));
+            e.put("forum_name", bytes(forum == null ? "" : forum.name));
             e.put("topic_id", topic.id);
-            e.put("topic_title", b(topic.title));
-            e.put("post_author_name", b(u.name));
+            e.put("topic_title", bytes(topic.title));
+            e.put("post_author_name", bytes(u.name));
             e.put("post_time", date(posts ? post.time : topic.time));
             String text = post.content.length() > 100 ? post.content.substring(0, 100) : post.content;
-            e.put("short_content", b(text));
+            e.put("short_content", bytes(text));
             if (posts) {
                 e.put("post_id", post.id);
-                e.put("post_title", b(topic.title));
+                e.put("post_title", bytes(topic.title));
             } else {
                 int replies = -1;
                 for (ForumState.Post q : state.posts.values()) {

@@ -33,7 +33,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import static stubserver.ForumState.b;
+import static stubserver.ForumState.bytes;
 import static stubserver.ForumState.date;
 import static stubserver.ForumState.fail;
 import static stubserver.ForumState.intParam;
@@ -315,10 +315,10 @@ public final class TopicApi {
             }
             HashMap<String, Object> m = new HashMap<>();
             m.put("forum_id", s.id);
-            m.put("forum_name", b(s.name));
+            m.put("forum_name", bytes(s.name));
             m.put("parent_id", s.parentId);
             if (description) {
-                m.put("description", b(s.description));
+                m.put("description", bytes(s.description));
             }
             m.put("sub_only", Boolean.valueOf(subOnly(s)));
             m.put("is_subscribed", Boolean.valueOf(me != null && me.subscribedForums.contains(s.id)));
@@ -369,15 +369,15 @@ public final class TopicApi {
         HashMap<String, Object> m = new HashMap<>();
         m.put("topic_id", t.id);
         m.put("forum_id", t.forumId);
-        m.put("forum_name", b(forumName(t.forumId)));
-        m.put("topic_title", b(t.title));
-        m.put("prefix", b(t.prefix));
+        m.put("forum_name", bytes(forumName(t.forumId)));
+        m.put("topic_title", bytes(t.title));
+        m.put("prefix", bytes(t.prefix));
         m.put("topic_author_id", String.valueOf(t.authorId));
-        m.put("topic_author_name", b(userName(t.authorId)));
+        m.put("topic_author_name", bytes(userName(t.authorId)));
         m.put("last_reply_author_id", String.valueOf(last == null ? t.authorId : last.authorId));
-        m.put("last_reply_author_name", b(userName(last == null ? t.authorId : last.authorId)));
+        m.put("last_reply_author_name", bytes(userName(last == null ? t.authorId : last.authorId)));
         m.put("icon_url", "");
-        m.put("short_content", b(plain(last == null ? "" : last.content)));
+        m.put("short_content", bytes(plain(last == null ? "" : last.content)));
         m.put("reply_number", Integer.valueOf(Math.max(0, list.size() - 1)));
         m.put("view_number", Integer.valueOf(t.views));
         m.put("new_post", Boolean.valueOf(unread(t)));
@@ -454,7 +454,7 @@ public final class TopicApi {
         }
         HashMap<String, Object> m = page(sorted(topics), intParam(p, 1, 0), intParam(p, 2, 19));
         m.put("forum_id", s.id);
-        m.put("forum_name", b(s.name));
+        m.put("forum_name", bytes(s.name));
         m.put("can_post", Boolean.valueOf(member() && !subOnly(s)));
         m.put("can_upload", Boolean.valueOf(member()));
         m.put("can_subscribe", Boolean.valueOf(member()));
@@ -565,7 +565,7 @@ public final class TopicApi {
     private HashMap<String, Object> attachmentEntry(ForumState.Attachment a) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("attachment_id", a.id);
-        m.put("filename", b(a.filename));
+        m.put("filename", bytes(a.filename));
         m.put("url", a.url);
         boolean image = a.contentType != null && a.contentType.startsWith("image/");
         m.put("content_type", image ? "image" : "other");
@@ -579,7 +579,7 @@ public final class TopicApi {
         for (int i = 0; i < out.length; i++) {
             HashMap<String, Object> m = new HashMap<>();
             m.put("userid", String.valueOf(ids.get(i)));
-            m.put("username", b(userName(ids.get(i))));
+            m.put("username", bytes(userName(ids.get(i))));
             out[i] = m;
         }
         return out;
@@ -592,9 +592,9 @@ public final class TopicApi {
         HashMap<String, Object> m = new HashMap<>();
         m.put("post_id", post.id);
         m.put("topic_id", post.topicId);
-        m.put("post_title", b(post.title.isEmpty() && first ? t.title : post.title));
-        m.put("post_content", b(post.content));
-        m.put("post_author_name", b(userName(post.authorId)));
+        m.put("post_title", bytes(post.title.isEmpty() && first ? t.title : post.title));
+        m.put("post_content", bytes(post.content));
+        m.put("post_author_name", bytes(userName(post.authorId)));
         m.put("post_author_id", String.valueOf(post.authorId));
         m.put("post_author_user_type", author == null ? "normal" : author.type);
         m.put("icon_url", "");
@@ -626,11 +626,11 @@ public final class TopicApi {
         m.put("attachments", attachments.toArray());
         if (post.editTime > 0) {
             m.put("edit_time", String.valueOf(post.editTime));
-            m.put("editor_name", b(userName(post.editorId)));
-            m.put("edit_reason", b(post.editReason));
+            m.put("editor_name", bytes(userName(post.editorId)));
+            m.put("edit_reason", bytes(post.editReason));
         }
         if (post.deleted) {
-            m.put("delete_reason", b(post.deleteReason));
+            m.put("delete_reason", bytes(post.deleteReason));
         }
         return m;
     }
@@ -670,12 +670,12 @@ public final class TopicApi {
         HashMap<String, Object> m = ok();
         m.put("total_post_num", Integer.valueOf(list.size()));
         m.put("topic_id", t.id);
-        m.put("topic_title", b(t.title));
-        m.put("prefix", b(t.prefix));
+        m.put("topic_title", bytes(t.title));
+        m.put("prefix", bytes(t.prefix));
         m.put("forum_id", t.forumId);
-        m.put("forum_name", b(forumName(t.forumId)));
+        m.put("forum_name", bytes(forumName(t.forumId)));
         m.put("topic_author_id", String.valueOf(t.authorId));
-        m.put("topic_author_name", b(userName(t.authorId)));
+        m.put("topic_author_name", bytes(userName(t.authorId)));
         m.put("view_number", Integer.valueOf(t.views));
         m.put("can_reply", Boolean.valueOf(writer && (!t.closed || staff())));
         m.put("can_upload", Boolean.valueOf(writer && (!t.closed || staff())));
@@ -774,8 +774,8 @@ public final class TopicApi {
         }
         HashMap<String, Object> m = ok();
         m.put("post_id", param(p, 0).trim());
-        m.put("post_title", b("Re: " + t.title));
-        m.put("post_content", b(quote.toString()));
+        m.put("post_title", bytes("Re: " + t.title));
+        m.put("post_content", bytes(quote.toString()));
         return m;
     }
 
@@ -1255,7 +1255,7 @@ public final class TopicApi {
                 } else if ("POST".equalsIgnoreCase(exchange.getRequestMethod())) {
                     upload(exchange);
                 } else {
-                    send(exchange, 405, "text/plain", b("upload.php takes GET and POST"));
+                    send(exchange, 405, "text/plain", bytes("upload.php takes GET and POST"));
                 }
             } finally {
                 exchange.close();
@@ -1275,7 +1275,7 @@ public final class TopicApi {
                 }
             }
             if (a == null) {
-                send(exchange, 404, "text/plain", b("No such attachment"));
+                send(exchange, 404, "text/plain", bytes("No such attachment"));
                 return;
             }
             send(exchange, 200, a.contentType, a.bytes);
