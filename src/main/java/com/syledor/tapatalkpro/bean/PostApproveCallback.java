@@ -30,10 +30,10 @@ final class PostApproveCallback implements EngineListener {
         // state. The response body is not read.
         if (this.postData.isApprove) {
             this.postData.isApprove = false;
-            Toast.makeText(this.fragment.activity, this.fragment.activity.getString(R.string.post_unapprove_successful_msg), 1).show();
+            Toast.makeText(this.fragment.activity, this.fragment.activity.getString(R.string.post_unapprove_successful_msg), Toast.LENGTH_LONG).show();
         } else {
             this.postData.isApprove = true;
-            Toast.makeText(this.fragment.activity, this.fragment.activity.getString(R.string.post_approve_successful_msg), 1).show();
+            Toast.makeText(this.fragment.activity, this.fragment.activity.getString(R.string.post_approve_successful_msg), Toast.LENGTH_LONG).show();
         }
         this.adapter.notifyDataSetChanged();
     }

@@ -35,9 +35,9 @@ final class PostRawCallback implements EngineListener {
             // server's text is shown if present, otherwise a generic message.
             if (result2.containsKey("result") && !result2.getBoolean("result")) {
                 if (StringUtils.notEmpty(result2.getString("result_text", ""))) {
-                    Toast.makeText(TapatalkApp.getInstance().getApplicationContext(), result2.getString("result_text", ""), 0).show();
+                    Toast.makeText(TapatalkApp.getInstance().getApplicationContext(), result2.getString("result_text", ""), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(TapatalkApp.getInstance().getApplicationContext(), EngineResponse.defaultErrorMsg(TapatalkApp.getInstance().getApplicationContext(), "get_raw_post", null, null), 0).show();
+                    Toast.makeText(TapatalkApp.getInstance().getApplicationContext(), EngineResponse.defaultErrorMsg(TapatalkApp.getInstance().getApplicationContext(), "get_raw_post", null, null), Toast.LENGTH_SHORT).show();
                 }
                 this.fragment.hideProgress();
                 return;

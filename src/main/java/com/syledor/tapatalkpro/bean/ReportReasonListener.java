@@ -36,6 +36,6 @@ final class ReportReasonListener implements DialogInterface.OnClickListener {
         // call is issued, without waiting for a reply.
         adapter.setLoading(false);
         adapter.engine.call("report_post", params);
-        Toast.makeText(this.postData.outFragment.getActivity(), this.postData.outFragment.getActivity().getString(R.string.report_successful), 1).show();
+        Toast.makeText(this.postData.outFragment.getActivity(), this.postData.outFragment.getActivity().getString(R.string.report_successful), Toast.LENGTH_LONG).show();
     }
 }

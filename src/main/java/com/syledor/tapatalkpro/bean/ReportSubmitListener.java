@@ -29,7 +29,7 @@ final class ReportSubmitListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         new PostActionEngine(this.forumStatus, this.fragment.activity).reportPost(this.reasonInput.getText().toString(), this.postData.postId, null);
-        Toast.makeText(this.fragment.activity, this.fragment.activity.getString(R.string.report_successful), 1).show();
+        Toast.makeText(this.fragment.activity, this.fragment.activity.getString(R.string.report_successful), Toast.LENGTH_LONG).show();
         // The report is already issued here. Any exception from hiding the keyboard or dismissing
         // is dropped; if hiding throws, dismiss is skipped.
         try {

@@ -129,7 +129,7 @@ public final class UniversalCardView extends FrameLayout implements ForumBean {
                 final public void onError(Throwable e) {
                     Log.v("Rx", "linkWrapper onError", e);
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW");
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(link));
                         if (IntentUtil.canHandleIntent(getContext(), intent)) {
                             getContext().startActivity(intent);
@@ -175,7 +175,7 @@ public final class UniversalCardView extends FrameLayout implements ForumBean {
             }
 
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
                 // Starts an activity only when some app handles ACTION_VIEW for this URI.
                 // Otherwise a toast is shown.

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.util;
 
+import android.util.TypedValue;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -35,7 +36,7 @@ public abstract class ForumViewHolder extends RecyclerView.ViewHolder {
         this.followButton = (FollowButton)itemView.findViewById(R.id.follow_icon);
         this.forumDescription = (TextView)itemView.findViewById(R.id.forum_description);
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning pixels.
-        this.forumDescription.setTextSize(0, context.getResources().getDimension(R.dimen.text_size_14));
+        this.forumDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_14));
         this.forumDescription.setTextColor(context.getResources().getColor(R.color.text_gray_99));
         this.forumUrl = (TextView)itemView.findViewById(R.id.forum_url);
         View imageArea = itemView.findViewById(R.id.image_area);

@@ -23,9 +23,9 @@ final class ChatSelectionActionCallback implements ActionMode.Callback {
       case 11:
          // share the selected part of the text
          Intent sendIntent = new Intent();
-         sendIntent.setAction("android.intent.action.SEND");
+         sendIntent.setAction(Intent.ACTION_SEND);
          sendIntent.setType("text/plain");
-         sendIntent.addFlags(1);
+         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          String text = this.textView.getText().toString();
          // Sends just the selected span, cut from the full text by the selection start and end
          // offsets.
@@ -33,7 +33,7 @@ final class ChatSelectionActionCallback implements ActionMode.Callback {
          int selEnd = this.textView.getSelectionEnd();
          int start = Math.max(0, Math.min(selStart, selEnd));
          int end = Math.max(0, Math.max(selStart, selEnd));
-         sendIntent.putExtra("android.intent.extra.TEXT", text.substring(start, end));
+         sendIntent.putExtra(Intent.EXTRA_TEXT, text.substring(start, end));
          this.textView.context.startActivity(Intent.createChooser(sendIntent, this.textView.context.getString(R.string.share)));
          break;
       case 12:

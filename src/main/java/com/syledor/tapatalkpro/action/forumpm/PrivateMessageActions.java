@@ -120,13 +120,13 @@ public final class PrivateMessageActions {
             if (this.activityRef != null && this.activityRef.get() != null && !this.activityRef.get().isFinishing()) {
                 Activity activity2 = this.activityRef.get();
                 if (StringUtils.isEmpty(content)) {
-                    Toast.makeText(activity2, activity2.getString(R.string.createpmactivity_message_content_not_be_empty), 1).show();
+                    Toast.makeText(activity2, activity2.getString(R.string.createpmactivity_message_content_not_be_empty), Toast.LENGTH_LONG).show();
                     valid = false;
                 } else if (StringUtils.isEmpty(subject)) {
-                    Toast.makeText(activity2, activity2.getString(R.string.createpmactivity_message_subject_not_be_empty), 1).show();
+                    Toast.makeText(activity2, activity2.getString(R.string.createpmactivity_message_subject_not_be_empty), Toast.LENGTH_LONG).show();
                     valid = false;
                 } else if (StringUtils.isEmpty(recipients)) {
-                    Toast.makeText(activity2, activity2.getString(R.string.createpmactivity_recipient_not_be_empty), 1).show();
+                    Toast.makeText(activity2, activity2.getString(R.string.createpmactivity_recipient_not_be_empty), Toast.LENGTH_LONG).show();
                     valid = false;
                 } else {
                     valid = true;

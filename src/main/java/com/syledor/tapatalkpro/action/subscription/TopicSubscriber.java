@@ -61,7 +61,7 @@ public final class TopicSubscriber implements EngineListener {
             topic.setSubscribe(true);
             this.engine.call(subscribeMethod, arrayList);
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this.activity, this.activity.getString(R.string.subscribe_topic_message), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.subscribe_topic_message), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -73,7 +73,7 @@ public final class TopicSubscriber implements EngineListener {
             arrayList.add(topic.getId());
             topic.setSubscribe(false);
             this.engine.call(unsubscribeMethod, arrayList);
-            Toast.makeText(this.activity, this.activity.getString(R.string.unsubscribe_topic_message), 0).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.unsubscribe_topic_message), Toast.LENGTH_SHORT).show();
             // Only unsubscribe updates the forum's local record. subscribe leaves that record
             // unchanged.
             forumStatus.tapatalkForum.unSubscribeTopic(topic.getId());

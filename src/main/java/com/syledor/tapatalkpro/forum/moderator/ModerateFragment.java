@@ -229,11 +229,11 @@ public final class ModerateFragment extends BaseFragment {
 			if (!sortedByName) {
 				menu.add(Menu.NONE, 1005, 1,
 						getString(R.string.forum_radio_by_name))
-						.setIcon(R.drawable.menu_forum_by_name_dark).setShowAsAction(0);
+						.setIcon(R.drawable.menu_forum_by_name_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			} else {
 				menu.add(Menu.NONE, 1006, 1,
 						getString(R.string.forum_radio_by_category))
-						.setIcon(R.drawable.menu_forum_by_category_dark).setShowAsAction(0);
+						.setIcon(R.drawable.menu_forum_by_category_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			}
 		}
 

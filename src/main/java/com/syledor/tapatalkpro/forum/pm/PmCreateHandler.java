@@ -37,19 +37,19 @@ final class PmCreateHandler extends Handler {
             }
 
             if(success) {
-               Toast.makeText(activity, activity.getString(R.string.newpmsuccess), 1).show();
+               Toast.makeText(activity, activity.getString(R.string.newpmsuccess), Toast.LENGTH_LONG).show();
                // -1 is RESULT_OK, which tells the opener the message was sent.
                activity.setResult(-1);
                CreateMessageActivity.setSending(activity, false);
                activity.finish();
             } else {
-               Toast.makeText(activity, activity.getString(R.string.createpmactivity_updatepm_error), 1).show();
+               Toast.makeText(activity, activity.getString(R.string.createpmactivity_updatepm_error), Toast.LENGTH_LONG).show();
                activity.resetSendState();
             }
          } else if(13 == msg.what) {
             ((HashMap)msg.obj).get("errormessage");
             activity.resetSendState();
-            Toast.makeText(activity, activity.getString(R.string.forum_error_msg), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.forum_error_msg), Toast.LENGTH_LONG).show();
          } else if(31 == msg.what && activity.progressDialog != null) {
             int type = ((Integer)msg.obj).intValue();
             String status = "";

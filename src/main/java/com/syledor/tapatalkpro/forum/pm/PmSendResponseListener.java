@@ -62,7 +62,7 @@ final class PmSendResponseListener implements EngineListener {
                      intent.putExtra("fid", activity.forumStatus.getForumId());
                      // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing AccountEntryActivity is
                      // reused and the activities above it are closed.
-                     intent.addFlags(67108864);
+                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                      TapatalkTracker.getInstance();
                      TapatalkTracker.trackEvent("global_pm_send", TapatalkTracker.TrackerType.ALL);
                      activity.startActivity(intent);
@@ -73,7 +73,7 @@ final class PmSendResponseListener implements EngineListener {
                   String message = paramReader.getString("result_text", "");
                   // On failure the server text is shown as a short toast and the screen stays
                   // open.
-                  Toast.makeText(activity, message, 0).show();
+                  Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                }
             } catch (Exception e) {
                e.printStackTrace();

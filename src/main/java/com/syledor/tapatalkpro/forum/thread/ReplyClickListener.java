@@ -18,7 +18,7 @@ final class ReplyClickListener implements View.OnClickListener
     public final void onClick(final View view) {
         // Without reply permission only a toast is shown, and nothing is sent.
         if (!this.outer.topic.isCanReply()) {
-            Toast.makeText(this.outer.activity, R.string.no_permission_to_reply, 0).show();
+            Toast.makeText(this.outer.activity, R.string.no_permission_to_reply, Toast.LENGTH_SHORT).show();
         }
         else if (this.outer.replyEditText.getText().toString().length() > 0) {
             // An empty reply box is ignored silently. The event is tracked only when there is text

@@ -17,7 +17,7 @@ final class SendOrUploadClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view) {
         if (!this.outer.topic.isCanReply()) {
-            Toast.makeText(this.outer.activity, R.string.no_permission_to_reply, 0).show();
+            Toast.makeText(this.outer.activity, R.string.no_permission_to_reply, Toast.LENGTH_SHORT).show();
         }
         else if (this.outer.replyEditText.getText() == null || this.outer.replyEditText.getText().toString().equals("")) {
             // With an empty box, open the full reply screen blank. This needs a loaded forum

@@ -118,7 +118,7 @@ final class ThreadActionModeCallback implements ActionMode.Callback {
             if ((!this.fragment.topic.isAnn() || !this.fragment.forumStatus.isVB()) && this.fragment.topic.isCanReply()) {
                 // setShowAsAction values: 2 is always shown in the bar, 1 is shown if there is
                 // room, 0 goes to the overflow menu.
-                menu.add(0, 1041, 0, this.fragment.activity.getString(R.string.QuickAction_Quote)).setIcon(R.drawable.bubble_reply_dark).setShowAsAction(2);
+                menu.add(0, 1041, 0, this.fragment.activity.getString(R.string.QuickAction_Quote)).setIcon(R.drawable.bubble_reply_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             // Moderate shows when the post can be deleted. It also shows when it can be edited and
             // either the forum is not BB or the user cannot moderate.
@@ -129,12 +129,12 @@ final class ThreadActionModeCallback implements ActionMode.Callback {
                 menu.add(0, 1045, 0, this.fragment.activity.getString(R.string.QuickAction_Share)).setIcon(R.drawable.bubble_share_dark).setShowAsAction(1);
             }
             if (this.postData.canReport || this.fragment.topic.isCanReport()) {
-                menu.add(0, 1142, 0, this.fragment.activity.getString(R.string.ThreadActivity_dlgitem_report)).setShowAsAction(0);
+                menu.add(0, 1142, 0, this.fragment.activity.getString(R.string.ThreadActivity_dlgitem_report)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             }
             // hideShare hides share, copy URL and open-in-browser together.
             if (!this.fragment.hideShare) {
-                menu.add(0, 1144, 0, this.fragment.getActivity().getString(R.string.copy_url)).setShowAsAction(0);
-                menu.add(0, 1146, 0, this.fragment.activity.getString(R.string.open_post_in_broswer)).setShowAsAction(0);
+                menu.add(0, 1144, 0, this.fragment.getActivity().getString(R.string.copy_url)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                menu.add(0, 1146, 0, this.fragment.activity.getString(R.string.open_post_in_broswer)).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             }
         }
         return result;

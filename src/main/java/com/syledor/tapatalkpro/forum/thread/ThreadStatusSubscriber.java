@@ -46,7 +46,7 @@ final class ThreadStatusSubscriber extends Subscriber<Object>
                     // Other rx errors show their message, if any, then send the user to account
                     // entry.
                     if (StringUtils.isNotEmpty(ex.getMsg())) {
-                        Toast.makeText(this.outer.activity, ex.getMsg(), 1).show();
+                        Toast.makeText(this.outer.activity, ex.getMsg(), Toast.LENGTH_LONG).show();
                     }
                     ((ThreadActivity)this.outer.activity).redirectToAccountEntry();
                 }

@@ -18,7 +18,7 @@ final class SearchClickListener implements View.OnClickListener {
         // Shows a short toast instead of searching when the query is null, or when it is empty and
         // the input box is blank. An empty query with text typed still starts a search.
         if (this.searchFragment.query == null || (this.searchFragment.query.equals("") && (this.searchFragment.queryInput.getText().toString().trim() == null || this.searchFragment.queryInput.getText().toString().trim().equals("")))) {
-            Toast.makeText(this.searchFragment.getActivity(), R.string.searchactivity_search_toast_title, 0).show();
+            Toast.makeText(this.searchFragment.getActivity(), R.string.searchactivity_search_toast_title, Toast.LENGTH_SHORT).show();
         } else {
             this.searchFragment.searchParams = this.searchFragment.searchParams;
             this.searchFragment.startSearch(this.searchFragment.query);

@@ -1,5 +1,6 @@
 package com.syledor.tapatalkpro.ics.slidingMenu;
 
+import android.content.Context;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -550,7 +551,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
         boolean customTheme = ThemeSettings.isCustomTheme(this);
         StringUtils.isBrandedVersion();
         boolean isLight = customTheme && ByoManager.isLightColorStyle(this);
-        LayoutInflater mInflater = (LayoutInflater) this.getSystemService("layout_inflater");
+        LayoutInflater mInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (int i = 0; i < this.tabItems.size(); ++i) {
             View view = mInflater.inflate(R.layout.account_custom_tab_view, null, false);
             TabLayout.Tab tab = this.tabLayout.getTabAt(i);
@@ -956,7 +957,7 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
                 return;
             }
         }
-        NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Cancels the notification that launched this screen. The id defaults to 0 when the extra
         // is absent.
         notificationManager.cancel(getIntent().getIntExtra("push_notification_id", 0));
@@ -1522,9 +1523,9 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
      */
     public final void setInboxBadgeCount(int count) {
         if (count == 0) {
-            this.inboxBadge.setVisibility(8);
+            this.inboxBadge.setVisibility(View.GONE);
         } else {
-            this.inboxBadge.setVisibility(0);
+            this.inboxBadge.setVisibility(View.VISIBLE);
         }
         this.inboxBadge.setText(count > 99 ? "99+" : "" + count);
     }
@@ -1587,9 +1588,9 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
     public final void setNotificationBadgeCount(int count) {
         if (this.notificationBadge != null) {
             if (count == 0) {
-                this.notificationBadge.setVisibility(8);
+                this.notificationBadge.setVisibility(View.GONE);
             } else {
-                this.notificationBadge.setVisibility(0);
+                this.notificationBadge.setVisibility(View.VISIBLE);
             }
 
             this.notificationBadge.setText(count > 99 ? "99+" : "" + count);
@@ -1616,9 +1617,9 @@ public class SlidingMenuActivity extends BaseActivity implements AppBarLayout.On
      */
     public final void setDiscussionBadgeCount(int count) {
         if (count == 0) {
-            this.discussionBadge.setVisibility(8);
+            this.discussionBadge.setVisibility(View.GONE);
         } else {
-            this.discussionBadge.setVisibility(0);
+            this.discussionBadge.setVisibility(View.VISIBLE);
         }
 
         this.discussionBadge.setText(count > 99 ? "99+" : "" + count);

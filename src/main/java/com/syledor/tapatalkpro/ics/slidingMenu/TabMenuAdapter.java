@@ -29,7 +29,7 @@ public final class TabMenuAdapter extends BaseAdapter {
     public TabMenuAdapter(Context context, List<TabItem> tabItems) {
         this.tabItems = tabItems;
         this.context = context;
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     public final TabItem getTabItem(int index) {

@@ -119,7 +119,7 @@ public final class ForgetPasswordFragment extends BaseFragment
                 String s = usernameField.getText().toString().trim();
                 if (StringUtils.isEmpty(s))
                 {
-                    Toast.makeText(host, host.getResources().getString(R.string.register_sgin_empty), 1).show();
+                    Toast.makeText(host, host.getResources().getString(R.string.register_sgin_empty), Toast.LENGTH_LONG).show();
                     return;
                 } else
                 {
@@ -201,7 +201,7 @@ public final class ForgetPasswordFragment extends BaseFragment
         // Any failed call, whichever method, shows the server's result_text and stops.
         if (!result.booleanValue())
         {
-            Toast.makeText(host, resultText, 1).show();
+            Toast.makeText(host, resultText, Toast.LENGTH_LONG).show();
             return;
         }
         if (s.equals("forget_password"))
@@ -228,19 +228,19 @@ public final class ForgetPasswordFragment extends BaseFragment
                             // short one, and a short one before a mismatch.
                             if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword))
                             {
-                                Toast.makeText(host, host.getResources().getString(R.string.tapatalkid_usernameorpassword_empty), 1).show();
+                                Toast.makeText(host, host.getResources().getString(R.string.tapatalkid_usernameorpassword_empty), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             // Minimum length is 4 characters after trimming, e.g. "abc" is
                             // rejected and "abcd" passes.
                             if (password.length() < 4 || confirmPassword.length() < 4)
                             {
-                                Toast.makeText(host, host.getResources().getString(R.string.tapatalkid_password_lenght), 1).show();
+                                Toast.makeText(host, host.getResources().getString(R.string.tapatalkid_password_lenght), Toast.LENGTH_LONG).show();
                                 return;
                             }
                             if (!password.equals(confirmPassword))
                             {
-                                Toast.makeText(host, host.getResources().getString(R.string.tapatalkid_passwordandconfirm), 1).show();
+                                Toast.makeText(host, host.getResources().getString(R.string.tapatalkid_passwordandconfirm), Toast.LENGTH_LONG).show();
                                 return;
                             } else
                             {
@@ -264,7 +264,7 @@ public final class ForgetPasswordFragment extends BaseFragment
                     }).create().show();
                 } else
                 {
-                    Toast.makeText(host, ValueConverter.asString(response.get("result_text")), 1).show();
+                    Toast.makeText(host, ValueConverter.asString(response.get("result_text")), Toast.LENGTH_LONG).show();
                 }
             }
             catch (Exception exception)
@@ -278,7 +278,7 @@ public final class ForgetPasswordFragment extends BaseFragment
                 // The success message is shown only when hosted by SlidingMenuActivity.
                 if (host instanceof ForumLoginActivity)
                 {
-                    Toast.makeText(host, host.getResources().getString(R.string.tapatalkid_changepassword_success), 1).show();
+                    Toast.makeText(host, host.getResources().getString(R.string.tapatalkid_changepassword_success), Toast.LENGTH_LONG).show();
                 }
             }
             catch (Exception exception) { }

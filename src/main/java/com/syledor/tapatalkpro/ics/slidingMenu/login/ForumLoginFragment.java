@@ -573,8 +573,8 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
         // Clearing first leaves only these two items. Ids 37377 and 37378 must match
         // onOptionsItemSelected.
         menu.clear();
-        menu.add(1, 37377, 0, R.string.register).setShowAsAction(2);
-        menu.add(1, 37378, 1, R.string.tapatalk_forget_password_title).setShowAsAction(0);
+        menu.add(1, 37377, 0, R.string.register).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(1, 37378, 1, R.string.tapatalk_forget_password_title).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     @Override

@@ -100,8 +100,8 @@ public final class RequiredFieldAdapter extends BaseAdapter
         // states are reset because the view may be reused.
         if (owner.multiSelect)
         {
-            choiceviewholder.checkBox.setVisibility(0);
-            choiceviewholder.radioButton.setVisibility(8);
+            choiceviewholder.checkBox.setVisibility(View.VISIBLE);
+            choiceviewholder.radioButton.setVisibility(View.GONE);
             if (owner.selectedPositions.contains(Integer.valueOf(position)))
             {
                 choiceviewholder.checkBox.setChecked(true);
@@ -111,8 +111,8 @@ public final class RequiredFieldAdapter extends BaseAdapter
             }
         } else
         {
-            choiceviewholder.checkBox.setVisibility(8);
-            choiceviewholder.radioButton.setVisibility(0);
+            choiceviewholder.checkBox.setVisibility(View.GONE);
+            choiceviewholder.radioButton.setVisibility(View.VISIBLE);
             if (owner.selectedIndex == position)
             {
                 choiceviewholder.radioButton.setChecked(true);
