@@ -116,8 +116,7 @@ public final class BadgeDrawable extends Drawable
 			this.textPaint.getTextBounds(this.badgeText, 0, this.badgeText.length(), this.textBounds);
 			float textHeight = this.textBounds.bottom - this.textBounds.top;
 			float baseline = centerY + textHeight / 2.0F;
-			float textX = centerX;
-			canvas.drawText(this.badgeText, textX, baseline, this.textPaint);
+			canvas.drawText(this.badgeText, centerX, baseline, this.textPaint);
 		}
 	}
 

@@ -49,9 +49,8 @@ final class ChatSelectionActionCallback implements ActionMode.Callback {
    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
       // Ids 11 and 12 must match the cases in onActionItemClicked.
       MenuItem share = menu.add(0, 11, 0, this.textView.context.getString(R.string.share));
-      int showAsAction = 2;
-      share.setIcon(R.drawable.discussion_shareicon_dark).setShowAsAction(showAsAction);
-      menu.add(0, 12, 0, this.textView.context.getString(R.string.report_dialog_title)).setShowAsAction(showAsAction);
+      share.setIcon(R.drawable.discussion_shareicon_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+      menu.add(0, 12, 0, this.textView.context.getString(R.string.report_dialog_title)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
       return true;
    }
 

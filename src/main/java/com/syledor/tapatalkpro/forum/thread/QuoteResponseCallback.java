@@ -53,11 +53,9 @@ final class QuoteResponseCallback implements EngineListener
             if (this.outer.posts == null || this.outer.posts.size() <= 0) {
                 // Quotes are separated by three CRLF pairs.
                 if (this.outer.content != null && this.outer.content.length() > 0) {
-                    final QuoteBuilder outer = this.outer;
-                    outer.content = outer.content + "\r\n\r\n\r\n";
+                    this.outer.content = this.outer.content + "\r\n\r\n\r\n";
                 }
-                final QuoteBuilder outer2 = this.outer;
-                outer2.content = outer2.content + postContent;
+                this.outer.content = this.outer.content + postContent;
                 if (this.outer.posts != null) {
                     this.outer.posts.clear();
                 }
@@ -69,16 +67,14 @@ final class QuoteResponseCallback implements EngineListener
             else {
                 // Posts remain pending, so append this one and request the next.
                 if (StringUtils.hasContent(this.outer.content)) {
-                    final QuoteBuilder outer3 = this.outer;
-                    outer3.content = outer3.content + "\r\n\r\n\r\n";
+                    this.outer.content = this.outer.content + "\r\n\r\n\r\n";
                 }
                 else if (postContent != null) {
                     // Set only while content is still empty. If the first quote is 120 characters,
                     // the offset is 120.
                     this.outer.appendOffset = postContent.length();
                 }
-                final QuoteBuilder outer4 = this.outer;
-                outer4.content = outer4.content + postContent;
+                this.outer.content = this.outer.content + postContent;
                 this.outer.removePost(this.outer.posts.get(0).getPostId());
             }
         }
