@@ -105,7 +105,7 @@ public final class ForumFollowHelper {
         if (this.currentForum.getSiteType() != 3) {
             // A null thread means there is no local chat thread for this forum, so nothing is
             // removed or posted.
-            BThread thread = DaoCore.fetchEntityWithEntityID(BThread.class, (Object) ChatManager.getInstance().getForumThreadId(this.currentForum.getId().intValue()));
+            BThread thread = DaoCore.fetchEntityWithEntityID(BThread.class, ChatManager.getInstance().getForumThreadId(this.currentForum.getId().intValue()));
             if (thread != null) {
                 ChatManager.getInstance().removeThread(thread, true);
                 EventBusPoster.deleteChatroom(new String[]{thread.getEntityID()});

@@ -233,7 +233,7 @@ public final class MixedSearchFragment extends BaseSearchFragment implements Vie
                                     } else if (object instanceof ChatRoomListBean) {
                                         chatRoomList = (ChatRoomListBean) object;
                                         if(chatRoomList != null){
-                                            BThread thread = DaoCore.fetchEntityWithEntityID(BThread.class, (Object) chatRoomList.getRoomId());
+                                            BThread thread = DaoCore.fetchEntityWithEntityID(BThread.class, chatRoomList.getRoomId());
                                             // flag is the membership after the toggle: false after
                                             // leaving, true after joining.
                                             Boolean flag = true;

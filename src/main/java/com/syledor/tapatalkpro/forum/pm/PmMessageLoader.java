@@ -1,7 +1,6 @@
 package com.syledor.tapatalkpro.forum.pm;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.syledor.tapatalkpro.bean.ForumStatus;
 import com.syledor.tapatalkpro.bean.TapatalkForum;
@@ -42,7 +41,7 @@ public final class PmMessageLoader {
       int result = 0;
       ForumLoader loader = new ForumLoader();
       if(this.activityRef.get() != null) {
-         Iterator iterator = loader.getAllForums((Context)this.activityRef.get()).iterator();
+         Iterator iterator = loader.getAllForums(this.activityRef.get()).iterator();
 
          while(iterator.hasNext()) {
             TapatalkForum forum = (TapatalkForum)iterator.next();
@@ -51,9 +50,9 @@ public final class PmMessageLoader {
             // loading.
             try {
                if(forum.getSiteType() != 3 && !StringUtils.isEmpty((CharSequence)forum.getUserNameOrDisplayName())) {
-                  ForumStatus status = new ForumStatus((Context)this.activityRef.get());
+                  ForumStatus status = new ForumStatus(this.activityRef.get());
                   status.tapatalkForum = forum;
-                  MessageTask task = new MessageTask(status, (Context)this.activityRef.get(), this.boxType, page, perpage);
+                  MessageTask task = new MessageTask(status, this.activityRef.get(), this.boxType, page, perpage);
                   task.setForumName(forum.getName());
                   this.engine.addTask(task);
                   ++result;

@@ -1,6 +1,5 @@
 package com.syledor.tapatalkpro.forum.pm;
 
-import android.content.Context;
 
 import com.syledor.tapatalkpro.action.common.ActionResult;
 import com.syledor.tapatalkpro.bean.RequestParams;
@@ -41,7 +40,7 @@ final class SendPmSubscriber extends Subscriber {
       if(result.success) {
          TapatalkTracker.getInstance();
          TapatalkTracker.trackEvent("global_pm_send", TapatalkTracker.TrackerType.ALL);
-         StringUtils.showToast((Context)this.activity.hostActivity, this.activity.getString(R.string.conversation_send));
+         StringUtils.showToast(this.activity.hostActivity, this.activity.getString(R.string.conversation_send));
          KeyboardUtil.hideKeyboard(this.activity.hostActivity);
          CreateMessageActivity.setSending(this.activity, false);
          // The caller is notified either by an update_pm event carrying the forum id, or by
@@ -57,7 +56,7 @@ final class SendPmSubscriber extends Subscriber {
          this.activity.finish();
       } else {
          // On failure the server message is shown and the activity is not finished.
-         StringUtils.showToast((Context)this.activity.hostActivity, result.message);
+         StringUtils.showToast(this.activity.hostActivity, result.message);
       }
 
    }

@@ -1,6 +1,5 @@
 package com.syledor.tapatalkpro.ics.slidingMenu.login;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -245,7 +244,7 @@ public final class ForumRegisterFragment extends BaseFragment {
         KeyboardUtil.hideKeyboard(activity, usernameField);
         boolean validInput = true;
         if (StringUtils.isEmpty(usernameField.getText().toString().trim())) {
-            StringUtils.showToast((Context) activity, getString(R.string.username) + getString(R.string.requied_field_cannot_empty));
+            StringUtils.showToast(activity, getString(R.string.username) + getString(R.string.requied_field_cannot_empty));
             validInput = false;
         }
         if (validInput) {
@@ -296,7 +295,7 @@ public final class ForumRegisterFragment extends BaseFragment {
 							if (StringUtils.isEmpty(errorMessage)) {
 								errorMessage = activity.getString(R.string.forum_login_failed);
 							}
-							StringUtils.showToast((Context) activity, errorMessage);
+							StringUtils.showToast(activity, errorMessage);
 						}
 					}
 				});
@@ -320,7 +319,7 @@ public final class ForumRegisterFragment extends BaseFragment {
             String value = view.getValue();
             if (value.equals("")) {
                 String textLabel = field.name + getString(R.string.requied_field_cannot_empty);
-                StringUtils.showToast((Context) activity, textLabel);
+                StringUtils.showToast(activity, textLabel);
                 customFieldValues = null;
                 break;
             }
