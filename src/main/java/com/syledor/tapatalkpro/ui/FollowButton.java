@@ -12,7 +12,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.syledor.tapatalkpro.activity.Styleables;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
@@ -41,8 +40,8 @@ public class FollowButton extends FrameLayout {
     public FollowButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.FollowButton, 0, 0);
-            // Attribute index 0 of Styleables.FollowButton. Only the value 1 picks the large
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FollowButton, 0, 0);
+            // Attribute index 0 of R.styleable.FollowButton. Only the value 1 picks the large
             // layout; any other value, or no attrs, gives the small one.
             int attrType = a.getInt(0, 0);
             isLarge = attrType == 1;

@@ -9,12 +9,11 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syledor.tapatalkpro.activity.Styleables;
 import com.syledor.tapatalkpro.view.TtfTypeTextView;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 /**
- * Header label whose initial text comes from attribute index 0 of Styleables.ObHeaderView.
+ * Header label whose initial text comes from attribute index 0 of R.styleable.ObHeaderView.
  */
 public class ObHeaderView extends RelativeLayout {
 
@@ -33,7 +32,7 @@ public class ObHeaderView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray a = context
-                .obtainStyledAttributes(attrs, Styleables.ObHeaderView, defStyleAttr, 0);
+                .obtainStyledAttributes(attrs, R.styleable.ObHeaderView, defStyleAttr, 0);
 
         // Null when the attribute is absent. TextView shows null as empty text.
         text = a.getString(0);

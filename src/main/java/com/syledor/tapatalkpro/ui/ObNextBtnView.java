@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syledor.tapatalkpro.activity.Styleables;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
@@ -40,7 +39,7 @@ public class ObNextBtnView extends RelativeLayout {
         super(context, attrs, defStyleAttr);
         this.context = context;
         TypedArray a = context
-                .obtainStyledAttributes(attrs, Styleables.ObNextBtnView, defStyleAttr, 0);
+                .obtainStyledAttributes(attrs, R.styleable.ObNextBtnView, defStyleAttr, 0);
 
         // The XML attribute only changes the look. It does not call super.setEnabled, so the view
         // still reports itself enabled.

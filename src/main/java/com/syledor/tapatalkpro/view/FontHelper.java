@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
-import com.syledor.tapatalkpro.activity.Styleables;
+import com.syledor.tapatalksdnmcharge.activity.R;
 
 /**
  * The extra text size a text view gets from the user's font-size settings. Card texts follow the
@@ -27,7 +27,7 @@ public final class FontHelper {
     public FontHelper(Context context, AttributeSet attrs) {
         this.context = context;
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TtfTypeView);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TtfTypeView);
             int type = a.getInt(0, 0);
             a.recycle();
             if (type > 0 && type < ViewType.values().length) {

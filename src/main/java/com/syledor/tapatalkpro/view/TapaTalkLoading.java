@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.syledor.tapatalkpro.activity.Styleables;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
 /**
@@ -48,7 +47,7 @@ public class TapaTalkLoading extends LinearLayout {
 
     public TapaTalkLoading(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TapaTalkLoading);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TapaTalkLoading);
         // A missing attribute gives style 1, a small spinner with a loading label.
         loadingStyle = a.getInt(0, 1);
         a.recycle();

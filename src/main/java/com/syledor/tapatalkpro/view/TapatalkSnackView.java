@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.syledor.tapatalkpro.activity.Styleables;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
@@ -31,7 +30,7 @@ public class TapatalkSnackView extends FrameLayout {
     public TapatalkSnackView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.TapatalkSnackView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TapatalkSnackView);
         tipString = ta.getString(0);
         actionString = ta.getString(1);
         ta.recycle();

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.syledor.tapatalkpro.activity.Styleables;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.syledor.tapatalkpro.util.ThemeUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
@@ -33,8 +32,8 @@ public class TapatalkTipView extends RelativeLayout {
 
 	public TapatalkTipView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TapatalkTipView);
-		// Attribute indices 0 to 3 must match the entry order in Styleables.TapatalkTipView.
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TapatalkTipView);
+		// Attribute indices 0 to 3 must match the entry order in R.styleable.TapatalkTipView.
 		messageString = a.getString(0);
 		iconDrawable = a.getDrawable(3);
 		actionVisible = a.getBoolean(1, false);
