@@ -110,6 +110,8 @@ public class ForumState {
     }
 
     public final Map<String, Object[]> config = new LinkedHashMap<>();
+    /** Set by a run: get_topic refuses mode "ANN", as a forum whose plug-in has no announcements does. */
+    public boolean refusesAnnouncements;
     /** The maker's account service beside the forum: sign_in takes its session tokens. */
     public ServiceHandler accounts;
     public final Map<Integer, User> users = new LinkedHashMap<>();
@@ -289,7 +291,7 @@ public class ForumState {
 
     // ---- answers ----
 
-    static byte[] b(String s) {
+    static byte[] bytes(String s) {
         return (s == null ? "" : s).getBytes(StandardCharsets.UTF_8);
     }
 
@@ -325,14 +327,14 @@ public class ForumState {
     static HashMap<String, Object> ok() {
         HashMap<String, Object> m = new HashMap<>();
         m.put("result", Boolean.TRUE);
-        m.put("result_text", b(""));
+        m.put("result_text", bytes(""));
         return m;
     }
 
     static HashMap<String, Object> fail(String text) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("result", Boolean.FALSE);
-        m.put("result_text", b(text));
+        m.put("result_text", bytes(text));
         return m;
     }
 
@@ -343,8 +345,8 @@ public class ForumState {
     HashMap<String, Object> userEntry(User u) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("user_id", String.valueOf(u.id));
-        m.put("username", b(u.name));
-        m.put("user_name", b(u.name));
+        m.put("username", bytes(u.name));
+        m.put("user_name", bytes(u.name));
         m.put("icon_url", "");
         return m;
     }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.syledor.tapatalkpro.activity.Styleables;
 import com.syledor.tapatalkpro.util.StringUtils;
 import com.syledor.tapatalksdnmcharge.activity.R;
 
@@ -24,10 +23,14 @@ public class TapatalkSnackView extends FrameLayout {
     private String actionString;
     private View.OnClickListener actionListener;
 
+    public TapatalkSnackView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
     public TapatalkSnackView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, Styleables.TapatalkSnackView);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.TapatalkSnackView);
         tipString = ta.getString(0);
         actionString = ta.getString(1);
         ta.recycle();

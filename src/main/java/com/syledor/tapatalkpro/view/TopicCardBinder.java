@@ -192,8 +192,7 @@ public final class TopicCardBinder {
     /**
      * User feed topics show their photo whenever they have one, ignoring the preview setting and
      * the network type. For other topics, network types 0 and 2 show the image only when
-     * loadImagesOnWifi is set, and type 1 always shows it. Any other type leaves the view's
-     * visibility as it was.
+     * loadImagesOnWifi is set, and type 1 always shows it. Any other type hides the view.
      */
     private void loadTopicImage(Topic topic, ImageView topicImage) {
         if (topic.isUserFeedTopic()) {
@@ -215,6 +214,8 @@ public final class TopicCardBinder {
             } else if (networkType == 1) {
                 ImageUtil.loadImage(topicImage.getContext(), topic.getTopicImgUrl(), topicImage);
                 topicImage.setVisibility(View.VISIBLE);
+            } else {
+                topicImage.setVisibility(View.GONE);
             }
         } else {
             topicImage.setVisibility(View.GONE);
@@ -389,7 +390,7 @@ public final class TopicCardBinder {
                     // Gray to indicate deleted
                     shortContentColor = (isLightTheme)? "ababab" : "8c8d8e";
                 } else {
-                    shortContent.setPaintFlags(shortContent.getPaintFlags());
+                    shortContent.setPaintFlags(shortContent.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
 
                     // The hex colours match the text_gray resources used by applyReadColor. Light
                     // theme uses 888888 normally and a8a8a8 for read topics when dimming is on.
@@ -435,6 +436,8 @@ public final class TopicCardBinder {
         ImageView moreactionIcon = holder.moreActionIcon;
         if (!topic.isProfileCard() && !topic.isPostSearchCard()) {
             moreactionIcon.setVisibility(View.VISIBLE);
+        } else {
+            moreactionIcon.setVisibility(View.GONE);
         }
 
         // Bind title status : unread, deleted

@@ -59,18 +59,18 @@ public class TkConversationActivity extends BaseForumActivity {
         intent.putExtra("conversation", conversation);
         intent.putExtra("tapatalk_forum_id", fid);
         intent.putExtra("tapatalkforum", new ForumLoader().getForumById(context, fid));
-        intent.putExtra("need_get_config", true);
+        intent.putExtra("need_get_config", need_get_config);
         context.startActivity(intent);
     }
 
     /**
-     * Uses add rather than replace. Each call stacks another fragment in the container, so this
-     * runs at most once per onCreate.
+     * Uses replace rather than add, so a fragment restored with a recreated activity does not
+     * stay underneath the new one.
      */
     private void showFragment(Fragment frag) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.content_frame, frag);
+        transaction.replace(R.id.content_frame, frag);
         transaction.commit();
     }
 

@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -142,9 +143,9 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
     /**
      * Filled from TapatalkId when the reset-password dialog opens.
      */
-    int resetCode = 0;
-    String resetKeyA = null;
-    String resetKeyB = null;
+    int resetAuId = 0;
+    String resetToken = null;
+    String newPasswordToken = null;
     boolean isFollowing = false;
     boolean isVip = false;
     String targetAuId = "";
@@ -180,12 +181,12 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
         builder.setTitle(activity.getString(R.string.profiles_chat_select));
         switch (type) {
             case 0: {
-                builder.setItems(R.array.profile_chat_conversation_list, new ProfileFragment$1(this));
+                builder.setItems(R.array.profile_chat_conversation_list, new ConversationPickListener(this));
                 builder.create().show();
                 break;
             }
             case 1: {
-                builder.setItems(R.array.profile_chat_pm_list, new ProfileFragment$5(this));
+                builder.setItems(R.array.profile_chat_pm_list, new PrivateMessagePickListener(this));
                 builder.create().show();
                 break;
             }
@@ -204,7 +205,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
     }
 
     private void getForumConfig(Activity activity, TapatalkForum forum) {
-        new ForumConfigAction(activity, forum).getConfig(true, new ProfileFragment$7(this));
+        new ForumConfigAction(activity, forum).getConfig(true, new ForumConfigCallback(this));
     }
 
     static void requestForumConfig(ProfileFragment fragment, Activity activity, TapatalkForum forum) {
@@ -329,15 +330,15 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             LinearLayout layout = (LinearLayout) fragment.activity.getLayoutInflater()
                     .inflate(R.layout.joindialongresetpass1, null);
             TextView titleView = (TextView) layout.findViewById(R.id.titletext);
-            EditText usernameEdit = (EditText) layout.findViewById(R.id.usernameedit);
-            usernameEdit.requestFocus();
-            usernameEdit.setInputType(144);
+            EditText passwordEdit = (EditText) layout.findViewById(R.id.usernameedit);
+            passwordEdit.requestFocus();
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             TextView bottomView = (TextView) layout.findViewById(R.id.botomtext);
             titleView.setText(fragment.activity.getString(R.string.joinforum_resetpassworddialog_title));
             bottomView.setText(fragment.activity.getString(R.string.joinforum_text_resetpassstep2_bottomtext));
             builder.setView(layout);
             builder.setPositiveButton(fragment.activity.getString(R.string.loginerrordialog_yes),
-                    new ProfileFragment$11(fragment, usernameEdit));
+                    new NewPasswordListener(fragment, passwordEdit));
             builder.create().show();
         }
     }
@@ -380,7 +381,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
     private void unfollowUser() {
         if (forumStatus != null) {
             new UnfollowUserTask(activity).unfollow(forumStatus.getForumId(), userId, targetAuId,
-                    new ProfileFragment$4(this));
+                    new UnfollowSentCallback(this));
             isFollowing = false;
             if (isSpecialUser) {
                 UnfollowRecorder.record(activity, StringUtils.parseId(targetAuId), userName);
@@ -558,7 +559,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             profileInfo = new ProfileUserInfoBean();
             this.forumStatus.getUrl();
             profileLoader = new GetUserInfoAction(activity, userName, userId, forumStatus, this);
-            profileLoader.getUserInfo(this.userName, userId, new ProfileFragment$12(this));
+            profileLoader.getUserInfo(this.userName, userId, new ProfileInfoCallback(this));
         }
         if (this.forumStatus != null) {
             forumActionHelper = new ForumActionHelper(forumStatus, activity);
@@ -583,16 +584,16 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                     forumStatus.getRegisterEmail()));
             AppPrefs.getDefaultPrefs(activity);
             if (forumStatus != null) {
-                resetKeyA = tapatalkId.getToken();
-                resetKeyB = tapatalkId.getToken();
-                resetCode = tapatalkId.getAuid();
+                resetToken = tapatalkId.getToken();
+                newPasswordToken = tapatalkId.getToken();
+                resetAuId = tapatalkId.getAuid();
             }
             builder.setView(layout);
             builder.setPositiveButton(activity.getString(R.string.loginerrordialog_yes),
-                    new ProfileFragment$9(this, usernameEdit));
+                    new ResetPasswordConfirmListener(this, usernameEdit));
             builder.setNegativeButton(activity.getResources()
                             .getString(R.string.joinforum_resetpassworddialog_cancel),
-                    new ProfileFragment$10(this));
+                    new ResetDialogCancelListener(this));
             builder.create().show();
         }
     }
@@ -609,7 +610,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
             dialog.show();
             this.forumStatus.getUrl();
             new GetUserInfoAction(activity, userName, userId, forumStatus, this)
-                    .getUserInfo(this.userName, userId, new ProfileFragment$2(this, dialog));
+                    .getUserInfo(this.userName, userId, new ProfileReloadCallback(this, dialog));
         }
     }
 
@@ -650,7 +651,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
         // Only one load path runs. A fetched forum or a fetched config reaches the profile load
         // later, through its callback.
         if (mForum == null && forumStatus == null) {
-            new ForumFetcher(activity).fetchForum(String.valueOf(tapatalkForumId), new ProfileFragment$6(this));
+            new ForumFetcher(activity).fetchForum(String.valueOf(tapatalkForumId), new ProfileForumCallback(this));
         } else if (needGetConfig && mForum != null) {
             activity.showLoading();
             getForumConfig(activity, mForum);
@@ -694,8 +695,9 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                     file.length();
                     // The camera file is inserted into the media store to get a content Uri. That
                     // insert throws FileNotFoundException when the file is not there.
-                    imageUri = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-                            file.getAbsolutePath(), null, null));
+                    String insertedUri = MediaStore.Images.Media.insertImage(activity.getContentResolver(),
+                            file.getAbsolutePath(), null, null);
+                    imageUri = insertedUri != null ? Uri.parse(insertedUri) : null;
                     if (imageUri != null) {
                         uploadAvatar();
                     }
@@ -841,7 +843,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                             new FollowUserTask(activity).follow(forumStatus.getForumId(), userId, targetAuId, userName,
                                     StringUtils.parseId(forumStatus.getUserId()),
                                     forumStatus.tapatalkForum.getDisplayNameOrUsername(), false,
-                                    new ProfileFragment$3(this));
+                                    new FollowSentCallback(this));
                             if (followInfo != null && !followInfo.isTid() && followInfo.isForumProfileEnable()) {
                                 FollowRecorder.record(activity, forumStatus, userId, userName);
                             }
@@ -1033,7 +1035,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                             .setMessage(activity.getResources().getString(R.string.profiles_lift_dialog_message))
                             .setPositiveButton(activity.getResources()
                                             .getString(R.string.profiles_lift_dialog_lift_ban),
-                                    new ProfileFragment$8(this))
+                                    new LiftBanListener(this))
                             .setNegativeButton(activity.getResources().getString(R.string.cancel), null)
                             .create().show();
                     return handled;
@@ -1099,7 +1101,7 @@ public final class ProfileFragment extends BaseFragment2 implements View.OnClick
                         item.setIcon(R.drawable.bubble_ban_dark);
                         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     } else if (forumStatus.isXF()) {
-                        MenuItem item = menu.add(0, 55, 0, activity.getString(R.string.ban));
+                        MenuItem item = menu.add(0, 55, 0, activity.getString(R.string.profiles_lift_dialog_lift_ban));
                         item.setIcon(R.drawable.bubble_unban_dark);
                         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                     }

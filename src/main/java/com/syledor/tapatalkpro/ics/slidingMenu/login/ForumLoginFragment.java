@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -90,6 +91,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
     String userName = "";
     private boolean isTidLogin = false;
     private AlertDialog dialog = null;
+    private LoginTextWatcher loginWatcher;
 
     /**
      * These argument keys must match the ones read in onActivityCreated and written in
@@ -138,7 +140,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
         }
         if (!StringUtils.isEmpty(message)) {
             StringUtils.showToast(activity, message);
-            showCreateAccountDialog(email, username, password);
+            showCreateAccountDialog(username, email, password);
         } else {
             ((ProgressDialogHost) activity).showProgressDialog();
             ArrayList<Object> list = new ArrayList<>();
@@ -379,7 +381,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
         EditText passwordView = (EditText) view.findViewById(R.id.usernameedit);
         TextView bottomTextView = (TextView) view.findViewById(R.id.botomtext);
         titleView.setText(getString(R.string.joinforum_resetpassworddialog_title));
-        passwordView.setInputType(144);
+        passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         bottomTextView.setText(getString(R.string.joinforum_text_resetpassstep2_bottomtext));
         builder.setView(view);
         builder.setPositiveButton(getString(R.string.loginerrordialog_yes),
@@ -450,7 +452,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
                         if (resultText != null && resultText.length > 0) {
                             StringUtils.showBytesToast(activity, resultText);
                         } else {
-                            String text = getActivity().getString(R.string.resetpassword_defaulttext_true);
+                            String text = activity.getString(R.string.resetpassword_defaulttext_true);
                             StringUtils.showToast(activity, text);
                         }
                         showUpdatePasswordDialog();
@@ -459,7 +461,7 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
                         if (resultText != null && resultText.length > 0) {
                             StringUtils.showBytesToast(activity, resultText);
                         } else {
-                            String text = getActivity().getString(R.string.resetpassword_defaulttext_true);
+                            String text = activity.getString(R.string.resetpassword_defaulttext_true);
                             StringUtils.showToast(activity, text);
                         }
                     }
@@ -571,8 +573,8 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
         // Clearing first leaves only these two items. Ids 37377 and 37378 must match
         // onOptionsItemSelected.
         menu.clear();
-        menu.add(1, 37377, 0, R.string.register).setShowAsAction(2);
-        menu.add(1, 37378, 1, R.string.tapatalk_forget_password_title).setShowAsAction(0);
+        menu.add(1, 37377, 0, R.string.register).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        menu.add(1, 37378, 1, R.string.tapatalk_forget_password_title).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     @Override
@@ -702,9 +704,13 @@ public final class ForumLoginFragment extends BaseFragment implements ActionBarS
             // The button starts disabled unless both fields have text. LoginTextWatcher keeps it
             // in step afterwards.
             loginButton.setEnabled(usernameEdit.getText().toString().length() > 0 && passwordEdit.getText().toString().length() > 0);
-            LoginTextWatcher watcher = new LoginTextWatcher(this);
-            usernameEdit.addTextChangedListener(watcher);
-            passwordEdit.addTextChangedListener(watcher);
+            if (loginWatcher != null) {
+                usernameEdit.removeTextChangedListener(loginWatcher);
+                passwordEdit.removeTextChangedListener(loginWatcher);
+            }
+            loginWatcher = new LoginTextWatcher(this);
+            usernameEdit.addTextChangedListener(loginWatcher);
+            passwordEdit.addTextChangedListener(loginWatcher);
             FocusScrollListener focusListener = new FocusScrollListener(this);
             usernameEdit.setOnFocusChangeListener(focusListener);
             passwordEdit.setOnFocusChangeListener(focusListener);

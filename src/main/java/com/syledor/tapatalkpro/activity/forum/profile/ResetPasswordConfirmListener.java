@@ -17,11 +17,11 @@ import java.util.HashMap;
  * account token, account id]). A forum that trusts the signed-in account answers verified, and
  * the new password is asked for at once; otherwise it mails a reset link and says so.
  */
-final class ProfileFragment$9 implements DialogInterface.OnClickListener {
+final class ResetPasswordConfirmListener implements DialogInterface.OnClickListener {
     private final ProfileFragment fragment;
     private final EditText usernameEdit;
 
-    ProfileFragment$9(ProfileFragment fragment, EditText usernameEdit) {
+    ResetPasswordConfirmListener(ProfileFragment fragment, EditText usernameEdit) {
         this.fragment = fragment;
         this.usernameEdit = usernameEdit;
     }
@@ -30,9 +30,9 @@ final class ProfileFragment$9 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         ArrayList<Object> params = new ArrayList<>();
         params.add(bytes(usernameEdit.getText().toString().trim()));
-        if (fragment.resetKeyA != null && fragment.resetKeyA.length() > 0 && fragment.resetCode > 0) {
-            params.add(fragment.resetKeyA);
-            params.add(String.valueOf(fragment.resetCode));
+        if (fragment.resetToken != null && fragment.resetToken.length() > 0 && fragment.resetAuId > 0) {
+            params.add(fragment.resetToken);
+            params.add(String.valueOf(fragment.resetAuId));
         }
         new TapatalkEngine(new EngineListener() {
             @Override

@@ -11,10 +11,10 @@ import com.syledor.tapatalksdnmcharge.activity.R;
  * Action-mode callback for ChatActionTextView. It adds a share item and a second item that only
  * closes the mode.
  */
-final class ChatActionTextView$1 implements ActionMode.Callback {
+final class ChatSelectionActionCallback implements ActionMode.Callback {
    final ChatActionTextView textView;
 
-   ChatActionTextView$1(ChatActionTextView textView) {
+   ChatSelectionActionCallback(ChatActionTextView textView) {
       this.textView = textView;
    }
 
@@ -23,13 +23,17 @@ final class ChatActionTextView$1 implements ActionMode.Callback {
       case 11:
          // share the selected part of the text
          Intent sendIntent = new Intent();
-         sendIntent.setAction("android.intent.action.SEND");
+         sendIntent.setAction(Intent.ACTION_SEND);
          sendIntent.setType("text/plain");
-         sendIntent.addFlags(1);
+         sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
          String text = this.textView.getText().toString();
          // Sends just the selected span, cut from the full text by the selection start and end
          // offsets.
-         sendIntent.putExtra("android.intent.extra.TEXT", text.substring(this.textView.getSelectionStart(), this.textView.getSelectionEnd()));
+         int selStart = this.textView.getSelectionStart();
+         int selEnd = this.textView.getSelectionEnd();
+         int start = Math.max(0, Math.min(selStart, selEnd));
+         int end = Math.max(0, Math.max(selStart, selEnd));
+         sendIntent.putExtra(Intent.EXTRA_TEXT, text.substring(start, end));
          this.textView.context.startActivity(Intent.createChooser(sendIntent, this.textView.context.getString(R.string.share)));
          break;
       case 12:
@@ -45,9 +49,8 @@ final class ChatActionTextView$1 implements ActionMode.Callback {
    public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
       // Ids 11 and 12 must match the cases in onActionItemClicked.
       MenuItem share = menu.add(0, 11, 0, this.textView.context.getString(R.string.share));
-      int showAsAction = 2;
-      share.setIcon(R.drawable.discussion_shareicon_dark).setShowAsAction(showAsAction);
-      menu.add(0, 12, 0, this.textView.context.getString(R.string.report_dialog_title)).setShowAsAction(showAsAction);
+      share.setIcon(R.drawable.discussion_shareicon_dark).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+      menu.add(0, 12, 0, this.textView.context.getString(R.string.report_dialog_title)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
       return true;
    }
 
