@@ -296,12 +296,12 @@ public class AutoCompleteDbHelper extends SQLiteOpenHelper {
                 + " order by "
                 + "username"
                 + " COLLATE NOCASE "
-                + " limit " + limit;
+                + " limit ?";
 
         myDb = getReadableDatabase();
 
         try {
-            myCursor = myDb.rawQuery(sql, new String[]{String.valueOf(forumId), String.valueOf(userName)});
+            myCursor = myDb.rawQuery(sql, new String[]{String.valueOf(forumId), String.valueOf(userName), String.valueOf(limit)});
             while (myCursor.moveToNext()) {
                 UserBean user = readUser(forumId, myCursor);
                 if (isEmpty(user.getForumUsername())
