@@ -128,16 +128,7 @@ public final class UniversalCardView extends FrameLayout implements ForumBean {
 
                 final public void onError(Throwable e) {
                     Log.v("Rx", "linkWrapper onError", e);
-                    try {
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(link));
-                        if (IntentUtil.canHandleIntent(getContext(), intent)) {
-                            getContext().startActivity(intent);
-                        } else {
-                            Toast.makeText(getContext(), R.string.no_app_to_handle_intent, Toast.LENGTH_SHORT).show();
-                        }
-                    } catch (Exception ignored) {
-                    }
+                    openView(link);
                 }
 
                 final public void onNext(LinkWrapper linkWrapper) {
@@ -174,18 +165,7 @@ public final class UniversalCardView extends FrameLayout implements ForumBean {
                 }
             }
 
-            try {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(url));
-                // Starts an activity only when some app handles ACTION_VIEW for this URI.
-                // Otherwise a toast is shown.
-                if (IntentUtil.canHandleIntent(getContext(), intent)) {
-                    getContext().startActivity(intent);
-                } else {
-                    Toast.makeText(getContext(), R.string.no_app_to_handle_intent, Toast.LENGTH_SHORT).show();
-                }
-            } catch (Exception ignored) {
-            }
+            openView(url);
         }
 
         // A click is tracked only when a rich card was shown.
@@ -193,6 +173,21 @@ public final class UniversalCardView extends FrameLayout implements ForumBean {
             TapatalkTracker.getInstance().trackCardClick();
         }
 
+    }
+
+    private void openView(String url) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            // Starts an activity only when some app handles ACTION_VIEW for this URI.
+            // Otherwise a toast is shown.
+            if (IntentUtil.canHandleIntent(getContext(), intent)) {
+                getContext().startActivity(intent);
+            } else {
+                Toast.makeText(getContext(), R.string.no_app_to_handle_intent, Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception ignored) {
+        }
     }
 
     private void showLinkText() {
