@@ -8,9 +8,12 @@ import com.syledor.tapatalkpro.net.EngineResponse;
 import com.syledor.tapatalksdnmcharge.activity.R;
 import com.syledor.tools.net.forum.EngineListener;
 
+import java.util.HashMap;
+
 /**
- * Flips the post's approval flag once the server answers an approve or unapprove request. It then
- * shows the matching message and redraws the list.
+ * Flips the post's approval flag once the server grants an approve or unapprove request. It then
+ * shows the matching message and redraws the list. A failed or refused request shows why and
+ * changes nothing.
  */
 final class PostApproveCallback implements EngineListener {
     final PostData postData;
@@ -26,8 +29,13 @@ final class PostApproveCallback implements EngineListener {
     @Override
     public final void onResponse(EngineResponse response) {
         this.fragment.hideProgress();
+        if (!response.isSuccess() || response.getResponse() instanceof HashMap
+                && Boolean.FALSE.equals(((HashMap) response.getResponse()).get("result"))) {
+            Toast.makeText(this.fragment.activity, EngineResponse.defaultErrorMsg(this.fragment.activity, "m_approve_post", null, response.getErrorMessage()), Toast.LENGTH_LONG).show();
+            return;
+        }
         // The branch is picked from the flag before the flip, so the message describes the new
-        // state. The response body is not read.
+        // state.
         if (this.postData.isApprove) {
             this.postData.isApprove = false;
             Toast.makeText(this.fragment.activity, this.fragment.activity.getString(R.string.post_unapprove_successful_msg), Toast.LENGTH_LONG).show();
