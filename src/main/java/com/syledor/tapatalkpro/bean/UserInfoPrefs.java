@@ -133,9 +133,9 @@ public final class UserInfoPrefs {
 
             final String LAST_ACTIVITY = "last_activity";
             final String REGISTER = "register";
-            // Parses the server's "updated" and "created" strings using the device's default
-            // locale.
-            final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+            // Parses the server's "updated" and "created" strings, on a 24-hour clock with ASCII
+            // digits whatever the device's locale.
+            final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
             // Stored in seconds, so parsed milliseconds are divided by 1000: 1500000000000 ms
             // becomes 1500000000. Otherwise user info's last_activity is stored as given, or 0
