@@ -15,6 +15,7 @@ import com.syledor.tapatalkpro.settings.PushSettingsFragment;
 import com.syledor.tapatalkpro.settings.ThemeSettings;
 import com.syledor.tapatalkpro.util.AppPrefs;
 import com.syledor.tapatalkpro.util.StringUtils;
+import com.syledor.tools.net.ValueConverter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,9 +53,10 @@ public final class PushDispatcher {
 			SharedPreferences prefs = AppPrefs.getDefaultPrefs(context);
 			prefs.getBoolean("NT_ALL", true);
 			StringUtils.isBrandedApp();
-            // Push settings are checked for the current forum only.
+            // Push settings are checked for the push's forum ("fid"), else for the current forum.
             com.syledor.tapatalkpro.bean.TapatalkForum current = new ForumLoader().getCurrentForum(context);
-            if (current == null || PushSettingsFragment.isForumPushEnabled(context, current.getId())) {
+            int forumId = ValueConverter.convert(intent.getExtras().get("fid"), current == null ? null : current.getId());
+            if (forumId == 0 || PushSettingsFragment.isForumPushEnabled(context, forumId)) {
                 StringUtils.isBrandedApp();
                 if (pushTypes.contains(type)) {
                     new EventPush(context, type, intent).show();
