@@ -23,15 +23,14 @@ final class PMMessagesSubscriber extends Subscriber {
     }
 
     public final void onError(Throwable e) {
-        // The error path runs the same steps with no messages. It ends paging, and shows the empty
-        // view if the list is empty.
+        // The error path runs the same steps with no messages, but keeps the rows already shown. It
+        // ends paging, and shows the empty view if the list is empty.
         ArrayList<PrivateMessage> tapatalkForums = null;
         try {
 
             fragment.loading = false;
             fragment.swipeRefreshLayout.setRefreshing(false);
             if (fragment.loadOffset == 0) {
-                fragment.adapter.getDataList().clear();
                 if (!StringUtils.isEmpty(tapatalkForums))
                     fragment.pmLoader.cacheMessages(tapatalkForums);
             } else {
