@@ -103,8 +103,8 @@ public final class MixedItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Any String becomes a title row and anything else becomes a post row. This does not notify,
-     * so the caller must.
+     * Any String becomes a title row showing it, and anything else becomes a post row. This does
+     * not notify, so the caller must.
      */
     public void setPostItems(List<Object> posts) {
         viewTypes.clear();
@@ -112,7 +112,7 @@ public final class MixedItemAdapter extends RecyclerView.Adapter {
         for (int i = 0; i < posts.size(); i++) {
             if (posts.get(i) instanceof String) {
                 viewTypes.add("view_object_title");
-                items.add("view_object_title");
+                items.add(posts.get(i));
             } else {
                 viewTypes.add("view_object_post");
                 items.add(posts.get(i));
@@ -269,6 +269,8 @@ public final class MixedItemAdapter extends RecyclerView.Adapter {
                 boolean isToday = (today.get(Calendar.YEAR) == lastOnlineday.get(Calendar.YEAR)) && (today.get(Calendar.MONTH) == lastOnlineday.get(Calendar.MONTH)) && (today.get(Calendar.DAY_OF_MONTH) == lastOnlineday.get(Calendar.DAY_OF_MONTH));
                 titleView.setText(isToday ? context.getString(R.string.today) : (today.get(Calendar.YEAR) - (lastdate.getYear() + 1900) > 0 ? new SimpleDateFormat("MM dd, yyyy").format(lastdate) : new SimpleDateFormat("MM-dd E").format(lastdate)));
                 titleViewHolder.dividerView.setVisibility(View.GONE);
+            } else if (viewHolder instanceof TitleViewHolder && object instanceof String) {
+                ((TitleViewHolder) viewHolder).titleView.setText((String) object);
             }
         }
     }
