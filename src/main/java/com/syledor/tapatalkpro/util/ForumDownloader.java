@@ -138,8 +138,9 @@ public class ForumDownloader {
         request.setTitle(fileName);
         if(status != null){
             // The forum cookie goes only to the forum's own host, so the session cookie is not
-            // sent to other hosts.
-            if(StringUtils.getHost(status.getUrl()).equalsIgnoreCase(StringUtils.getHost(url))){
+            // sent to other hosts, nor over plain http from a forum on https.
+            if(StringUtils.getHost(status.getUrl()).equalsIgnoreCase(StringUtils.getHost(url))
+                    && !(status.getUrl().startsWith("https://") && url.startsWith("http://"))){
                 request.addRequestHeader("Cookie", status.getCookie());
             }
             request.addRequestHeader("Referer", StringUtils.getBaseUrl(status.getUrl()));
