@@ -163,14 +163,14 @@ public class PostActionEngine {
     }
 
     /** reply_post(forum_id, topic_id, subject, text_body, attachment ids, group id, return_html). */
-    public void replyPost(String forumId, String topicId, String title, String content, EngineListener callback) {
+    public void replyPost(String forumId, String topicId, String title, String content, Object[] attachmentIds, String groupId, EngineListener callback) {
         ArrayList params = new ArrayList();
         params.add(forumId);
         params.add(topicId);
         params.add(bytes(title));
         params.add(bytes(content));
-        params.add(new Object[0]);
-        params.add("");
+        params.add(attachmentIds);
+        params.add(groupId);
         params.add(true);
         call("reply_post", params, callback, null);
     }

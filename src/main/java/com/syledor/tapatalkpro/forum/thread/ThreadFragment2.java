@@ -668,7 +668,7 @@ public class ThreadFragment2 extends Fragment {
         // The forum's signature (settings), as the full composer adds it.
         String signature = com.syledor.tapatalkpro.util.SignatureBuilder.getSignature(activity, forumStatus, true);
         String body = signature == null || signature.length() == 0 ? text : text + "\n\n" + signature;
-        new PostActionEngine(forumStatus, activity).replyPost(topic.getForumId(), topic.getId(), "", body, new EngineListener() {
+        new PostActionEngine(forumStatus, activity).replyPost(topic.getForumId(), topic.getId(), "", body, new Object[0], "", new EngineListener() {
             @Override
             public void onResponse(EngineResponse response) {
                 hideProgress();
