@@ -23,7 +23,7 @@ public class LinkBuilder {
         return base(forumStatus) + "/showthread.php?t=" + topicId;
     }
 
-    /** Share text of a topic or post: its link; id is a post id when the thread was opened at a post. */
+    /** Share text of a topic: its link. */
     public static String buildLink(ForumStatus forumStatus, String id, String title, String forumId, int intentBackTo) {
         return base(forumStatus) + "/showthread.php?t=" + id;
     }

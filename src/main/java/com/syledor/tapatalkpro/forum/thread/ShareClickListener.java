@@ -26,7 +26,9 @@ final class ShareClickListener implements View.OnClickListener
             else {
                 id = this.outer.topic.getId();
             }
-            LinkOpener.openExternal(this.outer.activity, LinkBuilder.buildLink(this.outer.forumStatus, id, this.outer.topic.getTitle(), this.outer.topic.getForumId(), this.outer.intentBackTo));
+            LinkOpener.openExternal(this.outer.activity, this.outer.jumpPostId != null
+                    ? LinkBuilder.buildPostLink(this.outer.forumStatus, this.outer.topic.getId(), id)
+                    : LinkBuilder.buildLink(this.outer.forumStatus, id, this.outer.topic.getTitle(), this.outer.topic.getForumId(), this.outer.intentBackTo));
         }
         catch (Exception ex) {
             Log.w("ShareClickListener", "Could not share thread link", ex);
