@@ -186,6 +186,16 @@ public class ForumNotificationsTest {
         assertTrue(ForumTestSupport.texts(thread).contains("Say hello and tell us what you make."));
         // opening it takes the notification away
         assertTrue(shown().isEmpty());
+        // the thread opened at the reply: its link names that post
+        android.content.ComponentName browser = new android.content.ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(browser);
+        android.content.IntentFilter web = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, web);
+        assertTrue(shadowOf(thread).clickMenuItem(R.id.threads_menu_share));
+        String link = shadowOf(thread).getNextStartedActivity().getDataString();
+        assertTrue(link, link.contains("p=" + open.getStringExtra("post_id")));
     }
 
     @Test
@@ -221,6 +231,10 @@ public class ForumNotificationsTest {
         assertEquals(1, PushClient.deliver(context, support.server.getUrl(), ForumTestSupport.FORUM_ID, 1));
         ForumTestSupport.await(() -> false, 500);
         assertEquals(2, shown().size());
+        // a push of another forum follows that forum's own switch, which is on
+        PushDispatcher.handlePush(context, new Intent().putExtra("type", "like").putExtra("fid", "4242")
+                .putExtra("tid", "11").putExtra("pid", "104").putExtra("title", "First soldering iron?"));
+        assertTrue(ForumTestSupport.await(() -> shown().size() == 3, 5000));
     }
 
     @Test

@@ -232,6 +232,15 @@ public class PrivateMessageJobsTest {
         }, 10000);
         // the second page: the last three notes and the two messages bob had before
         assertEquals(25, list.getAdapter().getItemCount());
+        // the forum can't be reached: a refresh that fails keeps the messages shown
+        support.server.stop();
+        tab.refreshCurrentFragment();
+        ForumTestSupport.await(new ForumTestSupport.Condition() {
+            public boolean holds() {
+                return list.getAdapter().getItemCount() != 25;
+            }
+        }, 3000);
+        assertTrue(shows(tab.inboxFragment, "Note 23", true).contains("Note 23"));
     }
 
     @Test

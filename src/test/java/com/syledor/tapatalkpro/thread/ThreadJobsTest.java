@@ -264,6 +264,28 @@ public class ThreadJobsTest {
                 && multi.contains("Both good points."));
     }
 
+    @Test
+    public void aPictureGoesOutWithTheReply() throws Exception {
+        final ThreadFragment2 f = openThread("dave", "quiet44");
+        waitPage(f, "200");
+        row(f, "201").findViewById(R.id.quote_icon).performClick();
+        idle(1500);
+        final CreateTopicActivity composer = Robolectric.buildActivity(CreateTopicActivity.class,
+                shadowOf(thread).getNextStartedActivityForResult().intent).setup().get();
+        final EditText content = (EditText) find(composer, v -> v instanceof EditText && ((EditText) v).getText().toString().contains("[quote"));
+        java.io.File picture = new java.io.File(thread.getCacheDir(), "top.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(shadowOf(composer).clickMenuItem(R.id.threads_menu_attach_image));
+        shadowOf(composer).receiveResult(shadowOf(composer).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        assertTrue(holds(() -> content.getText().toString().contains("[/ATTACH]")));
+        assertTrue(shadowOf(composer).clickMenuItem(R.id.threads_menu_post));
+        assertTrue("composer sent", holds(composer::isFinishing));
+        assertEquals(1, lastPost().attachmentIds.size());
+    }
+
     private static void idle(long millis) throws Exception {
         ForumTestSupport.await(() -> false, millis);
     }
@@ -552,6 +574,22 @@ public class ThreadJobsTest {
         new ForumLoginTask(home, support.forum("carol", "singer3")).login().subscribe(s -> { }, e -> refused[0] = e);
         assertTrue(holds(() -> refused[0] != null));
         assertTrue(refused[0].getMessage(), refused[0].getMessage().contains("banned"));
+    }
+
+    @Test
+    public void refusedApprovalLeavesThePostAsItWas() throws Exception {
+        final ThreadFragment2 f = openThread("alice", "wonder1");
+        waitPage(f, "200");
+        // alice's moderator rights are taken while the thread is open: the forum refuses the unapprove
+        synchronized (support.server.getState()) {
+            support.server.getState().users.get(1).type = "member";
+        }
+        moderate(f, "201", text(R.string.ThreadActivity_dlgitem_unapprove));
+        assertTrue(holds(() -> "You do not have permission to moderate.".equals(ShadowToast.getTextOfLatestToast())));
+        for (PostData shown : posts(f)) {
+            assertTrue(!"201".equals(shown.postId) || shown.isApprove);
+        }
+        assertTrue(support.server.getState().posts.get("201").approved);
     }
 
     @Test
