@@ -338,4 +338,37 @@ public class MyPhotosAndDownloadTest {
         java.util.Scanner in = new java.util.Scanner(context.getContentResolver().openInputStream(open.getData()), "UTF-8");
         assertEquals("Top: 8 boards of ash, 2000 x 120 x 50", in.useDelimiter("\\A").next());
     }
+
+    @Test
+    public void anAttachmentKeptOnAnotherHostIsFetchedWithoutTheForumsCookies() throws Exception {
+        // the file sits on another host name, which notes the cookies each request carries
+        java.util.List<String> cookies = new java.util.concurrent.CopyOnWriteArrayList<String>();
+        com.sun.net.httpserver.HttpServer elsewhere = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        elsewhere.createContext("/", exchange -> {
+            cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            byte[] body = "Top: ash".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        elsewhere.start();
+        try {
+            File notes = new File(context.getCacheDir(), "cutlist.txt");
+            Files.write(notes.toPath(), "Top: ash".getBytes("UTF-8"));
+            postWithAttachment(notes);
+            synchronized (support.server.getState()) {
+                for (stubserver.ForumState.Attachment a : support.server.getState().attachments.values()) {
+                    a.url = "http://localhost:" + elsewhere.getAddress().getPort() + "/cutlist.txt";
+                }
+            }
+            assertTrue(ForumTestSupport.await(() -> MyHistoryTest.tap(home.getWindow().getDecorView(), "Shellac mixing ratios"), 10000));
+            Activity thread = Robolectric.buildActivity(com.syledor.tapatalkpro.forum.thread.ThreadActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            assertTrue(scrollUntil(thread, () -> MyHistoryTest.tap(thread.getWindow().getDecorView(), "cutlist.txt")));
+            assertTrue(ForumTestSupport.await(() -> !cookies.isEmpty(), 10000));
+            assertEquals("null", cookies.get(0));
+        } finally {
+            elsewhere.stop(0);
+        }
+    }
 }
