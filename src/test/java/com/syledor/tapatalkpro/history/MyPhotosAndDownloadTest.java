@@ -341,14 +341,13 @@ public class MyPhotosAndDownloadTest {
 
     @Test
     public void anAttachmentKeptOnAnotherHostIsFetchedWithoutTheForumsCookies() throws Exception {
-        // the file sits on another host name, which notes the cookies each request carries
+        // the file's link names another host, which notes the cookies each request carries. It answers
+        // 404, so no download finishes here: the file provider would keep this test's folder for the next.
         java.util.List<String> cookies = new java.util.concurrent.CopyOnWriteArrayList<String>();
         com.sun.net.httpserver.HttpServer elsewhere = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
         elsewhere.createContext("/", exchange -> {
             cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
-            byte[] body = "Top: ash".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
+            exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
         elsewhere.start();
